@@ -1,0 +1,76 @@
+/*
+ * Checks whether an onboarding bill may be confirmed (checked in): it must be audited, hold the
+ * person's basic data, and, when asked, still be within its validity date. The first failed rule
+ * gives the message.
+ */
+package kd.hr.hom.business.application.service.impl.rule;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRObjectUtils;
+import kd.hr.hbp.common.util.HRStringUtils;
+
+/**
+ * @description: 确认入职校验服务
+ */
+public class OnbrdConfirmValidatorService {
+
+    private static final Log LOG = LogFactory.getLog(OnbrdConfirmValidatorService.class);
+
+    /**
+     * 已审核
+     */
+    private static final String BILLSTATUS_AUDITED = "C";
+
+    /**
+     * Basic data an onboarding bill must hold before it is confirmed, with the names shown to the user.
+     */
+    private static final Map<String, String> REQUIRED_FIELDS = new LinkedHashMap<>();
+
+    static {
+        REQUIRED_FIELDS.put("ba_em_name", ResManager.loadKDString("姓名", "OnbrdConfirmValidatorService_0", "hr-hom-business"));
+        REQUIRED_FIELDS.put("certificatetype", ResManager.loadKDString("证件类型", "OnbrdConfirmValidatorService_1", "hr-hom-business"));
+        REQUIRED_FIELDS.put("certificatenumber", ResManager.loadKDString("证件号码", "OnbrdConfirmValidatorService_2", "hr-hom-business"));
+        REQUIRED_FIELDS.put("phone", ResManager.loadKDString("手机号码", "OnbrdConfirmValidatorService_3", "hr-hom-business"));
+        REQUIRED_FIELDS.put("ba_po_adminorg", ResManager.loadKDString("行政组织", "OnbrdConfirmValidatorService_4", "hr-hom-business"));
+        REQUIRED_FIELDS.put("ba_po_position", ResManager.loadKDString("岗位", "OnbrdConfirmValidatorService_5", "hr-hom-business"));
+    }
+
+    /**
+     * @param onbrdBill     the bill with billstatus, validuntil and the required fields loaded
+     * @param operateKey    the operation being checked, for the log
+     * @param checkValidity whether a validity date already past fails the check
+     * @return the reason the bill may not be confirmed, or empty when it may
+     */
+    public Optional<String> baseCheckIfIsEligible(DynamicObject onbrdBill, String operateKey, boolean checkValidity) {
+        if (!HRStringUtils.equals(BILLSTATUS_AUDITED, onbrdBill.getString("billstatus"))) {
+            return Optional.of(ResManager.loadKDString("入职单未审核，不能确认入职。", "OnbrdConfirmValidatorService_6", "hr-hom-business"));
+        }
+        List<String> missing = new ArrayList<>();
+        REQUIRED_FIELDS.forEach((field, name) -> {
+            if (HRObjectUtils.isEmpty(onbrdBill.get(field))) {
+                missing.add(name);
+            }
+        });
+        if (!missing.isEmpty()) {
+            LOG.info("baseCheckIfIsEligible {} missing {}", operateKey, missing);
+            return Optional.of(String.format(ResManager.loadKDString("以下信息未填写：%s。", "OnbrdConfirmValidatorService_7", "hr-hom-business"),
+                    String.join("、", missing)));
+        }
+        Date validUntil = onbrdBill.getDate("validuntil");
+        if (checkValidity && validUntil != null && HRDateTimeUtils.dayAfter(new Date(), validUntil)) {
+            return Optional.of(ResManager.loadKDString("入职单已过有效期，不能确认入职。", "OnbrdConfirmValidatorService_8", "hr-hom-business"));
+        }
+        return Optional.empty();
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Common services of the mobile onboarding pages: tips, the bill's check-in city, and opening the
+ * mobile pages of one onboarding bill.
+ */
+package kd.hr.hom.business.application.service.mobile;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.hr.hom.business.application.service.impl.mobile.MobCommonAppServiceImpl;
+
+/**
+ * @description: 移动端公共应用服务
+ */
+public interface IMobCommonAppService {
+
+    static IMobCommonAppService getInstance() {
+        return new MobCommonAppServiceImpl();
+    }
+
+    /**
+     * Reads a configured tip; when htmlKey is given, the tip is also shown in that Html control.
+     *
+     * @return the tip text, or null when no tip has that id
+     */
+    String getTipByHRCS(IFormView view, Long tipId, String htmlKey);
+
+    /**
+     * @return the check-in city of the onboarding bill, or null
+     */
+    DynamicObject getOnbrdtCity(Long onbrdId);
+
+    void showPageWithOnbrdId(IFormView view, Long onbrdId, String formId);
+
+    void showHomePage(IFormView view, Long onbrdId);
+
+    void showReservationPage(IFormView view, Long onbrdId);
+}

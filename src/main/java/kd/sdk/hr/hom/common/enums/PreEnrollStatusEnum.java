@@ -1,0 +1,29 @@
+/*
+ * Reservation statuses of an onboarding bill (field preenrollstatus).
+ */
+package kd.sdk.hr.hom.common.enums;
+
+/**
+ * @description: 预约状态
+ */
+public enum PreEnrollStatusEnum {
+    WAIT_RESERVATION("1", "待预约"),
+    WAIT_CONFIRM_RESERVATION("2", "预约待确认"),
+    HAS_RESERVATION("3", "已预约");
+
+    private final String value;
+    private final String desc;
+
+    PreEnrollStatusEnum(String value, String desc) {
+        this.value = value;
+        this.desc = desc;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

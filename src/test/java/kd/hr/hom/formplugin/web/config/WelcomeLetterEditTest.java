@@ -1,0 +1,32 @@
+package kd.hr.hom.formplugin.web.config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+public class WelcomeLetterEditTest {
+    @Test
+    public void editingKeepsControlsInStepAndPreviewSavesFirst() {
+        String r = Scenarios.run("welcomeletter");
+        assertTrue(r, r.contains("control backgroundap url=/images/mobile/banner/hr_defaultbg3_1080_421.png\n"));
+        assertTrue(r, r.contains("value bakimagerad = 5\n"));
+        assertTrue(r, r.contains("control backgroundap url=http://localhost:8080/image/upload/bg.png\n"));
+        assertTrue(r, r.contains("form hom_attachmentpanelap InContainer:attachmentpanel1 {attachmentpanelap={\"uid\":\"rc-upload-2\""));
+        assertTrue(r, r.contains("> remove attachmentpanelap\nform hom_attachmentpanelap InContainer:attachmentpanel0 "
+                + "{attachmentpanelap={\"uid\":\"rc-upload-2\""));
+        assertTrue(r, r.contains("> customEvent richtexteditorap\nvalue welcomecontent_tag = <p>Hello Ann</p>\n"));
+        assertTrue(r, r.contains("> customEvent richtexteditorap\n> operation viewpage\n"));
+        assertTrue(r, r.contains("operation save ok\nstatus EDIT\nform hom_configviewqrcode Modal {entityid=hom_welcomeconfigview, id=3001}\n"));
+        assertTrue(r, r.contains("> operation save\nstore save hom_welcomeletter 3001 {}\noperation save ok\nclose hom_welcomeletter\n"));
+    }
+
+    @Test
+    public void failedSaveOpensNoPreview() {
+        String r = Scenarios.run("welcomeletter_new");
+        assertTrue(r, r.contains("operation save failed: name already used\n= model"));
+        assertFalse(r, r.contains("hom_configviewqrcode"));
+    }
+}

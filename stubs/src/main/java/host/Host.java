@@ -1,0 +1,319 @@
+// The host runner: stands in for the platform that loads the plug-ins. It reads a scenario, seeds the store, opens the
+// form with the named plug-ins, fires the events in order as the platform would, and prints what the host saw.
+package host;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.lang.Lang;
+import kd.bos.mvc.SessionManager;
+import kd.bos.mvc.bill.BillModel;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public final class Host {
+    private Host() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 1) {
+            System.err.println("usage: java -cp \"target/classes:target/lib/*\" host.Host SCENARIO.json");
+            System.exit(2);
+        }
+        System.out.print(run(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8)));
+    }
+
+    /** Runs one scenario and returns its report. */
+    public static String run(String scenarioJson) {
+        JSONObject s = JSON.parseObject(scenarioJson, Feature.OrderedField);
+        Report.reset();
+        Store.reset();
+        SessionManager.reset();
+        FormView.resetPages();
+        FormView.FAILING.clear();
+        JSONObject user = s.getJSONObject("user") == null ? new JSONObject() : s.getJSONObject("user");
+        RequestContext.reset(user.getLongValue("id") == 0 ? 1L : user.getLongValue("id"),
+                user.getString("name") == null ? "admin" : user.getString("name"),
+                user.getLongValue("org") == 0 ? 1L : user.getLongValue("org"),
+                Lang.valueOf(s.getString("lang") == null ? "zh_CN" : s.getString("lang")));
+        JSONObject data = s.getJSONObject("data");
+        if (data != null) {
+            for (String entity : data.keySet()) {
+                for (Object record : data.getJSONArray(entity)) {
+                    Store.seed(toObject(entity, (JSONObject) record));
+                }
+            }
+        }
+        if (s.getJSONObject("fail") != null) {
+            s.getJSONObject("fail").forEach((k, v) -> FormView.FAILING.put(k, String.valueOf(v)));
+        }
+        String form = s.getString("form");
+        String kind = s.getString("view") == null ? "form" : s.getString("view");
+        FormShowParameter parameter = "mobile".equals(kind) ? new MobileFormShowParameter() : new FormShowParameter();
+        FormView view = view(form, s, parameter);
+        if (s.getJSONObject("parent") != null) {
+            view.setParentView(parent(s.getJSONObject("parent")));
+        }
+        for (Object name : s.getJSONArray("plugins")) {
+            try {
+                view.addPlugin((AbstractFormPlugin) Class.forName((String) name).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot load plug-in " + name, e);
+            }
+        }
+        JSONArray events = s.getJSONArray("events");
+        for (int i = 0; events != null && i < events.size(); i++) {
+            JSONObject ev = events.getJSONObject(i);
+            fire(view, s, ev);
+        }
+        Report.line("= model " + Report.show(view.getModel().getDataEntity().values()));
+        for (String record : Store.changedRecords()) {
+            Report.line("= store " + record);
+        }
+        return Report.text();
+    }
+
+    private static FormView view(String form, JSONObject s, FormShowParameter parameter) {
+        parameter.setFormId(form);
+        if (s.getString("status") != null) {
+            parameter.setStatus(OperationStatus.valueOf(s.getString("status")));
+        }
+        if (s.getString("pageId") != null) {
+            parameter.setPageId(s.getString("pageId"));
+        }
+        JSONObject params = s.getJSONObject("params");
+        if (params != null) {
+            params.forEach((k, v) -> parameter.setCustomParam(k, param(v)));
+        }
+        JSONObject model = s.getJSONObject("model");
+        DynamicObject entity = toObject(form, model == null ? new JSONObject() : model);
+        return new FormView(parameter, new BillModel(entity));
+    }
+
+    private static FormView parent(JSONObject p) {
+        FormView view = view(p.getString("form"), p, new FormShowParameter());
+        JSONObject cache = p.getJSONObject("pageCache");
+        if (cache != null) {
+            cache.forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
+        }
+        if (p.getJSONObject("parent") != null) {
+            view.setParentView(parent(p.getJSONObject("parent")));
+        }
+        return view;
+    }
+
+    private static void fire(FormView view, JSONObject s, JSONObject ev) {
+        String on = ev.getString("on");
+        String what = ev.getString("key") != null ? ev.getString("key")
+                : ev.getString("field") != null ? ev.getString("field")
+                : ev.getString("action") != null ? ev.getString("action") : ev.getString("id");
+        Report.line("> " + on + (what == null ? "" : " " + what));
+        List<AbstractFormPlugin> plugins = new ArrayList<>(view.getPlugins());
+        EventObject plain = new EventObject(view);
+        switch (on) {
+            case "open":
+                plugins.forEach(AbstractFormPlugin::initialize);
+                plugins.forEach(p -> p.registerListener(plain));
+                PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view.getFormShowParameter());
+                plugins.forEach(p -> p.preOpenForm(pre));
+                if (pre.isCancel()) {
+                    Report.line("open cancelled: " + pre.getCancelMessage());
+                    return;
+                }
+                Object pk = s.get("pk");
+                if (pk != null && Store.exists(view.getEntityId(), pk)) {
+                    ((BillModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), pk));
+                    plugins.forEach(p -> p.afterLoadData(plain));
+                } else {
+                    plugins.forEach(p -> p.afterCreateNewData(plain));
+                }
+                plugins.forEach(p -> p.beforeBindData(plain));
+                plugins.forEach(p -> p.afterBindData(plain));
+                break;
+            case "propertyChanged":
+                view.getModel().setValue(ev.getString("field"), value(ev.get("value")),
+                        ev.getInteger("row") == null ? -1 : ev.getInteger("row"));
+                break;
+            case "click": {
+                Control control = view.getControl(ev.getString("key"));
+                for (Object l : control.listeners("click")) {
+                    ((ClickListener) l).click(new EventObject(control));
+                }
+                break;
+            }
+            case "itemClick":
+                for (Control control : new ArrayList<>(view.controls().values())) {
+                    if (ev.getString("control") == null || ev.getString("control").equals(control.getKey())) {
+                        ItemClickEvent e = new ItemClickEvent(control, ev.getString("key"),
+                                ev.getString("op") == null ? ev.getString("key") : ev.getString("op"));
+                        for (Object l : control.listeners("itemClick")) {
+                            ((ItemClickListener) l).itemClick(e);
+                        }
+                    }
+                }
+                break;
+            case "operation":
+                view.invokeOperation(ev.getString("key"));
+                break;
+            case "closedCallBack": {
+                ClosedCallBackEvent e = new ClosedCallBackEvent(view, ev.getString("action"), param(ev.get("data")));
+                plugins.forEach(p -> p.closedCallBack(e));
+                break;
+            }
+            case "confirmCallBack": {
+                MessageBoxClosedEvent e = new MessageBoxClosedEvent(view, ev.getString("id"),
+                        MessageBoxResult.valueOf(ev.getString("result")), ev.getString("custom"));
+                plugins.forEach(p -> p.confirmCallBack(e));
+                break;
+            }
+            case "upload":
+            case "remove": {
+                Control control = view.getControl(ev.getString("key"));
+                JSONArray urls = ev.getJSONArray("urls") == null ? new JSONArray() : ev.getJSONArray("urls");
+                UploadEvent e = new UploadEvent(control, urls.toArray(), ev.getString("callbackKey"));
+                for (Object l : control.listeners("upload")) {
+                    if ("upload".equals(on)) {
+                        ((UploadListener) l).upload(e);
+                    } else {
+                        ((UploadListener) l).remove(e);
+                    }
+                }
+                if (control instanceof AttachmentPanel) {
+                    if ("upload".equals(on)) {
+                        ((AttachmentPanel) control).addUploaded(urls.toArray());
+                    } else {
+                        ((AttachmentPanel) control).removeAttachment(ev.getIntValue("index"));
+                    }
+                }
+                for (Object l : control.listeners("upload")) {
+                    if ("upload".equals(on)) {
+                        ((UploadListener) l).afterUpload(e);
+                    } else {
+                        ((UploadListener) l).afterRemove(e);
+                    }
+                }
+                break;
+            }
+            case "beforeF7Select": {
+                String field = ev.getString("field");
+                Control control = view.getControl(field);
+                BeforeF7SelectEvent e = new BeforeF7SelectEvent(control, view.getModel().getProperty(field),
+                        ev.getInteger("row") == null ? -1 : ev.getInteger("row"));
+                for (Object l : control.listeners("beforeF7Select")) {
+                    ((BeforeF7SelectListener) l).beforeF7Select(e);
+                }
+                if (e.isCancel()) {
+                    Report.line("f7 " + field + " cancelled");
+                    break;
+                }
+                Report.line("f7 " + field + " filters " + e.getCustomQFilters());
+                if (ev.getString("entity") != null) {
+                    List<Object> ids = new ArrayList<>();
+                    for (DynamicObject record : Store.query(ev.getString("entity"),
+                            e.getCustomQFilters().toArray(new QFilter[0]))) {
+                        ids.add(record.getPkValue());
+                    }
+                    Report.line("f7 " + field + " offers " + ev.getString("entity") + " " + ids);
+                }
+                break;
+            }
+            case "customEvent": {
+                CustomEventArgs e = new CustomEventArgs(view, ev.getString("key"), ev.getString("name"),
+                        ev.getString("args"));
+                plugins.forEach(p -> p.customEvent(e));
+                break;
+            }
+            case "close":
+                view.close();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown event: " + on);
+        }
+    }
+
+    /** A custom parameter as the platform hands it over: lists and maps as plain Java collections. */
+    private static Object param(Object v) {
+        if (v instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) v).forEach(x -> list.add(param(x)));
+            return list;
+        }
+        if (v instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) v).forEach((k, x) -> map.put(k, param(x)));
+            return map;
+        }
+        return v;
+    }
+
+    /** A field value from the scenario: ids as Long, "@today+N" as a date, objects as references. */
+    public static Object value(Object v) {
+        if (v instanceof Integer) {
+            return ((Integer) v).longValue();
+        }
+        if (v instanceof String && ((String) v).startsWith("@today")) {
+            String offset = ((String) v).substring(6);
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            day.add(Calendar.DATE, offset.isEmpty() ? 0 : Integer.parseInt(offset.replace("+", "")));
+            return day.getTime();
+        }
+        return v;
+    }
+
+    public static DynamicObject toObject(String entity, JSONObject json) {
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entity));
+        json.forEach((k, v) -> {
+            if (v instanceof JSONObject) {
+                obj.set(k, toObject(k, (JSONObject) v));
+            } else if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
+                DynamicObjectCollection rows = obj.getDynamicObjectCollection(k);
+                for (Object row : (JSONArray) v) {
+                    rows.add(toObject(k, (JSONObject) row));
+                }
+            } else {
+                obj.set(k, value(v));
+            }
+        });
+        obj.getDataEntityState().setFromDatabase(false);
+        return obj;
+    }
+}

@@ -1,0 +1,140 @@
+// Part of the host stand-in: the one in-memory store, entity name -> records, behind every query, load, save and delete helper.
+package host;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+    private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
+    private static final Set<String> CHANGED = new LinkedHashSet<>();
+    private static long nextId = 1_000_001L;
+
+    private Store() {
+    }
+
+    public static void reset() {
+        TABLES.clear();
+        CHANGED.clear();
+        nextId = 1_000_001L;
+    }
+
+    private static Map<Object, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    public static Object key(Object id) {
+        if (id instanceof DynamicObject) {
+            id = ((DynamicObject) id).getPkValue();
+        }
+        if (id instanceof Number || id instanceof String && ((String) id).matches("-?\\d+")) {
+            return new BigDecimal(id.toString()).longValue();
+        }
+        return id;
+    }
+
+    public static long genId() {
+        return nextId++;
+    }
+
+    /** Puts a record as the scenario gives it, without reporting it. */
+    public static void seed(DynamicObject record) {
+        if (isNew(record.getPkValue())) {
+            record.set("id", genId());
+        }
+        record.getDataEntityState().setFromDatabase(true);
+        table(record.getDataEntityType().getName()).put(key(record.getPkValue()), record);
+    }
+
+    private static boolean isNew(Object id) {
+        return id == null || "".equals(id) || Objects.equals(key(id), 0L);
+    }
+
+    public static boolean exists(String entity, Object id) {
+        return table(entity).containsKey(key(id));
+    }
+
+    /** Copies of the records of an entity that pass every filter, in the order they were stored. */
+    public static List<DynamicObject> query(String entity, QFilter... filters) {
+        List<DynamicObject> out = new ArrayList<>();
+        for (DynamicObject record : table(entity).values()) {
+            if (QFilter.testAll(record, filters)) {
+                out.add(copy(record));
+            }
+        }
+        return out;
+    }
+
+    public static DynamicObject find(String entity, Object id) {
+        DynamicObject record = table(entity).get(key(id));
+        return record == null ? null : copy(record);
+    }
+
+    /** Stores the record under its entity, giving it an id when it has none, and reports the fields that changed. */
+    public static DynamicObject save(DynamicObject record) {
+        String entity = record.getDataEntityType().getName();
+        if (isNew(record.getPkValue())) {
+            record.set("id", genId());
+        }
+        Object id = key(record.getPkValue());
+        DynamicObject old = table(entity).get(id);
+        Map<String, Object> changed = new LinkedHashMap<>();
+        record.values().forEach((k, v) -> {
+            if (old == null || !Report.show(v).equals(Report.show(old.get(k)))) {
+                changed.put(k, v);
+            }
+        });
+        table(entity).put(id, copy(record));
+        record.getDataEntityState().setFromDatabase(true);
+        CHANGED.add(entity + "#" + id);
+        Report.line("store save " + entity + " " + id + " " + Report.show(changed));
+        return record;
+    }
+
+    public static boolean delete(String entity, Object id) {
+        boolean found = table(entity).remove(key(id)) != null;
+        if (found) {
+            CHANGED.add(entity + "#" + key(id));
+            Report.line("store delete " + entity + " " + key(id));
+        }
+        return found;
+    }
+
+    /** The records saved or deleted during the run, as they stand now. */
+    public static List<String> changedRecords() {
+        List<String> out = new ArrayList<>();
+        for (String ref : CHANGED) {
+            String entity = ref.substring(0, ref.indexOf('#'));
+            Object id = key(ref.substring(ref.indexOf('#') + 1));
+            DynamicObject record = table(entity).get(id);
+            out.add(entity + " " + id + (record == null ? " deleted" : " " + Report.show(record.values())));
+        }
+        return out;
+    }
+
+    public static DynamicObject copy(DynamicObject record) {
+        DynamicObject copy = new DynamicObject(new DynamicObjectType(record.getDataEntityType().getName()));
+        record.values().forEach((k, v) -> {
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = copy.getDynamicObjectCollection(k);
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    rows.add(copy(row));
+                }
+            } else {
+                copy.set(k, v instanceof DynamicObject ? copy((DynamicObject) v) : v);
+            }
+        });
+        copy.getDataEntityState().setFromDatabase(record.getDataEntityState().getFromDatabase());
+        return copy;
+    }
+}

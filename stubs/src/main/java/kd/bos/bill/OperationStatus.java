@@ -1,0 +1,6 @@
+// Stand-in for the platform's form status enum.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}

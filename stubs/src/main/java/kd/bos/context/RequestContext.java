@@ -1,0 +1,40 @@
+// Stand-in for the platform's request context: the current user, org and language, set by the host runner from the scenario.
+package kd.bos.context;
+
+import kd.bos.lang.Lang;
+
+public class RequestContext {
+    private static RequestContext current = new RequestContext();
+    private long currUserId = 1L;
+    private String userName = "admin";
+    private long orgId = 1L;
+    private Lang lang = Lang.zh_CN;
+
+    public static RequestContext get() {
+        return current;
+    }
+
+    public static void reset(long userId, String userName, long orgId, Lang lang) {
+        current = new RequestContext();
+        current.currUserId = userId;
+        current.userName = userName;
+        current.orgId = orgId;
+        current.lang = lang;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the platform's data entity: a schemaless record whose properties exist once set; dotted paths follow references.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObject {
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState state = new DataEntityState();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
+    }
+
+    /** The properties set so far, in the order they were first set. */
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name);
+    }
+
+    public Object get(String path) {
+        if (values.containsKey(path) || path.indexOf('.') < 0) {
+            return values.get(path);
+        }
+        int dot = path.indexOf('.');
+        Object head = values.get(path.substring(0, dot));
+        String rest = path.substring(dot + 1);
+        if (head instanceof DynamicObject) {
+            return ((DynamicObject) head).get(rest);
+        }
+        if (head instanceof DynamicObjectCollection && !((DynamicObjectCollection) head).isEmpty()) {
+            return ((DynamicObjectCollection) head).get(0).get(rest);
+        }
+        return null;
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+        state.changed.add(name);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v instanceof LocaleString) {
+            return ((LocaleString) v).getLocaleValue();
+        }
+        return v == null ? null : v.toString();
+    }
+
+    public long getLong(String name) {
+        return toLong(get(name));
+    }
+
+    public static long toLong(Object v) {
+        if (v instanceof DynamicObject) {
+            return toLong(((DynamicObject) v).getPkValue());
+        }
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (v instanceof String && !((String) v).trim().isEmpty()) {
+            return new BigDecimal(((String) v).trim()).longValue();
+        }
+        return 0L;
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object v = get(name);
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object v = get(name);
+        if (v == null || "".equals(v)) {
+            return BigDecimal.ZERO;
+        }
+        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+    }
+
+    public Date getDate(String name) {
+        return toDate(get(name));
+    }
+
+    public static Date toDate(Object v) {
+        if (v == null || v instanceof Date) {
+            return (Date) v;
+        }
+        if (v instanceof Number) {
+            return new Date(((Number) v).longValue());
+        }
+        String s = v.toString();
+        try {
+            return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + s, e);
+        }
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        if (v == null || v instanceof LocaleString) {
+            return (LocaleString) v;
+        }
+        return new LocaleString(v.toString());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object v = get(name);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object v = values.get(name);
+        if (!(v instanceof DynamicObjectCollection)) {
+            v = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            values.put(name, v);
+        }
+        return (DynamicObjectCollection) v;
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

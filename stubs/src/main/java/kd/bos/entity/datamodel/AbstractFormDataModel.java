@@ -1,0 +1,195 @@
+// Stand-in for the platform's form data model: values live on one data entity and its entries; a change fires propertyChanged unless initialising.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import host.Report;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+    private DynamicObject dataEntity;
+    private final List<IDataModelChangeListener> listeners = new ArrayList<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private int initDepth;
+    private boolean dataChanged;
+
+    protected AbstractFormDataModel(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public void addDataModelChangeListener(IDataModelChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    /** The entry whose rows carry the field, or null for a header field. */
+    private String entryOf(String key) {
+        for (Map.Entry<String, Object> e : dataEntity.values().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) e.getValue()) {
+                    if (row.containsProperty(key)) {
+                        return e.getKey();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private DynamicObject holder(String key, int row) {
+        String entry = entryOf(key);
+        if (entry == null && row >= 0 && !dataEntity.containsProperty(key)) {
+            entry = currentRows.keySet().stream().findFirst().orElse(null);
+        }
+        if (entry == null) {
+            return dataEntity;
+        }
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entry);
+        int index = row >= 0 ? row : getEntryCurrentRowIndex(entry);
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObject holder = holder(key, row);
+        return holder == null ? null : holder.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject holder = holder(key, row);
+        if (holder == null) {
+            throw new IndexOutOfBoundsException("no row " + row + " for field " + key);
+        }
+        Object old = holder.get(key);
+        holder.set(key, value);
+        Report.line("value " + key + (row >= 0 ? "[" + row + "]" : "") + " = " + Report.show(value));
+        if (Objects.equals(Report.show(old), Report.show(value))) {
+            return;
+        }
+        dataChanged = true;
+        if (initDepth == 0) {
+            PropertyChangedArgs args = new PropertyChangedArgs(getProperty(key),
+                    new ChangeData[]{new ChangeData(holder, Math.max(row, 0), old, value)});
+            for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+                listener.propertyChanged(args);
+            }
+        }
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        getEntryEntity(entryKey).addNew();
+        int row = getEntryRowCount(entryKey) - 1;
+        currentRows.put(entryKey, row);
+        Report.line("row " + entryKey + " + " + row);
+        return row;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        getEntryEntity(entryKey).remove(row);
+        Report.line("row " + entryKey + " - " + row);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        Report.line("row " + entryKey + " cleared");
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, getEntryRowCount(entryKey) > 0 ? 0 : -1);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return dataEntity.getDataEntityType().getProperty(key);
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public void updateCache() {
+    }
+}

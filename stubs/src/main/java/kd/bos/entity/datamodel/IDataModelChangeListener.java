@@ -1,0 +1,9 @@
+// Stand-in for the platform's data model change listener.
+package kd.bos.entity.datamodel;
+
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public interface IDataModelChangeListener {
+    default void propertyChanged(PropertyChangedArgs e) {
+    }
+}

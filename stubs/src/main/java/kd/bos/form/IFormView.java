@@ -1,0 +1,90 @@
+// Stand-in for the platform's form view interface: what a plug-in asks of the open form.
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    <T extends Control> T getControl(String key);
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    String getPageId();
+
+    String getEntityId();
+
+    String getFormId();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    IPageCache getPageCache();
+
+    <T> T getService(Class<T> type);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showErrorNotification(String text);
+
+    void showTipNotification(String text);
+
+    void showTipNotification(String text, Integer delay);
+
+    void showSuccessNotification(String text);
+
+    void showSuccessNotification(String text, Integer delay);
+
+    void showMessage(String text);
+
+    void showErrMessage(String text, String detail);
+
+    void showConfirm(String text, MessageBoxOptions options);
+
+    void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String text, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener);
+
+    void showConfirm(String text, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonCaptions);
+
+    void showForm(FormShowParameter parameter);
+
+    void close();
+
+    void returnDataToParent(Object data);
+
+    Object getReturnData();
+
+    void sendFormAction(IFormView view);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    OperationResult invokeOperation(String key);
+
+    OperationResult invokeOperation(String key, OperateOption option);
+
+    void setStatus(OperationStatus status);
+
+    OperationStatus getStatus();
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showLoading(Object text);
+
+    void hideLoading();
+}

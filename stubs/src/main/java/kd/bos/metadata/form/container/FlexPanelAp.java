@@ -1,0 +1,30 @@
+// Stand-in for the platform's flex panel metadata: layout properties and child control metadata.
+package kd.bos.metadata.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class FlexPanelAp extends ControlAp<Object> {
+    private final List<ControlAp<?>> items = new ArrayList<>();
+
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+
+    public void setProperty(String name, Object value) {
+        props.put(name, value);
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        if (!items.isEmpty()) {
+            control.put("items", items.stream().map(ControlAp::createControl).collect(Collectors.toList()));
+        }
+        return control;
+    }
+}

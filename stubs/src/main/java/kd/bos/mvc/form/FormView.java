@@ -1,0 +1,362 @@
+// Stand-in for the platform's form view (forms, bills and mobile forms alike): holds the show parameter, model, controls,
+// page cache and parent, runs operations through the plug-ins, and records what the plug-ins ask for the report.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import host.ControlTypes;
+import host.Report;
+import host.Store;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.SessionManager;
+
+public class FormView implements IFormView {
+    /** Operation keys that the scenario makes fail, with their messages. */
+    public static final Map<String, String> FAILING = new LinkedHashMap<>();
+    private static int pages;
+    private final FormShowParameter parameter;
+    private final AbstractFormDataModel model;
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final PageCache pageCache = new PageCache();
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final IClientViewProxy proxy;
+    private IFormView parent;
+    private OperationStatus status;
+    private Object returnData;
+    private boolean closed;
+
+    public FormView(FormShowParameter parameter, AbstractFormDataModel model) {
+        this.parameter = parameter;
+        this.model = model;
+        this.status = parameter.getStatus();
+        if (parameter.getPageId() == null) {
+            parameter.setPageId("page" + (++pages));
+        }
+        this.proxy = new IClientViewProxy() {
+            public void setFieldProperty(String key, String property, Object value) {
+                Report.line("control " + key + " " + property + "=" + Report.show(value));
+            }
+
+            public void removeAction(String action) {
+            }
+
+            public void addAction(String action, Object params) {
+                Report.line("client " + action + " " + Report.show(params));
+            }
+        };
+        SessionManager.register(this);
+    }
+
+    public static void resetPages() {
+        pages = 0;
+    }
+
+    public void addPlugin(AbstractFormPlugin plugin) {
+        plugin.setView(this);
+        plugins.add(plugin);
+        model.addDataModelChangeListener(plugin);
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public void setParentView(IFormView parent) {
+        this.parent = parent;
+        parameter.setParentPageId(parent.getPageId());
+    }
+
+    public Map<String, Control> controls() {
+        return controls;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Class<?> type = ControlTypes.castType();
+        Control control = controls.get(key);
+        if (control == null || !type.isInstance(control)) {
+            Control made;
+            try {
+                made = (Control) type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                made = new Control();
+            }
+            made.setKey(key);
+            made.setView(this);
+            if (control != null) {
+                made.takeOver(control);
+            }
+            controls.put(key, made);
+            control = made;
+        }
+        return (T) control;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public String getFormId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return SessionManager.getView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return SessionManager.getView(pageId);
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == IClientViewProxy.class ? (T) proxy : null;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            Report.line("control " + key + " visible=" + visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            Report.line("control " + key + " enable=" + enable);
+        }
+    }
+
+    @Override
+    public void showErrorNotification(String text) {
+        Report.line("message error: " + text);
+    }
+
+    @Override
+    public void showTipNotification(String text) {
+        Report.line("message tip: " + text);
+    }
+
+    @Override
+    public void showTipNotification(String text, Integer delay) {
+        showTipNotification(text);
+    }
+
+    @Override
+    public void showSuccessNotification(String text) {
+        Report.line("message success: " + text);
+    }
+
+    @Override
+    public void showSuccessNotification(String text, Integer delay) {
+        showSuccessNotification(text);
+    }
+
+    @Override
+    public void showMessage(String text) {
+        Report.line("message info: " + text);
+    }
+
+    @Override
+    public void showErrMessage(String text, String detail) {
+        Report.line("message error: " + text + (detail == null ? "" : " (" + detail + ")"));
+    }
+
+    @Override
+    public void showConfirm(String text, MessageBoxOptions options) {
+        Report.line("confirm : " + text);
+    }
+
+    @Override
+    public void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Report.line("confirm " + (listener == null ? "" : listener.getCallBackId()) + ": " + text);
+    }
+
+    @Override
+    public void showConfirm(String text, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener) {
+        showConfirm(text + (detail == null ? "" : " " + detail), options, listener);
+    }
+
+    @Override
+    public void showConfirm(String text, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+        showConfirm(text, options, listener);
+    }
+
+    @Override
+    public void showForm(FormShowParameter shown) {
+        Report.line("form " + shown.getFormId() + " " + shown.getOpenStyle().getShowType()
+                + (shown.getOpenStyle().getTargetKey() == null ? "" : ":" + shown.getOpenStyle().getTargetKey())
+                + " " + Report.show(shown.getCustomParams()));
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent e = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeClosed(e);
+        }
+        if (e.isCancel()) {
+            return;
+        }
+        closed = true;
+        Report.line("close " + getFormId());
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Report.line("return " + Report.show(data));
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        Report.line("send " + view.getFormId());
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Report.line("control " + key + " metadata=" + JSON.toJSONString(metadata));
+    }
+
+    @Override
+    public OperationResult invokeOperation(String key) {
+        return invokeOperation(key, OperateOption.create());
+    }
+
+    /** Runs beforeDoOperation (cancel honoured), the built-in for the standard keys, then afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String key, OperateOption option) {
+        FormOperate operate = key.equals("save") ? new Save() : key.equals("saveandnew") ? new SaveAndNew()
+                : key.startsWith("donothing") ? new Donothing() : new FormOperate();
+        operate.setOperateKey(key);
+        operate.setOption(option);
+        OperationResult result = new OperationResult();
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            Report.line("operation " + key + " cancelled");
+            return result;
+        }
+        if (FAILING.containsKey(key)) {
+            result.setSuccess(false);
+            result.setMessage(FAILING.get(key));
+        } else if (operate instanceof Save || key.equals("submit")) {
+            Store.save(model.getDataEntity());
+            model.setDataChanged(false);
+            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+        } else if (key.equals("delete")) {
+            Store.delete(model.getDataEntity().getDataEntityType().getName(), model.getDataEntity().getPkValue());
+        }
+        Report.line("operation " + key + (result.isSuccess() ? " ok" : " failed: " + result.getMessage()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterDoOperation(after);
+        }
+        if (key.equals("close") && result.isSuccess()) {
+            close();
+        }
+        return result;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+        Report.line("status " + status);
+    }
+
+    @Override
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void updateView() {
+        Report.line("update");
+    }
+
+    @Override
+    public void updateView(String key) {
+        Report.line("update " + key);
+    }
+
+    @Override
+    public void showLoading(Object text) {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform's page cache: string values kept per page for the run.
+package kd.bos.mvc.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.form.IPageCache;
+
+public class PageCache implements IPageCache {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void put(Map<String, String> all) {
+        values.putAll(all);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public Map<String, String> getAll() {
+        return values;
+    }
+}
