@@ -34,19 +34,28 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.lang.Lang;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public final class Host {
+    /** The loaded plug-ins that are not forms (import/export plug-ins, validate handlers, ...): reached by "method" events. */
+    private static final List<Object> OTHERS = new ArrayList<>();
+
     private Host() {
     }
 
@@ -84,14 +93,27 @@ public final class Host {
         }
         String form = s.getString("form");
         String kind = s.getString("view") == null ? "form" : s.getString("view");
-        FormShowParameter parameter = "mobile".equals(kind) ? new MobileFormShowParameter() : new FormShowParameter();
+        FormShowParameter parameter = "mobile".equals(kind) ? new MobileFormShowParameter()
+                : "list".equals(kind) ? new ListShowParameter() : new FormShowParameter();
+        if (parameter instanceof ListShowParameter) {
+            ((ListShowParameter) parameter).setBillFormId(s.getString("billFormId"));
+        }
         FormView view = view(form, s, parameter);
+        if (view instanceof ListView && s.getJSONArray("selected") != null) {
+            s.getJSONArray("selected").forEach(pk -> ((ListView) view).select(value(pk)));
+        }
         if (s.getJSONObject("parent") != null) {
             view.setParentView(parent(s.getJSONObject("parent")));
         }
+        OTHERS.clear();
         for (Object name : s.getJSONArray("plugins")) {
             try {
-                view.addPlugin((AbstractFormPlugin) Class.forName((String) name).getDeclaredConstructor().newInstance());
+                Object plugin = Class.forName((String) name).getDeclaredConstructor().newInstance();
+                if (plugin instanceof AbstractFormPlugin) {
+                    view.addPlugin((AbstractFormPlugin) plugin);
+                } else {
+                    OTHERS.add(plugin);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("cannot load plug-in " + name, e);
             }
@@ -113,15 +135,22 @@ public final class Host {
         if (s.getString("status") != null) {
             parameter.setStatus(OperationStatus.valueOf(s.getString("status")));
         }
+        if (s.getString("appId") != null) {
+            parameter.setAppId(s.getString("appId"));
+        }
         if (s.getString("pageId") != null) {
             parameter.setPageId(s.getString("pageId"));
         }
         JSONObject params = s.getJSONObject("params");
         if (params != null) {
-            params.forEach((k, v) -> parameter.setCustomParam(k, param(v)));
+            // objects and arrays stay fastjson's (a Map, a List), as the platform hands custom params back
+            params.forEach(parameter::setCustomParam);
         }
         JSONObject model = s.getJSONObject("model");
         DynamicObject entity = toObject(form, model == null ? new JSONObject() : model);
+        if (parameter instanceof ListShowParameter) {
+            return new ListView((ListShowParameter) parameter, new BillModel(entity));
+        }
         return new FormView(parameter, new BillModel(entity));
     }
 
@@ -141,7 +170,8 @@ public final class Host {
         String on = ev.getString("on");
         String what = ev.getString("key") != null ? ev.getString("key")
                 : ev.getString("field") != null ? ev.getString("field")
-                : ev.getString("action") != null ? ev.getString("action") : ev.getString("id");
+                : ev.getString("action") != null ? ev.getString("action")
+                : ev.getString("id") != null ? ev.getString("id") : ev.getString("name");
         Report.line("> " + on + (what == null ? "" : " " + what));
         List<AbstractFormPlugin> plugins = new ArrayList<>(view.getPlugins());
         EventObject plain = new EventObject(view);
@@ -154,6 +184,12 @@ public final class Host {
                 if (pre.isCancel()) {
                     Report.line("open cancelled: " + pre.getCancelMessage());
                     return;
+                }
+                if (view instanceof ListView) {
+                    ((ListView) view).loadList();
+                    plugins.forEach(p -> p.beforeBindData(plain));
+                    plugins.forEach(p -> p.afterBindData(plain));
+                    break;
                 }
                 Object pk = s.get("pk");
                 if (pk != null && Store.exists(view.getEntityId(), pk)) {
@@ -170,7 +206,9 @@ public final class Host {
                         ev.getInteger("row") == null ? -1 : ev.getInteger("row"));
                 break;
             case "click": {
-                Control control = view.getControl(ev.getString("key"));
+                // "type": the class (under kd.bos.form.control) of the control clicked, e.g. "Button"
+                Control control = ev.getString("type") == null ? view.getControl(ev.getString("key"))
+                        : view.control(ev.getString("key"), controlType(ev.getString("type")));
                 for (Object l : control.listeners("click")) {
                     ((ClickListener) l).click(new EventObject(control));
                 }
@@ -261,8 +299,97 @@ public final class Host {
             case "close":
                 view.close();
                 break;
+            case "hyperLinkClick": {
+                int row = ev.getInteger("row") == null ? 0 : ev.getInteger("row");
+                Object rowPk = ev.get("pk") != null ? value(ev.get("pk")) : null;
+                if (view instanceof ListView && rowPk != null) {
+                    ((ListView) view).setFocusRowPkId(rowPk);
+                }
+                HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(view,
+                        ev.getString("field"), row, rowPk == null ? null : new ListSelectedRow(rowPk)));
+                for (AbstractFormPlugin p : plugins) {
+                    if (p instanceof AbstractListPlugin) {
+                        ((AbstractListPlugin) p).billListHyperLinkClick(args);
+                    }
+                }
+                if (!args.isCancel() && view instanceof ListView) {
+                    Report.line("form " + ((ListView) view).getBillFormId() + " MainNewTabPage {pk=" + rowPk + "}");
+                }
+                break;
+            }
+            case "getControl":
+                // the client asks the view for a control (plug-ins hear onGetControl)
+                view.getControl(ev.getString("key"));
+                break;
+            case "params":
+                Report.line("params " + Report.show(view.getFormShowParameter().getCustomParams()));
+                break;
+            case "method":
+                callMethod(view, ev.getString("name"), ev.get("args"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown event: " + on);
+        }
+    }
+
+    /**
+     * Calls the named method on every plug-in that has it (non-form plug-ins first). The arguments are built from
+     * {@code args}: a JSON array gives one value per parameter, an object the one parameter, each bound through the
+     * type's setters (with the report muted); a plug-in that needs the view gets it set first. A returned value is
+     * reported as {@code result <value>}.
+     */
+    private static void callMethod(FormView view, String name, Object args) {
+        List<Object> all = new ArrayList<>(OTHERS);
+        all.addAll(view.getPlugins());
+        for (Object plugin : all) {
+            for (java.lang.reflect.Method m : plugin.getClass().getMethods()) {
+                if (!m.getName().equals(name) || m.isBridge()) {
+                    continue;
+                }
+                Class<?>[] types = m.getParameterTypes();
+                java.lang.reflect.Type[] generic = m.getGenericParameterTypes();
+                Object[] values = new Object[types.length];
+                Report.mute(true);
+                try {
+                    for (int i = 0; i < types.length; i++) {
+                        Object arg = args instanceof JSONArray ? ((JSONArray) args).get(i) : args;
+                        values[i] = arg == null ? newArg(types[i], view)
+                                : com.alibaba.fastjson.util.TypeUtils.cast(arg, generic[i], com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
+                    }
+                } finally {
+                    Report.mute(false);
+                }
+                try {
+                    Object result = m.invoke(plugin, values);
+                    if (m.getReturnType() != void.class) {
+                        Report.line("result " + Report.show(result));
+                    }
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    Report.line("exception " + e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                break;
+            }
+        }
+    }
+
+    private static Object newArg(Class<?> type, FormView view) {
+        if (type.isAssignableFrom(FormView.class)) {
+            return view;
+        }
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Class<?> controlType(String name) {
+        try {
+            return Class.forName(name.contains(".") ? name : "kd.bos.form.control." + name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("unknown control type " + name, e);
         }
     }
 

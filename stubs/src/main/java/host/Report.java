@@ -13,16 +13,25 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public final class Report {
     private static final List<String> LINES = new ArrayList<>();
+    private static boolean muted;
 
     private Report() {
     }
 
     public static void reset() {
         LINES.clear();
+        muted = false;
     }
 
     public static void line(String text) {
-        LINES.add(text);
+        if (!muted) {
+            LINES.add(text);
+        }
+    }
+
+    /** While muted, lines are dropped: the runner builds event arguments through their setters without reporting them. */
+    public static void mute(boolean on) {
+        muted = on;
     }
 
     public static String text() {

@@ -16,6 +16,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IDataModelChangeListener, ClickListener, ItemClickListener {
@@ -95,5 +96,8 @@ public abstract class AbstractFormPlugin implements IDataModelChangeListener, Cl
     }
 
     public void pageRelease(EventObject e) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
     }
 }

@@ -31,6 +31,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
@@ -102,7 +103,11 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        Class<?> type = ControlTypes.castType();
+        return (T) control(key, ControlTypes.castType());
+    }
+
+    /** The control under a key, made anew with the given type when it has another (as a client event finds it). */
+    public Control control(String key, Class<?> type) {
         Control control = controls.get(key);
         if (control == null || !type.isInstance(control)) {
             Control made;
@@ -119,7 +124,11 @@ public class FormView implements IFormView {
             controls.put(key, made);
             control = made;
         }
-        return (T) control;
+        OnGetControlArgs e = new OnGetControlArgs(this, key, control);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.onGetControl(e);
+        }
+        return control;
     }
 
     @Override
@@ -248,7 +257,9 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter shown) {
         Report.line("form " + shown.getFormId() + " " + shown.getOpenStyle().getShowType()
                 + (shown.getOpenStyle().getTargetKey() == null ? "" : ":" + shown.getOpenStyle().getTargetKey())
-                + " " + Report.show(shown.getCustomParams()));
+                + " " + Report.show(shown.getCustomParams())
+                + (shown instanceof kd.bos.base.BaseShowParameter && ((kd.bos.base.BaseShowParameter) shown).getPkId() != null
+                ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : ""));
     }
 
     @Override
@@ -309,6 +320,9 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             Report.line("operation " + key + " cancelled");
             return result;
+        }
+        if (!option.getVariables().isEmpty()) {
+            Report.line("option " + key + " " + Report.show(option.getVariables()));
         }
         if (FAILING.containsKey(key)) {
             result.setSuccess(false);

@@ -28,6 +28,10 @@ public class HRBaseServiceHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    public boolean isExists(QFilter filter) {
+        return !Store.query(entityName, filter).isEmpty();
+    }
+
     public DynamicObject[] query(String properties, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }

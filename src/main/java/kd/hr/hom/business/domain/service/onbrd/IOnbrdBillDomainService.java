@@ -20,4 +20,10 @@ public interface IOnbrdBillDomainService {
      * @return the first onboarding bill that passes the filters, or null when none does
      */
     DynamicObject findOnbrdBill(String properties, QFilter[] filters);
+
+    /**
+     * @return true when the onboarding process of the bill has ended (enrolled or broken up), so no
+     *         collection or acceptance operation may change it any more
+     */
+    boolean isCanOperate(Long onbrdId);
 }

@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.sdk.hr.hom.common.enums.OnbrdStatusEnum;
 
 /**
  * @description: 入职单领域服务实现
@@ -18,5 +19,15 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
     @Override
     public DynamicObject findOnbrdBill(String properties, QFilter[] filters) {
         return ONBRD_HELPER.queryOne(properties, filters);
+    }
+
+    @Override
+    public boolean isCanOperate(Long onbrdId) {
+        DynamicObject bill = ONBRD_HELPER.queryOriginalOne("enrollstatus", onbrdId);
+        if (bill == null) {
+            return false;
+        }
+        String status = bill.getString("enrollstatus");
+        return OnbrdStatusEnum.HAS_ONBRD.toString().equals(status) || OnbrdStatusEnum.BREAK_UP.toString().equals(status);
     }
 }

@@ -1,0 +1,23 @@
+package kd.hr.hom.formplugin.web.personmange;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+public class BlackListValidConfirmPluginTest {
+    @Test
+    public void weakLevelShowsHitAndReturnsChoiceWithReason() {
+        String r = Scenarios.run("blacklistvalidconfirm");
+        assertTrue(r, r.contains("control btncancel visible=false\ncontrol etipslabelap visible=false\ncontrol labelapaddreason text=Fraud\n"));
+        assertTrue(r, r.contains("return {ignorereason=Cleared by audit, btnKey=btnok, blackListId=5001}\nclose "));
+    }
+
+    @Test
+    public void strictLevelLeavesOnlyCancelAndMissingIdReturnsNullText() {
+        String r = Scenarios.run("blacklistvalidconfirm_strict");
+        assertTrue(r, r.contains("control btnno visible=false\ncontrol btnok visible=false\ncontrol wtipslabelap visible=false\ncontrol ignorereason visible=false\n"));
+        assertTrue(r, r.contains("return {ignorereason=null, btnKey=btncancel, blackListId=null}"));
+    }
+}

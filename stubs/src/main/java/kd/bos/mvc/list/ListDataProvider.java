@@ -1,0 +1,52 @@
+// Stand-in for the platform's list data provider: one page of the listed entity's records that pass the list's filters, in its order.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public class ListDataProvider {
+    private String entityName;
+    private List<QFilter> filters = new ArrayList<>();
+    private String orderBy;
+
+    /** Set by the list view before it asks for data. */
+    public void setQuery(String entityName, List<QFilter> filters, String orderBy) {
+        this.entityName = entityName;
+        this.filters = filters;
+        this.orderBy = orderBy;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        List<DynamicObject> rows = Store.query(entityName, filters.toArray(new QFilter[0]));
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            String[] parts = orderBy.trim().split("\\s+");
+            @SuppressWarnings("unchecked")
+            Comparator<DynamicObject> order = Comparator.comparing(r -> sortKey(r.get(parts[0])),
+                    Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order);
+        }
+        DynamicObjectCollection page = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
+        for (int i = start; i < rows.size() && i < start + limit; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    @SuppressWarnings({"rawtypes"})
+    private static Comparable sortKey(Object v) {
+        if (v instanceof Number) {
+            return new java.math.BigDecimal(v.toString());
+        }
+        if (v instanceof java.util.Date) {
+            return ((java.util.Date) v).getTime();
+        }
+        return v == null ? null : v.toString();
+    }
+}
