@@ -94,7 +94,12 @@ public final class Host {
         String form = s.getString("form");
         String kind = s.getString("view") == null ? "form" : s.getString("view");
         FormShowParameter parameter = "mobile".equals(kind) ? new MobileFormShowParameter()
-                : "list".equals(kind) ? new ListShowParameter() : new FormShowParameter();
+                : "list".equals(kind) ? new ListShowParameter()
+                : "bill".equals(kind) ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
+        if (parameter instanceof kd.bos.bill.BillShowParameter) {
+            // a bill opens the record given by pk
+            ((kd.bos.bill.BillShowParameter) parameter).setPkId(s.get("pk"));
+        }
         if (parameter instanceof ListShowParameter) {
             ((ListShowParameter) parameter).setBillFormId(s.getString("billFormId"));
         }
@@ -121,7 +126,13 @@ public final class Host {
         JSONArray events = s.getJSONArray("events");
         for (int i = 0; events != null && i < events.size(); i++) {
             JSONObject ev = events.getJSONObject(i);
-            fire(view, s, ev);
+            try {
+                fire(view, s, ev);
+                view.runClientCallBacks();
+            } catch (kd.bos.exception.KDException e) {
+                // as on the platform, an exception a plug-in throws ends the event and reaches the user as an error
+                Report.line("exception " + e);
+            }
         }
         Report.line("= model " + Report.show(view.getModel().getDataEntity().values()));
         for (String record : Store.changedRecords()) {
@@ -143,8 +154,11 @@ public final class Host {
         }
         JSONObject params = s.getJSONObject("params");
         if (params != null) {
-            // objects and arrays stay fastjson's (a Map, a List), as the platform hands custom params back
-            params.forEach(parameter::setCustomParam);
+            // objects and arrays stay fastjson's (a Map, a List), as the platform hands custom params back;
+            // whole numbers come back as Long, and as Integer when written {"int": N}
+            params.forEach((k, v) -> parameter.setCustomParam(k, v instanceof Integer ? Long.valueOf((Integer) v)
+                    : v instanceof JSONObject && ((JSONObject) v).size() == 1 && ((JSONObject) v).containsKey("int")
+                    ? ((JSONObject) v).getInteger("int") : v));
         }
         JSONObject model = s.getJSONObject("model");
         DynamicObject entity = toObject(form, model == null ? new JSONObject() : model);
@@ -202,13 +216,24 @@ public final class Host {
                 plugins.forEach(p -> p.afterBindData(plain));
                 break;
             case "propertyChanged":
-                view.getModel().setValue(ev.getString("field"), value(ev.get("value")),
+                // an object value is a reference (a base-data record)
+                view.getModel().setValue(ev.getString("field"), ev.get("value") instanceof JSONObject
+                        ? toObject(ev.getString("field"), ev.getJSONObject("value")) : value(ev.get("value")),
                         ev.getInteger("row") == null ? -1 : ev.getInteger("row"));
                 break;
             case "click": {
                 // "type": the class (under kd.bos.form.control) of the control clicked, e.g. "Button"
                 Control control = ev.getString("type") == null ? view.getControl(ev.getString("key"))
                         : view.control(ev.getString("key"), controlType(ev.getString("type")));
+                // beforeClick first: a listener that cancels it stops the click
+                kd.bos.form.control.events.BeforeClickEvent before = new kd.bos.form.control.events.BeforeClickEvent(control);
+                for (Object l : control.listeners("click")) {
+                    ((ClickListener) l).beforeClick(before);
+                }
+                if (before.isCancel()) {
+                    Report.line("click " + ev.getString("key") + " cancelled");
+                    break;
+                }
                 for (Object l : control.listeners("click")) {
                     ((ClickListener) l).click(new EventObject(control));
                 }
@@ -241,9 +266,18 @@ public final class Host {
             }
             case "upload":
             case "remove": {
+                if (!view.controls().containsKey(ev.getString("key"))) {
+                    // a file lands in an attachment panel unless a plug-in made the control another kind
+                    AttachmentPanel panel = new AttachmentPanel();
+                    panel.setKey(ev.getString("key"));
+                    panel.setView(view);
+                    view.controls().put(ev.getString("key"), panel);
+                }
                 Control control = view.getControl(ev.getString("key"));
                 JSONArray urls = ev.getJSONArray("urls") == null ? new JSONArray() : ev.getJSONArray("urls");
-                UploadEvent e = new UploadEvent(control, urls.toArray(), ev.getString("callbackKey"));
+                // a file given as an object ({"url", "uid", "name"}) reaches the plug-ins as a map, as on the platform
+                Object[] files = ((List<?>) param(urls)).toArray();
+                UploadEvent e = new UploadEvent(control, files, ev.getString("callbackKey"));
                 for (Object l : control.listeners("upload")) {
                     if ("upload".equals(on)) {
                         ((UploadListener) l).upload(e);
@@ -253,7 +287,7 @@ public final class Host {
                 }
                 if (control instanceof AttachmentPanel) {
                     if ("upload".equals(on)) {
-                        ((AttachmentPanel) control).addUploaded(urls.toArray());
+                        ((AttachmentPanel) control).addUploaded(files);
                     } else {
                         ((AttachmentPanel) control).removeAttachment(ev.getIntValue("index"));
                     }
@@ -269,6 +303,10 @@ public final class Host {
             }
             case "beforeF7Select": {
                 String field = ev.getString("field");
+                if (ev.getString("entry") != null) {
+                    // the picker opens in a cell of that entry row, which becomes the entry's current row
+                    view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
+                }
                 Control control = view.getControl(field);
                 BeforeF7SelectEvent e = new BeforeF7SelectEvent(control, view.getModel().getProperty(field),
                         ev.getInteger("row") == null ? -1 : ev.getInteger("row"));

@@ -43,6 +43,24 @@ public final class Store {
         return id;
     }
 
+    /** A copy of every table, for a transaction to put back with {@link #restore}. */
+    public static Object snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
+        TABLES.forEach((entity, rows) -> {
+            Map<Object, DynamicObject> table = new LinkedHashMap<>();
+            rows.forEach((id, record) -> table.put(id, copy(record)));
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    /** Puts back the tables a {@link #snapshot} took. */
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<Object, DynamicObject>>) snapshot);
+    }
+
     public static long genId() {
         return nextId++;
     }

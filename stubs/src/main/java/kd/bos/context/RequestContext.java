@@ -37,4 +37,10 @@ public class RequestContext {
     public Lang getLang() {
         return lang;
     }
+
+    /** Switches the current user's language, as the platform does when a user picks another one. */
+    public void setLang(Lang lang) {
+        this.lang = lang;
+        host.Report.line("lang " + lang);
+    }
 }

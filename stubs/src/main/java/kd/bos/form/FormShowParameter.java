@@ -58,6 +58,16 @@ public class FormShowParameter implements Serializable {
         this.appId = appId;
     }
 
+    /** The app whose permissions the form checks: kept as the custom param "checkRightAppId". */
+    public String getCheckRightAppId() {
+        Object app = customParams.get("checkRightAppId");
+        return app == null ? null : app.toString();
+    }
+
+    public void setCheckRightAppId(String appId) {
+        customParams.put("checkRightAppId", appId);
+    }
+
     public OperationStatus getStatus() {
         return status;
     }

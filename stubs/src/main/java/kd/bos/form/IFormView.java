@@ -24,6 +24,8 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    IFormView getParentViewNoPlugin();
+
     IFormView getView(String pageId);
 
     IFormView getViewNoPlugin(String pageId);
@@ -87,4 +89,7 @@ public interface IFormView {
     void showLoading(Object text);
 
     void hideLoading();
+
+    /** Asks the client to call the plug-ins' clientCallBack with this name after the delay (ms). */
+    void addClientCallBack(String name, int delay);
 }

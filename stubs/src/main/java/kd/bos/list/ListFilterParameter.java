@@ -19,6 +19,13 @@ public class ListFilterParameter implements Serializable {
         this.orderBy = orderBy;
     }
 
+    public ListFilterParameter(List<QFilter> filters, String orderBy) {
+        if (filters != null) {
+            qFilters.addAll(filters);
+        }
+        this.orderBy = orderBy;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

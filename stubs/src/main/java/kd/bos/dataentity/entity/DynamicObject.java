@@ -33,7 +33,7 @@ public class DynamicObject {
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name);
+        return values.containsKey(name) || type.isDeclared(name);
     }
 
     public Object get(String path) {

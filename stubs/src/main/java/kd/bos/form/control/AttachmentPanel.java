@@ -23,6 +23,12 @@ public class AttachmentPanel extends Control {
     public void addUploaded(Object[] urls) {
         for (Object url : urls) {
             Map<String, Object> attachment = new LinkedHashMap<>();
+            if (url instanceof Map) {
+                attachment.put("uid", "rc-upload-" + (attachments.size() + 1));
+                ((Map<?, ?>) url).forEach((k, v) -> attachment.put(String.valueOf(k), v));
+                attachments.add(attachment);
+                continue;
+            }
             String path = String.valueOf(url);
             attachment.put("uid", "rc-upload-" + (attachments.size() + 1));
             attachment.put("name", path.substring(path.lastIndexOf('/') + 1));

@@ -7,4 +7,8 @@ public class DateEdit extends FieldEdit {
     public void setMaxDate(Date date) {
         record("maxDate", date);
     }
+
+    public void setMinDate(Date date) {
+        record("minDate", date);
+    }
 }

@@ -100,4 +100,7 @@ public abstract class AbstractFormPlugin implements IDataModelChangeListener, Cl
 
     public void onGetControl(OnGetControlArgs e) {
     }
+
+    public void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) {
+    }
 }

@@ -31,6 +31,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -50,6 +51,7 @@ public class FormView implements IFormView {
     private OperationStatus status;
     private Object returnData;
     private boolean closed;
+    private final List<String> clientCallBacks = new ArrayList<>();
 
     public FormView(FormShowParameter parameter, AbstractFormDataModel model) {
         this.parameter = parameter;
@@ -162,6 +164,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    @Override
     public IFormView getView(String pageId) {
         return SessionManager.getView(pageId);
     }
@@ -179,7 +186,7 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
-        return type == IClientViewProxy.class ? (T) proxy : null;
+        return type == IClientViewProxy.class ? (T) proxy : type == IPageCache.class ? (T) pageCache : null;
     }
 
     @Override
@@ -259,7 +266,9 @@ public class FormView implements IFormView {
                 + (shown.getOpenStyle().getTargetKey() == null ? "" : ":" + shown.getOpenStyle().getTargetKey())
                 + " " + Report.show(shown.getCustomParams())
                 + (shown instanceof kd.bos.base.BaseShowParameter && ((kd.bos.base.BaseShowParameter) shown).getPkId() != null
-                ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : ""));
+                ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : "")
+                + (shown instanceof kd.bos.list.ListShowParameter ? " list " + ((kd.bos.list.ListShowParameter) shown)
+                .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : ""));
     }
 
     @Override
@@ -372,5 +381,21 @@ public class FormView implements IFormView {
 
     @Override
     public void hideLoading() {
+    }
+
+    @Override
+    public void addClientCallBack(String name, int delay) {
+        clientCallBacks.add(name);
+    }
+
+    /** Runs the client callbacks asked for so far, as the client does once their delay is over. */
+    public void runClientCallBacks() {
+        while (!clientCallBacks.isEmpty()) {
+            ClientCallBackEvent e = new ClientCallBackEvent(this, clientCallBacks.remove(0));
+            Report.line("client callback " + e.getName());
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.clientCallBack(e);
+            }
+        }
     }
 }

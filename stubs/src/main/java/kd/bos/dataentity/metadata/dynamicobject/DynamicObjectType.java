@@ -16,6 +16,16 @@ public class DynamicObjectType {
         return name;
     }
 
+    /** Declares a property on the type. */
+    public void addProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    /** Whether the property was declared on the type (by a schema or addProperty). */
+    public boolean isDeclared(String name) {
+        return properties.containsKey(name);
+    }
+
     public DynamicProperty getProperty(String name) {
         return properties.computeIfAbsent(name, DynamicProperty::new);
     }

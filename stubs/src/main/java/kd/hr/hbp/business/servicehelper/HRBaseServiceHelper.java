@@ -35,4 +35,39 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String properties, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
+
+    /** Stores the records under this helper's entity. */
+    public Object[] update(DynamicObject[] records) {
+        for (DynamicObject record : records) {
+            Store.save(record);
+        }
+        return records;
+    }
+
+    /** The first record that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne("", new QFilter[]{filter});
+    }
+
+    /** A new, unsaved record of this helper's entity, with the fields its schema (host.Schema) declares. */
+    public DynamicObject generateEmptyDynamicObject() {
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type =
+                new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName);
+        com.alibaba.fastjson.JSONArray fields = host.Schema.of(entityName).getJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            type.addProperty(new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(fields.getString(i)));
+        }
+        return new DynamicObject(type);
+    }
+
+    public Object saveOne(DynamicObject record) {
+        return Store.save(record);
+    }
+
+    /** Deletes the records of this helper's entity that pass the filters. */
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject record : Store.query(entityName, filters)) {
+            Store.delete(entityName, record.getPkValue());
+        }
+    }
 }

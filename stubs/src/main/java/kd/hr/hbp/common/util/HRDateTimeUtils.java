@@ -14,6 +14,43 @@ public class HRDateTimeUtils {
         return day(first).compareTo(day(second)) < 0;
     }
 
+    /** Whether both dates fall on the same day (false when either is missing). */
+    public static boolean dayEquals(Date first, Date second) {
+        return first != null && second != null && day(first).equals(day(second));
+    }
+
+    /** The date at the start of its day, or null. */
+    public static Date truncateDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(date);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The date written in the pattern, or null. */
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The platform's latest date, 2999-12-31. */
+    public static Date getSysMaxDate() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(2999, java.util.Calendar.DECEMBER, 31);
+        return c.getTime();
+    }
+
+    /** The date moved by a number of days (back when negative). */
+    public static Date addDay(Date date, long days) {
+        return new Date(date.getTime() + days * 24L * 60 * 60 * 1000);
+    }
+
     /** Whether the day of first comes after the day of second. */
     public static boolean dayAfter(Date first, Date second) {
         return day(first).compareTo(day(second)) > 0;

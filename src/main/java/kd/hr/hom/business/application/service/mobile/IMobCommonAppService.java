@@ -34,4 +34,14 @@ public interface IMobCommonAppService {
     void showHomePage(IFormView view, Long onbrdId);
 
     void showReservationPage(IFormView view, Long onbrdId);
+
+    /**
+     * Shows the privacy statement for the onboarding bill in the given container of the view.
+     */
+    void showPrivacyContent(IFormView view, Long onbrdId, String containerKey);
+
+    /**
+     * Confirms the check-in of the onboarding bill with the given check-in type.
+     */
+    void doCheckinConfirm(IFormView view, Long onbrdId, String checkinType);
 }

@@ -4,6 +4,9 @@
 package kd.hr.hom.business.domain.service.common;
 
 import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.hr.hom.business.domain.service.impl.common.BaseDataDomainServiceImpl;
 
@@ -20,4 +23,21 @@ public interface IBaseDataDomainService {
      * @return ids of the change actions that belong to the onboarding change event
      */
     List<Long> getChgActionIdsByHomMetadata();
+
+    /**
+     * @return for a job (hbjm_jobhr): joblevelScmid, jobgradeScmid, joblevelRanges and
+     * jobgradeRanges (the levels and grades between the job's low and high ones) and jobscms;
+     * an empty map when the job does not exist
+     */
+    Map<String, Object> getJobLevelGradeRangeInfoByJobId(Long jobId);
+
+    /**
+     * @return the same information for each job that exists, keyed by job id
+     */
+    Map<Long, Map<String, Object>> getJobLevelGradeRangeInfoByJobIds(List<Long> jobIds);
+
+    /**
+     * @return the admin organizations (haos_adminorghr) with these business-object ids, keyed by boid
+     */
+    Map<Long, DynamicObject> queryAdminOrgInfos(List<Long> orgBoIds);
 }

@@ -22,8 +22,48 @@ public interface IOnbrdBillDomainService {
     DynamicObject findOnbrdBill(String properties, QFilter[] filters);
 
     /**
+     * @return the onboarding bill with this id, or null when there is none
+     */
+    DynamicObject findOnbrdBillById(String properties, Long id);
+
+    /**
      * @return true when the onboarding process of the bill has ended (enrolled or broken up), so no
      *         collection or acceptance operation may change it any more
      */
     boolean isCanOperate(Long onbrdId);
+
+    /**
+     * @return every onboarding bill that passes the filters, in store order
+     */
+    DynamicObject[] findOnbrdBills(String properties, QFilter[] filters);
+
+    /**
+     * Saves one onboarding bill.
+     */
+    void saveOnbrdBillInfo(DynamicObject onbrdBill);
+
+    /**
+     * Saves onboarding bills.
+     */
+    void saveOnbrdBillInfos(DynamicObject[] onbrdBills);
+
+    /**
+     * @return true when the bill has ended its onboarding (enrolled or broken up)
+     */
+    boolean isEnrolled(Long onbrdId);
+
+    /**
+     * @return true when any of the bills has ended its onboarding (enrolled or broken up)
+     */
+    boolean isEnrolled(Object[] onbrdIds);
+
+    /**
+     * @return the number of onboarding bills that pass the filters
+     */
+    int getCount(QFilter[] filters);
+
+    /**
+     * Marks the bills as waiting for check-in (checkinstatus), without saving them.
+     */
+    void setWaitCheckin(DynamicObject[] onbrdBills);
 }

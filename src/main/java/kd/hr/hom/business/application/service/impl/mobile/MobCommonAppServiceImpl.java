@@ -15,6 +15,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.mobile.IMobCommonAppService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 
 /**
  * @description: 移动端公共应用服务实现
@@ -25,7 +26,18 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     private static final String HOME_PAGE = "hom_homepage";
 
+    private static final String CHECKINED_PAGE = "hom_checkined";
+
     private static final String RESERVATION_PAGE = "hom_reservation";
+
+    private static final String PRIVACY_CONTENT_PAGE = "hom_privacycontent";
+
+    private static final HRBaseServiceHelper ONBRD_HELPER = new HRBaseServiceHelper("hom_onbrdinfo");
+
+    /**
+     * 报到类型：在报到范围内定位报到，无需二次确认
+     */
+    private static final String CHECKIN_IN_RANGE = "04";
 
     @Override
     public String getTipByHRCS(IFormView view, Long tipId, String htmlKey) {
@@ -66,5 +78,36 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
     @Override
     public void showReservationPage(IFormView view, Long onbrdId) {
         showPageWithOnbrdId(view, onbrdId, RESERVATION_PAGE);
+    }
+
+    @Override
+    public void showPrivacyContent(IFormView view, Long onbrdId, String containerKey) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(PRIVACY_CONTENT_PAGE);
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.getOpenStyle().setTargetKey(containerKey);
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        view.showForm(showParameter);
+    }
+
+    /**
+     * A check-in inside the place's range is done at once; any other type (no GPS data, GPS off,
+     * outside the range) waits for HR: the bill is marked as a check-in exception with the type as
+     * its cause. The bill's checked-in page is then shown.
+     */
+    @Override
+    public void doCheckinConfirm(IFormView view, Long onbrdId, String checkinType) {
+        DynamicObject onbrdBill = ONBRD_HELPER.queryOriginalOne("id,checkinstatus,checkintype,ischeckinexception,exceptioncause", onbrdId);
+        if (onbrdBill == null) {
+            view.showErrorNotification(ResManager.loadKDString("找不到数据，请联系管理员。", "MobMobCommonAppServiceImpl_2", "hr-hom-business", new Object[0]));
+            return;
+        }
+        boolean inRange = CHECKIN_IN_RANGE.equals(checkinType);
+        onbrdBill.set("checkintype", checkinType);
+        onbrdBill.set("ischeckinexception", !inRange);
+        onbrdBill.set("exceptioncause", inRange ? "" : checkinType);
+        onbrdBill.set("checkinstatus", inRange ? CheckinStatusEnum.HAS_CHECKIN.getValue() : CheckinStatusEnum.CHECKIN_EXCEPTION.getValue());
+        ONBRD_HELPER.update(new DynamicObject[]{onbrdBill});
+        showPageWithOnbrdId(view, onbrdId, CHECKINED_PAGE);
     }
 }

@@ -14,11 +14,15 @@ import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
+import kd.hr.hbp.bussiness.cert.HRCertNoticeTypeEnum;
+import kd.hr.hom.business.application.service.hbp.IHrCertCommonAppService;
 
 /**
  * @description: 确认入职校验服务
@@ -72,5 +76,29 @@ public class OnbrdConfirmValidatorService {
             return Optional.of(ResManager.loadKDString("入职单已过有效期，不能确认入职。", "OnbrdConfirmValidatorService_8", "hr-hom-business"));
         }
         return Optional.empty();
+    }
+
+    /**
+     * Runs the licence-certificate check for the persons about to be confirmed. A forbidden result
+     * shows the certificate notice and fails; a result asking for a message shows the notice and
+     * passes.
+     *
+     * @param view       the view that shows the notice
+     * @param count      the number of persons
+     * @param operateKey the operation being checked, for the log
+     * @return whether the operation may go on
+     */
+    public boolean checkCertCountForOnbrdConfirm(IFormView view, int count, String operateKey) {
+        Map<String, String> result = IHrCertCommonAppService.getInstance().validate(count);
+        String infoType = result.get("infoType");
+        LOG.info("checkCertCountForOnbrdConfirm {} count {} infoType {}", operateKey, count, infoType);
+        if (HRStringUtils.equals(HRCertNoticeTypeEnum.FORBIDDEN.getName(), infoType)) {
+            view.showForm(HRCertCommonHelper.getFormShowParameter(infoType, null, result.get("message")));
+            return false;
+        }
+        if (HRStringUtils.equals(Boolean.TRUE.toString(), result.get("showMessage"))) {
+            view.showForm(HRCertCommonHelper.getFormShowParameter(infoType, null, result.get("message")));
+        }
+        return true;
     }
 }

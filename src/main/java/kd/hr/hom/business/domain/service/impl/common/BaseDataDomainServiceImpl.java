@@ -5,7 +5,11 @@
 package kd.hr.hom.business.domain.service.impl.common;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -29,5 +33,48 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
             ids.add(action.getLong("id"));
         }
         return ids;
+    }
+
+    @Override
+    public Map<String, Object> getJobLevelGradeRangeInfoByJobId(Long jobId) {
+        Map<Long, Map<String, Object>> infos = getJobLevelGradeRangeInfoByJobIds(Collections.singletonList(jobId));
+        return infos.getOrDefault(jobId, new HashMap<>(0));
+    }
+
+    @Override
+    public Map<Long, Map<String, Object>> getJobLevelGradeRangeInfoByJobIds(List<Long> jobIds) {
+        Map<Long, Map<String, Object>> infos = new HashMap<>(jobIds.size());
+        for (DynamicObject job : new HRBaseServiceHelper("hbjm_jobhr").query("id", new QFilter[]{new QFilter("id", "in", jobIds)})) {
+            Map<String, Object> info = new HashMap<>(8);
+            info.put("joblevelScmid", job.getLong("joblevelscm.id") == 0L ? null : job.getLong("joblevelscm.id"));
+            info.put("jobgradeScmid", job.getLong("jobgradescm.id") == 0L ? null : job.getLong("jobgradescm.id"));
+            info.put("joblevelRanges", range("hbjm_joblevelhr", "joblevelscm", "joblevelseq",
+                    job.getDynamicObject("lowjoblevel"), job.getDynamicObject("highjoblevel")));
+            info.put("jobgradeRanges", range("hbjm_jobgradehr", "jobgradescm", "jobgradeseq",
+                    job.getDynamicObject("lowjobgrade"), job.getDynamicObject("highjobgrade")));
+            info.put("jobscms", job.getDynamicObjectCollection("jobscm"));
+            infos.put(job.getLong("id"), info);
+        }
+        return infos;
+    }
+
+    /** The levels (or grades) of the low one's scheme whose sequence lies between the low and the high one. */
+    private static List<DynamicObject> range(String entity, String scmField, String seqField, DynamicObject low, DynamicObject high) {
+        if (low == null || high == null) {
+            return new ArrayList<>(0);
+        }
+        QFilter filter = new QFilter(scmField, "=", low.getLong(scmField + ".id"))
+                .and(seqField, ">=", low.getInt(seqField)).and(seqField, "<=", high.getInt(seqField));
+        return Arrays.asList(new HRBaseServiceHelper(entity).query("id," + seqField, new QFilter[]{filter}));
+    }
+
+    @Override
+    public Map<Long, DynamicObject> queryAdminOrgInfos(List<Long> orgBoIds) {
+        Map<Long, DynamicObject> orgs = new HashMap<>(orgBoIds.size());
+        for (DynamicObject org : new HRBaseServiceHelper("haos_adminorghr").query("id,boid,belongcompany",
+                new QFilter[]{new QFilter("boid", "in", orgBoIds)})) {
+            orgs.put(org.getLong("boid"), org);
+        }
+        return orgs;
     }
 }

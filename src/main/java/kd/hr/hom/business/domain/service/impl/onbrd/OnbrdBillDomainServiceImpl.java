@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 import kd.sdk.hr.hom.common.enums.OnbrdStatusEnum;
 
 /**
@@ -29,5 +30,48 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
         }
         String status = bill.getString("enrollstatus");
         return OnbrdStatusEnum.HAS_ONBRD.toString().equals(status) || OnbrdStatusEnum.BREAK_UP.toString().equals(status);
+    }
+
+    @Override
+    public DynamicObject findOnbrdBillById(String properties, Long id) {
+        return ONBRD_HELPER.queryOriginalOne(properties, id);
+    }
+
+    @Override
+    public DynamicObject[] findOnbrdBills(String properties, QFilter[] filters) {
+        return ONBRD_HELPER.query(properties, filters);
+    }
+
+    @Override
+    public void saveOnbrdBillInfo(DynamicObject onbrdBill) {
+        ONBRD_HELPER.update(new DynamicObject[]{onbrdBill});
+    }
+
+    @Override
+    public void saveOnbrdBillInfos(DynamicObject[] onbrdBills) {
+        ONBRD_HELPER.update(onbrdBills);
+    }
+
+    @Override
+    public boolean isEnrolled(Long onbrdId) {
+        return onbrdId != null && isEnrolled(new Object[]{onbrdId});
+    }
+
+    @Override
+    public boolean isEnrolled(Object[] onbrdIds) {
+        return ONBRD_HELPER.isExists(new QFilter("id", "in", onbrdIds).and("enrollstatus", "in",
+                new String[]{OnbrdStatusEnum.HAS_ONBRD.toString(), OnbrdStatusEnum.BREAK_UP.toString()}));
+    }
+
+    @Override
+    public int getCount(QFilter[] filters) {
+        return ONBRD_HELPER.query("id", filters).length;
+    }
+
+    @Override
+    public void setWaitCheckin(DynamicObject[] onbrdBills) {
+        for (DynamicObject bill : onbrdBills) {
+            bill.set("checkinstatus", CheckinStatusEnum.WAIT_CHECKIN.getValue());
+        }
     }
 }

@@ -1,0 +1,44 @@
+/*
+ * Application service for what the onboarding pages share: permission checks that tell the user
+ * when they fail.
+ */
+package kd.hr.hom.business.application.service.onbrd;
+
+import kd.bos.form.IFormView;
+import kd.hr.hom.business.application.service.impl.onbrd.OnbrdCommonAppServiceImpl;
+import java.util.Map;
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * @description: 入职通用应用服务
+ */
+public interface IOnbrdCommonAppService {
+
+    static IOnbrdCommonAppService getInstance() {
+        return new OnbrdCommonAppServiceImpl();
+    }
+
+    /**
+     * @param entityNum  the entity the permission item belongs to
+     * @param permItemId the permission item
+     * @param view       the view whose app is checked and that shows the tip when the check fails
+     * @return whether the current user holds the item
+     */
+    boolean checkPermissionAndShowTips(String entityNum, String permItemId, IFormView view);
+
+    /**
+     * Checks the bill's entry date (b_effectivedate) against the organisation fields it names
+     * (ba_po_adminorg, ba_po_position, ba_po_job): each one set must already be in effect on that
+     * day (its bsed not later) and not yet ended (its bsled not earlier).
+     *
+     * @return the reasons it fails, joined, or an empty string when it passes
+     */
+    String validateEffectDateWithOrgField(DynamicObject onbrdBill);
+
+    /**
+     * The check of {@link #validateEffectDateWithOrgField(DynamicObject)} for several bills.
+     *
+     * @return bill id -> the reasons it fails (empty when it passes)
+     */
+    Map<Long, String> validateEffectDateWithOrgField(DynamicObject[] onbrdBills);
+}

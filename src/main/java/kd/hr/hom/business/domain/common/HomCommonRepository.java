@@ -1,0 +1,46 @@
+/*
+ * Generic reads and writes of the onboarding module's entities, by entity name, through the HR
+ * entity service helper.
+ */
+package kd.hr.hom.business.domain.common;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * @description: 通用仓储
+ */
+public final class HomCommonRepository {
+
+    private HomCommonRepository() {
+    }
+
+    /**
+     * @return 满足条件的全部记录
+     */
+    public static DynamicObject[] queryDynamicObjects(String entityName, String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entityName).query(selectFields, filters);
+    }
+
+    /**
+     * @return 主键对应的记录，不存在时为 null
+     */
+    public static DynamicObject queryDynamicObjectByPk(String entityName, String selectFields, Object pk) {
+        return new HRBaseServiceHelper(entityName).queryOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
+    /**
+     * @return 主键在给定集合中的记录
+     */
+    public static DynamicObject[] queryDynamicObjectByPks(String entityName, String selectFields, Object[] pks) {
+        return new HRBaseServiceHelper(entityName).query(selectFields, new QFilter[]{new QFilter("id", "in", pks)});
+    }
+
+    /**
+     * 保存一批记录
+     */
+    public static void updateDynamicObjects(String entityName, DynamicObject[] dynamicObjects) {
+        new HRBaseServiceHelper(entityName).update(dynamicObjects);
+    }
+}

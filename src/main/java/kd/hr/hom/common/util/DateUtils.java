@@ -1,0 +1,66 @@
+/*
+ * Date helpers of the onboarding forms: the earliest date a date picker offers, recognised date
+ * text (OCR) turned into a date, and moving a date by days.
+ */
+package kd.hr.hom.common.util;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * @description: 日期工具类
+ */
+public final class DateUtils {
+
+    private static final Pattern NUMBERS = Pattern.compile("\\d+");
+
+    private DateUtils() {
+    }
+
+    /**
+     * @return 日期控件可选的最小日期 1900-01-01
+     */
+    public static Date getDateEditMinDate() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1900, Calendar.JANUARY, 1);
+        return c.getTime();
+    }
+
+    /**
+     * 识别出的日期文本转日期：年、月、日依次取文本中的数字（如 "2016年9月"、"2016.09.01"、"2016"），
+     * 缺少的月、日取1
+     *
+     * @return 日期，文本为空或没有年份时为 null
+     */
+    public static Date parseDate(String text) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = NUMBERS.matcher(text);
+        int[] parts = {0, 1, 1};
+        int i = 0;
+        while (i < parts.length && m.find()) {
+            parts[i++] = Integer.parseInt(m.group());
+        }
+        if (i == 0 || parts[0] < 1000) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(parts[0], parts[1] - 1, parts[2]);
+        return c.getTime();
+    }
+
+    /**
+     * @return 日期加上天数（负数为减）
+     */
+    public static Date selDay(Date date, int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.DATE, days);
+        return c.getTime();
+    }
+}
