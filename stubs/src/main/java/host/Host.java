@@ -26,8 +26,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -104,6 +106,16 @@ public final class Host {
             ((ListShowParameter) parameter).setBillFormId(s.getString("billFormId"));
         }
         FormView view = view(form, s, parameter);
+        if (s.getJSONObject("pageCache") != null) {
+            // the form's own page cache, as a previous request left it
+            s.getJSONObject("pageCache").forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
+        }
+        if (view instanceof ListView && s.getJSONArray("mainOrgs") != null) {
+            ((ListView) view).setMainOrgs(new ArrayList<>(s.getJSONArray("mainOrgs")));
+        }
+        if (view instanceof ListView && s.getJSONArray("filterColumns") != null) {
+            s.getJSONArray("filterColumns").forEach(f -> ((ListView) view).getFilterColumns().add((String) f));
+        }
         if (view instanceof ListView && s.getJSONArray("selected") != null) {
             s.getJSONArray("selected").forEach(pk -> ((ListView) view).select(value(pk)));
         }
@@ -113,7 +125,8 @@ public final class Host {
         OTHERS.clear();
         for (Object name : s.getJSONArray("plugins")) {
             try {
-                Object plugin = Class.forName((String) name).getDeclaredConstructor().newInstance();
+                Object plugin = name instanceof JSONObject ? construct((JSONObject) name)
+                        : Class.forName((String) name).getDeclaredConstructor().newInstance();
                 if (plugin instanceof AbstractFormPlugin) {
                     view.addPlugin((AbstractFormPlugin) plugin);
                 } else {
@@ -151,6 +164,9 @@ public final class Host {
         }
         if (s.getString("pageId") != null) {
             parameter.setPageId(s.getString("pageId"));
+        }
+        if (s.getString("showType") != null) {
+            parameter.getOpenStyle().setShowType(ShowType.valueOf(s.getString("showType")));
         }
         JSONObject params = s.getJSONObject("params");
         if (params != null) {
@@ -201,19 +217,19 @@ public final class Host {
                 }
                 if (view instanceof ListView) {
                     ((ListView) view).loadList();
-                    plugins.forEach(p -> p.beforeBindData(plain));
-                    plugins.forEach(p -> p.afterBindData(plain));
+                    view.bindData();
                     break;
                 }
                 Object pk = s.get("pk");
-                if (pk != null && Store.exists(view.getEntityId(), pk)) {
-                    ((BillModel) view.getModel()).setDataEntity(Store.find(view.getEntityId(), pk));
+                // "entity": the store entity whose table the form's records share (default: the form id)
+                String table = s.getString("entity") != null ? s.getString("entity") : view.getEntityId();
+                if (pk != null && Store.exists(table, pk)) {
+                    ((BillModel) view.getModel()).setDataEntity(Store.find(table, pk));
                     plugins.forEach(p -> p.afterLoadData(plain));
                 } else {
                     plugins.forEach(p -> p.afterCreateNewData(plain));
                 }
-                plugins.forEach(p -> p.beforeBindData(plain));
-                plugins.forEach(p -> p.afterBindData(plain));
+                view.bindData();
                 break;
             case "propertyChanged":
                 // an object value is a reference (a base-data record)
@@ -239,22 +255,47 @@ public final class Host {
                 }
                 break;
             }
-            case "itemClick":
+            case "itemClick": {
+                if (view instanceof ListView) {
+                    // a list's plug-ins hear its toolbar without registering
+                    Control toolbar = view.getControl("toolbarap");
+                    plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> toolbar.listen("itemClick", p));
+                }
+                String op = ev.getString("op") == null ? ev.getString("key") : ev.getString("op");
+                boolean cancelled = false;
                 for (Control control : new ArrayList<>(view.controls().values())) {
                     if (ev.getString("control") == null || ev.getString("control").equals(control.getKey())) {
-                        ItemClickEvent e = new ItemClickEvent(control, ev.getString("key"),
-                                ev.getString("op") == null ? ev.getString("key") : ev.getString("op"));
+                        BeforeItemClickEvent before = new BeforeItemClickEvent(control, ev.getString("key"), op);
+                        for (Object l : control.listeners("itemClick")) {
+                            ((ItemClickListener) l).beforeItemClick(before);
+                        }
+                        if (before.isCancel()) {
+                            cancelled = true;
+                            Report.line("item " + ev.getString("key") + " cancelled");
+                            continue;
+                        }
+                        ItemClickEvent e = new ItemClickEvent(control, ev.getString("key"), op);
                         for (Object l : control.listeners("itemClick")) {
                             ((ItemClickListener) l).itemClick(e);
                         }
                     }
                 }
+                if (ev.getString("op") != null && !cancelled) {
+                    // an item bound to an operation runs it after the click
+                    view.invokeOperation(op);
+                }
                 break;
+            }
             case "operation":
                 view.invokeOperation(ev.getString("key"));
                 break;
             case "closedCallBack": {
-                ClosedCallBackEvent e = new ClosedCallBackEvent(view, ev.getString("action"), param(ev.get("data")));
+                // with "entity", the child form returns a record (an object) or the rows of an entry (an array) of that entity
+                Object returned = ev.getString("entity") == null ? param(ev.get("data"))
+                        : ev.get("data") instanceof JSONObject ? toObject(ev.getString("entity"), ev.getJSONObject("data"))
+                        : toObject("returned", new JSONObject().fluentPut(ev.getString("entity"), ev.get("data")))
+                        .getDynamicObjectCollection(ev.getString("entity"));
+                ClosedCallBackEvent e = new ClosedCallBackEvent(view, ev.getString("action"), returned);
                 plugins.forEach(p -> p.closedCallBack(e));
                 break;
             }
@@ -317,11 +358,14 @@ public final class Host {
                     Report.line("f7 " + field + " cancelled");
                     break;
                 }
-                Report.line("f7 " + field + " filters " + e.getCustomQFilters());
+                // the picker applies the custom filters and those set on its list show parameter
+                List<QFilter> f7Filters = new ArrayList<>(e.getCustomQFilters());
+                f7Filters.addAll(((kd.bos.list.ListShowParameter) e.getFormShowParameter()).getListFilterParameter().getQFilters());
+                Report.line("f7 " + field + " filters " + f7Filters);
                 if (ev.getString("entity") != null) {
                     List<Object> ids = new ArrayList<>();
                     for (DynamicObject record : Store.query(ev.getString("entity"),
-                            e.getCustomQFilters().toArray(new QFilter[0]))) {
+                            f7Filters.toArray(new QFilter[0]))) {
                         ids.add(record.getPkValue());
                     }
                     Report.line("f7 " + field + " offers " + ev.getString("entity") + " " + ids);
@@ -334,9 +378,29 @@ public final class Host {
                 plugins.forEach(p -> p.customEvent(e));
                 break;
             }
+            case "mapSelect": {
+                // "point": the location the user picked on the map control "key" ({address, point: {lat, lng}, ...})
+                Control control = view.getControl(ev.getString("key"));
+                kd.bos.ext.form.control.events.MapSelectEvent e = new kd.bos.ext.form.control.events.MapSelectEvent(control,
+                        ev.getJSONObject("point") == null ? new JSONObject() : ev.getJSONObject("point"));
+                for (Object l : control.listeners("mapSelect")) {
+                    ((kd.bos.ext.form.control.events.MapSelectListener) l).select(e);
+                }
+                break;
+            }
             case "close":
                 view.close();
                 break;
+            case "locate": {
+                kd.bos.bill.events.LocateEvent e = new kd.bos.bill.events.LocateEvent(view,
+                        new kd.bos.entity.MobLocation(ev.getDoubleValue("lat"), ev.getDoubleValue("lng")));
+                for (AbstractFormPlugin p : plugins) {
+                    if (p instanceof kd.bos.form.plugin.AbstractMobFormPlugin) {
+                        ((kd.bos.form.plugin.AbstractMobFormPlugin) p).locate(e);
+                    }
+                }
+                break;
+            }
             case "hyperLinkClick": {
                 int row = ev.getInteger("row") == null ? 0 : ev.getInteger("row");
                 Object rowPk = ev.get("pk") != null ? value(ev.get("pk")) : null;
@@ -355,15 +419,85 @@ public final class Host {
                 }
                 break;
             }
+            case "filterF7Select": {
+                // a list filter field opens its picker: the list plug-ins narrow it; with "entity", what it offers
+                kd.bos.form.field.events.BeforeFilterF7SelectEvent e =
+                        new kd.bos.form.field.events.BeforeFilterF7SelectEvent(view, ev.getString("field"));
+                plugins.stream().filter(p -> p instanceof AbstractListPlugin)
+                        .forEach(p -> ((AbstractListPlugin) p).filterContainerBeforeF7Select(e));
+                Report.line("f7 " + ev.getString("field") + " filters " + e.getQfilters());
+                if (ev.getString("entity") != null) {
+                    List<Object> ids = new ArrayList<>();
+                    for (DynamicObject record : Store.query(ev.getString("entity"), e.getQfilters().toArray(new QFilter[0]))) {
+                        ids.add(record.getPkValue());
+                    }
+                    Report.line("f7 " + ev.getString("field") + " offers " + ev.getString("entity") + " " + ids);
+                }
+                break;
+            }
+            case "listRowClick": {
+                // a row of the list is clicked with the scenario's selected rows: the row-click listeners on billlistap
+                kd.bos.entity.datamodel.ListSelectedRowCollection rows = view instanceof ListView
+                        ? ((ListView) view).getSelectedRows() : new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                Control list = view.getControl("billlistap");
+                kd.bos.list.events.ListRowClickEvent e = new kd.bos.list.events.ListRowClickEvent(list, rows);
+                for (Object l : list.listeners("listRowClick")) {
+                    ((kd.bos.list.events.ListRowClickListener) l).listRowClick(e);
+                }
+                for (kd.bos.entity.datamodel.ListSelectedRow row : rows) {
+                    Report.line("selected " + row.getPrimaryKeyValue() + " name=" + row.getName());
+                }
+                break;
+            }
             case "getControl":
                 // the client asks the view for a control (plug-ins hear onGetControl)
                 view.getControl(ev.getString("key"));
                 break;
+            case "search": {
+                // enter in a search box: "text" and the searched "fields"
+                Control control = view.getControl(ev.getString("key"));
+                List<String> fields = ev.getJSONArray("fields") == null ? new ArrayList<>()
+                        : ev.getJSONArray("fields").toJavaList(String.class);
+                kd.bos.form.control.events.SearchEnterEvent e = new kd.bos.form.control.events.SearchEnterEvent(
+                        control, ev.getString("text"), fields);
+                for (Object l : control.listeners("search")) {
+                    ((kd.bos.form.control.events.SearchEnterListener) l).search(e);
+                }
+                break;
+            }
+            case "caption":
+                // the caption the form shows (plug-ins may set it in preOpenForm)
+                Report.line("caption " + view.getFormShowParameter().getCaption());
+                break;
+            case "pageCache":
+                // prints the form's page cache as it stands
+                Report.line("cache " + Report.show(((kd.bos.mvc.form.PageCache) view.getPageCache()).getAll()));
+                break;
             case "params":
                 Report.line("params " + Report.show(view.getFormShowParameter().getCustomParams()));
                 break;
+            case "beforeShowEmbedForm": {
+                // an embedded form (form) is about to show in its control (key): the plug-ins that listen hear it first
+                FormShowParameter shown = new FormShowParameter();
+                shown.setFormId(ev.getString("form"));
+                shown.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+                shown.getOpenStyle().setTargetKey(ev.getString("key"));
+                kd.bos.form.control.embedform.BeforeShowEmbedFormEvent e =
+                        new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(view.getControl(ev.getString("key")), shown);
+                for (AbstractFormPlugin p : plugins) {
+                    if (p instanceof kd.bos.form.control.embedform.EmbedFormListener) {
+                        ((kd.bos.form.control.embedform.EmbedFormListener) p).beforeShowEmbedForm(e);
+                    }
+                }
+                if (e.isCancel()) {
+                    Report.line("embed " + ev.getString("key") + " cancelled");
+                } else {
+                    view.showForm(shown);
+                }
+                break;
+            }
             case "method":
-                callMethod(view, ev.getString("name"), ev.get("args"));
+                callMethod(view, ev.getString("name"), longs(ev.get("args")));
                 break;
             default:
                 throw new IllegalArgumentException("unknown event: " + on);
@@ -393,6 +527,7 @@ public final class Host {
                         Object arg = args instanceof JSONArray ? ((JSONArray) args).get(i) : args;
                         values[i] = arg == null ? newArg(types[i], view)
                                 : com.alibaba.fastjson.util.TypeUtils.cast(arg, generic[i], com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
+                        giveView(values[i], view);
                     }
                 } finally {
                     Report.mute(false);
@@ -402,6 +537,11 @@ public final class Host {
                     if (m.getReturnType() != void.class) {
                         Report.line("result " + Report.show(result));
                     }
+                    for (Object value : values) {
+                        if (value instanceof Reported) {
+                            ((Reported) value).report();
+                        }
+                    }
                 } catch (java.lang.reflect.InvocationTargetException e) {
                     Report.line("exception " + e.getCause());
                 } catch (IllegalAccessException e) {
@@ -410,6 +550,45 @@ public final class Host {
                 break;
             }
         }
+    }
+
+    /** A plug-in given as {"class": ..., "args": [...]}: made with the constructor that takes that many arguments. */
+    private static Object construct(JSONObject spec) throws ReflectiveOperationException {
+        JSONArray args = spec.getJSONArray("args") == null ? new JSONArray() : spec.getJSONArray("args");
+        for (java.lang.reflect.Constructor<?> c : Class.forName(spec.getString("class")).getConstructors()) {
+            if (c.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = com.alibaba.fastjson.util.TypeUtils.castToJavaBean(args.get(i), c.getParameterTypes()[i]);
+                }
+                return c.newInstance(values);
+            }
+        }
+        throw new NoSuchMethodException("no constructor with " + args.size() + " arguments in " + spec.getString("class"));
+    }
+
+    /** An argument that carries the form (a setFormView(IFormView) setter) gets the open view. */
+    private static void giveView(Object arg, FormView view) {
+        if (arg == null) {
+            return;
+        }
+        try {
+            arg.getClass().getMethod("setFormView", kd.bos.form.IFormView.class).invoke(arg, view);
+        } catch (NoSuchMethodException e) {
+            // the argument carries no form
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whole numbers inside method arguments as Long, as the platform hands ids over. */
+    private static Object longs(Object v) {
+        if (v instanceof JSONObject) {
+            ((JSONObject) v).replaceAll((k, x) -> longs(x));
+        } else if (v instanceof JSONArray) {
+            ((JSONArray) v).replaceAll(Host::longs);
+        }
+        return v instanceof Integer ? Long.valueOf((Integer) v) : v;
     }
 
     private static Object newArg(Class<?> type, FormView view) {
@@ -461,6 +640,10 @@ public final class Host {
             day.add(Calendar.DATE, offset.isEmpty() ? 0 : Integer.parseInt(offset.replace("+", "")));
             return day.getTime();
         }
+        if (v instanceof String && ((String) v).matches("@\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            // "@2026-03-09": a fixed date (or date and time)
+            return DynamicObject.toDate(((String) v).substring(1));
+        }
         return v;
     }
 
@@ -475,7 +658,7 @@ public final class Host {
                     rows.add(toObject(k, (JSONObject) row));
                 }
             } else {
-                obj.set(k, value(v));
+                obj.set(k, Schema.convert(entity, k, value(v)));
             }
         });
         obj.getDataEntityState().setFromDatabase(false);

@@ -21,8 +21,14 @@ public final class Ocr {
 
     /** Whether the template (any template when null) is enabled. */
     public static boolean enabled(String template) {
+        return enabled(template, 0L);
+    }
+
+    /** Whether the template (any template when null) is enabled for the org: a template with an "org" serves that org only. */
+    public static boolean enabled(String template, long org) {
         for (DynamicObject t : Store.query("cvp_ocrtemplate")) {
-            if ((template == null || template.equals(t.getString("number"))) && t.getBoolean("enable")) {
+            boolean forOrg = org == 0L || t.getLong("org") == 0L || t.getLong("org") == org;
+            if ((template == null || template.equals(t.getString("number"))) && t.getBoolean("enable") && forOrg) {
                 return true;
             }
         }
@@ -56,5 +62,16 @@ public final class Ocr {
         } catch (IOException e) {
             throw new IllegalStateException("OCR cannot read image " + path, e);
         }
+    }
+
+    /**
+     * Detects faces in one uploaded image: its file holds {"errorCode", "description", "faceNum"}
+     * (errorCode 0 when absent). The call is recorded.
+     */
+    public static JSONObject detectFace(String url) {
+        Report.line("face " + url);
+        String server = System.getProperty("host.imageServer", "http://localhost:8080/image");
+        String path = url.startsWith(server) ? url.substring(server.length()).replaceFirst("^/", "") : url;
+        return JSON.parseObject(read(path), Feature.OrderedField);
     }
 }

@@ -17,6 +17,48 @@ public final class Schema {
     private Schema() {
     }
 
+    /**
+     * A value as a field of the entity holds it, when the schema gives the field a type under "types"
+     * ("decimal", "boolean", "multilang", "ref:<entity>" for a base-data field set by id, or "mulref:<entity>" for a
+     * multi-select one set by ids); otherwise the value as it is.
+     */
+    public static Object convert(String entity, String field, Object value) {
+        JSONObject types = of(entity).getJSONObject("types");
+        String type = types == null ? null : types.getString(field);
+        if ("decimal".equals(type)) {
+            return value == null || "".equals(value) ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(value.toString());
+        }
+        if ("boolean".equals(type)) {
+            return value instanceof Boolean ? value : value != null && ("1".equals(value.toString()) || "true".equals(value.toString()));
+        }
+        if ("multilang".equals(type) && !(value instanceof kd.bos.dataentity.entity.OrmLocaleValue)) {
+            kd.bos.dataentity.entity.OrmLocaleValue text = new kd.bos.dataentity.entity.OrmLocaleValue();
+            if (value instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) value).forEach((k, v) -> text.put(String.valueOf(k), v == null ? null : v.toString()));
+            } else if (value != null) {
+                text.setLocaleValue(value.toString());
+            }
+            return text;
+        }
+        if (type != null && type.startsWith("mulref:") && !(value instanceof kd.bos.dataentity.entity.DynamicObjectCollection)) {
+            // a multi-select base-data field set by ids holds one row per record, the record under fbasedataid
+            kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                    new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(field), null);
+            Object[] ids = value == null ? new Object[0] : value instanceof java.util.Collection
+                    ? ((java.util.Collection<?>) value).toArray() : (Object[]) value;
+            for (Object id : ids) {
+                rows.addNew().set("fbasedataid", Store.find(type.substring(7), id));
+            }
+            return rows;
+        }
+        if (type != null && type.startsWith("ref:") && !(value instanceof kd.bos.dataentity.entity.DynamicObject)) {
+            // a base-data field set by id holds the referenced record, as the platform loads it
+            return value == null || "".equals(value) || Long.valueOf(0L).equals(Store.key(value)) ? null
+                    : Store.find(type.substring(4), value);
+        }
+        return value;
+    }
+
     /** The schema of an entity, or an empty one when the main code ships none. */
     public static JSONObject of(String entity) {
         return CACHE.computeIfAbsent(String.valueOf(entity), name -> {

@@ -107,16 +107,34 @@ public final class Store {
         Object id = key(record.getPkValue());
         DynamicObject old = table(entity).get(id);
         Map<String, Object> changed = new LinkedHashMap<>();
-        record.values().forEach((k, v) -> {
-            if (old == null || !Report.show(v).equals(Report.show(old.get(k)))) {
-                changed.put(k, v);
-            }
-        });
-        table(entity).put(id, copy(record));
+        diff("", record, old, changed);
+        DynamicObject stored = copy(record);
+        if (old != null) {
+            // a record that carries only some fields (a partial object) updates those fields only
+            old.values().forEach((k, v) -> {
+                if (!stored.containsProperty(k)) {
+                    stored.set(k, v);
+                }
+            });
+        }
+        table(entity).put(id, stored);
         record.getDataEntityState().setFromDatabase(true);
         CHANGED.add(entity + "#" + id);
         Report.line("store save " + entity + " " + id + " " + Report.show(changed));
         return record;
+    }
+
+    /** The fields of a record that differ from its stored state; a changed field of the same referenced record as "ref.field". */
+    private static void diff(String prefix, DynamicObject record, DynamicObject old, Map<String, Object> changed) {
+        record.values().forEach((k, v) -> {
+            Object was = old == null ? null : old.get(k);
+            if (v instanceof DynamicObject && was instanceof DynamicObject && ((DynamicObject) v).getPkValue() != null
+                    && Report.show(v).equals(Report.show(was))) {
+                diff(prefix + k + ".", (DynamicObject) v, (DynamicObject) was, changed);
+            } else if (old == null || !Report.show(v).equals(Report.show(was))) {
+                changed.put(prefix + k, v);
+            }
+        });
     }
 
     public static boolean delete(String entity, Object id) {

@@ -43,4 +43,13 @@ public class RequestContext {
         this.lang = lang;
         host.Report.line("lang " + lang);
     }
+
+    /** The trace id of the current request (fixed within one run). */
+    public String getTraceId() {
+        return "trace-" + currUserId;
+    }
+
+    public String getTenantCode() {
+        return System.getProperty("host.tenant", "tenant");
+    }
 }

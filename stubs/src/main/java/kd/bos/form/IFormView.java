@@ -90,6 +90,16 @@ public interface IFormView {
 
     void hideLoading();
 
+    default void showLoading(Object text, int delay, boolean mask) {
+        showLoading(text);
+    }
+
+    default void hideLoading(boolean mask) {
+        hideLoading();
+    }
+
     /** Asks the client to call the plug-ins' clientCallBack with this name after the delay (ms). */
     void addClientCallBack(String name, int delay);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 }

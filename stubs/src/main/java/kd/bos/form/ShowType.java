@@ -2,5 +2,9 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Default, Modal, NonModal, MainNewTabPage, NewTabPage, InContainer, InCurrentForm, Floating, NewWindow, SelfWindow
+    Default, Modal, NonModal, MainNewTabPage, NewTabPage, InContainer, InCurrentForm, Floating, NewWindow, SelfWindow;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

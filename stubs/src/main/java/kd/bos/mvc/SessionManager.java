@@ -9,6 +9,13 @@ import kd.bos.form.IFormView;
 public class SessionManager {
     private static final Map<String, IFormView> VIEWS = new LinkedHashMap<>();
 
+    private static final SessionManager CURRENT = new SessionManager();
+
+    /** The session of this run (its getView reaches every open view). */
+    public static SessionManager getCurrent() {
+        return CURRENT;
+    }
+
     public static void reset() {
         VIEWS.clear();
     }

@@ -5,6 +5,9 @@
 package kd.hr.hom.common.util;
 
 import java.util.Calendar;
+
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.dataentity.entity.DynamicObject;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +64,41 @@ public final class DateUtils {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.add(Calendar.DATE, days);
+        return c.getTime();
+    }
+
+    /**
+     * 转正日期：有试用期时为入职生效日期（b_effectivedate）加试用期时长（probationtime，单位见
+     * perprobationtime：1 月、2 周、3 天），无试用期时即入职生效日期
+     *
+     * @return 转正日期，没有生效日期时为 null
+     */
+    public static Date setTransDate(DynamicObject bill) {
+        return transDate(bill.getDate("b_effectivedate"), bill.getBoolean("isprobation"),
+                bill.getInt("probationtime"), bill.getString("perprobationtime"));
+    }
+
+    /**
+     * 导入行的转正日期，规则同 {@link #setTransDate(DynamicObject)}
+     */
+    public static Date setTransDate(JSONObject entry) {
+        return transDate(entry.getDate("b_effectivedate"), Boolean.TRUE.equals(entry.getBoolean("isprobation")),
+                entry.getIntValue("probationtime"), entry.getString("perprobationtime"));
+    }
+
+    private static Date transDate(Date effectDate, boolean probation, int length, String unit) {
+        if (effectDate == null || !probation) {
+            return effectDate;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(effectDate);
+        if ("1".equals(unit)) {
+            c.add(Calendar.MONTH, length);
+        } else if ("2".equals(unit)) {
+            c.add(Calendar.DATE, length * 7);
+        } else if ("3".equals(unit)) {
+            c.add(Calendar.DATE, length);
+        }
         return c.getTime();
     }
 }

@@ -1,9 +1,10 @@
 /*
- * Object helpers of the onboarding module: emptiness checks and reading a custom parameter
- * (number or text) as a Long.
+ * Object helpers of the onboarding module: emptiness checks, reading a custom parameter
+ * (number or text) as a Long, and the app home view and unique page ids of opened bills.
  */
 package kd.hr.hom.common.util;
 
+import kd.bos.form.IFormView;
 import kd.hr.hbp.common.util.HRObjectUtils;
 
 /**
@@ -25,5 +26,23 @@ public class HOMObjectUtils {
             return null;
         }
         return param instanceof Number ? ((Number) param).longValue() : Long.valueOf(param.toString().trim());
+    }
+
+    /**
+     * 当前应用首页视图：沿父页面向上找到的最外层页面；没有父页面时为 null
+     */
+    public static IFormView getCurrAppHomeView(IFormView view) {
+        IFormView home = null;
+        for (IFormView parent = view.getParentView(); parent != null; parent = parent.getParentView()) {
+            home = parent;
+        }
+        return home;
+    }
+
+    /**
+     * 同一单据在同一应用首页下的唯一页面id：首页页面id + 表单编码 + 单据id，再次打开同一单据时落到同一页面
+     */
+    public static String getUniquePageId(String formNumber, Object id, String rootPageId) {
+        return rootPageId + "_" + formNumber + "_" + id;
     }
 }

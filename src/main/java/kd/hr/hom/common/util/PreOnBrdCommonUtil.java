@@ -4,10 +4,13 @@
  */
 package kd.hr.hom.common.util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
@@ -44,5 +47,39 @@ public class PreOnBrdCommonUtil {
         parameter.setStatus(OperationStatus.VIEW);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(parameter);
+    }
+
+    /**
+     * 导入模板字段的显示名称；未登记的字段返回字段标识
+     */
+    public static String getCnNameByFieldNameForImport(String fieldName) {
+        switch (fieldName) {
+            case "locationcode":
+                return ResManager.loadKDString("区位码", "PreOnBrdCommonUtil_0", "hr-hom-common");
+            case "phonecode":
+                return ResManager.loadKDString("联系电话", "PreOnBrdCommonUtil_1", "hr-hom-common");
+            default:
+                return fieldName;
+        }
+    }
+
+    /**
+     * 重复属性名称合并：证件号码、手机号码、个人邮箱、工号中为真的项，以“/”连接
+     */
+    public static String getMergeAttrName(boolean cer, boolean phone, boolean permail, boolean employeeno) {
+        List<String> names = new ArrayList<>(4);
+        if (cer) {
+            names.add(ResManager.loadKDString("证件号码", "PreOnBrdCommonUtil_2", "hr-hom-common"));
+        }
+        if (phone) {
+            names.add(ResManager.loadKDString("手机号码", "PreOnBrdCommonUtil_3", "hr-hom-common"));
+        }
+        if (permail) {
+            names.add(ResManager.loadKDString("个人邮箱", "PreOnBrdCommonUtil_4", "hr-hom-common"));
+        }
+        if (employeeno) {
+            names.add(ResManager.loadKDString("工号", "PreOnBrdCommonUtil_5", "hr-hom-common"));
+        }
+        return String.join("/", names);
     }
 }

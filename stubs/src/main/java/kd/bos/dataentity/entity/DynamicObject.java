@@ -53,7 +53,9 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        type.getProperty(name); // a property set on a record exists on its type
         values.put(name, value);
+        type.declare(name, value);
         state.changed.add(name);
     }
 

@@ -92,6 +92,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (holder == null) {
             throw new IndexOutOfBoundsException("no row " + row + " for field " + key);
         }
+        value = host.Schema.convert(holder.getDataEntityType().getName(), key, value);
         Object old = holder.get(key);
         holder.set(key, value);
         Report.line("value " + key + (row >= 0 ? "[" + row + "]" : "") + " = " + Report.show(value));
@@ -106,6 +107,42 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 listener.propertyChanged(args);
             }
         }
+    }
+
+    /** Sets a base-data field to the record with this id (a reference that carries the id). */
+    @Override
+    public void setItemValueByID(String key, Object id) {
+        DynamicObject ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key));
+        ref.set("id", id);
+        setValue(key, ref);
+    }
+
+    /** Sets a base-data field of an entry row to the record with this id (null clears it). */
+    @Override
+    public void setItemValueByID(String key, Object id, int row) {
+        DynamicObject ref = null;
+        if (id != null && !Objects.equals(DynamicObject.toLong(id), 0L)) {
+            ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key));
+            ref.set("id", id);
+        }
+        setValue(key, ref, row);
+    }
+
+    /** Sets a base-data field of the given entry row (found among the entries by identity). */
+    @Override
+    public void setItemValueByID(IDataEntityProperty property, DynamicObject row, Object id) {
+        for (Object value : dataEntity.values().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.get(i) == row) {
+                        setItemValueByID(property.getName(), id, i);
+                        return;
+                    }
+                }
+            }
+        }
+        setItemValueByID(property.getName(), id);
     }
 
     @Override
@@ -191,5 +228,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void updateCache() {
+    }
+
+    @Override
+    public void clearNoDataRow() {
+        for (Object value : dataEntity.values().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).removeIf(row -> row.values().values().stream()
+                        .allMatch(v -> v == null || "".equals(v)));
+            }
+        }
     }
 }

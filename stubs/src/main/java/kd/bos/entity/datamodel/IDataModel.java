@@ -14,6 +14,12 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    void setItemValueByID(String key, Object id);
+
+    void setItemValueByID(String key, Object id, int row);
+
+    void setItemValueByID(IDataEntityProperty property, DynamicObject row, Object id);
+
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
@@ -47,4 +53,7 @@ public interface IDataModel {
     void endInit();
 
     void updateCache();
+
+    /** Drops the entry rows that hold no value. */
+    void clearNoDataRow();
 }

@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class ListSelectedRow implements Serializable {
     private final Object primaryKeyValue;
     private int rowKey;
+    private String name;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -13,6 +14,14 @@ public class ListSelectedRow implements Serializable {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getRowKey() {

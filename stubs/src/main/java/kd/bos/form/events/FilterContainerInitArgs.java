@@ -4,7 +4,14 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class FilterContainerInitArgs extends EventObject {
+    private final java.util.List<kd.bos.filter.FilterColumn> commonFilterColumns = new java.util.ArrayList<>();
+
     public FilterContainerInitArgs(Object source) {
         super(source);
+    }
+
+    /** The list's common (quick) filter columns. */
+    public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
     }
 }

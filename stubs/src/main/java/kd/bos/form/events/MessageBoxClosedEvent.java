@@ -28,4 +28,8 @@ public class MessageBoxClosedEvent extends EventObject {
     public String getCustomVaule() {
         return customVaule;
     }
+
+    public String getResultValue() {
+        return result == null ? null : result.name();
+    }
 }

@@ -11,6 +11,7 @@ public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private String orderBy;
+    private QFilter mainOrgQFilter;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters, String orderBy) {
         super(source);
@@ -28,6 +29,15 @@ public class SetFilterEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The filter on the list's main org(s) the user chose, or null. */
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
     }
 
     public String getOrderBy() {

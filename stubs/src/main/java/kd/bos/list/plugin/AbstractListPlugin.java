@@ -17,6 +17,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterContainerInit(FilterContainerInitArgs args) {
     }
 
+    public void filterContainerBeforeF7Select(kd.bos.form.field.events.BeforeFilterF7SelectEvent args) {
+    }
+
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

@@ -51,6 +51,7 @@ public class FormView implements IFormView {
     private OperationStatus status;
     private Object returnData;
     private boolean closed;
+    private boolean binding;
     private final List<String> clientCallBacks = new ArrayList<>();
 
     public FormView(FormShowParameter parameter, AbstractFormDataModel model) {
@@ -268,7 +269,8 @@ public class FormView implements IFormView {
                 + (shown instanceof kd.bos.base.BaseShowParameter && ((kd.bos.base.BaseShowParameter) shown).getPkId() != null
                 ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : "")
                 + (shown instanceof kd.bos.list.ListShowParameter ? " list " + ((kd.bos.list.ListShowParameter) shown)
-                .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : ""));
+                .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : "")
+                + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss()));
     }
 
     @Override
@@ -328,6 +330,10 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             result.setSuccess(false);
             Report.line("operation " + key + " cancelled");
+            if (before.getCancelMessage() != null && !before.getCancelMessage().isEmpty()) {
+                // the platform shows the cancel message to the user
+                showTipNotification(before.getCancelMessage());
+            }
             return result;
         }
         if (!option.getVariables().isEmpty()) {
@@ -336,6 +342,8 @@ public class FormView implements IFormView {
         if (FAILING.containsKey(key)) {
             result.setSuccess(false);
             result.setMessage(FAILING.get(key));
+        } else if (runOnSelection(key, option, result)) {
+            // a list's bill operation has run on its selected rows
         } else if (operate instanceof Save || key.equals("submit")) {
             Store.save(model.getDataEntity());
             model.setDataChanged(false);
@@ -354,6 +362,11 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /** A list runs the standard bill operations on its selected rows (see ListView); a form does not. */
+    protected boolean runOnSelection(String key, OperateOption option, OperationResult result) {
+        return false;
+    }
+
     @Override
     public void setStatus(OperationStatus status) {
         this.status = status;
@@ -365,9 +378,30 @@ public class FormView implements IFormView {
         return status;
     }
 
+    /** Refreshes the whole view: the plug-ins' bind events run again (not from inside a bind). */
     @Override
     public void updateView() {
         Report.line("update");
+        bindData();
+    }
+
+    /** beforeBindData then afterBindData on every plug-in; a bind asked for while binding is not nested. */
+    public void bindData() {
+        if (binding) {
+            return;
+        }
+        binding = true;
+        try {
+            java.util.EventObject e = new java.util.EventObject(this);
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.beforeBindData(e);
+            }
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.afterBindData(e);
+            }
+        } finally {
+            binding = false;
+        }
     }
 
     @Override
@@ -396,6 +430,14 @@ public class FormView implements IFormView {
             for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
                 plugin.clientCallBack(e);
             }
+        }
+    }
+
+    /** Reports each error or validation message of a failed operation. */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        for (kd.bos.entity.operate.result.IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+            Report.line("message error: " + info.getMessage());
         }
     }
 }

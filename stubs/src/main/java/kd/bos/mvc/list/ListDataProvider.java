@@ -26,11 +26,16 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         List<DynamicObject> rows = Store.query(entityName, filters.toArray(new QFilter[0]));
         if (orderBy != null && !orderBy.trim().isEmpty()) {
-            String[] parts = orderBy.trim().split("\\s+");
-            @SuppressWarnings("unchecked")
-            Comparator<DynamicObject> order = Comparator.comparing(r -> sortKey(r.get(parts[0])),
-                    Comparator.nullsFirst(Comparator.naturalOrder()));
-            rows.sort(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order);
+            Comparator<DynamicObject> all = null;
+            for (String key : orderBy.split(",")) {  // "a desc,b asc": by a, then by b
+                String[] parts = key.trim().split("\\s+");
+                @SuppressWarnings("unchecked")
+                Comparator<DynamicObject> order = Comparator.comparing(r -> sortKey(r.get(parts[0])),
+                        Comparator.nullsFirst(Comparator.naturalOrder()));
+                order = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order;
+                all = all == null ? order : all.thenComparing(order);
+            }
+            rows.sort(all);
         }
         DynamicObjectCollection page = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
         for (int i = start; i < rows.size() && i < start + limit; i++) {

@@ -23,6 +23,8 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
+    private QFilter mainOrgQFilter;
+    private final List<String> filterColumns = new ArrayList<>();
 
     public ListView(ListShowParameter parameter, AbstractFormDataModel model) {
         super(parameter, model);
@@ -33,6 +35,16 @@ public class ListView extends FormView implements IListView {
         if (focusRowPkId == null) {
             focusRowPkId = pk;
         }
+    }
+
+    /** The main orgs the user chose in the filter panel (a filter on org), or none. */
+    public void setMainOrgs(List<Object> orgIds) {
+        mainOrgQFilter = orgIds == null ? null : new QFilter("org", "in", orgIds);
+    }
+
+    /** The fields of the list's common filter columns. */
+    public List<String> getFilterColumns() {
+        return filterColumns;
     }
 
     public void setFocusRowPkId(Object pk) {
@@ -60,6 +72,23 @@ public class ListView extends FormView implements IListView {
         return focusRowPkId;
     }
 
+    /** The standard bill operations (submit, unsubmit, audit, unaudit, delete) run on the selected rows of the bill. */
+    @Override
+    protected boolean runOnSelection(String key, kd.bos.dataentity.OperateOption option,
+            kd.bos.entity.operate.result.OperationResult result) {
+        if (!java.util.Arrays.asList("submit", "unsubmit", "audit", "unaudit", "delete").contains(key)
+                || selectedRows.isEmpty()) {
+            return false;
+        }
+        kd.bos.entity.operate.result.OperationResult done = new kd.bos.service.operation.OperationServiceImpl()
+                .localInvokeOperation(key, getBillFormId(), selectedRows.getPrimaryKeyValues(), option);
+        result.getSuccessPkIds().addAll(done.getSuccessPkIds());
+        result.getAllErrorOrValidateInfo().addAll(done.getAllErrorOrValidateInfo());
+        result.setSuccess(done.isSuccess());
+        result.setMessage(done.getMessage());
+        return true;
+    }
+
     @Override
     public void refresh() {
         Report.line("refresh " + getFormId());
@@ -72,6 +101,10 @@ public class ListView extends FormView implements IListView {
                 ((ListShowParameter) getFormShowParameter()).getListFilterParameter().getOrderBy());
         BeforeCreateListDataProviderArgs before = new BeforeCreateListDataProviderArgs(this);
         FilterContainerInitArgs filterInit = new FilterContainerInitArgs(this);
+        setFilter.setMainOrgQFilter(mainOrgQFilter);
+        for (String field : filterColumns) {
+            filterInit.getCommonFilterColumns().add(new kd.bos.filter.CommonFilterColumn(field));
+        }
         for (AbstractFormPlugin plugin : getPlugins()) {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(setFilter);

@@ -24,6 +24,13 @@ public final class HomCommonRepository {
     }
 
     /**
+     * @return 满足条件的第一条记录，没有时为 null
+     */
+    public static DynamicObject queryDynamicObject(String entityName, String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entityName).queryOne(selectFields, filters);
+    }
+
+    /**
      * @return 主键对应的记录，不存在时为 null
      */
     public static DynamicObject queryDynamicObjectByPk(String entityName, String selectFields, Object pk) {
@@ -35,6 +42,13 @@ public final class HomCommonRepository {
      */
     public static DynamicObject[] queryDynamicObjectByPks(String entityName, String selectFields, Object[] pks) {
         return new HRBaseServiceHelper(entityName).query(selectFields, new QFilter[]{new QFilter("id", "in", pks)});
+    }
+
+    /**
+     * 保存一条记录
+     */
+    public static void updateDynamicObject(String entityName, DynamicObject dynamicObject) {
+        new HRBaseServiceHelper(entityName).update(new DynamicObject[]{dynamicObject});
     }
 
     /**

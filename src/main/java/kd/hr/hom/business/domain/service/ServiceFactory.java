@@ -28,6 +28,19 @@ public final class ServiceFactory {
         return (T) SERVICES.computeIfAbsent(type, ServiceFactory::create);
     }
 
+    /**
+     * @param name 策略服务名，即 kd.hr.hom.business.domain.service.impl.ssc 下实现类的类名
+     * @return 该策略服务的实例
+     */
+    public static Object getService(String name) {
+        try {
+            return Class.forName(ServiceFactory.class.getPackage().getName() + ".impl.ssc." + name)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no service named " + name, e);
+        }
+    }
+
     private static Object create(Class<?> type) {
         String pkg = type.getPackage().getName();
         int at = pkg.lastIndexOf(".service.");

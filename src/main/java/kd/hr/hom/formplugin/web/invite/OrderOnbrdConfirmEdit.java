@@ -39,7 +39,7 @@ public final class OrderOnbrdConfirmEdit extends HRDataBaseEdit {
   @Override
   public void registerListener(EventObject eventObject) {
     super.registerListener(eventObject);
-    addClickListeners(new String[]{BTN_OK, EXPORT_EXCEL});
+    addClickListeners(new String[]{BTN_OK, BTN_CANCEL, EXPORT_EXCEL});
   }
 
   @Override

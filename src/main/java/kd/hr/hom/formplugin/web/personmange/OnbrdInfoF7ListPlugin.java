@@ -6,6 +6,7 @@
 package kd.hr.hom.formplugin.web.personmange;
 
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -14,6 +15,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.F7SelectedList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
@@ -37,6 +39,13 @@ public final class OnbrdInfoF7ListPlugin extends AbstractFormPlugin
         if (!"hom_onbrdinfoquerylist".equals(billFormId)) {
             listShowParameter.setBillFormId("hom_onbrdinfoquerylist");
         }
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        BillList billList = this.getView().getControl("billlistap");
+        billList.addListRowClickListener(this);
     }
 
     @Override

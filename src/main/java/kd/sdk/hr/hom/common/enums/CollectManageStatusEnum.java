@@ -26,4 +26,23 @@ public enum CollectManageStatusEnum {
     public String getDesc() {
         return desc;
     }
+
+    /**
+     * @return 该收集状态下打开的采集页面：已提交为 hom_collectmanagesub，已完成为 hom_collectmanagefin
+     */
+    public String getPageId() {
+        return this == SUBMIT ? "hom_collectmanagesub" : "hom_collectmanagefin";
+    }
+
+    /**
+     * @return 状态码对应的收集状态，未知状态码为 null
+     */
+    public static CollectManageStatusEnum valueByStatus(String status) {
+        for (CollectManageStatusEnum e : values()) {
+            if (e.status.equals(status)) {
+                return e;
+            }
+        }
+        return null;
+    }
 }

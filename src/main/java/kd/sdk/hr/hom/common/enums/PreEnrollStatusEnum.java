@@ -26,4 +26,16 @@ public enum PreEnrollStatusEnum {
     public String getDesc() {
         return desc;
     }
+
+    /**
+     * @return the status with this value, or null
+     */
+    public static PreEnrollStatusEnum getEnumByValue(String value) {
+        for (PreEnrollStatusEnum status : values()) {
+            if (status.value.equals(value)) {
+                return status;
+            }
+        }
+        return null;
+    }
 }

@@ -40,4 +40,32 @@ public class CollectMobileFormsTest {
         String view = Scenarios.run("collectblocknodatamobileplugin_view");
         assertTrue(view, view.contains("control operationap visible=false\n"));
     }
+
+    @Test
+    public void bankCardUploadRunsOcrAndAiInTheCallbackAndRemoveDropsTheAiTip() {
+        String r = Scenarios.run("collectbankcardmobileeditplugin");
+        assertTrue(r, r.contains("> open\ncontrol tipsflex visible=true\n"));
+        assertTrue(r, r.contains("client callback bankcard_ocr\nocr hcf_canbankcard OPM-BankCard src/test/resources/ocr/bankcard_ai.json\n"
+                + "message success: 银行卡内容识别成功。\nvalue bankcardnum = 6222020088889999\n"));
+        assertTrue(r, r.contains("control htmlap content=<p>● 【card.jpg】如下信息：“Bank name“缺失或不符合规范。</p>\n> remove"));
+        assertTrue(r, r.contains("> remove attachmentpanel\ncontrol aitips visible=false\n"));
+        String off = Scenarios.run("collectbankcardmobileeditplugin_off");
+        assertTrue(off, off.contains("control ocrtip visible=false\n> upload attachmentpanel\n= model {}"));
+    }
+
+    @Test
+    public void priorWorkUploadFillsTheFormInTheCallbackAndDatesBoundEachOther() {
+        String r = Scenarios.run("collectcanpreworkmobileedit");
+        assertTrue(r, r.contains("control operationap visible=true\ncontrol enddate minDate=2020-01-01\n"
+                + "control startdate maxDate=2999-12-31\ncontrol tipsflex visible=true\n"));
+        assertTrue(r, r.contains("value unitname = Beta Corp\nvalue position = Analyst\nvalue startdate = 2020-05-01\n"
+                + "control enddate minDate=2020-05-01\nvalue enddate = 2024-01-31\ncontrol startdate maxDate=2024-01-31\n"));
+        assertTrue(r, r.contains("blurred.json\nmessage tip: The image is too blurred to read\n"));
+        assertTrue(r, r.contains("control htmlap content=<p>● 【blurred.jpg】不是有效的证件类型。</p>\n> remove attachmentpanelap\n"
+                + "control aitips visible=false\n"));
+        assertTrue(r, r.contains("value startdate = null\ncontrol enddate minDate=1900-01-01\n"));
+        String off = Scenarios.run("collectcanpreworkmobileedit_off");
+        assertTrue(off, off.contains("control operationap visible=false\n"));
+        assertTrue(off, off.contains("control ocrtip visible=false\n> upload attachmentpanelap\n= model {}"));
+    }
 }

@@ -64,4 +64,79 @@ public class MobileOnbrdPagesTest {
         assertTrue(noGps, noGps.contains("control labelapaddress text=2 Hill Street\nmessage tip: 您的报到地点未配置GPS信息。\n"));
         assertFalse(noGps, noGps.contains("point="));
     }
+
+    @Test
+    public void dataCheckBuildsOneRowPerCheckedFieldAndStylesTheStatus() {
+        String r = Scenarios.run("datacheckmobileplugin");
+        assertTrue(r, r.contains("form hom_navigationbar InContainer:toppanel {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("= model {entryentity=[{title=ID card, remark=Photo is blurred}, {title=Degree, remark=Missing stamp, line=1}]}"));
+        assertTrue(r, r.contains("\"name\":\"不通过\",\"fc\":\"#FFFFFF\",\"bc\":\"#FB2323\""));
+        assertTrue(Scenarios.run("datacheckmobileplugin_checking").contains("\"name\":\"验收中\",\"fc\":\"#FFFFFF\",\"bc\":\"#276FF5\""));
+    }
+
+    @Test
+    public void guideShowsArticleAbstractOrPassedEntity() {
+        String article = Scenarios.run("guidemobileplugin");
+        assertTrue(article, article.contains("control mailtitle text=First day\ncontrol author text=HR\ncontrol modifytimeap visible=false\n"
+                + "control detail content=<div>Come at 9<br />\ncontrol attachmentpanelap v=[{uid=9101, name=map.pdf, url=/att/map.pdf}]\n"));
+        assertTrue(Scenarios.run("guidemobileplugin_abstract").contains("control abstracttitleap text=First day\ncontrol simplenameap text=Day 1\n"
+                + "control contentflexap visible=false\n"));
+        String entity = Scenarios.run("guidemobileplugin_entity");
+        assertTrue(entity, entity.contains("control time text=2026-12-01\ncontrol mailtitle text=Welcome\ncontrol author text=Lee\n"));
+        assertTrue(Scenarios.run("guidemobileplugin_missing").endsWith("> open\ncontrol flexpanelap visible=false\n= model {}\n"));
+    }
+
+    @Test
+    public void checkinCardOpensItsGuideOrTipsWhenMissing() {
+        String r = Scenarios.run("homecheckinplugin");
+        assertTrue(r, r.contains("control checkinname text=Bring documents\ncontrol checkinremark text=\ncontrol labelap24 visible=false\n"));
+        assertTrue(r, r.contains("form hom_onbrdguide Floating {entity={attachs=[{uid=9101, name=map.pdf, url=/att/map.pdf}], imgUrl=/img/a.png, "
+                + "modifytime=2026-12-01, author=HR, detail=Come at 9, title=First day}, onbrdid=1001}\n"));
+        assertTrue(Scenarios.run("homecheckinplugin_missing").contains("message tip: 该入职指引没有详情可查看。\n"));
+    }
+
+    @Test
+    public void navigationBarDrawsRoutesTogglesLanguageAndGoesBack() {
+        String r = Scenarios.run("navigationbarmobplugin");
+        assertTrue(r, r.contains("control logo_company url=logo/acme.png\ncontrol picturefield url=http://localhost:8080/image/photo/ann.png\n"));
+        assertTrue(r, r.contains("> click logo_company\nform hom_homepage Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("> click flexpanel_language\nvalue languageName = en_US\nupdate languageName\nlang en_US\n"));
+        assertTrue(r, r.contains("> closedCallBack hom_moblanguage\nform hom_navigationbar InCurrentForm {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("> customEvent othermenu\n> operation back\noperation close ok\nclose hom_collectdetailmob\n"));
+        String noBill = Scenarios.run("navigationbarmobplugin_nobill");
+        assertTrue(noBill, noBill.contains("> open\ncontrol custommenu data={personalcenterName=个人中心, languageName=语言, logoutName=退出}\n> click"));
+        assertTrue(noBill, noBill.contains("logout hom_homepage\n> operation back\noperation refresh ok\nsend hom_home\n"));
+    }
+
+    @Test
+    public void inMapChecksInInsideTheRadiusAndAsksFirstOutsideIt() {
+        String r = Scenarios.run("inmapmobileplugin");
+        assertTrue(r, r.contains("client callback showGPSInfo\ncontrol flexpanelapnotin visible=true\n"));
+        assertTrue(r, r.contains("> locate\ncontrol flexpanelapnotin visible=false\ncontrol flexpanelapin visible=true\n"));
+        assertTrue(r, r.contains("store save hom_onbrdinfo 1001 {checkinstatus=2, checkintype=04, ischeckinexception=false, exceptioncause=}\n"));
+        String far = Scenarios.run("inmapmobileplugin_far");
+        assertTrue(far, far.contains("> operation come\noperation come ok\nconfirm 3: 根据定位信息，您尚未到达报到地址附近。"));
+        assertTrue(far, far.contains("> confirmCallBack 3\n> confirmCallBack 3\nstore save hom_onbrdinfo 1002 {checkinstatus=3, checkintype=3, "
+                + "ischeckinexception=true, exceptioncause=3}\n"));
+    }
+
+    @Test
+    public void reservationNeedsDateAndPlaceThenWaitsForHr() {
+        String r = Scenarios.run("reservationmobileplugin");
+        assertTrue(r, r.contains("control lbl_preenrollstatus text=待预约\nvalue preenonbrdtcity = 77\n"));
+        assertTrue(r, r.contains("> operation confirm\nmessage error: 请完善预约信息。\n"));
+        assertTrue(r, r.contains("store save hom_onbrdinfo 1001 {preenrollstatus=2, preeneffectdate="));
+        assertTrue(r, r.contains("update\nmessage success: 入职预约成功\nsend hom_homepage\nclose hom_reservation\n"));
+    }
+
+    @Test
+    public void bookedReservationIsViewOnlyUntilEditAndCanBeCancelled() {
+        String r = Scenarios.run("reservationmobileplugin_booked");
+        assertTrue(r, r.contains("control btn_edit visible=true\ncontrol btn_confirm enable=true\ncontrol preeneffectdate minDate="));
+        assertTrue(r, r.contains("status VIEW\n> operation edit\n"));
+        assertTrue(r, r.contains("status EDIT\noperation edit ok\n"));
+        assertTrue(r, r.contains("> confirmCallBack cancel_appoint\nstore save hom_onbrdinfo 1002 {preenrollstatus=1, preeneffectdate=null, preenonbrdtcity=null}\n"));
+        assertTrue(Scenarios.run("reservationmobileplugin_missing").contains(
+                "message error: 找不到数据，请联系管理员。\ncontrol btn_confirm visible=false\ncontrol btn_edit visible=false\n"));
+    }
 }

@@ -43,4 +43,28 @@ public class CollectEditsTest {
         String none = Scenarios.run("collectaicertshowtipsedit_noconfig");
         assertTrue(none, none.contains("> open\n> click copybutton\nvalue remark = null\n"));
     }
+
+    @Test
+    public void preWorkUploadFillsFromOcrAndListsAiProblemsUntilRemoved() {
+        String r = Scenarios.run("collectcanpreworkedit");
+        assertTrue(r, r.contains("value startdate = 2019-03-01\ncontrol enddate minDate=2019-03-01\n"));
+        assertTrue(r, r.contains("control tipscount text=(2)\n"));
+        assertTrue(r, r.contains("<p>● 【a.png】不是有效的证件类型。</p><p>● 【b.png】如下信息：“ID number、seal“缺失或不符合规范。</p>\n"));
+        assertTrue(r, r.contains("> remove attachmentpanelap\ncontrol aitips visible=true\ncontrol tipscount visible=true\ncontrol tipscount text=(1)\n"));
+        assertTrue(r, r.contains("quitreason=Personal reasons}"));
+        String off = Scenarios.run("collectcanpreworkedit_off");
+        assertTrue(off, off.contains("control ocrtip visible=false\n"));
+        assertTrue(off, off.contains("control startdate maxDate=2022-02-02\n> upload attachmentpanelap\n= model"));
+    }
+
+    @Test
+    public void bankCardOcrFillsEmptyNumberOnlyAndAiTipsFollowUploads() {
+        String r = Scenarios.run("collectbankcardedit");
+        assertTrue(r, r.contains("message success: 银行卡内容识别成功。\nvalue bankcardnum = 6222020012345678\n"));
+        assertTrue(r, r.contains("control htmlap content=<p>● 【front.png】不是有效的证件类型。</p>\n> remove attachmentpanel\ncontrol aitips visible=false\n"));
+        String kept = Scenarios.run("collectbankcardedit_blurred");
+        assertTrue(kept, kept.contains("message tip: The image is too blurred to read\n"));
+        assertFalse(kept, kept.contains("value bankcardnum"));
+        assertFalse(kept, kept.contains("ai "));
+    }
 }

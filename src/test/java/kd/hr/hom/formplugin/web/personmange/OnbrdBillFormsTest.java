@@ -44,4 +44,35 @@ public class OnbrdBillFormsTest {
         assertTrue(r, r.contains("print hom_onbrd row {hom_position=Team lead}\n"));
         assertTrue(r, r.contains("exception kd.bos.exception.KDBizException: 您要读取的入职办理单数据在系统中不存在"));
     }
+
+    @Test
+    public void cadreDispatchNumberLinksTheSingleAppointmentAfterConfirm() {
+        String r = Scenarios.run("onboardcadreinfoedit");
+        assertTrue(r, r.contains("confirm appremoverel: 系统检测到员工(姓名：Ann）已有基于发文文号“D-1”的任命信息，"
+                + "是否确认根据该任命信息进行入职申请？\r\n任命信息：Acme/Manager\n> operation save\noperation save cancelled\n"
+                + "> confirmCallBack appremoverel\nvalue appremoverel = 71\n"));
+        // two matches, a cancelled confirm and an empty number all clear the link; the flag is gone after the answer
+        assertTrue(r, r.contains("value appdispatchnum = D-2\nvalue appremoverel = null\n"));
+        assertTrue(r, r.contains("> confirmCallBack appremoverel\nvalue appremoverel = null\n"));
+        assertTrue(r, r.contains("value appdispatchnum = \nvalue appremoverel = null\n> operation save\nstore save"));
+        String direct = Scenarios.run("onboardcadreinfoedit_direct");
+        assertTrue(direct, direct.contains("value appdispatchnum = D-1\nvalue appremoverel = 71\n"));
+        assertTrue(direct, direct.contains("value appdispatchnum = D-3\nvalue appremoverel = null\n"));
+    }
+
+    @Test
+    public void personBodyShowsStatusButtonsAnchorsAndPassesBillToEmbeddedForms() {
+        String r = Scenarios.run("onbrdpersonbodyinfoplugin");
+        assertTrue(r, r.contains("> open\ncontrol barstart visible=false\n"
+                + "form hom_onbrdpersoninfohead InContainer:persononbrdhead {id=501, billno=}\n"
+                + "control anchorcontrolap anchors=[fs_baseinfo:基本信息, fs_contactinfo:联系方式]\n"));
+        assertTrue(r, r.contains("form hom_contactinfo InContainer:embed_contactinfo {candidateid=9, onbrdid=501, isenroll=false, canedit=true}"));
+        assertTrue(r, r.contains("form hom_persononbrdhandlebody MainNewTabPage {checkRightAppId=null, onbrdid=501, candidateid=9}"));
+        assertTrue(r, r.contains("close hom_onbrdpersoninfo"));
+        // a finished bill is locked and read-only; a No answer keeps the page open
+        String done = Scenarios.run("onbrdpersonbodyinfoplugin_done");
+        assertTrue(done, done.contains("> open\ncontrol flexpanelap enable=false\ncontrol barsave visible=false\n"));
+        assertTrue(done, done.contains("{candidateid=8, onbrdid=502, isenroll=true, canedit=false}"));
+        assertFalse(done, done.contains("close hom_onbrdpersoninfo"));
+    }
 }

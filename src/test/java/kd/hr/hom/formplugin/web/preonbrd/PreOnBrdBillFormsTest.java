@@ -49,4 +49,25 @@ public class PreOnBrdBillFormsTest {
         assertFalse(fresh, fresh.contains("visible=true"));
         assertTrue(fresh, fresh.contains("businessKey=0"));
     }
+
+    @Test
+    public void f7OffersOnlyTheJobSeriesOfTheRowsJob() {
+        String r = Scenarios.run("preonbrdf7select");
+        assertTrue(r, r.contains("f7 ajobscm offers hbjm_jobscmhr [31, 32]\n"));
+        assertTrue(r, r.contains("f7 ajobscm filters [id = 0]\nf7 ajobscm offers hbjm_jobscmhr []\n"));
+        assertTrue(r, r.contains("f7 certificatetype filters []\n"));
+    }
+
+    @Test
+    public void listCountsEntriesAndEnrolledAndOpensTheClickedBill() {
+        String r = Scenarios.run("preonbrdbilllist");
+        assertTrue(r, r.contains("list row {id=5, billno=PRE-0005, employees=3, hademployees=1}\n"
+                + "list row {id=6, billno=PRE-0006, employees=1, hademployees=1}\nlist row {id=7}\n"));
+        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=6\n"));
+        assertTrue(r, r.contains("option unsubmit {currbizappid=null, unsubmitconfirm=true}\noperation unsubmit ok\n"));
+        assertTrue(r, r.contains("option submit {currbizappid=null}\n"));
+        assertTrue(r, r.endsWith("> confirmCallBack unsubmit\n= model {id=1000001}\n= store hom_preonbrdbilllist 1000001 {id=1000001}\n"));
+        String empty = Scenarios.run("preonbrdbilllist_empty");
+        assertFalse(empty, empty.contains("list row"));
+    }
 }

@@ -25,4 +25,36 @@ public class WorkbenchCardsTest {
         String other = Scenarios.run("sendtipsplugin_nokey");
         assertTrue(other, other.contains("> open\nvalue checkboxfield = true\n> operation cancel\noperation cancel ok\nclose hom_sendtips\n"));
     }
+
+    @Test
+    public void quickSearchListsFuzzyMatchesOfPermittedWaitingBillsAndTogglesLabel() {
+        String r = Scenarios.run("quicksearchplugin");
+        assertTrue(r, r.contains("control searchap searchkey=Li\nform null InContainer:flexpanelap {} list hom_wbwaitonblist filters "
+                + "[enrollstatus in [1, 2] and ba_em_name like %Li% or phone like %Li% and ba_po_adminorg in [10]]\ncontrol labelap visible=true\n"));
+        assertTrue(r, r.contains("ba_em_name like %Nobody% and ba_po_adminorg in [10]]\ncontrol labelap visible=false\n"));
+        assertTrue(r, r.contains("filters [1 != 1]\ncontrol labelap visible=false\n"));
+    }
+
+    @Test
+    public void waitCardCountsEachKindInCachedOrgsAndOpensItsList() {
+        String r = Scenarios.run("waitonboardcarplugin");
+        assertTrue(r, r.contains("control lblinten text=2\ncontrol lblinten1 text=1\ncontrol lblinten2 text=2\ncontrol lblinten3 text=1\n"));
+        assertTrue(r, r.contains("form hom_onbrdpersonlist MainNewTabPage {type=2}\n"));
+        assertTrue(r, r.contains("form hom_onbrdpersonlist MainNewTabPage {type=4}\n> operation other\noperation other ok\n= model"));
+    }
+
+    @Test
+    public void warningCardCountsRemindsAfterDialogAndGreysZeroCounts() {
+        String r = Scenarios.run("warningonboardcarplugin");
+        assertTrue(r, r.contains("control lblinten2 text=2\ncontrol lblinten3 text=0\ncontrol lblinten3 metadata={\"key\":\"lblinten3\",\"fc\":\"#666666\"}\n"
+                + "control lblinten text=2\ncontrol lblinten1 text=1\n"));
+        assertTrue(r, r.contains("form hom_wbtips Modal {callbackkey=LOGINTIPSCALLBACK, commitNum=1, loginNum=2}\n"));
+        assertTrue(r, r.contains("> closedCallBack LOGINTIPSCALLBACK\nsms 132: 您有入职邀约待处理，请登录入职平台完成入职准备。\nstore save hom_invitesendbill 22 {remindcount=1"));
+        assertTrue(r, r.contains("> closedCallBack SENDTIPSCALLBACK\nsms 131: 请尽快登录入职平台提交入职资料。\nstore save hom_collect 31"));
+        assertTrue(r, r.contains("> closedCallBack SENDTIPSCALLBACK\n> operation donothing_expcome\noperation donothing_expcome ok\n"
+                + "form hom_collaborationmanage MainNewTabPage {type=5}\n"));
+        String none = Scenarios.run("warningonboardcarplugin_none");
+        assertTrue(none, none.contains("control buttonap1 visible=false\n"));
+        assertTrue(none, none.contains("control buttonap visible=false\n"));
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntityType {
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
@@ -12,6 +12,7 @@ public class DynamicObjectType {
         this.name = name;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -26,7 +27,32 @@ public class DynamicObjectType {
         return properties.containsKey(name);
     }
 
+    /** The properties declared or set on records of this type, then the fields the entity's schema (host.Schema) lists. */
+    @Override
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection all = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
+        all.addAll(properties.values());
+        com.alibaba.fastjson.JSONArray fields = host.Schema.of(name).getJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            if (!properties.containsKey(fields.getString(i))) {
+                all.add(new DynamicProperty(fields.getString(i)));
+            }
+        }
+        return all;
+    }
+
     public DynamicProperty getProperty(String name) {
         return properties.computeIfAbsent(name, DynamicProperty::new);
+    }
+
+    /** Notes a property a record of this type was given; one holding a record is a base-data property. */
+    public void declare(String name, Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            if (!(properties.get(name) instanceof kd.bos.entity.property.BasedataProp)) {
+                properties.put(name, new kd.bos.entity.property.BasedataProp(name));
+            }
+        } else {
+            getProperty(name);
+        }
     }
 }

@@ -4,10 +4,17 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.operate.interaction.InteractionContext;
+
 public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
+    private String clearText;
+    private InteractionContext interactionContext;
+    private java.util.Map<String, String> customData;
+    private boolean showMessage = true;
 
     public boolean isSuccess() {
         return success;
@@ -27,5 +34,44 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    /** The error and validation messages of the rows the operation failed on. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
+    public String getClearText() {
+        return clearText;
+    }
+
+    public void setClearText(String clearText) {
+        this.clearText = clearText;
+    }
+
+    /** What the operation's server plug-ins hand back to the form. */
+    public java.util.Map<String, String> getCustomData() {
+        return customData;
+    }
+
+    public void setCustomData(java.util.Map<String, String> customData) {
+        this.customData = customData;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    /** Whether the platform shows the result's message to the user. */
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
+    public InteractionContext getInteractionContext() {
+        return interactionContext;
+    }
+
+    public void setInteractionContext(InteractionContext interactionContext) {
+        this.interactionContext = interactionContext;
     }
 }

@@ -13,6 +13,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final int row;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private final kd.bos.list.ListShowParameter formShowParameter = new kd.bos.list.ListShowParameter();
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row) {
         super(source);
@@ -34,6 +35,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
+    }
+
+    /** The show parameter of the picker's list; its list filter narrows what the picker offers. */
+    public kd.bos.form.FormShowParameter getFormShowParameter() {
+        return formShowParameter;
     }
 
     public boolean isCancel() {

@@ -19,6 +19,26 @@ public class FlexPanelAp extends ControlAp<Object> {
         props.put(name, value);
     }
 
+    public void setDirection(String v) {
+        props.put("direction", v);
+    }
+
+    public void setJustifyContent(String v) {
+        props.put("jc", v);
+    }
+
+    public void setAlignItems(String v) {
+        props.put("ai", v);
+    }
+
+    public void setWrap(boolean v) {
+        props.put("wrap", v);
+    }
+
+    public void setGrow(int v) {
+        props.put("grow", v);
+    }
+
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();

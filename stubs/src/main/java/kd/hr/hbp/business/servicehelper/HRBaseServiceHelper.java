@@ -70,4 +70,8 @@ public class HRBaseServiceHelper {
             Store.delete(entityName, record.getPkValue());
         }
     }
+
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne("", filters);
+    }
 }

@@ -31,4 +31,21 @@ public class HRMServiceHelper {
         throw new UnsupportedOperationException("no stand-in for " + serviceName + "." + methodName
                 + Arrays.toString(params));
     }
+
+    /**
+     * IHRCSActivityService.getActivityInsOPRecColl(select, filter, "createtime desc", top) reads the
+     * activity-instance operation records hrcs_actassignrec that pass the filter, newest first, at most top.
+     */
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        if ("IHRCSActivityService".equals(serviceName) && "getActivityInsOPRecColl".equals(methodName)) {
+            java.util.List<DynamicObject> records = Store.query("hrcs_actassignrec", (QFilter) params[1]);
+            records.sort((a, b) -> b.getDate("createtime").compareTo(a.getDate("createtime")));
+            kd.bos.dataentity.entity.DynamicObjectCollection out = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                    new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("hrcs_actassignrec"), null);
+            out.addAll(records.subList(0, Math.min(records.size(), (Integer) params[3])));
+            return out;
+        }
+        throw new UnsupportedOperationException("no stand-in for " + serviceName + "." + methodName
+                + Arrays.toString(params));
+    }
 }

@@ -37,6 +37,26 @@ public class HRFlexPanelAp {
             return this;
         }
 
+        public Builder setDirection(String v) {
+            panel.setProperty("direction", v);
+            return this;
+        }
+
+        public Builder setJustifyContent(String v) {
+            panel.setProperty("jc", v);
+            return this;
+        }
+
+        public Builder setShrink(int v) {
+            panel.setProperty("shrink", v);
+            return this;
+        }
+
+        public Builder setClickable(boolean v) {
+            panel.setProperty("clickable", v);
+            return this;
+        }
+
         public FlexPanelAp build() {
             return panel;
         }

@@ -21,4 +21,8 @@ public class HRObjectUtils {
         }
         return o.getClass().isArray() && Array.getLength(o) == 0;
     }
+
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
 }

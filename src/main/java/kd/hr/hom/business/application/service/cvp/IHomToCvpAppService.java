@@ -4,6 +4,7 @@
  */
 package kd.hr.hom.business.application.service.cvp;
 
+import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.impl.cvp.HomToCvpAppServiceImpl;
 import kd.hr.hom.common.entity.ocr.AlgoResultData;
 
@@ -22,10 +23,39 @@ public interface IHomToCvpAppService {
     boolean isEnableOcr();
 
     /**
+     * @return 该OCR模板是否启用
+     */
+    boolean isEnableOcr(String templateNumber);
+
+    /**
+     * @return 组织可用的OCR模板中是否有启用的
+     */
+    boolean isEnableOcr(IFormView view, long orgId);
+
+    /**
+     * @return 该OCR模板是否启用且组织可用
+     */
+    boolean isEnableOcr(IFormView view, long orgId, String templateNumber);
+
+    /**
+     * 提交一批图片识别，识别出的数据存入页面缓存，待以模板编号命名的客户端回调取回
+     *
+     * @param urls           上传事件的附件（含 url 的 Map）
+     * @param businessObject 发起识别的业务对象
+     * @param templateNumber OCR模板编号
+     */
+    void algoResultData(Object[] urls, String businessObject, String templateNumber, IFormView view);
+
+    /**
      * @param entityNumber   发起识别的业务对象
      * @param templateNumber OCR模板编号（如 OPM-BankCard）
      * @param imageUrl       图片地址
      * @return 识别结果，errorCode 为 0 时 data 为识别出的字段
      */
     AlgoResultData distinguishOcrImage(String entityNumber, String templateNumber, String imageUrl);
+
+    /**
+     * @return 视觉识别服务是否启用（任一模板启用），决定是否对上传的人像照片做人脸检测
+     */
+    boolean ocrIsEnable();
 }

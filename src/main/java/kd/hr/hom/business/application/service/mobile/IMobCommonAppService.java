@@ -4,8 +4,11 @@
  */
 package kd.hr.hom.business.application.service.mobile;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.hr.hom.common.entity.GuideEntity;
 import kd.hr.hom.business.application.service.impl.mobile.MobCommonAppServiceImpl;
 
 /**
@@ -44,4 +47,24 @@ public interface IMobCommonAppService {
      * Confirms the check-in of the onboarding bill with the given check-in type.
      */
     void doCheckinConfirm(IFormView view, Long onbrdId, String checkinType);
+
+    /**
+     * Embeds the navigation bar of the onboarding bill in the given container of the view.
+     */
+    void showNavigationbarView(IFormView view, Long onbrdId, String containerKey);
+
+    /**
+     * Opens the guide detail page for the guide.
+     */
+    void showGuideDetail(IFormView view, GuideEntity guide, Long onbrdId);
+
+    /**
+     * @return the logo of the company (org) of the onboarding bill, or null
+     */
+    String getNavigationBarLogo(Long onbrdId);
+
+    /**
+     * Opens the page of the onboarding bill in place of the current one, without a way back.
+     */
+    void showPageNoBackWithOnbrdId(IFormView view, Long onbrdId, String formId, Map<String, Object> customParams);
 }

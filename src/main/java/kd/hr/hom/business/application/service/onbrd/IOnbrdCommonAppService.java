@@ -6,7 +6,9 @@ package kd.hr.hom.business.application.service.onbrd;
 
 import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.impl.onbrd.OnbrdCommonAppServiceImpl;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
@@ -41,4 +43,18 @@ public interface IOnbrdCommonAppService {
      * @return bill id -> the reasons it fails (empty when it passes)
      */
     Map<Long, String> validateEffectDateWithOrgField(DynamicObject[] onbrdBills);
+
+    /**
+     * @param onbrdInfos records whose values are looked for (not yet saved)
+     * @param fields     the fields compared (certificatenumber, peremail, phone, ...)
+     * @return the in-process onboarding bills (hom_onbrdinfo, enrollstatus waiting to start or
+     * waiting for onboarding), other than the given records, that hold one of the records' values
+     * in one of the fields
+     */
+    Set<DynamicObject> batchValidField(List<DynamicObject> onbrdInfos, List<String> fields);
+
+    /**
+     * The check of {@link #batchValidField(List, List)} for records built from pre-onboarding rows.
+     */
+    Set<DynamicObject> validSameFieldByHomForPre(List<String> fields, List<DynamicObject> onbrdInfos);
 }

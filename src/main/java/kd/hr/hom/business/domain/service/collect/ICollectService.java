@@ -6,6 +6,7 @@ package kd.hr.hom.business.domain.service.collect;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import java.util.Date;
+import java.util.List;
 
 /**
  * @description: 信息收集领域服务
@@ -29,4 +30,25 @@ public interface ICollectService {
      * @param effectDateOld the entry date before the change, or null
      */
     void sendNoticeCandidate(Long onbrdId, Date effectDateNew, Date effectDateOld);
+
+    /**
+     * @param enrollStatus  the enrollment status of the onboarding bills
+     * @param collectStatus the status of the collection records
+     * @param orgIds        the admin orgs (ba_po_adminorg) of the bills; all when null or empty
+     * @return the number of collection records in that status whose bill is in that status
+     */
+    int workTableCollectCountNum(String enrollStatus, String collectStatus, List<Long> orgIds);
+
+    /**
+     * @return the onboarding bill ids of the collection records {@link #workTableCollectCountNum} counts
+     */
+    List<Long> workTableCollectOnbIds(String enrollStatus, String collectStatus, List<Long> orgIds);
+
+    /**
+     * Reminds the candidates of those collection records by short message to submit their
+     * information, and stamps remindtime on each record reminded.
+     *
+     * @param isAll true: every record; false: only records never reminded
+     */
+    void workTableSendNotice(String enrollStatus, String collectStatus, List<Long> orgIds, Boolean isAll);
 }

@@ -9,6 +9,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.hr.hom.business.domain.service.impl.common.BaseDataDomainServiceImpl;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * @description: 基础资料领域服务
@@ -40,4 +42,9 @@ public interface IBaseDataDomainService {
      * @return the admin organizations (haos_adminorghr) with these business-object ids, keyed by boid
      */
     Map<Long, DynamicObject> queryAdminOrgInfos(List<Long> orgBoIds);
+
+    /**
+     * @return whether the helper's entity holds a record that passes the filter
+     */
+    boolean isExists(HRBaseServiceHelper helper, QFilter filter);
 }

@@ -4,6 +4,7 @@
 package kd.hr.hom.business.domain.service.onbrd;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hom.business.domain.service.impl.onbrd.OnbrdBillDomainServiceImpl;
 
@@ -66,4 +67,10 @@ public interface IOnbrdBillDomainService {
      * Marks the bills as waiting for check-in (checkinstatus), without saving them.
      */
     void setWaitCheckin(DynamicObject[] onbrdBills);
+
+    /**
+     * Locks the given controls of the view (panels, buttons) once the bill's onboarding is finished:
+     * onboarded or broken up. A bill still in progress, or none with that id, leaves the view as it is.
+     */
+    void generateViewForEnrollStatus(Long onbrdId, IFormView view, String[] keys);
 }

@@ -40,4 +40,28 @@ public class PersonInfoFormsTest {
         String failed = Scenarios.run("contactinfoplugin_fail");
         assertFalse(failed, failed.contains("form hom_onbrddetailhead"));
     }
+
+    @Test
+    public void bankCardOcrFillsTheNumberOnceAndReportsFailures() {
+        String r = Scenarios.run("bankcardedit");
+        assertTrue(r, r.contains("> open\nvalue candidate = 2001\n"));
+        assertTrue(r, r.contains("blurred.json\nmessage tip: The image is too blurred to read\n"));
+        assertTrue(r, r.contains("bankcard.json\nmessage success: 银行卡内容识别成功。\nvalue bankcardnum = 6222020012345678\n"));
+        assertTrue(r, r.contains("bankcard.json\nmessage success: 银行卡内容识别成功。\n> upload"));
+        assertTrue(r, r.contains("missing.json\nmessage tip: OCR识别银行卡号失败。\n"));
+        String off = Scenarios.run("bankcardedit_off");
+        assertTrue(off, off.contains("control ocrtip visible=false\n> upload attachmentpanel\n= model"));
+    }
+
+    @Test
+    public void priorWorkDatesBoundEachOtherAndOcrFillsTheEntry() {
+        String r = Scenarios.run("canpreworkinfoedit");
+        assertTrue(r, r.contains("> open\ncontrol enddate minDate=2018-01-01\ncontrol startdate maxDate=2999-12-31\n> upload"));
+        assertTrue(r, r.contains("message success: 离职证明内容识别成功。\nvalue unitname = Acme Ltd\nvalue position = Engineer\n"
+                + "value startdate = 2019-03-01\ncontrol enddate minDate=2019-03-01\nvalue enddate = 2023-06-30\n"
+                + "control startdate maxDate=2023-06-30\nvalue quitreason = Personal reasons\n"));
+        assertTrue(r, r.contains("value enddate = null\ncontrol startdate maxDate=2999-12-31\n> confirmCallBack cancel\n= model"));
+        String view = Scenarios.run("canpreworkinfoedit_view");
+        assertTrue(view, view.contains("control startdate maxDate=2020-12-31\ncontrol ocrtip visible=false\n"));
+    }
 }

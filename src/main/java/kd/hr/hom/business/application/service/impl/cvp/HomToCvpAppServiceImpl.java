@@ -4,9 +4,14 @@
  */
 package kd.hr.hom.business.application.service.impl.cvp;
 
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Ocr;
+import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.cvp.IHomToCvpAppService;
 import kd.hr.hom.common.entity.ocr.AlgoResultData;
 
@@ -15,9 +20,45 @@ import kd.hr.hom.common.entity.ocr.AlgoResultData;
  */
 public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
 
+    /** 页面缓存中待取回的识别结果，后接模板编号 */
+    private static final String RESULT_CACHE = "ocrresult_";
+
     @Override
     public boolean isEnableOcr() {
         return Ocr.enabled(null);
+    }
+
+    @Override
+    public boolean isEnableOcr(String templateNumber) {
+        return Ocr.enabled(templateNumber);
+    }
+
+    @Override
+    public boolean isEnableOcr(IFormView view, long orgId) {
+        return Ocr.enabled(null, orgId);
+    }
+
+    @Override
+    public boolean isEnableOcr(IFormView view, long orgId, String templateNumber) {
+        return Ocr.enabled(templateNumber, orgId);
+    }
+
+    /**
+     * 识别成功的数据依次追加到页面缓存 "ocrresult_" + 模板编号 的列表中
+     */
+    @Override
+    public void algoResultData(Object[] urls, String businessObject, String templateNumber, IFormView view) {
+        String cacheKey = RESULT_CACHE + templateNumber;
+        String cached = view.getPageCache().get(cacheKey);
+        JSONArray results = cached == null ? new JSONArray() : JSON.parseArray(cached);
+        for (Object url : urls) {
+            String imageUrl = url instanceof Map ? (String) ((Map<?, ?>) url).get("url") : String.valueOf(url);
+            AlgoResultData result = distinguishOcrImage(businessObject, templateNumber, imageUrl);
+            if (result.getErrorCode() == 0 && result.getData() != null) {
+                results.add(result.getData());
+            }
+        }
+        view.getPageCache().put(cacheKey, results.toJSONString());
     }
 
     @Override
@@ -28,5 +69,10 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
         result.setDescription(answer.getString("description"));
         result.setData(answer.get("data"));
         return result;
+    }
+
+    @Override
+    public boolean ocrIsEnable() {
+        return Ocr.enabled(null);
     }
 }

@@ -6,6 +6,7 @@ package kd.hr.hom.business.application.service.impl.hcf;
 
 import java.util.Arrays;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,5 +23,14 @@ public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
         rows.addAll(Arrays.asList(new HRBaseServiceHelper(entity).query("",
                 new QFilter[]{new QFilter("candidate.id", "=", candidateId)})));
         return rows;
+    }
+
+    @Override
+    public DynamicObject getSingleRowEntity(Long candidateId, String entity) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        if ("hcf_candidate".equals(entity)) {
+            return helper.queryOriginalOne("", candidateId);
+        }
+        return helper.queryOne("", new QFilter[]{new QFilter("candidate.id", "=", candidateId)});
     }
 }

@@ -63,6 +63,8 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
         DynamicObject[] users = new HRBaseServiceHelper("bos_user").query("id,name,number",
             new QFilter[]{new QFilter("id", "in", userIds)});
         DynamicObject[] infos = cooperationHelper.query("id,activityins", new QFilter[]{new QFilter("id", "in", cooperationIds)});
+        long userId = RequestContext.get().getCurrUserId();
+        DynamicObject creator = new HRBaseServiceHelper("bos_user").queryOriginalOne("id,name,number,picturefield", userId);
         for (DynamicObject info : infos) {
             DynamicObject activityIns = info.getDynamicObject("activityins");
             fill(activityIns.getDynamicObjectCollection("handlers"), users);
@@ -73,7 +75,7 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
             record.set("activityins", activityIns.getPkValue());
             record.set("assigntype", type);
             record.set("auditmessage", remark);
-            record.set("creator", RequestContext.get().getCurrUserId());
+            record.set("creator", creator);
             record.set("createtime", new Date());
             fill(record.getDynamicObjectCollection("mulhandler"), users);
             recordHelper.saveOne(record);

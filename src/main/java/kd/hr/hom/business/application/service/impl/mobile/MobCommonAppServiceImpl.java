@@ -4,6 +4,10 @@
  */
 package kd.hr.hom.business.application.service.impl.mobile;
 
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
@@ -15,6 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.mobile.IMobCommonAppService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.hr.hom.common.entity.GuideEntity;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 
 /**
@@ -28,11 +33,17 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     private static final String CHECKINED_PAGE = "hom_checkined";
 
+    private static final String NAVIGATIONBAR_PAGE = "hom_navigationbar";
+
+    private static final String GUIDE_PAGE = "hom_onbrdguide";
+
     private static final String RESERVATION_PAGE = "hom_reservation";
 
     private static final String PRIVACY_CONTENT_PAGE = "hom_privacycontent";
 
     private static final HRBaseServiceHelper ONBRD_HELPER = new HRBaseServiceHelper("hom_onbrdinfo");
+
+    private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("bos_org");
 
     /**
      * 报到类型：在报到范围内定位报到，无需二次确认
@@ -109,5 +120,49 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
         onbrdBill.set("checkinstatus", inRange ? CheckinStatusEnum.HAS_CHECKIN.getValue() : CheckinStatusEnum.CHECKIN_EXCEPTION.getValue());
         ONBRD_HELPER.update(new DynamicObject[]{onbrdBill});
         showPageWithOnbrdId(view, onbrdId, CHECKINED_PAGE);
+    }
+
+    @Override
+    public void showNavigationbarView(IFormView view, Long onbrdId, String containerKey) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(NAVIGATIONBAR_PAGE);
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.getOpenStyle().setTargetKey(containerKey);
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        view.showForm(showParameter);
+    }
+
+    /**
+     * The guide travels as a JSON object in the "entity" custom parameter.
+     */
+    @Override
+    public void showGuideDetail(IFormView view, GuideEntity guide, Long onbrdId) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(GUIDE_PAGE);
+        showParameter.getOpenStyle().setShowType(ShowType.Floating);
+        showParameter.setCustomParam("entity", JSON.toJSON(guide));
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        showParameter.setCaption(guide.getTitle());
+        view.showForm(showParameter);
+    }
+
+    @Override
+    public String getNavigationBarLogo(Long onbrdId) {
+        DynamicObject onbrdBill = ONBRD_HELPER.queryOriginalOne("id,org", onbrdId);
+        DynamicObject org = onbrdBill == null || onbrdBill.getDynamicObject("org") == null ? null
+                : ORG_HELPER.queryOriginalOne("id,logo", onbrdBill.getDynamicObject("org").getPkValue());
+        return org == null ? null : org.getString("logo");
+    }
+
+    @Override
+    public void showPageNoBackWithOnbrdId(IFormView view, Long onbrdId, String formId, Map<String, Object> customParams) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.getOpenStyle().setShowType(ShowType.InCurrentForm);
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        if (customParams != null) {
+            showParameter.setCustomParams(customParams);
+        }
+        view.showForm(showParameter);
     }
 }

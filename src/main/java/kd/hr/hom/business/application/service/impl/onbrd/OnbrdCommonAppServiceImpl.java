@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * @description: 入职通用应用服务实现
@@ -63,5 +65,36 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
             result.put(bill.getLong("id"), validateEffectDateWithOrgField(bill));
         }
         return result;
+    }
+
+    @Override
+    public java.util.Set<DynamicObject> batchValidField(java.util.List<DynamicObject> onbrdInfos, java.util.List<String> fields) {
+        java.util.Set<Object> own = new java.util.HashSet<>();
+        onbrdInfos.forEach(info -> own.add(info.getPkValue()));
+        java.util.Map<Object, DynamicObject> bills = new java.util.LinkedHashMap<>();
+        for (String field : fields) {
+            java.util.List<String> values = new java.util.ArrayList<>();
+            for (DynamicObject info : onbrdInfos) {
+                if (info.getString(field) != null && !info.getString(field).isEmpty()) {
+                    values.add(info.getString(field));
+                }
+            }
+            if (values.isEmpty()) {
+                continue;
+            }
+            QFilter filter = new QFilter("enrollstatus", "in", new String[]{"1", "2"}).and(field, "in", values);
+            for (DynamicObject bill : new HRBaseServiceHelper("hom_onbrdinfo").query(
+                    "id,billno,certificatetype,certificatenumber,phone,peremail,employeeno", new QFilter[]{filter})) {
+                if (!own.contains(bill.getPkValue())) {
+                    bills.putIfAbsent(bill.getPkValue(), bill);
+                }
+            }
+        }
+        return new java.util.LinkedHashSet<>(bills.values());
+    }
+
+    @Override
+    public java.util.Set<DynamicObject> validSameFieldByHomForPre(java.util.List<String> fields, java.util.List<DynamicObject> onbrdInfos) {
+        return batchValidField(onbrdInfos, fields);
     }
 }

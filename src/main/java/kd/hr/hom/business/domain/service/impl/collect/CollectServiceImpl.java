@@ -5,10 +5,13 @@
 package kd.hr.hom.business.domain.service.impl.collect;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.hr.hom.business.domain.common.HomCommonRepository;
 import kd.hr.hom.business.domain.service.collect.ICollectService;
@@ -47,5 +50,43 @@ public class CollectServiceImpl implements ICollectService {
         MessageServiceHelper.sendSms(onbrd.getString("phone"), String.format(ResManager.loadKDString(
                 "您的入职日期为%s，请按时报到。", "CollectServiceImpl_1", "hr-hom-business"),
                 new SimpleDateFormat("yyyy-MM-dd").format(effectDateNew)));
+    }
+
+    @Override
+    public int workTableCollectCountNum(String enrollStatus, String collectStatus, List<Long> orgIds) {
+        return workTableCollects(enrollStatus, collectStatus, orgIds).length;
+    }
+
+    @Override
+    public List<Long> workTableCollectOnbIds(String enrollStatus, String collectStatus, List<Long> orgIds) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject collect : workTableCollects(enrollStatus, collectStatus, orgIds)) {
+            ids.add(collect.getLong("onboard.id"));
+        }
+        return ids;
+    }
+
+    @Override
+    public void workTableSendNotice(String enrollStatus, String collectStatus, List<Long> orgIds, Boolean isAll) {
+        List<DynamicObject> reminded = new ArrayList<>();
+        for (DynamicObject collect : workTableCollects(enrollStatus, collectStatus, orgIds)) {
+            if (!Boolean.TRUE.equals(isAll) && collect.getDate("remindtime") != null) {
+                continue;
+            }
+            MessageServiceHelper.sendSms(collect.getString("onboard.phone"), ResManager.loadKDString(
+                    "请尽快登录入职平台提交入职资料。", "CollectServiceImpl_2", "hr-hom-business"));
+            collect.set("remindtime", new Date());
+            reminded.add(collect);
+        }
+        HomCommonRepository.updateDynamicObjects("hom_collect", reminded.toArray(new DynamicObject[0]));
+    }
+
+    private static DynamicObject[] workTableCollects(String enrollStatus, String collectStatus, List<Long> orgIds) {
+        QFilter filter = new QFilter("onboard.enrollstatus", "=", enrollStatus).and("collectstatus", "=", collectStatus);
+        if (orgIds != null && !orgIds.isEmpty()) {
+            filter.and("onboard.ba_po_adminorg", "in", orgIds);
+        }
+        return HomCommonRepository.queryDynamicObjects("hom_collect", "id,onboard.id,onboard.phone,remindtime",
+                new QFilter[]{filter});
     }
 }

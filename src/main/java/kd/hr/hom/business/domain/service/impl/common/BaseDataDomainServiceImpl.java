@@ -59,7 +59,7 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
     }
 
     /** The levels (or grades) of the low one's scheme whose sequence lies between the low and the high one. */
-    private static List<DynamicObject> range(String entity, String scmField, String seqField, DynamicObject low, DynamicObject high) {
+    public static List<DynamicObject> range(String entity, String scmField, String seqField, DynamicObject low, DynamicObject high) {
         if (low == null || high == null) {
             return new ArrayList<>(0);
         }
@@ -76,5 +76,10 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
             orgs.put(org.getLong("boid"), org);
         }
         return orgs;
+    }
+
+    @Override
+    public boolean isExists(HRBaseServiceHelper helper, QFilter filter) {
+        return helper.isExists(filter);
     }
 }

@@ -4,6 +4,7 @@
 package kd.hr.hom.business.domain.service.impl.onbrd;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
@@ -72,6 +73,18 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
     public void setWaitCheckin(DynamicObject[] onbrdBills) {
         for (DynamicObject bill : onbrdBills) {
             bill.set("checkinstatus", CheckinStatusEnum.WAIT_CHECKIN.getValue());
+        }
+    }
+
+    @Override
+    public void generateViewForEnrollStatus(Long onbrdId, IFormView view, String[] keys) {
+        DynamicObject bill = findOnbrdBillById("enrollstatus", onbrdId);
+        if (bill == null) {
+            return;
+        }
+        String status = bill.getString("enrollstatus");
+        if (OnbrdStatusEnum.HAS_ONBRD.toString().equals(status) || OnbrdStatusEnum.BREAK_UP.toString().equals(status)) {
+            view.setEnable(Boolean.FALSE, keys);
         }
     }
 }

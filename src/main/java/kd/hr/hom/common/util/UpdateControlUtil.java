@@ -1,0 +1,48 @@
+/*
+ * Changes the controls of an onboarding form: which fields are must-input, and a control's
+ * background colour or caption (sent to the client as control metadata).
+ */
+package kd.hr.hom.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.field.FieldEdit;
+
+/**
+ * @description: 控件更新工具类
+ */
+public final class UpdateControlUtil {
+
+    private UpdateControlUtil() {
+    }
+
+    /**
+     * 设置字段是否必录
+     */
+    public static void setMustInput(IFormView view, String[] keys, boolean mustInput) {
+        for (String key : keys) {
+            FieldEdit field = view.getControl(key);
+            field.setMustInput(mustInput);
+        }
+    }
+
+    /**
+     * 修改控件背景色
+     */
+    public static void changeCtrlBcColor(IFormView view, String key, String color) {
+        Map<String, Object> metadata = new HashMap<>(2);
+        metadata.put("bc", color);
+        view.updateControlMetadata(key, metadata);
+    }
+
+    /**
+     * 修改控件显示名称
+     */
+    public static void changeCtrlName(IFormView view, String key, String name) {
+        Map<String, Object> metadata = new HashMap<>(2);
+        metadata.put("text", name);
+        view.updateControlMetadata(key, metadata);
+    }
+}

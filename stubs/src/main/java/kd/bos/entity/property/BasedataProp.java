@@ -1,0 +1,10 @@
+// Stand-in for the platform's base-data property: a property whose value references a base-data record.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class BasedataProp extends DynamicProperty {
+    public BasedataProp(String name) {
+        super(name);
+    }
+}

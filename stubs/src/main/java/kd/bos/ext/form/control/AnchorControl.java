@@ -1,0 +1,13 @@
+// Stand-in for the platform's anchor control: records the anchors it is given.
+package kd.bos.ext.form.control;
+
+import java.util.List;
+
+import kd.bos.entity.AnchorItems;
+import kd.bos.form.control.Control;
+
+public class AnchorControl extends Control {
+    public void addItems(List<AnchorItems> items) {
+        record("anchors", items);
+    }
+}

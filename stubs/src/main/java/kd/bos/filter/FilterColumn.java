@@ -1,0 +1,14 @@
+// Stand-in for the platform's list filter column: the field it filters on.
+package kd.bos.filter;
+
+public class FilterColumn {
+    private String fieldName;
+
+    public FilterColumn(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+}

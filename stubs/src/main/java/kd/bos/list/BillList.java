@@ -1,0 +1,18 @@
+// Stand-in for the platform's bill list control: row-click listeners and the cell styles set on its grid (recorded).
+package kd.bos.list;
+
+import java.util.List;
+
+import kd.bos.entity.report.CellStyle;
+import kd.bos.form.control.Control;
+import kd.bos.list.events.ListRowClickListener;
+
+public class BillList extends Control {
+    public void addListRowClickListener(ListRowClickListener listener) {
+        listen("listRowClick", listener);
+    }
+
+    public void setCellStyle(List<CellStyle> styles) {
+        record("cellStyle", styles);
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for the platform's operation service: runs an operation on stored records. The standard bill operations
+// (submit, unsubmit, audit, unaudit, delete) move billstatus (A saved, B submitted, C audited) or delete, per record;
+// any other key has no server plug-ins here, so it goes through for every record that exists. Each call is reported.
+package kd.bos.service.operation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Report;
+import host.Store;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+
+public class OperationServiceImpl {
+    public OperationResult localInvokeOperation(String operationKey, String entityNumber, Object[] pks, OperateOption option) {
+        List<DynamicObject> records = new ArrayList<>();
+        OperationResult result = new OperationResult();
+        for (Object pk : pks) {
+            DynamicObject record = Store.find(entityNumber, pk);
+            if (record == null) {
+                result.getAllErrorOrValidateInfo().add(new OperateErrorInfo("数据不存在或已被删除。", pk));
+            } else {
+                records.add(record);
+            }
+        }
+        return run(operationKey, entityNumber, records, result, option);
+    }
+
+    public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
+        String entity = dataEntities.length == 0 ? "" : dataEntities[0].getDataEntityType().getName();
+        List<DynamicObject> records = new ArrayList<>();
+        for (DynamicObject record : dataEntities) {
+            records.add(record);
+        }
+        return run(operationKey, entity, records, new OperationResult(), option);
+    }
+
+    private static OperationResult run(String key, String entity, List<DynamicObject> records, OperationResult result,
+            OperateOption option) {
+        for (DynamicObject record : records) {
+            String status = record.getString("billstatus");
+            String error = null;
+            switch (key) {
+                case "submit":
+                    error = status == null || "A".equals(status) ? move(record, "B") : "只有暂存的单据才能提交。";
+                    break;
+                case "unsubmit":
+                    error = "B".equals(status) ? move(record, "A") : "只有已提交的单据才能撤销。";
+                    break;
+                case "audit":
+                    error = "B".equals(status) ? move(record, "C") : "只有已提交的单据才能审核。";
+                    break;
+                case "unaudit":
+                    error = "C".equals(status) ? move(record, "A") : "只有已审核的单据才能反审核。";
+                    break;
+                case "delete":
+                    error = status == null || "A".equals(status)
+                            ? (Store.delete(entity, record.getPkValue()) ? null : "数据不存在或已被删除。")
+                            : "只有暂存的单据才能删除。";
+                    break;
+                default:
+                    break;
+            }
+            if (error == null) {
+                result.getSuccessPkIds().add(record.getPkValue());
+            } else {
+                result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(error, record.getPkValue()));
+            }
+        }
+        result.setSuccess(result.getAllErrorOrValidateInfo().isEmpty());
+        if (!result.isSuccess()) {
+            result.setMessage(result.getAllErrorOrValidateInfo().get(0).getMessage());
+        }
+        Report.line("service " + key + " " + entity + " " + result.getSuccessPkIds()
+                + (option == null || option.getVariables().isEmpty() ? "" : " " + Report.show(option.getVariables()))
+                + (result.isSuccess() ? " ok" : " failed: " + result.getAllErrorOrValidateInfo()));
+        return result;
+    }
+
+    private static String move(DynamicObject record, String status) {
+        record.set("billstatus", status);
+        Store.save(record);
+        return null;
+    }
+}

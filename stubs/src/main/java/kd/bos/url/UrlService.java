@@ -1,0 +1,10 @@
+// Stand-in for the platform's URL service: a stored image path becomes a full URL on the image server.
+package kd.bos.url;
+
+import kd.hr.hbp.common.util.HRImageUrlUtil;
+
+public class UrlService {
+    public static String getImageFullUrl(String path) {
+        return HRImageUrlUtil.getImageFullUrl(path);
+    }
+}
