@@ -57,6 +57,8 @@ import kd.bos.orm.query.QFilter;
 public final class Host {
     /** The loaded plug-ins that are not forms (import/export plug-ins, validate handlers, ...): reached by "method" events. */
     private static final List<Object> OTHERS = new ArrayList<>();
+    /** The child forms opened during the run (scenario key "forms"), the latest by form id. */
+    private static final Map<String, FormView> CHILDREN = new LinkedHashMap<>();
 
     private Host() {
     }
@@ -74,6 +76,7 @@ public final class Host {
         JSONObject s = JSON.parseObject(scenarioJson, Feature.OrderedField);
         Report.reset();
         Store.reset();
+        ImportContext.reset();
         SessionManager.reset();
         FormView.resetPages();
         FormView.FAILING.clear();
@@ -97,13 +100,16 @@ public final class Host {
         String kind = s.getString("view") == null ? "form" : s.getString("view");
         FormShowParameter parameter = "mobile".equals(kind) ? new MobileFormShowParameter()
                 : "list".equals(kind) ? new ListShowParameter()
-                : "bill".equals(kind) ? new kd.bos.bill.BillShowParameter() : new FormShowParameter();
+                : "bill".equals(kind) ? new kd.bos.bill.BillShowParameter()
+                : "mobilebill".equals(kind) ? new kd.bos.base.MobileBaseShowParameter() : new FormShowParameter();
         if (parameter instanceof kd.bos.bill.BillShowParameter) {
             // a bill opens the record given by pk
             ((kd.bos.bill.BillShowParameter) parameter).setPkId(s.get("pk"));
         }
         if (parameter instanceof ListShowParameter) {
             ((ListShowParameter) parameter).setBillFormId(s.getString("billFormId"));
+            // "lookUp": true opens the list for selection (F7)
+            ((ListShowParameter) parameter).setLookUp(s.getBooleanValue("lookUp"));
         }
         FormView view = view(form, s, parameter);
         if (s.getJSONObject("pageCache") != null) {
@@ -115,6 +121,10 @@ public final class Host {
         }
         if (view instanceof ListView && s.getJSONArray("filterColumns") != null) {
             s.getJSONArray("filterColumns").forEach(f -> ((ListView) view).getFilterColumns().add((String) f));
+        }
+        if (view instanceof ListView && s.getJSONArray("columns") != null) {
+            // the list's columns; an object {"key", "operations"} is an operation column
+            s.getJSONArray("columns").forEach(c -> ((ListView) view).getColumns().add(param(c)));
         }
         if (view instanceof ListView && s.getJSONArray("selected") != null) {
             s.getJSONArray("selected").forEach(pk -> ((ListView) view).select(value(pk)));
@@ -136,12 +146,21 @@ public final class Host {
                 throw new IllegalArgumentException("cannot load plug-in " + name, e);
             }
         }
+        CHILDREN.clear();
+        JSONObject forms = s.getJSONObject("forms");
+        FormView.opener = forms == null ? null : (opener, shown) -> {
+            if (forms.getJSONObject(shown.getFormId()) != null) {
+                openChild(opener, shown, forms.getJSONObject(shown.getFormId()));
+            }
+        };
         JSONArray events = s.getJSONArray("events");
         for (int i = 0; events != null && i < events.size(); i++) {
             JSONObject ev = events.getJSONObject(i);
+            // "in": the form id of an opened child form (see "forms") that the event happens in
+            FormView target = ev.getString("in") != null ? CHILDREN.get(ev.getString("in")) : view;
             try {
-                fire(view, s, ev);
-                view.runClientCallBacks();
+                fire(target, s, ev);
+                target.runClientCallBacks();
             } catch (kd.bos.exception.KDException e) {
                 // as on the platform, an exception a plug-in throws ends the event and reaches the user as an error
                 Report.line("exception " + e);
@@ -185,7 +204,8 @@ public final class Host {
     }
 
     private static FormView parent(JSONObject p) {
-        FormView view = view(p.getString("form"), p, new FormShowParameter());
+        // "view": "list" makes the opener a list
+        FormView view = view(p.getString("form"), p, "list".equals(p.getString("view")) ? new ListShowParameter() : new FormShowParameter());
         JSONObject cache = p.getJSONObject("pageCache");
         if (cache != null) {
             cache.forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
@@ -215,7 +235,16 @@ public final class Host {
                     Report.line("open cancelled: " + pre.getCancelMessage());
                     return;
                 }
+                // the form is built: the plug-ins add control metadata, reading the show parameter as the opener handed it
+                kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(
+                        handedParameter(view.getFormShowParameter()));
+                plugins.forEach(p -> p.loadCustomControlMetas(metas));
+                for (Map<String, Object> meta : metas.getItems()) {
+                    Report.line("metas " + JSON.toJSONString(meta));
+                }
                 if (view instanceof ListView) {
+                    // the list form's own model is new, then the list loads
+                    plugins.forEach(p -> p.afterCreateNewData(plain));
                     ((ListView) view).loadList();
                     view.bindData();
                     break;
@@ -232,6 +261,14 @@ public final class Host {
                 view.bindData();
                 break;
             case "propertyChanged":
+                if (ev.getString("entry") != null) {
+                    // the user edits a cell of that entry row, which becomes the entry's current row
+                    view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
+                }
+                if (ev.getString("entry") != null) {
+                    // the user edits a cell of that entry: its row becomes the entry's current row
+                    view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
+                }
                 // an object value is a reference (a base-data record)
                 view.getModel().setValue(ev.getString("field"), ev.get("value") instanceof JSONObject
                         ? toObject(ev.getString("field"), ev.getJSONObject("value")) : value(ev.get("value")),
@@ -287,6 +324,10 @@ public final class Host {
                 break;
             }
             case "operation":
+                if (ev.getString("entry") != null) {
+                    // a row operation ("entry", "row"): that row becomes the entry's current row
+                    view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
+                }
                 view.invokeOperation(ev.getString("key"));
                 break;
             case "closedCallBack": {
@@ -388,6 +429,10 @@ public final class Host {
                 }
                 break;
             }
+            case "pageRelease":
+                // the page is released (its tab closed or the session ended): plug-ins let go of what they hold
+                plugins.forEach(p -> p.pageRelease(plain));
+                break;
             case "close":
                 view.close();
                 break;
@@ -471,8 +516,43 @@ public final class Host {
                 break;
             case "pageCache":
                 // prints the form's page cache as it stands
-                Report.line("cache " + Report.show(((kd.bos.mvc.form.PageCache) view.getPageCache()).getAll()));
+                // with "page": the page cache of that open page (by page id)
+                Report.line("cache " + Report.show(((kd.bos.mvc.form.PageCache) (ev.getString("page") == null ? view
+                        : SessionManager.getView(ev.getString("page"))).getPageCache()).getAll()));
                 break;
+            case "selectRows": {
+                // the user selects rows of an entry grid
+                kd.bos.form.control.EntryGrid grid = (kd.bos.form.control.EntryGrid) view.control(ev.getString("key"),
+                        kd.bos.form.control.EntryGrid.class);
+                int[] rows = ev.getJSONArray("rows").stream().mapToInt(r -> ((Number) r).intValue()).toArray();
+                grid.selectRows(rows, rows.length == 0 ? -1 : rows[0]);
+                break;
+            }
+            case "tabSelect": {
+                // the user picks tab page "tab" of tab control "key": its tab-select listeners hear it
+                kd.bos.form.container.Tab tab = view.getControl(ev.getString("key")) instanceof kd.bos.form.container.Tab
+                        ? view.getControl(ev.getString("key")) : null;
+                if (tab == null) {
+                    break;
+                }
+                tab.select(ev.getString("tab"));
+                kd.bos.form.control.events.TabSelectEvent e = new kd.bos.form.control.events.TabSelectEvent(tab, ev.getString("tab"));
+                for (Object l : tab.listeners("tabSelect")) {
+                    ((kd.bos.form.control.events.TabSelectListener) l).tabSelected(e);
+                }
+                break;
+            }
+            case "cellClick": {
+                // a click on a cell of an entry ("type" as for click, e.g. "kd.bos.form.cardentry.CardEntry")
+                Control control = ev.getString("type") == null ? view.getControl(ev.getString("key"))
+                        : view.control(ev.getString("key"), controlType(ev.getString("type")));
+                kd.bos.form.control.events.CellClickEvent e = new kd.bos.form.control.events.CellClickEvent(control,
+                        ev.getInteger("row") == null ? -1 : ev.getInteger("row"), ev.getString("field"));
+                for (Object l : control.listeners("cellClick")) {
+                    ((kd.bos.form.control.events.CellClickListener) l).cellClick(e);
+                }
+                break;
+            }
             case "params":
                 Report.line("params " + Report.show(view.getFormShowParameter().getCustomParams()));
                 break;
@@ -496,6 +576,20 @@ public final class Host {
                 }
                 break;
             }
+            case "addRow":
+                // the user adds rows to an entry (count, default 1); the model fires afterAddRow for each
+                view.getModel().batchCreateNewEntryRow(ev.getString("key"), ev.getInteger("count") == null ? 1 : ev.getInteger("count"));
+                break;
+            case "deleteRow":
+                // the user deletes a row of an entry; the model fires afterDeleteRow
+                view.getModel().deleteEntryRow(ev.getString("key"), ev.getIntValue("row"));
+                break;
+            case "importValidate":
+                // the import framework runs the validators the plug-ins registered over the parsed rows ("rows")
+                ImportContext.validate(com.alibaba.fastjson.util.TypeUtils.cast(longs(ev.get("rows")),
+                        new com.alibaba.fastjson.TypeReference<List<kd.hr.impt.common.dto.ImportBillData>>() { }.getType(),
+                        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance()));
+                break;
             case "method":
                 callMethod(view, ev.getString("name"), longs(ev.get("args")));
                 break;
@@ -608,6 +702,65 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("unknown control type " + name, e);
         }
+    }
+
+    /**
+     * Opens a form a plug-in showed, when the scenario's "forms" names it ({"plugins": [...], "model": {...}}): a view
+     * over the shown parameter with those plug-ins, child of the view that showed it, through the opening sequence.
+     */
+    private static void openChild(FormView opener, FormShowParameter shown, JSONObject spec) {
+        JSONObject model = spec.getJSONObject("model");
+        FormView child = new FormView(shown, new BillModel(toObject(shown.getFormId(), model == null ? new JSONObject() : model)));
+        child.setParentView(opener);
+        for (Object name : spec.getJSONArray("plugins")) {
+            try {
+                child.addPlugin((AbstractFormPlugin) Class.forName((String) name).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot load plug-in " + name, e);
+            }
+        }
+        CHILDREN.put(shown.getFormId(), child);
+        JSONObject open = new JSONObject();
+        open.put("on", "open");
+        open.put("key", shown.getFormId());
+        fire(child, spec, open);
+    }
+
+    /**
+     * The show parameter as its opener built it, before its custom params went through JSON: a list of objects is the
+     * DynamicObjectCollection the opener put (in its rows an object keyed by languages is a LocaleString, another a reference).
+     */
+    private static FormShowParameter handedParameter(FormShowParameter shown) {
+        FormShowParameter handed = new FormShowParameter();
+        handed.setFormId(shown.getFormId());
+        handed.setStatus(shown.getStatus());
+        shown.getCustomParams().forEach((k, v) -> {
+            if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
+                DynamicObjectCollection rows = new DynamicObject(new DynamicObjectType("handed")).getDynamicObjectCollection(k);
+                for (Object row : (JSONArray) v) {
+                    DynamicObject record = new DynamicObject(new DynamicObjectType(k));
+                    ((JSONObject) row).forEach((f, x) -> record.set(f, handedValue(f, x)));
+                    rows.add(record);
+                }
+                handed.setCustomParam(k, rows);
+            } else {
+                handed.setCustomParam(k, v);
+            }
+        });
+        return handed;
+    }
+
+    private static Object handedValue(String field, Object x) {
+        if (!(x instanceof JSONObject)) {
+            return value(x);
+        }
+        JSONObject object = (JSONObject) x;
+        if (!object.isEmpty() && object.keySet().stream().allMatch(l -> l.matches("[a-z]{2}_[A-Z]{2}"))) {
+            kd.bos.dataentity.entity.LocaleString text = new kd.bos.dataentity.entity.LocaleString();
+            object.forEach((l, t) -> text.put(l, String.valueOf(t)));
+            return text;
+        }
+        return toObject(field, object);
     }
 
     /** A custom parameter as the platform hands it over: lists and maps as plain Java collections. */

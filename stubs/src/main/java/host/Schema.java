@@ -25,6 +25,18 @@ public final class Schema {
     public static Object convert(String entity, String field, Object value) {
         JSONObject types = of(entity).getJSONObject("types");
         String type = types == null ? null : types.getString(field);
+        if (type != null && type.startsWith("basedata:") && value != null
+                && !(value instanceof kd.bos.dataentity.entity.DynamicObject)) {
+            // a reference set by its id holds the referenced record ("basedata:<entity>"), as the platform loads it
+            long id = kd.bos.dataentity.entity.DynamicObject.toLong(value);
+            kd.bos.dataentity.entity.DynamicObject ref = id == 0L ? null : Store.find(type.substring(9), id);
+            if (ref == null && id != 0L) {
+                ref = new kd.bos.dataentity.entity.DynamicObject(
+                        new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(type.substring(9)));
+                ref.set("id", id);
+            }
+            return ref;
+        }
         if ("decimal".equals(type)) {
             return value == null || "".equals(value) ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(value.toString());
         }

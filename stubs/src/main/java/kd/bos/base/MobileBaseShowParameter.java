@@ -1,9 +1,10 @@
-// Stand-in for the platform's show parameter of a mobile base-data form: a mobile show parameter with a has-right flag.
+// Stand-in for the platform's show parameter of a mobile base-data form: a bill show parameter (the record it opens)
+// with a has-right flag.
 package kd.bos.base;
 
-import kd.bos.form.MobileFormShowParameter;
+import kd.bos.bill.BillShowParameter;
 
-public class MobileBaseShowParameter extends MobileFormShowParameter {
+public class MobileBaseShowParameter extends BillShowParameter {
     private boolean hasRight;
 
     public boolean isHasRight() {

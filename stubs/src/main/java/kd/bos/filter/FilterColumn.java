@@ -11,4 +11,12 @@ public class FilterColumn {
     public String getFieldName() {
         return fieldName;
     }
+
+    public void setDefaultValue(Object value) {
+        host.Report.line("filter " + fieldName + " default=" + host.Report.show(value));
+    }
+
+    public void setDefaultValues(Object... values) {
+        host.Report.line("filter " + fieldName + " defaults=" + host.Report.show(values));
+    }
 }

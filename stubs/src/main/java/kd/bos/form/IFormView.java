@@ -38,6 +38,9 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    /** Enables or disables entry fields in one row (-1: every row). */
+    void setEnable(Boolean enable, int row, String... keys);
+
     void showErrorNotification(String text);
 
     void showTipNotification(String text);
@@ -55,6 +58,14 @@ public interface IFormView {
     void showConfirm(String text, MessageBoxOptions options);
 
     void showConfirm(String text, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    default void showConfirm(String text, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(text, options, listener);
+    }
+
+    /** Keeps the changed show parameter for the next request of this page (nothing to keep between requests here). */
+    default void cacheFormShowParameter() {
+    }
 
     void showConfirm(String text, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener listener);
@@ -85,6 +96,8 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateView(String key, int row);
 
     void showLoading(Object text);
 

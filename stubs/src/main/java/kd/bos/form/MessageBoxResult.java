@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None, OK, Cancel, Yes, No
+    None, OK, Cancel, Yes, No;
+
+    /** The answer's code. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -12,6 +12,11 @@ public class BillList extends Control {
         listen("listRowClick", listener);
     }
 
+    /** The filters the list queries with; reported as {@code filter=[...]}. */
+    public void setQueryFilterParameter(kd.bos.entity.filter.FilterParameter parameter) {
+        record("filter", parameter.getQFilters());
+    }
+
     public void setCellStyle(List<CellStyle> styles) {
         record("cellStyle", styles);
     }

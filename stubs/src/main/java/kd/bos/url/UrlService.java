@@ -7,4 +7,9 @@ public class UrlService {
     public static String getImageFullUrl(String path) {
         return HRImageUrlUtil.getImageFullUrl(path);
     }
+
+    /** The address of this server's web context: the setting host.domainUrl (default http://localhost:8080/ierp). */
+    public static String getDomainContextUrl() {
+        return System.getProperty("host.domainUrl", "http://localhost:8080/ierp");
+    }
 }

@@ -58,4 +58,8 @@ public final class InfoGroupFieldConstants {
     public static final Long EDU_GRA_NUMBER = 1370L;
     /** 教育经历-学位证书编号 */
     public static final Long EDU_DEGREE_NUMBER = 1380L;
+    /** 教育经历-资格证书（分录 expcert） */
+    public static final Long EXP_CERT_ID = 1390L;
+    /** 教育经历-其他学校名称（学校选"其他"时填写） */
+    public static final Long OTHER_SCHOOL = 1311L;
 }

@@ -7,6 +7,8 @@ package kd.hr.hom.common.util;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Schema;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * @description: 下拉字段取值工具类
@@ -23,5 +25,18 @@ public final class ComboPropValueUtils {
         JSONObject combos = Schema.of(entity).getJSONObject("combos");
         JSONObject items = combos == null ? null : combos.getJSONObject(field);
         return items == null || code == null ? null : items.getString(code);
+    }
+
+    /**
+     * @return 下拉字段的全部下拉项：编码对应名称；字段没有下拉项时为空
+     */
+    public static Map<String, String> comboPropValue(String entity, String field) {
+        Map<String, String> items = new LinkedHashMap<>();
+        JSONObject combos = Schema.of(entity).getJSONObject("combos");
+        JSONObject fieldItems = combos == null ? null : combos.getJSONObject(field);
+        if (fieldItems != null) {
+            fieldItems.forEach((code, name) -> items.put(code, String.valueOf(name)));
+        }
+        return items;
     }
 }

@@ -14,6 +14,8 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
+import kd.bos.metadata.form.control.LabelAp;
+import kd.hr.hom.common.enums.PreOnBrdBillStatusEnum;
 
 /**
  * 预入职公共工具类
@@ -81,5 +83,36 @@ public class PreOnBrdCommonUtil {
             names.add(ResManager.loadKDString("工号", "PreOnBrdCommonUtil_5", "hr-hom-common"));
         }
         return String.join("/", names);
+    }
+
+    /**
+     * 单据状态标签：文本为状态名称，颜色按状态区分（暂存灰、已提交与审核中蓝、已审核绿、审核不通过与已废弃红、待重新提交橙）
+     */
+    public static LabelAp setAuditStatusLabelWithColorful(String key, String billStatus) {
+        String color;
+        switch (billStatus == null ? "" : billStatus) {
+            case "B":
+            case "D":
+                color = "#276FF5";
+                break;
+            case "C":
+                color = "#1BA854";
+                break;
+            case "E":
+            case "F":
+                color = "#FB2323";
+                break;
+            case "G":
+                color = "#FF991C";
+                break;
+            default:
+                color = "#666666";
+                break;
+        }
+        LabelAp label = new LabelAp();
+        label.setKey(key);
+        label.setName(new kd.bos.dataentity.entity.LocaleString(PreOnBrdBillStatusEnum.getName(billStatus)));
+        label.setForeColor(color);
+        return label;
     }
 }

@@ -14,12 +14,22 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final DataEntityState state = new DataEntityState();
+    private int rowSeq;
+
+    /** Set by the entry collection the row is added to: its position from 1. */
+    void setRowSeq(int rowSeq) {
+        this.rowSeq = rowSeq;
+    }
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
     }
 
     public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
         return type;
     }
 
@@ -37,6 +47,16 @@ public class DynamicObject {
     }
 
     public Object get(String path) {
+        if (rowSeq > 0 && "seq".equals(path) && !values.containsKey(path)) {
+            // an entry row's sequence number (from 1), kept by its collection
+            return rowSeq;
+        }
+        String base = path.endsWith("_id") ? path.substring(0, path.length() - 3) : null;
+        if (base != null && !values.containsKey(path) && values.containsKey(base)) {
+            // a reference's id property, as the platform gives it beside the reference
+            Object ref = values.get(base);
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (values.containsKey(path) || path.indexOf('.') < 0) {
             return values.get(path);
         }
@@ -142,6 +162,11 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = values.get(name);
+        int dot = name.indexOf('.');
+        if (v == null && dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
+            // a path through a reference: the entry of the referenced record
+            return ((DynamicObject) values.get(name.substring(0, dot))).getDynamicObjectCollection(name.substring(dot + 1));
+        }
         if (!(v instanceof DynamicObjectCollection)) {
             v = new DynamicObjectCollection(new DynamicObjectType(name), this);
             values.put(name, v);

@@ -32,6 +32,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return parent;
     }
 
+    @Override
+    public boolean add(DynamicObject row) {
+        row.setRowSeq(size() + 1);
+        return super.add(row);
+    }
+
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);

@@ -11,4 +11,28 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> cls) {
         return JSON.parseObject(json, cls);
     }
+
+    /** Base64 of the JSON of the value (data entities as their values, references by id), for values handed on as text. */
+    public static String serializeToBase64(Object value) {
+        return java.util.Base64.getEncoder().encodeToString(JSON.toJSONString(plain(value, true))
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static Object plain(Object value, boolean top) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            kd.bos.dataentity.entity.DynamicObject record = (kd.bos.dataentity.entity.DynamicObject) value;
+            if (!top) {
+                return record.getPkValue();
+            }
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            record.values().forEach((k, v) -> map.put(k, plain(v, false)));
+            return map;
+        }
+        if (value instanceof java.util.Collection) {
+            java.util.List<Object> list = new java.util.ArrayList<>();
+            ((java.util.Collection<?>) value).forEach(v -> list.add(plain(v, top)));
+            return list;
+        }
+        return value;
+    }
 }

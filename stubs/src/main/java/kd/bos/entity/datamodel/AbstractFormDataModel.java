@@ -54,6 +54,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 }
             }
         }
+        // a field no row holds yet: the entry the form's schema lists it under
+        com.alibaba.fastjson.JSONObject entries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
+        for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
+            com.alibaba.fastjson.JSONArray fields = entries.getJSONObject(entry).getJSONArray("fields");
+            if (fields != null && fields.contains(key)) {
+                return entry;
+            }
+        }
         return null;
     }
 
@@ -65,7 +73,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (entry == null) {
             return dataEntity;
         }
-        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entry);
+        DynamicObjectCollection rows = getEntryEntity(entry);
         int index = row >= 0 ? row : getEntryCurrentRowIndex(entry);
         return index >= 0 && index < rows.size() ? rows.get(index) : null;
     }
@@ -94,6 +102,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         value = host.Schema.convert(holder.getDataEntityType().getName(), key, value);
         Object old = holder.get(key);
+        if (old == null && value instanceof DynamicObjectCollection) {
+            // a multi-value field never holds null: before its first value it is an empty collection
+            old = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key), holder);
+        }
         holder.set(key, value);
         Report.line("value " + key + (row >= 0 ? "[" + row + "]" : "") + " = " + Report.show(value));
         if (Objects.equals(Report.show(old), Report.show(value))) {
@@ -145,9 +157,35 @@ public abstract class AbstractFormDataModel implements IDataModel {
         setItemValueByID(property.getName(), id);
     }
 
+    /**
+     * The rows of an entry. A sub-entry (one the form's schema gives a "parent" entry) holds the rows under the parent's
+     * current row; with no such row it is empty.
+     */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
-        return dataEntity.getDynamicObjectCollection(entryKey);
+        com.alibaba.fastjson.JSONObject entries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
+        String parent = entries == null || entries.getJSONObject(entryKey) == null ? null
+                : entries.getJSONObject(entryKey).getString("parent");
+        if (parent == null) {
+            return dataEntity.getDynamicObjectCollection(entryKey);
+        }
+        DynamicObjectCollection parentRows = getEntryEntity(parent);
+        int index = getEntryCurrentRowIndex(parent);
+        return index >= 0 && index < parentRows.size() ? parentRows.get(index).getDynamicObjectCollection(entryKey)
+                : new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entryKey), null);
+    }
+
+    /** Sets a field of a sub-entry row under the given row of its parent entry. */
+    @Override
+    public void setValue(String key, Object value, int row, int parentRow) {
+        com.alibaba.fastjson.JSONObject entries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
+        String entry = entryOf(key);
+        String parent = entry == null || entries == null || entries.getJSONObject(entry) == null ? null
+                : entries.getJSONObject(entry).getString("parent");
+        if (parent != null) {
+            setEntryCurrentRowIndex(parent, parentRow);
+        }
+        setValue(key, value, row);
     }
 
     @Override
@@ -167,6 +205,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         int row = getEntryRowCount(entryKey) - 1;
         currentRows.put(entryKey, row);
         Report.line("row " + entryKey + " + " + row);
+        if (initDepth == 0) {
+            kd.bos.entity.datamodel.events.AfterAddRowEventArgs args = new kd.bos.entity.datamodel.events.AfterAddRowEventArgs(
+                    entryKey, new RowDataEntity[]{new RowDataEntity(row, getEntryEntity(entryKey).get(row))});
+            for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+                listener.afterAddRow(args);
+            }
+        }
         return row;
     }
 
@@ -183,6 +228,24 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryRow(String entryKey, int row) {
         getEntryEntity(entryKey).remove(row);
         Report.line("row " + entryKey + " - " + row);
+        kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs args = new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(
+                new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(entryKey), new int[]{row});
+        for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+            listener.afterDeleteRow(args);
+        }
+    }
+
+    /** Creates one entry row per row of the setter, each with its values (set as by setValue). */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        int[] rows = new int[values.rows().size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+            for (Map.Entry<String, Object> value : values.rows().get(i).entrySet()) {
+                setValue(value.getKey(), value.getValue(), rows[i]);
+            }
+        }
+        return rows;
     }
 
     @Override

@@ -14,6 +14,9 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    /** Sets a field of a sub-entry row under the given row of its parent entry. */
+    void setValue(String key, Object value, int row, int parentRow);
+
     void setItemValueByID(String key, Object id);
 
     void setItemValueByID(String key, Object id, int row);
@@ -33,6 +36,8 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values);
 
     void deleteEntryRow(String entryKey, int row);
 

@@ -65,6 +65,9 @@ public abstract class AbstractFormPlugin implements IDataModelChangeListener, Cl
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
     }
 

@@ -8,6 +8,16 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
+    /** The rows selected in the list this plug-in serves. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.list.IListView) getView()).getSelectedRows();
+    }
+
+    /** The primary key of the list's focused row. */
+    public Object getFocusRowPkId() {
+        return ((kd.bos.list.IListView) getView()).getFocusRowPkId();
+    }
+
     public void setFilter(SetFilterEvent e) {
     }
 
@@ -21,5 +31,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
     }
 }

@@ -198,6 +198,13 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            Report.line("control " + key + "[" + row + "] enable=" + enable);
+        }
+    }
+
+    @Override
     public void setEnable(Boolean enable, String... keys) {
         for (String key : keys) {
             Report.line("control " + key + " enable=" + enable);
@@ -261,6 +268,9 @@ public class FormView implements IFormView {
         showConfirm(text, options, listener);
     }
 
+    /** Opens the forms shown, when the runner knows their plug-ins (set per run by host.Host; null: none open). */
+    public static java.util.function.BiConsumer<FormView, FormShowParameter> opener;
+
     @Override
     public void showForm(FormShowParameter shown) {
         Report.line("form " + shown.getFormId() + " " + shown.getOpenStyle().getShowType()
@@ -271,6 +281,9 @@ public class FormView implements IFormView {
                 + (shown instanceof kd.bos.list.ListShowParameter ? " list " + ((kd.bos.list.ListShowParameter) shown)
                 .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : "")
                 + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss()));
+        if (opener != null) {
+            opener.accept(this, shown);
+        }
     }
 
     @Override
@@ -344,6 +357,8 @@ public class FormView implements IFormView {
             result.setMessage(FAILING.get(key));
         } else if (runOnSelection(key, option, result)) {
             // a list's bill operation has run on its selected rows
+        } else if (host.Operations.run(getFormId(), key, model.getDataEntity(), option, result)) {
+            // the form's own server operation (resource operations/<form id>.json) has run
         } else if (operate instanceof Save || key.equals("submit")) {
             Store.save(model.getDataEntity());
             model.setDataChanged(false);
@@ -402,6 +417,11 @@ public class FormView implements IFormView {
         } finally {
             binding = false;
         }
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+        Report.line("update " + key + "[" + row + "]");
     }
 
     @Override

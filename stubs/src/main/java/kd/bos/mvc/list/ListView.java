@@ -25,6 +25,7 @@ public class ListView extends FormView implements IListView {
     private Object focusRowPkId;
     private QFilter mainOrgQFilter;
     private final List<String> filterColumns = new ArrayList<>();
+    private final List<Object> columns = new ArrayList<>();
 
     public ListView(ListShowParameter parameter, AbstractFormDataModel model) {
         super(parameter, model);
@@ -40,6 +41,40 @@ public class ListView extends FormView implements IListView {
     /** The main orgs the user chose in the filter panel (a filter on org), or none. */
     public void setMainOrgs(List<Object> orgIds) {
         mainOrgQFilter = orgIds == null ? null : new QFilter("org", "in", orgIds);
+    }
+
+    /** The list's columns: a field key, or {"key", "operations": [...]} for an operation column. */
+    public List<Object> getColumns() {
+        return columns;
+    }
+
+    /** Each shown cell's value goes through the plug-ins' packageData; the cell is reported as it ends up. */
+    private void packageRow(DynamicObject row) {
+        for (Object column : columns) {
+            Object source = column;
+            String key = String.valueOf(column);
+            Object value;
+            if (column instanceof java.util.Map) {
+                key = String.valueOf(((java.util.Map<?, ?>) column).get("key"));
+                source = new kd.bos.list.column.ListOperationColumnDesc(key);
+                List<kd.bos.form.operatecol.OperationColItem> items = new ArrayList<>();
+                for (Object op : (List<?>) ((java.util.Map<?, ?>) column).get("operations")) {
+                    kd.bos.form.operatecol.OperationColItem item = new kd.bos.form.operatecol.OperationColItem();
+                    item.setOperationKey(String.valueOf(op));
+                    items.add(item);
+                }
+                value = items;
+            } else {
+                value = row.get(key);
+            }
+            kd.bos.entity.datamodel.events.PackageDataEvent e = new kd.bos.entity.datamodel.events.PackageDataEvent(source, key, row, value);
+            for (AbstractFormPlugin plugin : getPlugins()) {
+                if (plugin instanceof AbstractListPlugin) {
+                    ((AbstractListPlugin) plugin).packageData(e);
+                }
+            }
+            Report.line("list cell " + row.getPkValue() + " " + key + " = " + Report.show(e.getFormatValue()));
+        }
     }
 
     /** The fields of the list's common filter columns. */
@@ -122,6 +157,7 @@ public class ListView extends FormView implements IListView {
         provider.setQuery(getBillFormId(), all, setFilter.getOrderBy());
         for (DynamicObject row : provider.getData(0, 100)) {
             Report.line("list row " + Report.show(row.values()));
+            packageRow(row);
         }
         for (AbstractFormPlugin plugin : getPlugins()) {
             if (plugin instanceof AbstractListPlugin) {

@@ -100,6 +100,11 @@ public class QFilter implements Serializable {
         return result;
     }
 
+    /** This filter alone, as the filter array the query helpers take. */
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public static boolean testAll(DynamicObject record, QFilter... filters) {
         if (filters != null) {
             for (QFilter filter : filters) {

@@ -4,6 +4,12 @@ package kd.bos.servicehelper.message;
 import host.Report;
 
 public class MessageServiceHelper {
+    /** Whether a message channel ("sms", "email") is switched on: a msg_channel record {number, enable} in the store. */
+    public static boolean isChannelEnabled(String channel) {
+        return host.Store.query("msg_channel", new kd.bos.orm.query.QFilter("number", "=", channel),
+                new kd.bos.orm.query.QFilter("enable", "=", true)).size() > 0;
+    }
+
     /** Records a short message to a phone number: {@code sms <phone>: <text>}. */
     public static void sendSms(String phone, String content) {
         Report.line("sms " + phone + ": " + content);

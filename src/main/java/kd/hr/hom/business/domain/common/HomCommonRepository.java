@@ -57,4 +57,11 @@ public final class HomCommonRepository {
     public static void updateDynamicObjects(String entityName, DynamicObject[] dynamicObjects) {
         new HRBaseServiceHelper(entityName).update(dynamicObjects);
     }
+
+    /**
+     * @return 是否存在满足条件的记录
+     */
+    public static boolean isExists(String entityName, QFilter[] filters) {
+        return new HRBaseServiceHelper(entityName).query("id", filters).length > 0;
+    }
 }

@@ -38,4 +38,18 @@ public enum PreEnrollStatusEnum {
         }
         return null;
     }
+
+    /**
+     * @return 状态标签样式序号：待预约 1、预约待确认 2、已预约 3
+     */
+    public String getStatusNumber() {
+        switch (this) {
+            case WAIT_CONFIRM_RESERVATION:
+                return "2";
+            case HAS_RESERVATION:
+                return "3";
+            default:
+                return "1";
+        }
+    }
 }

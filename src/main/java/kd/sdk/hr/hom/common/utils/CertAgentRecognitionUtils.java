@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import host.CertAgent;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
@@ -97,6 +98,37 @@ public final class CertAgentRecognitionUtils {
         cache.add(detect(certType, url, url.substring(url.lastIndexOf('/') + 1), certType));
         writeCache(view, cache);
         handleAiCertTipsInfo(view);
+    }
+
+    /**
+     * Recognises the attachments of one entry row's attachment field (rows whose fbasedataid
+     * carries url, name and uid) as the given certificate type, then refreshes the tips.
+     */
+    public static void dealAIDetectInfoAttachmentField(DynamicObjectCollection attachments, IFormView view,
+            String certType, int rowIndex) {
+        List<Map<String, Object>> cache = readCache(view);
+        for (DynamicObject attachment : attachments) {
+            DynamicObject file = attachment.getDynamicObject("fbasedataid");
+            Map<String, Object> entry = detect(certType, file.getString("url"), file.getString("name"), file.getString("uid"));
+            entry.put("rowindex", rowIndex);
+            cache.add(entry);
+        }
+        writeCache(view, cache);
+        handleAiCertTipsInfo(view);
+    }
+
+    /**
+     * Keeps only the entries of the attachments still on the form (by uid) and refreshes the tips
+     * when asked. The results live only in the page cache here, so dropping them there also
+     * drops them for good (delDB).
+     */
+    public static void removeCacheMapByNewUid(IFormView view, List<String> uids, boolean refresh, boolean delDB) {
+        List<Map<String, Object>> cache = readCache(view);
+        cache.removeIf(entry -> !uids.contains(String.valueOf(entry.get("uid"))));
+        writeCache(view, cache);
+        if (refresh) {
+            handleAiCertTipsInfo(view);
+        }
     }
 
     /** Drops the entries of the removed attachments; refreshes the tips when asked. */

@@ -68,4 +68,18 @@ public class CollectMobileFormsTest {
         assertTrue(off, off.contains("control operationap visible=false\n"));
         assertTrue(off, off.contains("control ocrtip visible=false\n> upload attachmentpanelap\n= model {}"));
     }
+
+    @Test
+    public void educationDegreeUploadIsRecognisedInTheCallbackAndRowsFollowTheCountry() {
+        String r = Scenarios.run("educationexpmobileeditplugin");
+        assertTrue(r, r.contains("value certtype[2] = 1040\nupdate expcert\ncontrol tipsflex visible=true\ncontrol gradutiondate minDate=2015-09-02\n"));
+        assertTrue(r, r.contains("client callback edu_ocr_degree\nocr hcf_caneduexp OPM-CertificateOfDegree src/test/resources/ocr/degree.json\n"));
+        assertTrue(r, r.contains("message tip: The image is too blurred to read\nvalue certnumber[1] = 1012342019001234\n"
+                + "value education = 31\nvalue major = Computer Science\nvalue degree = 32\nvalue graduateschool = 41\n"));
+        assertTrue(r, r.contains("option save {onbrdid=3000000001}\n"));
+        assertTrue(r, r.contains("value certtype[0] = 1050\nrow expcert + 1\nvalue certtype[1] = 1030\n"));
+        String off = Scenarios.run("educationexpmobileeditplugin_off");
+        assertTrue(off, off.contains("control bar_save visible=false\ncontrol ocrtip visible=false\ncontrol admissiondate maxDate=2019-06-29\n"));
+        assertFalse(off, off.contains("callback"));
+    }
 }

@@ -59,4 +59,31 @@ public class BaseFormsTest {
         String all = Scenarios.run("showresultplugin_all");
         assertTrue(all, all.contains("control successoperation text=booked\ncontrol failperson text=1\ncontrol failoperation text=not booked\n"));
     }
+
+    @Test
+    public void onbrdPlaceKeepsMapInStepAndOneDefaultAddressPerCity() {
+        String r = Scenarios.run("onbrdplaceplugin");
+        assertTrue(r, r.contains("> open\ncontrol mapcontrolap address=1 Century Ave, Shanghai\n"));
+        assertTrue(r, r.contains("client callback selectPoint\n> mapSelect"));
+        assertTrue(r, r.contains("control mapcontrolap point={lat=31.24, lng=121.49, address=8 Bund Rd, title= , province= , city= }\n"));
+        assertTrue(r, r.contains("value city = 21\nmessage tip: 该城市已有默认地址，请先修改原数据为非默认地址。\nvalue isdefaultaddress = false\n"));
+        assertTrue(r, r.contains("value city = 22\nvalue isdefaultaddress = true\n"));
+        assertTrue(r, r.contains("value issetgpsinfo = false\ncontrol longitude mustInput=false\n"));
+        assertTrue(r, r.contains("operation save ok\nclose hom_placeentry\nmessage success: 保存成功。\nsend hom_placeentrylist\n"));
+        String plain = Scenarios.run("onbrdplaceplugin_noconfig");
+        assertTrue(plain, plain.contains("client callback selectPoint\ncontrol mapcontrolap point={lat=0.0, lng=0.0, address=9 Lab St}\n> mapSelect mapcontrolap\n> propertyChanged"));
+        assertTrue(plain, plain.contains("value address = {zh_CN=10 Lab St}\ncontrol mapcontrolap address=10 Lab St\n"));
+        assertFalse(plain, plain.contains("close hom_placeentry"));
+    }
+
+    @Test
+    public void homOnbrdDataBaseEditReopensChildInViewAndReleasesLock() {
+        String r = Scenarios.run("homonbrddatabaseedit");
+        assertTrue(r, r.contains("> confirmCallBack closeBack\n> confirmCallBack closeBack\nform hom_onbrdinfo InContainer:flex_baseinfo {billno=, viewtype=1,"));
+        assertTrue(r, r.contains("operationStatus=VIEW, targetPanel=flex_baseinfo} pk=1001\ncontrol btn_modify visible=true\n"
+                + "control btn_save visible=false\ncontrol btn_close visible=false\nstore delete hom_datamutex 31\n"));
+        String attached = Scenarios.run("homonbrddatabaseedit_attached");
+        assertTrue(attached, attached.contains("form hom_checkinfo InContainer:flex_checkin {selectedRowIds=1001, id=1001, candidateid=9, operationStatus=VIEW"));
+        assertTrue(attached, attached.contains("store delete hom_datamutex 33\n"));
+    }
 }

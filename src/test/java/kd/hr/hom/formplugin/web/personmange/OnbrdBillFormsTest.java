@@ -75,4 +75,60 @@ public class OnbrdBillFormsTest {
         assertTrue(done, done.contains("{candidateid=8, onbrdid=502, isenroll=true, canedit=false}"));
         assertFalse(done, done.contains("close hom_onbrdpersoninfo"));
     }
+
+    @Test
+    public void headerFillsViewPanelsFromTheBillAndFaceChecksEachNewPhoto() {
+        String r = Scenarios.run("onbrdheadinfoplugin");
+        assertTrue(r, r.contains("control viewtypename text=追加入职\ncontrol panel_new visible=false\n"));
+        assertTrue(r, r.contains("control view_has visible=true\ncontrol view_has text=已入职\ncontrol viewtype text=追加入职\n"));
+        assertTrue(r, r.contains("control emailpanelap visible=false\n"));
+        assertTrue(r, r.contains("control processstatus text=处理中\n"));
+        assertTrue(r, r.contains("message tip: 未识别到人像内容，请上传人像图片。\n"
+                + "store save hom_onbrdinfo 501 {picturefield=face/landscape.json}\n"));
+        assertTrue(r, r.contains("store save hom_onbrdinfo 501 {picturefield=face/ann.json}\n> operation modify\n"
+                + "operation modify ok\ncontrol picturefield enable=true\n"));
+        // the photo save keeps the bill's other fields
+        assertTrue(r, r.contains("= store hom_onbrdinfo 501 {id=501, picturefield=face/ann.json, billno=ONB-001"));
+        String missing = Scenarios.run("onbrdheadinfoplugin_new");
+        assertTrue(missing, missing.contains("control panel_new visible=true\ncontrol panel_viewa visible=false\n"
+                + "control panel_viewb visible=false\ncontrol new_billno text=ONB-NEW-7\ncontrol new_creator text=hr1\n"));
+    }
+
+    @Test
+    public void againV2LoadsTheEmployeeAdaptsSchemesAndGuardsTheNewNumber() {
+        String r = Scenarios.run("againonbrdinfov2editplugin");
+        assertTrue(r, r.contains("value affaction = 31\n"));
+        assertTrue(r, r.contains("value certificatetype = 1\nvalue certificatenumber = ID-1\nvalue phone = 13800000000\n"
+                + "value peremail = ann@example.com\nvalue nationality = null\n"));
+        assertTrue(r, r.contains("form hom_routineskiptip Modal {routineskip=Routine checks were skipped}"));
+        assertTrue(r, r.contains("value againcheckresults = 2\nvalue employeenoscheme = 1\nvalue automaticinfo = 1\n"
+                + "value newemployeeno = E100\nvalue ba_em_empnumber = E100\ncontrol serviceagescheme visible=false\n"
+                + "value serviceagescheme = 2\n"));
+        assertTrue(r, r.contains("message tip: 您选择继承工号，已清空工号数据并赋值前工号E100。\nvalue newemployeeno = E100\n"));
+        assertTrue(r, r.contains("message tip: 新工号不允许与前工号相同。\nvalue newemployeeno = \n"));
+        assertTrue(r, r.contains("form hom_rechecktips Modal {}"));
+        assertTrue(r, r.contains("message tip: 入职日期须晚于离职日期（"));
+        assertTrue(r, r.contains("form hom_againrisktipv2 Modal {tipslist=[Left within 6 months]}\n"
+                + "> closedCallBack startschema\nvalue againcheckresults = 2\n"));
+        // no employee passed in: nothing is loaded until one is picked; a blacklisted one is forbidden
+        String forbid = Scenarios.run("againonbrdinfov2editplugin_forbid");
+        assertTrue(forbid, forbid.contains("value certificatetype = 2\nvalue certificatenumber = ID-6\n"));
+        assertTrue(forbid, forbid.contains("form hom_againforbidtipv2 Modal {tipslist=[On the blacklist]}\n> closedCallBack startschema\n= model"));
+    }
+
+    @Test
+    public void againCardTipsTheParentAndRunsTheCheckFromStartSchema() {
+        String r = Scenarios.run("againonbrdinfoedit");
+        assertTrue(r, r.contains("control tiphtmlap content=Check the former employee before re-entry\n"
+                + "control tipflexpanelap visible=true\nsend hom_persononbrdhandlebody\n"));
+        assertTrue(r, r.contains("control bb_em_tid mustInput=true\ncontrol ba_em_name mustInput=false\n"));
+        assertTrue(r, r.contains("form hom_againrisktip Modal {enterWay=1}\n> closedCallBack hom_againrisktip_startschema\n"
+                + "value againcheckresults = 2\n"));
+        assertTrue(r, r.contains("operation startschema ok\nvalue againcheckresults = 0\nvalue employeenoscheme = 1\n"
+                + "value newemployeeno = E200\n"));
+        String routine = Scenarios.run("againonbrdinfoedit_routine");
+        assertTrue(routine, routine.contains("value viewtype = 0\ncontrol bb_em_empnumber visible=false\n"
+                + "control bb_em_tid visible=false\ncontrol fs_againcontischeme visible=false\n"));
+        assertFalse(routine, routine.contains("form hom_rechecktips"));
+    }
 }

@@ -42,14 +42,35 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
     }
 
     public DynamicProperty getProperty(String name) {
-        return properties.computeIfAbsent(name, DynamicProperty::new);
+        return properties.computeIfAbsent(name, field -> {
+            DynamicProperty property = typed(field);
+            property.setOrdinal(properties.size());
+            return property;
+        });
+    }
+
+    /** A property of the kind the entity's schema (host.Schema) gives it under "types" ({"remark": "TextAreaProp"}), else a plain one. */
+    private DynamicProperty typed(String field) {
+        com.alibaba.fastjson.JSONObject types = host.Schema.of(this.name).getJSONObject("types");
+        String kind = types == null ? null : types.getString(field);
+        if (kind == null || !Character.isUpperCase(kind.charAt(0))) {
+            // value types ("decimal", "ref:<entity>", ...) are host.Schema's conversions, not property kinds
+            return new DynamicProperty(field);
+        }
+        try {
+            return (DynamicProperty) Class.forName("kd.bos.entity.property." + kind).getConstructor(String.class).newInstance(field);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no property kind " + kind, e);
+        }
     }
 
     /** Notes a property a record of this type was given; one holding a record is a base-data property. */
     public void declare(String name, Object value) {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
             if (!(properties.get(name) instanceof kd.bos.entity.property.BasedataProp)) {
-                properties.put(name, new kd.bos.entity.property.BasedataProp(name));
+                kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp(name);
+                property.setOrdinal(properties.containsKey(name) ? properties.get(name).getOrdinal() : properties.size());
+                properties.put(name, property);
             }
         } else {
             getProperty(name);

@@ -10,8 +10,20 @@ public class DynamicProperty implements IDataEntityProperty {
         this.name = name;
     }
 
+    private int ordinal = -1;
+
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    /** Set by the entity type that holds the property. */
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
     }
 }

@@ -41,6 +41,28 @@ public class OperationResult {
         return allErrorOrValidateInfo;
     }
 
+    /** The operation's errors (those about records) as the validation results of one validator. */
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        kd.bos.entity.validate.ValidateResultCollection results = new kd.bos.entity.validate.ValidateResultCollection();
+        kd.bos.entity.validate.ValidateResult one = new kd.bos.entity.validate.ValidateResult();
+        one.getAllErrorInfo().addAll(getAllErrorInfo());
+        if (!one.getAllErrorInfo().isEmpty()) {
+            results.getValidateErrors().add(one);
+        }
+        return results;
+    }
+
+    /** The operation's errors that are about records. */
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        List<OperateErrorInfo> errors = new ArrayList<>();
+        for (IOperateInfo info : allErrorOrValidateInfo) {
+            if (info instanceof OperateErrorInfo) {
+                errors.add((OperateErrorInfo) info);
+            }
+        }
+        return errors;
+    }
+
     public String getClearText() {
         return clearText;
     }

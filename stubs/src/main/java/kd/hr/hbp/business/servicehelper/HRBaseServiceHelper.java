@@ -23,6 +23,11 @@ public class HRBaseServiceHelper {
         return pk == null ? null : Store.find(entityName, pk);
     }
 
+    /** The first record that passes the filters, or null. */
+    public DynamicObject queryOriginalOne(String properties, QFilter[] filters) {
+        return queryOne(properties, filters);
+    }
+
     public DynamicObject queryOne(String properties, QFilter[] filters) {
         List<DynamicObject> found = Store.query(entityName, filters);
         return found.isEmpty() ? null : found.get(0);
@@ -73,5 +78,10 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOne(QFilter[] filters) {
         return queryOne("", filters);
+    }
+
+    /** The records of this helper's entity that pass the filters, as stored. */
+    public DynamicObject[] queryOriginalArray(String properties, QFilter[] filters) {
+        return query(properties, filters);
     }
 }

@@ -10,4 +10,10 @@ public class RepositoryUtils {
     public static DynamicObject[] queryDynamicObjects(String entityName, String selectFields, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
+
+    /** The first record of the entity that passes every filter, or null. */
+    public static DynamicObject queryDynamicObject(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObject[] found = queryDynamicObjects(entityName, selectFields, filters);
+        return found.length == 0 ? null : found[0];
+    }
 }

@@ -47,6 +47,30 @@ public interface IHomToCvpAppService {
     void algoResultData(Object[] urls, String businessObject, String templateNumber, IFormView view);
 
     /**
+     * @param urls           图片地址
+     * @param entityNumber   发起识别的业务对象
+     * @param templateNumber OCR模板编号
+     * @return 每张图片的识别结果，顺序同 urls
+     */
+    java.util.List<AlgoResultData> attachmentToDistinguishOcr(Object[] urls, String entityNumber, String templateNumber);
+
+    /**
+     * 识别失败的结果提示给用户（有描述时提示描述）
+     *
+     * @return 识别成功的结果数据
+     */
+    java.util.List<Object> getResultData(java.util.List<AlgoResultData> results, String templateNumber, IFormView view);
+
+    /**
+     * 取回以模板编号命名的回调所等待的识别结果（取回后清除）
+     *
+     * @param event  客户端回调，名称为OCR模板编号
+     * @param client 终端类型（PC、H5）
+     * @return 识别出的数据，没有时为空列表
+     */
+    java.util.List<Object> getOcrResult(kd.bos.form.events.ClientCallBackEvent event, IFormView view, String client);
+
+    /**
      * @param entityNumber   发起识别的业务对象
      * @param templateNumber OCR模板编号（如 OPM-BankCard）
      * @param imageUrl       图片地址

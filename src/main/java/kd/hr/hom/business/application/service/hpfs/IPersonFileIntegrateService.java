@@ -4,6 +4,10 @@
  */
 package kd.hr.hom.business.application.service.hpfs;
 
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.Tuple;
 import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.impl.hpfs.PersonFileIntegrateServiceImpl;
 
@@ -26,4 +30,12 @@ public interface IPersonFileIntegrateService {
      * org's leader.
      */
     void getResponsible(IFormView view);
+
+    /**
+     * The field rules of change actions (hpfs_chgrule records: chgaction, field, value).
+     *
+     * @return item1: action id -> field -> the ids the rule allows; item2: action id -> field ->
+     * those ids as comma-separated text
+     */
+    Tuple<Map<Long, Map<String, List<Long>>>, Map<Long, Map<String, String>>> getChgRuleInfo(List<Long> chgActionIds);
 }

@@ -7,6 +7,7 @@ package kd.hr.hom.business.application.service.mobile;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.hr.hom.common.entity.GuideEntity;
 import kd.hr.hom.business.application.service.impl.mobile.MobCommonAppServiceImpl;
@@ -67,4 +68,20 @@ public interface IMobCommonAppService {
      * Opens the page of the onboarding bill in place of the current one, without a way back.
      */
     void showPageNoBackWithOnbrdId(IFormView view, Long onbrdId, String formId, Map<String, Object> customParams);
+
+    /**
+     * Embeds one check-in card per guide scheme entry in the container of the view.
+     */
+    void showViewByDyos(String containerKey, IFormView view, Long onbrdId, DynamicObjectCollection guideEntries);
+
+    /**
+     * Opens the check-in page that fits the bill: reservation missing, waiting for check-in, or
+     * checked in.
+     */
+    void showCheckinPage(IFormView view, Long onbrdId);
+
+    /**
+     * Opens the information collection page of the bill.
+     */
+    void showClickInfo(IFormView view, Long onbrdId);
 }

@@ -8,6 +8,7 @@ import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.impl.onbrd.OnbrdCommonAppServiceImpl;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -57,4 +58,46 @@ public interface IOnbrdCommonAppService {
      * The check of {@link #batchValidField(List, List)} for records built from pre-onboarding rows.
      */
     Set<DynamicObject> validSameFieldByHomForPre(List<String> fields, List<DynamicObject> onbrdInfos);
+
+    /**
+     * Checks that the person name on the bill (ba_em_name) is the name of the employee picked in the
+     * F7 (bb_em_tid); a differing name is shown as a tip.
+     *
+     * @return the message when the names differ, empty otherwise
+     */
+    Optional<String> validateF7Name(IFormView view);
+
+    /**
+     * Takes the current user's edit lock on an onboarding bill for a page. When the bill no longer
+     * exists or another user holds the lock, the view shows why.
+     *
+     * @return whether the lock is held by the current user now
+     */
+    boolean tryRequireLockWithOnbrdCheck(Long onbrdId, IFormView view, String entityName);
+
+    /**
+     * Gives back the current user's edit lock on an onboarding bill for a page, if held.
+     */
+    void releaseLockWithOnbrdCheck(Long onbrdId, String entityName);
+
+    /**
+     * @return whether the current user holds the permission item on the entity in the app
+     */
+    boolean checkPermission(String entityNum, String permItemId, String appId);
+
+    /**
+     * Tells the user that the onboarding bills are locked by another operation, naming their persons.
+     *
+     * @param operationName the operation that could not run
+     */
+    void showMutexMsgWithOnbrdBill(IFormView view, java.util.List<Long> onbrdIds, String operationName);
+
+    /**
+     * Stores each onboarding bill's login scheme (loginscheme of hom_onbrdinfo).
+     *
+     * @param onbrdId                the bill whose login URL is wanted
+     * @param onbrdLoginConfigIdMap  onboarding bill id -> login scheme id
+     * @return the guest login URL of that bill's person under its scheme, or null when it has none
+     */
+    String saveOnbrdLoginConfig(Long onbrdId, Map<Long, Long> onbrdLoginConfigIdMap);
 }

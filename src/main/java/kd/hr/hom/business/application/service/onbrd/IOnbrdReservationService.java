@@ -33,4 +33,10 @@ public interface IOnbrdReservationService {
      * @return whether the reservation was cancelled; when not, the view shows why
      */
     boolean cancelReservation(IFormView view, Long onbrdId);
+
+    /**
+     * @return whether the current user is still a handler of the bill's reservation task
+     *         (preins.handlers); a bill whose task names no handlers passes
+     */
+    boolean validHandlers(Long onbrdId);
 }

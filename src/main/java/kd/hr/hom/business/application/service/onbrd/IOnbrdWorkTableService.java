@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.cache.HRPageCache;
 
 /**
  * @description: 入职工作台应用服务
@@ -56,4 +57,9 @@ public interface IOnbrdWorkTableService {
      *         ThreadLocalUtil ("hom" when none): null when the user sees every org
      */
     QFilter getDataPermissionFilter();
+
+    /**
+     * @return "adminorgids": the admin org ids the workbench cached in the page cache (null when none)
+     */
+    Map<String, Object> getStringObjectMap(HRPageCache pageCache);
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.impl.onbrd.ValidEntryDateServiceImpl;
 
 /**
@@ -27,4 +28,10 @@ public interface IValidEntryDateService {
      *         the quit date; bills that pass have no entry
      */
     Map<Long, Optional<String>> validEntryDateOfQuitDate(DynamicObject[] onbrdBills, boolean prefixName);
+
+    /**
+     * Checks the entry date of the bill open in the view against its employee's quit date, and shows
+     * the message as a tip when the date is not after it.
+     */
+    void validEntryDateByPropertyChanged(IFormView view);
 }

@@ -1,12 +1,31 @@
 /*
- * Re-entry rule helpers for onboarding forms.
+ * Re-entry rule helpers for onboarding forms. The re-entry check runs the enabled hom_reentryrule records
+ * (name = the tip, field/compare/value = a condition on the former employee's hrpi_employee record,
+ * checkresult = PROHIBIT or RISK_TIP when it holds) against the bill's former employee (bb_em_tid); the
+ * scheme adaptation fills the employee-number, service-age and person-info schemes that are still empty
+ * from the hom_config keys reentry_employeenoscheme, reentry_serviceagescheme and reentry_automaticinfo.
  */
 package kd.hr.hom.business.application.service.onbrd;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hom.business.domain.common.HomConfigRepository;
+import kd.sdk.hr.hom.common.enums.AgainCheckResultsEnum;
+import kd.sdk.hr.hom.common.enums.EmployeeNoSchemeEnum;
 
 /**
  * @description: 再入职规则工具类
@@ -17,6 +36,21 @@ public final class OnbrdAgainRuleUtils {
      * 再入职校验结果弹窗，提示信息取自打开它的页面缓存
      */
     private static final String REENTRY_TIPS = "hom_reentrytips";
+
+    /**
+     * 再入职规则
+     */
+    private static final HRBaseServiceHelper RULE_HELPER = new HRBaseServiceHelper("hom_reentryrule");
+
+    /**
+     * 人员档案中的员工
+     */
+    private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
+
+    /**
+     * 再入职卡片插件，接收风险提示弹窗关闭后的回调
+     */
+    private static final String AGAIN_CARD_PLUGIN = "kd.hr.hom.formplugin.web.personmange.AgainOnbrdInfoEdit";
 
     private OnbrdAgainRuleUtils() {
     }
@@ -31,5 +65,122 @@ public final class OnbrdAgainRuleUtils {
         showParameter.setCaption(ResManager.loadKDString("再入职校验结果", "OnbrdAgainRuleUtils_0", "hr-hom-business"));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         view.showForm(showParameter);
+    }
+
+    /**
+     * 根据再入职规则校验前员工，并按入职参数设置再入职卡片的字段值：校验结果写入 againcheckresults，
+     * 为空的工号、司龄、人员信息处理办法取配置值；继承前工号时新工号取前工号。没有前员工时不处理。
+     */
+    public static void reentryCheckHandleAndSetModel(IFormView view, IDataModel model) {
+        DynamicObject bill = model.getDataEntity();
+        if (bill.getDynamicObject("bb_em_tid") == null) {
+            return;
+        }
+        model.setValue("againcheckresults", check(view, bill));
+        setIfEmpty(model, "employeenoscheme", "reentry_employeenoscheme");
+        setIfEmpty(model, "serviceagescheme", "reentry_serviceagescheme");
+        setIfEmpty(model, "automaticinfo", "reentry_automaticinfo");
+        if (EmployeeNoSchemeEnum.OLD_EMPLOYEE_NO.getValue().equals(bill.getString("employeenoscheme"))) {
+            model.setValue("newemployeeno", bill.getString("bb_em_empnumber"));
+        }
+    }
+
+    /**
+     * 工号处理办法变化：改为继承前工号时新工号取前工号并锁定；由继承前工号改为其他办法时清空新工号并解锁。
+     */
+    public static void caseWhenEmpSchemeV2(Object oldVal, Object newVal, IFormView view) {
+        String oldEmployeeNo = EmployeeNoSchemeEnum.OLD_EMPLOYEE_NO.getValue();
+        if (oldEmployeeNo.equals(newVal)) {
+            view.getModel().setValue("newemployeeno", view.getModel().getValue("oldemployeeno"));
+            view.setEnable(Boolean.FALSE, "newemployeeno");
+        } else if (oldEmployeeNo.equals(oldVal)) {
+            view.getModel().setValue("newemployeeno", null);
+            view.setEnable(Boolean.TRUE, "newemployeeno");
+        }
+    }
+
+    /**
+     * 启动检查与方案适配（再入职卡片）：禁止再入职时弹出禁止提示；有风险时弹出风险提示，忽略风险后由卡片回调
+     * hom_againrisktip_startschema 再做方案适配；通过时直接方案适配。弹窗沿用页面参数 enterWay。
+     */
+    public static void startSchema(IFormView view) {
+        String result = check(view, view.getModel().getDataEntity());
+        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
+        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againforbidtip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            view.showForm(showParameter);
+        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againrisktip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            showParameter.setCloseCallBack(new CloseCallBack(AGAIN_CARD_PLUGIN, "hom_againrisktip_startschema"));
+            view.showForm(showParameter);
+        } else {
+            reentryCheckHandleAndSetModel(view, view.getModel());
+        }
+    }
+
+    /**
+     * 启动检查与方案适配（再入职单2.0）：禁止与风险提示弹窗带上提示列表 tipslist，风险提示确认后回调 closeCallBack；
+     * 通过时直接方案适配。
+     */
+    public static void startSchemaV2(AbstractFormPlugin plugin, CloseCallBack closeCallBack) {
+        IFormView view = plugin.getView();
+        String result = check(view, view.getModel().getDataEntity());
+        if (AgainCheckResultsEnum.PASS.getCode().equals(result)) {
+            reentryCheckHandleAndSetModel(view, view.getModel());
+            return;
+        }
+        boolean prohibit = AgainCheckResultsEnum.PROHIBIT.getCode().equals(result);
+        FormShowParameter showParameter = modal(prohibit ? "hom_againforbidtipv2" : "hom_againrisktipv2");
+        showParameter.setCustomParam("tipslist", JSON.parseArray(view.getPageCache().get("tipslist")));
+        if (!prohibit) {
+            showParameter.setCloseCallBack(closeCallBack);
+        }
+        view.showForm(showParameter);
+    }
+
+    /**
+     * Runs the enabled re-entry rules against the bill's former employee. The tips of the deciding rules
+     * (the prohibiting ones, else the risky ones) and the result go to the view's page cache as "tipslist"
+     * and "tipsType", where the tip dialogs read them.
+     *
+     * @return the AgainCheckResultsEnum code: PASS when no rule holds or the bill has no former employee
+     */
+    private static String check(IFormView view, DynamicObject bill) {
+        DynamicObject employee = bill.getDynamicObject("bb_em_tid") == null ? null
+                : EMPLOYEE_HELPER.queryOriginalOne("", bill.getDynamicObject("bb_em_tid").getPkValue());
+        List<String> prohibits = new ArrayList<>();
+        List<String> risks = new ArrayList<>();
+        DynamicObject[] rules = RULE_HELPER.query("name,field,compare,value,checkresult",
+                new QFilter[]{new QFilter("enable", "=", Boolean.TRUE)});
+        for (int i = 0; employee != null && i < rules.length; i++) {
+            DynamicObject rule = rules[i];
+            if (new QFilter(rule.getString("field"), rule.getString("compare"), rule.get("value")).test(employee)) {
+                boolean prohibit = AgainCheckResultsEnum.PROHIBIT.getCode().equals(rule.getString("checkresult"));
+                (prohibit ? prohibits : risks).add(rule.getString("name"));
+            }
+        }
+        String result = !prohibits.isEmpty() ? AgainCheckResultsEnum.PROHIBIT.getCode()
+                : !risks.isEmpty() ? AgainCheckResultsEnum.RISK_TIP.getCode() : AgainCheckResultsEnum.PASS.getCode();
+        view.getPageCache().put("tipsType", result);
+        view.getPageCache().put("tipslist", JSON.toJSONString(prohibits.isEmpty() ? risks : prohibits));
+        return result;
+    }
+
+    private static void setIfEmpty(IDataModel model, String field, String configKey) {
+        if (HRStringUtils.isEmpty(model.getDataEntity().getString(field))) {
+            String value = HomConfigRepository.queryValueByBusinessKey(configKey);
+            if (HRStringUtils.isNotEmpty(value)) {
+                model.setValue(field, value);
+            }
+        }
+    }
+
+    private static FormShowParameter modal(String formId) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        return showParameter;
     }
 }

@@ -31,6 +31,11 @@ public interface IActivityCommonInfoService {
     Long getActivityId(IFormView view);
 
     /**
+     * @return the primary key of the record the page shows, as {@link #getActivityId(IFormView)} finds it
+     */
+    Long getId(IFormView view);
+
+    /**
      * @return the collaboration record with this id, or null
      */
     DynamicObject getActivityDetail(Long entryId);

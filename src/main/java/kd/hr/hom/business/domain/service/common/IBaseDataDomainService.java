@@ -44,6 +44,14 @@ public interface IBaseDataDomainService {
     Map<Long, DynamicObject> queryAdminOrgInfos(List<Long> orgBoIds);
 
     /**
+     * @param entityName   基础资料实体（如 hbss_educerttype）
+     * @param ids          基础资料id
+     * @param selectFields 查询字段，为空时取全部
+     * @return the records of those ids that exist, keyed by id
+     */
+    Map<Long, DynamicObject> getBaseDataInfoByIds(String entityName, java.util.Set<Long> ids, String selectFields);
+
+    /**
      * @return whether the helper's entity holds a record that passes the filter
      */
     boolean isExists(HRBaseServiceHelper helper, QFilter filter);

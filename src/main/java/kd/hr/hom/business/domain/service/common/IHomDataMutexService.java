@@ -6,6 +6,7 @@
 package kd.hr.hom.business.domain.service.common;
 
 import java.util.List;
+import java.util.Map;
 
 import kd.hr.hom.business.domain.service.impl.common.HomDataMutexServiceImpl;
 
@@ -29,6 +30,19 @@ public interface IHomDataMutexService {
      * Releases the current user's lock of a record for an operation; a lock held by another user stays.
      */
     void release(String dataId, String entityName, String operateKey);
+
+    /**
+     * Takes the locks of several records for an operation for the current user.
+     *
+     * @return per record, whether its lock was taken
+     */
+    Map<Long, Boolean> batchRequire(List<Long> dataIds, String entityName, String operateKey);
+
+    /**
+     * As {@link #batchRequire(List, String, String)}; when strict, a lock the current user already holds
+     * counts as taken too, so the same records can't be locked twice for the operation.
+     */
+    Map<Long, Boolean> batchRequire(List<Long> dataIds, String entityName, String operateKey, boolean strict);
 
     /**
      * Releases the current user's locks of several records for an operation.

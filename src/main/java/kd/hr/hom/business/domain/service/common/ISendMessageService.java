@@ -32,4 +32,17 @@ public interface ISendMessageService {
      * @param scene   消息场景
      */
     void sendMessageNew(DynamicObject collect, RuleEngineSceneNumberEnum scene);
+
+    /**
+     * Sends the scene's notice to the given contacts: a short message to each number under "phone",
+     * an e-mail to each address under "email"; the params (such as "activityUrl") go into the text.
+     *
+     * @param buNumber 业务单元（组织）编码
+     * @param bizId    业务单据id（入职单）
+     * @param scene    消息场景
+     * @param contacts "phone"/"email" -> 联系方式
+     * @param params   消息参数
+     */
+    void sendTextMessage(String buNumber, Long bizId, RuleEngineSceneNumberEnum scene,
+            java.util.Map<String, List<String>> contacts, java.util.Map<String, String> params);
 }

@@ -73,4 +73,23 @@ public interface IOnbrdBillDomainService {
      * onboarded or broken up. A bill still in progress, or none with that id, leaves the view as it is.
      */
     void generateViewForEnrollStatus(Long onbrdId, IFormView view, String[] keys);
+
+    /**
+     * @return a tip naming the other onboarding bill still in process (waiting to start or for
+     *         onboarding) that holds this certificate type and number; empty when there is none
+     */
+    java.util.Optional<String> validateCertNum(long billId, String certTypeId, String certNumber);
+
+    /**
+     * @return the onboarding bills that pass the filters, as stored
+     */
+    DynamicObject[] queryOriginalArray(String properties, QFilter[] filters);
+
+    /**
+     * Checks the cadre columns of an imported onboarding row: a cadre needs a cadre type and an
+     * appointment document number; a row that is not a cadre may fill neither.
+     *
+     * @return the messages of the broken rules (none when the row passes)
+     */
+    kd.hr.hom.common.entity.DataDiv<Object> validateImportCadreInfo(boolean isCadre, com.alibaba.fastjson.JSONObject cadreType, String appDispatchNum);
 }

@@ -16,7 +16,7 @@ public final class PersonInfoCardBaseList extends HRDataBaseList {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        Object isenroll = this.getView().getFormShowParameter().getShowParameter().getCustomParam("isenroll");
+        Object isenroll = this.getView().getFormShowParameter().getCustomParam("isenroll");
         // A missing or non-Boolean parameter leaves the toolbar as configured; true hides it and
         // false shows it.
         if (isenroll instanceof Boolean) {
@@ -30,7 +30,7 @@ public final class PersonInfoCardBaseList extends HRDataBaseList {
         String colKey = e.getColKey();
         // 入职标识列显示传入的参数值
         if ("isenroll".equals(colKey)) {
-            Object isenroll = this.getView().getFormShowParameter().getShowParameter().getCustomParam("isenroll");
+            Object isenroll = this.getView().getFormShowParameter().getCustomParam("isenroll");
             // With no parameter, the column keeps its own formatted value.
             if (null != isenroll) {
                 e.setFormatValue(isenroll);

@@ -64,4 +64,57 @@ public class PersonInfoFormsTest {
         String view = Scenarios.run("canpreworkinfoedit_view");
         assertTrue(view, view.contains("control startdate maxDate=2020-12-31\ncontrol ocrtip visible=false\n"));
     }
+
+    @Test
+    public void cardListShowsThePassedEnrollFlagAndHidesTheToolbarWhenEnrolled() {
+        String r = Scenarios.run("personinfocardbaselist");
+        assertTrue(r, r.contains("list cell 1 isenroll = true\n"));
+        assertTrue(r, r.contains("list cell 2 isenroll = true\n"));
+        assertTrue(r, r.contains("control toolbarap visible=false\n"));
+        String none = Scenarios.run("personinfocardbaselist_none");
+        assertTrue(none, none.contains("list cell 1 isenroll = false\n"));
+        assertFalse(none, none.contains("toolbarap"));
+    }
+
+    @Test
+    public void attachedListHidesEditActionsWhenEnrolledAndViewOtherwise() {
+        String r = Scenarios.run("personinfoattachedlist");
+        assertTrue(r, r.contains("list cell 2 operatecol = [view, Modify(hidden), DELETE(hidden)]\n"));
+        assertTrue(r, r.contains("control toolbarap visible=false\n"));
+        String edit = Scenarios.run("personinfoattachedlist_edit");
+        assertTrue(edit, edit.contains("list cell 1 operatecol = [view(hidden), modify, delete]\n"));
+        assertFalse(edit, edit.contains("toolbarap"));
+    }
+
+    @Test
+    public void filterPresetsFollowTheType() {
+        String r = Scenarios.run("qfiltersetplugin");
+        assertTrue(r, r.contains("filter checkinstatus default=1\nfilter preenrollstatus default=null\n"
+                + "filter ba_po_adminorg.name defaults=[10, 20]\nfilter org.name default=null\nfilter b_effectivedate default=13\n"));
+        String calendar = Scenarios.run("qfiltersetplugin_calendar");
+        assertTrue(calendar, calendar.contains("filter b_effectivedate defaults=[2026-12-20, 2026-12-20]\n"));
+        assertFalse(calendar, calendar.contains("checkinstatus") || calendar.contains("ba_po_adminorg.name"));
+        String none = Scenarios.run("qfiltersetplugin_none");
+        assertFalse(none, none.contains("filter "));
+    }
+
+    @Test
+    public void educationRowsFollowTheCountryAndDiplomaOcrFillsTheForm() {
+        String r = Scenarios.run("educationexpeditplugin");
+        assertTrue(r, r.contains("value certtype[0] = 1010\nrow expcert + 1\nvalue certtype[1] = 1020\nrow expcert + 2\nvalue certtype[2] = 1040\n"));
+        assertTrue(r, r.contains("value uploaduser[0] = 7\nvalue uploadtime[0] = 2026-12-01\nocr hcf_caneduexp OPM-Diploma"));
+        assertTrue(r, r.contains("client callback OPM-Diploma\nvalue certnumber[0] = 101234201905001234\nvalue admissiondate = 2015-09-01\n"));
+        assertTrue(r, r.contains("value major = Software Engineering\nvalue education = 31\nvalue graduateschool = 41\n"));
+        assertTrue(r, r.contains("value candidate = 2001\noption save {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("value certtype[0] = 1050\nrow expcert + 1\nvalue certtype[1] = 1030\n"));
+    }
+
+    @Test
+    public void educationWithoutCountryShowsRowPanelsAndSkipsOcrWhenOff() {
+        String r = Scenarios.run("educationexpeditplugin_plain");
+        assertTrue(r, r.contains("control ocrtip visible=false\ncontrol labelapocr visible=false\n"
+                + "control panelap1040 visible=true\ncontrol panelap1020 visible=true\n"));
+        assertTrue(r, r.contains("value uploadtime[1] = 2026-12-01\n> deleteRow"));
+        assertFalse(r, r.contains("\nocr "));
+    }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Ocr;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.hr.hom.business.application.service.cvp.IHomToCvpAppService;
 import kd.hr.hom.common.entity.ocr.AlgoResultData;
@@ -59,6 +60,38 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
             }
         }
         view.getPageCache().put(cacheKey, results.toJSONString());
+    }
+
+    @Override
+    public java.util.List<AlgoResultData> attachmentToDistinguishOcr(Object[] urls, String entityNumber, String templateNumber) {
+        java.util.List<AlgoResultData> results = new java.util.ArrayList<>();
+        for (Object url : urls) {
+            results.add(distinguishOcrImage(entityNumber, templateNumber, String.valueOf(url)));
+        }
+        return results;
+    }
+
+    @Override
+    public java.util.List<Object> getResultData(java.util.List<AlgoResultData> results, String templateNumber, IFormView view) {
+        java.util.List<Object> data = new java.util.ArrayList<>();
+        for (AlgoResultData result : results) {
+            if (result.getErrorCode() != 0 || result.getData() == null) {
+                view.showTipNotification(result.getDescription() == null || result.getDescription().isEmpty()
+                        ? ResManager.loadKDString("未识别到文本信息，请重新上传或手动输入。", "HomToCvpAppServiceImpl_0", "hr-hom-business")
+                        : result.getDescription());
+                continue;
+            }
+            data.add(result.getData());
+        }
+        return data;
+    }
+
+    @Override
+    public java.util.List<Object> getOcrResult(kd.bos.form.events.ClientCallBackEvent event, IFormView view, String client) {
+        String cacheKey = RESULT_CACHE + event.getName();
+        String cached = view.getPageCache().get(cacheKey);
+        view.getPageCache().remove(cacheKey);
+        return cached == null ? new java.util.ArrayList<>() : JSON.parseArray(cached);
     }
 
     @Override

@@ -36,4 +36,19 @@ public class PersonFileIntegrateServiceImpl implements IPersonFileIntegrateServi
         DynamicObject org = ADMINORG_HELPER.queryOriginalOne("id,leader", adminOrg.getPkValue());
         return org == null ? null : org.getDynamicObject("leader");
     }
+
+    @Override
+    public kd.bos.dataentity.Tuple<java.util.Map<Long, java.util.Map<String, java.util.List<Long>>>, java.util.Map<Long, java.util.Map<String, String>>>
+            getChgRuleInfo(java.util.List<Long> chgActionIds) {
+        java.util.Map<Long, java.util.Map<String, java.util.List<Long>>> rules = new java.util.LinkedHashMap<>();
+        for (DynamicObject rule : new HRBaseServiceHelper("hpfs_chgrule").query("chgaction,field,value",
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("chgaction.id", "in", chgActionIds)})) {
+            rules.computeIfAbsent(rule.getLong("chgaction.id"), k -> new java.util.LinkedHashMap<>())
+                    .computeIfAbsent(rule.getString("field"), k -> new java.util.ArrayList<>()).add(rule.getLong("value"));
+        }
+        java.util.Map<Long, java.util.Map<String, String>> texts = new java.util.LinkedHashMap<>();
+        rules.forEach((action, fields) -> fields.forEach((field, ids) -> texts.computeIfAbsent(action, k -> new java.util.LinkedHashMap<>())
+                .put(field, ids.stream().map(String::valueOf).collect(java.util.stream.Collectors.joining(",")))));
+        return kd.bos.dataentity.Tuple.create(rules, texts);
+    }
 }

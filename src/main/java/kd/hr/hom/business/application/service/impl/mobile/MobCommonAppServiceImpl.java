@@ -9,18 +9,22 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Html;
+import kd.bos.metadata.form.container.FlexPanelAp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.mobile.IMobCommonAppService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
 import kd.hr.hom.common.entity.GuideEntity;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
+import kd.sdk.hr.hom.common.enums.PreEnrollStatusEnum;
 
 /**
  * @description: 移动端公共应用服务实现
@@ -36,6 +40,14 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
     private static final String NAVIGATIONBAR_PAGE = "hom_navigationbar";
 
     private static final String GUIDE_PAGE = "hom_onbrdguide";
+
+    private static final String CHECKIN_CARD_PAGE = "hom_homecheckin";
+
+    private static final String EMPTY_CHECKIN_PAGE = "hom_emptycheckin";
+
+    private static final String WAIT_CHECKIN_PAGE = "hom_waitcheckin";
+
+    private static final String COLLECT_PAGE = "hom_collectmob";
 
     private static final String RESERVATION_PAGE = "hom_reservation";
 
@@ -164,5 +176,57 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
             showParameter.setCustomParams(customParams);
         }
         view.showForm(showParameter);
+    }
+
+    /**
+     * Each entry's guide (guideconfig) becomes a card: its title, summary and abstract picture,
+     * and its id for the detail; the last card is marked "last".
+     */
+    @Override
+    public void showViewByDyos(String containerKey, IFormView view, Long onbrdId, DynamicObjectCollection guideEntries) {
+        FlexPanelAp container = new HRFlexPanelAp.Builder(containerKey).setWrap(true).build();
+        for (int index = 0; index < guideEntries.size(); index++) {
+            container.getItems().add(new HRFlexPanelAp.Builder(containerKey + index).build());
+        }
+        view.updateControlMetadata(containerKey, container.createControl());
+        for (int index = 0; index < guideEntries.size(); index++) {
+            DynamicObject guide = guideEntries.get(index).getDynamicObject("guideconfig");
+            MobileFormShowParameter showParameter = new MobileFormShowParameter();
+            showParameter.setFormId(CHECKIN_CARD_PAGE);
+            showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+            showParameter.getOpenStyle().setTargetKey(containerKey + index);
+            showParameter.setCustomParam("onbrdid", onbrdId);
+            showParameter.setCustomParam("index", index == guideEntries.size() - 1 ? index + "last" : String.valueOf(index));
+            if (guide != null) {
+                showParameter.setCustomParam("id", guide.getPkValue());
+                showParameter.setCustomParam("checkinname", guide.getString("abstracttitle"));
+                showParameter.setCustomParam("checkinremark", guide.getString("simplename"));
+                showParameter.setCustomParam("imageap", guide.getString("selectabstractpicture"));
+            }
+            view.showForm(showParameter);
+        }
+    }
+
+    @Override
+    public void showCheckinPage(IFormView view, Long onbrdId) {
+        DynamicObject onbrdBill = ONBRD_HELPER.queryOriginalOne("id,preenrollstatus,checkinstatus", onbrdId);
+        if (onbrdBill == null) {
+            view.showErrorNotification(ResManager.loadKDString("找不到数据，请联系管理员。", "MobMobCommonAppServiceImpl_2", "hr-hom-business", new Object[0]));
+            return;
+        }
+        String formId;
+        if (PreEnrollStatusEnum.WAIT_RESERVATION.getValue().equals(onbrdBill.getString("preenrollstatus"))) {
+            formId = EMPTY_CHECKIN_PAGE;
+        } else if (CheckinStatusEnum.WAIT_CHECKIN.getValue().equals(onbrdBill.getString("checkinstatus"))) {
+            formId = WAIT_CHECKIN_PAGE;
+        } else {
+            formId = CHECKINED_PAGE;
+        }
+        showPageWithOnbrdId(view, onbrdId, formId);
+    }
+
+    @Override
+    public void showClickInfo(IFormView view, Long onbrdId) {
+        showPageWithOnbrdId(view, onbrdId, COLLECT_PAGE);
     }
 }

@@ -11,15 +11,23 @@ import kd.hr.hom.business.application.service.onbrd.IOnbrdCommonAppService;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hom.business.domain.service.common.IHomDataMutexService;
+import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
 
 /**
  * @description: 入职通用应用服务实现
  */
 public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
+
+    /**
+     * 入职单页面编辑锁的操作标识
+     */
+    private static final String LOCK_OPERATE_KEY = "onbrdedit";
 
     @Override
     public boolean checkPermissionAndShowTips(String entityNum, String permItemId, IFormView view) {
@@ -96,5 +104,76 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
     @Override
     public java.util.Set<DynamicObject> validSameFieldByHomForPre(java.util.List<String> fields, java.util.List<DynamicObject> onbrdInfos) {
         return batchValidField(onbrdInfos, fields);
+    }
+
+    @Override
+    public Optional<String> validateF7Name(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        String pickedName = bill.getString("bb_em_tid.name");
+        String name = bill.getString("ba_em_name");
+        if (pickedName == null || pickedName.equals(name)) {
+            return Optional.empty();
+        }
+        String message = String.format(ResManager.loadKDString("姓名“%1$s”与所选人员“%2$s”不一致。",
+                "OnbrdCommonAppServiceImpl_5", "hr-hom-business"), name, pickedName);
+        view.showTipNotification(message);
+        return Optional.of(message);
+    }
+
+    @Override
+    public boolean tryRequireLockWithOnbrdCheck(Long onbrdId, IFormView view, String entityName) {
+        if (onbrdId == null || IOnbrdBillDomainService.getInstance().findOnbrdBillById("id", onbrdId) == null) {
+            view.showErrorNotification(ResManager.loadKDString("入职单据不存在，请刷新页面。", "OnbrdCommonAppServiceImpl_5",
+                    "hr-hom-business"));
+            return false;
+        }
+        if (!IHomDataMutexService.getInstance().require(String.valueOf(onbrdId), entityName, LOCK_OPERATE_KEY)) {
+            view.showErrorNotification(ResManager.loadKDString("该数据正在被其他用户处理，请稍后再试。", "OnbrdCommonAppServiceImpl_6",
+                    "hr-hom-business"));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void releaseLockWithOnbrdCheck(Long onbrdId, String entityName) {
+        if (onbrdId != null) {
+            IHomDataMutexService.getInstance().release(String.valueOf(onbrdId), entityName, LOCK_OPERATE_KEY);
+        }
+    }
+
+    @Override
+    public boolean checkPermission(String entityNum, String permItemId, String appId) {
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appId, entityNum, permItemId);
+    }
+
+    @Override
+    public void showMutexMsgWithOnbrdBill(IFormView view, java.util.List<Long> onbrdIds, String operationName) {
+        DynamicObject[] bills = new kd.hr.hbp.business.servicehelper.HRBaseServiceHelper("hom_onbrdinfo")
+            .query("id,ba_em_name", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "in", onbrdIds)});
+        String names = java.util.Arrays.stream(bills).map(bill -> bill.getString("ba_em_name"))
+            .collect(java.util.stream.Collectors.joining("、"));
+        view.showTipNotification(String.format(ResManager.loadKDString("%s正在被其他操作处理，暂不能%s，请稍后再试。",
+            "OnbrdCommonAppServiceImpl_2", "hr-hom-business"), names, operationName));
+    }
+
+    @Override
+    public String saveOnbrdLoginConfig(Long onbrdId, Map<Long, Long> onbrdLoginConfigIdMap) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hom_onbrdinfo");
+        String url = null;
+        for (Map.Entry<Long, Long> entry : onbrdLoginConfigIdMap.entrySet()) {
+            DynamicObject bill = helper.queryOriginalOne("loginscheme", entry.getKey());
+            if (bill == null) {
+                continue;
+            }
+            bill.set("loginscheme", entry.getValue());
+            helper.update(new DynamicObject[]{bill});
+            if (entry.getKey().equals(onbrdId)) {
+                Map<String, Object> params = new HashMap<>(2);
+                params.put("onbrdid", onbrdId);
+                url = kd.bos.servicehelper.user.GuestUrlServiceHelper.getGuestUrl(String.valueOf(entry.getValue()), params);
+            }
+        }
+        return url;
     }
 }

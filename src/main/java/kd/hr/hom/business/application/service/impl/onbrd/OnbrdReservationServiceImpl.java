@@ -15,6 +15,8 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.onbrd.IOnbrdReservationService;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 import kd.sdk.hr.hom.common.enums.PreEnrollStatusEnum;
+import kd.bos.context.RequestContext;
+import kd.bos.orm.query.QFilter;
 
 /**
  * @description: 入职预约服务实现
@@ -63,5 +65,16 @@ public class OnbrdReservationServiceImpl implements IOnbrdReservationService {
             return null;
         }
         return onbrdBill;
+    }
+
+    @Override
+    public boolean validHandlers(Long onbrdId) {
+        DynamicObject onbrdBill = ONBRD_HELPER.queryOriginalOne("id,preins", onbrdId);
+        DynamicObject preIns = onbrdBill == null ? null : onbrdBill.getDynamicObject("preins");
+        if (preIns == null || preIns.getDynamicObjectCollection("handlers").isEmpty()) {
+            return true;
+        }
+        return ONBRD_HELPER.isExists(new QFilter("id", "=", onbrdId).and("preins.handlers.fbasedataid", "=",
+                RequestContext.get().getCurrUserId()));
     }
 }

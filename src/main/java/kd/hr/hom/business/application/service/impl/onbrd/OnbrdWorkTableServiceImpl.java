@@ -8,6 +8,7 @@ package kd.hr.hom.business.application.service.impl.onbrd;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.cache.HRPageCache;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hom.business.application.service.onbrd.IOnbrdWorkTableService;
 import kd.hr.hom.common.util.ThreadLocalUtil;
@@ -100,6 +102,13 @@ public class OnbrdWorkTableServiceImpl implements IOnbrdWorkTableService {
     public QFilter getDataPermissionFilter() {
         String app = ThreadLocalUtil.get();
         return permissionFilter(app == null ? "hom" : app);
+    }
+
+    @Override
+    public Map<String, Object> getStringObjectMap(HRPageCache pageCache) {
+        Map<String, Object> map = new HashMap<>(2);
+        map.put("adminorgids", pageCache.get("adminorgids", List.class));
+        return map;
     }
 
     private DynamicObject[] query(QFilter filter, Map<String, Object> map) {

@@ -11,6 +11,7 @@ import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hom.business.application.service.onbrd.IValidEntryDateService;
 
@@ -34,5 +35,12 @@ public class ValidEntryDateServiceImpl implements IValidEntryDateService {
                     Optional.of(prefixName ? bill.getString("ba_em_name") + "：" + message : message));
         }
         return result;
+    }
+
+    @Override
+    public void validEntryDateByPropertyChanged(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        validEntryDateOfQuitDate(new DynamicObject[]{bill}, false).values()
+                .forEach(message -> message.ifPresent(view::showTipNotification));
     }
 }

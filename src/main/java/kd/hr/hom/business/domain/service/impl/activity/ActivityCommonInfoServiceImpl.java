@@ -48,6 +48,11 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
     }
 
     @Override
+    public Long getId(IFormView view) {
+        return getActivityId(view);
+    }
+
+    @Override
     public DynamicObject getActivityDetail(Long entryId) {
         return entryId == null ? null : COOPERATION_HELPER.queryOriginalOne("", entryId);
     }

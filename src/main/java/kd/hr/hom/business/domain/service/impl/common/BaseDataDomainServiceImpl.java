@@ -79,6 +79,16 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
     }
 
     @Override
+    public Map<Long, DynamicObject> getBaseDataInfoByIds(String entityName, java.util.Set<Long> ids, String selectFields) {
+        Map<Long, DynamicObject> records = new HashMap<>(ids.size());
+        for (DynamicObject record : new HRBaseServiceHelper(entityName).query(selectFields,
+                new QFilter[]{new QFilter("id", "in", new ArrayList<>(ids))})) {
+            records.put(record.getLong("id"), record);
+        }
+        return records;
+    }
+
+    @Override
     public boolean isExists(HRBaseServiceHelper helper, QFilter filter) {
         return helper.isExists(filter);
     }

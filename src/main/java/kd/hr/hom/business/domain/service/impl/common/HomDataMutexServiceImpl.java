@@ -3,7 +3,9 @@
  */
 package kd.hr.hom.business.domain.service.impl.common;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -40,6 +42,21 @@ public class HomDataMutexServiceImpl implements IHomDataMutexService {
         if (lock != null && lock.getLong("userid") == RequestContext.get().getCurrUserId()) {
             MUTEX_HELPER.deleteByFilter(new QFilter[]{new QFilter("id", "=", lock.getPkValue())});
         }
+    }
+
+    @Override
+    public Map<Long, Boolean> batchRequire(List<Long> dataIds, String entityName, String operateKey) {
+        return batchRequire(dataIds, entityName, operateKey, false);
+    }
+
+    @Override
+    public Map<Long, Boolean> batchRequire(List<Long> dataIds, String entityName, String operateKey, boolean strict) {
+        Map<Long, Boolean> result = new LinkedHashMap<>();
+        for (Long dataId : dataIds) {
+            boolean held = MUTEX_HELPER.queryOne("id", filters(String.valueOf(dataId), entityName, operateKey)) != null;
+            result.put(dataId, !(strict && held) && require(String.valueOf(dataId), entityName, operateKey));
+        }
+        return result;
     }
 
     @Override

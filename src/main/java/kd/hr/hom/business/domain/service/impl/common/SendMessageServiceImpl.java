@@ -32,12 +32,29 @@ public class SendMessageServiceImpl implements ISendMessageService {
             MessageServiceHelper.sendSms(bill.getString("phone"), String.format(ResManager.loadKDString(
                     "【%1$s】%2$s，您的入职日期为%3$s。", "SendMessageServiceImpl_0", "hr-hom-business"),
                     scene.getDesc(), bill.getString("ba_em_name"),
-                    HRDateTimeUtils.format(bill.getDate("b_effectivedate"), "yyyy-MM-dd")));
+                    bill.getDate("b_effectivedate") == null ? "" : HRDateTimeUtils.format(bill.getDate("b_effectivedate"), "yyyy-MM-dd")));
         }
     }
 
     @Override
     public void sendMessageNew(DynamicObject collect, RuleEngineSceneNumberEnum scene) {
         sendMessage(java.util.Collections.singletonList(collect.getLong("onboard.id")), scene);
+    }
+
+    @Override
+    public void sendTextMessage(String buNumber, Long bizId, RuleEngineSceneNumberEnum scene,
+            java.util.Map<String, List<String>> contacts, java.util.Map<String, String> params) {
+        String text = String.format(ResManager.loadKDString("【%1$s】%2$s", "SendMessageServiceImpl_1", "hr-hom-business"),
+                scene.getDesc(), params.values().stream().collect(java.util.stream.Collectors.joining(" ")));
+        for (String phone : contacts.getOrDefault("phone", java.util.Collections.emptyList())) {
+            if (HRStringUtils.isNotEmpty(phone)) {
+                MessageServiceHelper.sendSms(phone, text);
+            }
+        }
+        for (String email : contacts.getOrDefault("email", java.util.Collections.emptyList())) {
+            if (HRStringUtils.isNotEmpty(email)) {
+                MessageServiceHelper.sendEmail(email, scene.getDesc(), text);
+            }
+        }
     }
 }

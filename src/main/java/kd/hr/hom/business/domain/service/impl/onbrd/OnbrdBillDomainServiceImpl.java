@@ -87,4 +87,37 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
             view.setEnable(Boolean.FALSE, keys);
         }
     }
+
+    @Override
+    public java.util.Optional<String> validateCertNum(long billId, String certTypeId, String certNumber) {
+        QFilter filter = new QFilter("certificatetype.id", "=", certTypeId).and("certificatenumber", "=", certNumber)
+                .and("enrollstatus", "in", new String[]{OnbrdStatusEnum.WAIT_START.getValue(), OnbrdStatusEnum.WAIT_ONBRD.getValue()})
+                .and("id", "!=", billId);
+        DynamicObject other = findOnbrdBill("id,billno", new QFilter[]{filter});
+        return other == null ? java.util.Optional.empty() : java.util.Optional.of(String.format(
+                kd.bos.dataentity.resource.ResManager.loadKDString("该证件号码已存在在途入职单（单据编号：%s）。",
+                        "OnbrdBillDomainServiceImpl_0", "hr-hom-business"), other.getString("billno")));
+    }
+
+    @Override
+    public DynamicObject[] queryOriginalArray(String properties, QFilter[] filters) {
+        return findOnbrdBills(properties, filters);
+    }
+
+    @Override
+    public kd.hr.hom.common.entity.DataDiv<Object> validateImportCadreInfo(boolean isCadre, com.alibaba.fastjson.JSONObject cadreType,
+            String appDispatchNum) {
+        kd.hr.hom.common.entity.DataDiv<Object> result = new kd.hr.hom.common.entity.DataDiv<>();
+        boolean hasDispatchNum = appDispatchNum != null && !appDispatchNum.trim().isEmpty();
+        if (isCadre && cadreType == null) {
+            result.getErrMsgs().add(kd.bos.dataentity.resource.ResManager.loadKDString("干部类型不能为空;", "OnbrdBillDomainServiceImpl_1", "hr-hom-business"));
+        }
+        if (isCadre && !hasDispatchNum) {
+            result.getErrMsgs().add(kd.bos.dataentity.resource.ResManager.loadKDString("任免文号不能为空;", "OnbrdBillDomainServiceImpl_2", "hr-hom-business"));
+        }
+        if (!isCadre && (cadreType != null || hasDispatchNum)) {
+            result.getErrMsgs().add(kd.bos.dataentity.resource.ResManager.loadKDString("非干部不能填写干部类型和任免文号;", "OnbrdBillDomainServiceImpl_3", "hr-hom-business"));
+        }
+        return result;
+    }
 }

@@ -1,0 +1,33 @@
+/*
+ * Domain service over the candidates (hcf_candidate) that onboarding bills are raised for.
+ */
+package kd.hr.hom.business.domain.service.hcf;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hom.business.domain.service.impl.hcf.HcfDataDomainServiceImpl;
+
+/**
+ * @description: 拟入职人员领域服务
+ */
+public interface IHcfDataDomainService {
+
+    static IHcfDataDomainService getInstance() {
+        return new HcfDataDomainServiceImpl();
+    }
+
+    /**
+     * @return the candidates that pass the filters, keyed by number
+     */
+    Map<String, DynamicObject> queryCandidate(String selectFields, QFilter[] filters);
+
+    /**
+     * Saves new candidates; one without a number gets the next number of the candidate coding rule
+     * (bos_coderule of hcf_candidate: prefix, length, nextseq) when there is such a rule.
+     *
+     * @return the saved candidates, keyed by id
+     */
+    Map<String, DynamicObject> saveCandidate(DynamicObject[] candidates);
+}

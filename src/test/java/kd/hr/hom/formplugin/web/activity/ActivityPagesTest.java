@@ -1,0 +1,50 @@
+package kd.hr.hom.formplugin.web.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+public class ActivityPagesTest {
+    @Test
+    public void noDataBlockOpensConfiguredFormInParentPanelAndHidesWhenNotEditable() {
+        String r = Scenarios.run("homblocknodata");
+        assertTrue(r, r.contains("> click newlabel\nform hom_eduexp InContainer:eduexppanel {embedform_refformid=hom_eduexp, "
+                + "embedform_panel=eduexppanel, onbrdid=1001}\nsend hom_collectactivity\n"));
+        assertFalse(r, r.contains("flexpanelap visible=false"));
+        String view = Scenarios.run("homblocknodata_view");
+        assertTrue(view, view.contains("> open\ncontrol flexpanelap visible=false\n"));
+    }
+
+    @Test
+    public void manageTransferDialogAndConfirmedTransferMovesTheActivity() {
+        String r = Scenarios.run("activitymanage");
+        assertTrue(r, r.contains("status VIEW\ncontrol transfer visible=true\ncontrol attachmentpanel enable=false\n"));
+        assertTrue(r, r.contains("form hom_activitytransfer Modal {}\n"));
+        assertTrue(r, r.contains("assigntype=transfer, auditmessage=On leave, creator=7"));
+        assertTrue(r, r.contains("store save hom_collaborationdetail 501 {activityins.handlers=[{fbasedataid=8}]}\n"
+                + "operation refresh ok\nsend hom_collaborationdetail\n"));
+    }
+
+    @Test
+    public void manageHidesTransferWhenFinishedAndCancelledDialogChangesNothing() {
+        String r = Scenarios.run("activitymanage_done");
+        assertTrue(r, r.contains("control transfer visible=false\n"));
+        assertTrue(r, r.endsWith("> closedCallBack transfer_callback\n= model {id=502, activityins=3002}\n"));
+    }
+
+    @Test
+    public void logShowsNewestRecordsFirstWithoutTransferRemarks() {
+        String r = Scenarios.run("activitylog");
+        assertTrue(r, r.contains("\"items\":[{\"key\":\"logpanel20\""));
+        assertTrue(r, r.contains("form hom_commonlogshow InContainer:logpanel20 {handletime=2026-03-03 10:30, handler=it3 | U09, "
+                + "operate=transfer, isShowBlank=1, handlerNum=U08, description=On leave"));
+        assertTrue(r, r.contains("InContainer:logpanel21 {handletime=2026-03-01 09:00, handler=it2 | U08;it3 | U09, operate=assign, "
+                + "isShowBlank=0"));
+        assertFalse(r, r.contains("logpanel22") || r.contains("Other activity"));
+        String none = Scenarios.run("activitylog_remarkonly");
+        assertFalse(none, none.contains("items") || none.contains("form hom_commonlogshow"));
+    }
+}

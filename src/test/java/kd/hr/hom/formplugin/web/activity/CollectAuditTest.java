@@ -1,0 +1,77 @@
+package kd.hr.hom.formplugin.web.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+/** The information audit forms, run through the host. */
+public class CollectAuditTest {
+    @Test
+    public void approvingPassAsksWhenRowsAreMarkedAndRejectOpensDialogWithThem() {
+        String r = Scenarios.run("collectapprovingplugin");
+        assertTrue(r, r.contains("control flexaitips visible=true\n"));
+        assertTrue(r, r.contains("form hom_approvereject Modal {id=501, bizParentViewId=audit, approveList=3001,3002_1, infoGroupConfig="));
+        assertTrue(r, r.contains("operation donothing_approvepass cancelled\n> confirmCallBack approvepass\n> confirmCallBack approvepass\n"
+                + "operation donothing_approvepass ok\nmessage success: 操作成功\noperation close ok\nclose hom_collectapproveing\n"
+                + "operation refresh ok\nsend hom_collectapprovelist\n"));
+    }
+
+    @Test
+    public void approvingFailLogsMarksRecordTellsCandidateAndCompletesAuditTask() {
+        String r = Scenarios.run("collectapprovingplugin_fail");
+        assertTrue(r, r.contains("form hom_approvefail Modal {id=501} style=height:620px;\n> closedCallBack approvefail\n> closedCallBack approvefail\n"));
+        assertTrue(r, r.contains("operatetype=3, collectactivity=501, remark=ID photo is blurred"));
+        assertTrue(r, r.contains("store save hom_collect 501 {approvestatus=40, approvemodifier=7"));
+        assertTrue(r, r.contains("sms 13800000001: 【信息审核不通过通知】Ann"));
+        assertTrue(r, r.contains("store save hom_collaborationdetail 81 {activityins.taskstatus=3"));
+        assertFalse(r, r.contains("hom_collaborationdetail 82"));
+        String ended = Scenarios.run("collectapprovingplugin_ended");
+        assertTrue(ended, ended.contains("message error: 该待入职人员入职流程已结束，请核对入职状态。\noperation donothing_approvepass cancelled\n"));
+    }
+
+    @Test
+    public void activityListRoutesLinksByParentListAndStatus() {
+        String r = Scenarios.run("collectactivitylistplugin");
+        assertTrue(r, r.contains("form hom_collectapproveing MainNewTabPage {approve=1, setDefaultTemplate=false} pk=501\n"));
+        assertTrue(r, r.contains("form hom_collectapprovepass MainNewTabPage {approve=1, setDefaultTemplate=false} pk=502\n"));
+        assertTrue(r, r.contains("form hom_collectmatchtemplate Modal {onboardId=1003, id=503}\n"));
+        assertTrue(r, r.contains("> hyperLinkClick billno\nmessage tip: 已终止的单据无法查看详情。\n"));
+        assertTrue(r, r.contains("message tip: 数据不存在或已被删除，请刷新页面。\n"));
+        assertTrue(r, r.contains("message error: 请先勾选拟入职人员。\noperation donothing_notice cancelled\n"));
+        assertTrue(r, r.contains("> itemClick tblclose\noperation close ok\nclose hom_collectapprovelist\n"));
+        String managed = Scenarios.run("collectactivitylistplugin_notice");
+        assertTrue(managed, managed.contains("form hom_collectmanagefin MainNewTabPage {setDefaultTemplate=false} pk=502\n"));
+        assertTrue(managed, managed.contains("operation donothing_notice ok\nmessage success: 提醒成功\noperation refresh ok\n"));
+    }
+
+    @Test
+    public void eduExpMarksCertRowsForRejectionAndSharesThemWithTheAuditPage() {
+        String r = Scenarios.run("collecteduexpedit");
+        assertTrue(r, r.contains("control certname[-1] enable=false\ncontrol certnumber[-1] enable=false\ncontrol issuedate[-1] enable=false\n"
+                + "control schoolname enable=false\ncontrol major enable=false\ncontrol major visible=false\ncontrol issuedate visible=false\n"));
+        assertTrue(r, r.contains("control approvefield items=[certname:证书名称, certnumber:证书编号]\n"));
+        assertTrue(r, r.contains("> operation approveon\nmessage tip: 请先选择驳回字段\noperation approveon ok\n"));
+        assertTrue(r, r.contains("cache {entryRemark1390=CPA-证书名称、证书编号不正确；PMP-证书编号不正确；}\n> pageCache\ncache {approveList=3001,field13901}\n"));
+        assertTrue(r, r.contains("value isapprove[1] = false\ncontrol expcert operate approveap[1] hide=[approveoff]\n"));
+        assertTrue(r, r.endsWith("cache {entryRemark1390=}\n> pageCache\ncache {approveList=3001}\n= model {schoolname=Fudan, expcert=[{certtype=1, isapprove=false, approvefield=certname,certnumber}, {certtype=2, isapprove=false, approvefield=}]}\n"));
+        String plain = Scenarios.run("collecteduexpedit_plain");
+        assertTrue(plain, plain.contains("> open\ncontrol approvefield visible=false\ncontrol approveap visible=false\n"));
+        assertTrue(plain, plain.contains("cache {approveList=3001}\n"));
+    }
+
+    @Test
+    public void multiRowViewSplitsItemsIntoTabsAndWritesRemarksBackToTheRejectForm() {
+        String r = Scenarios.run("approvemutilviewplugin");
+        assertTrue(r, r.contains("metas {\"id\":\"tabap\",\"items\":[{\"key\":\"tabpageap1\",\"name\":\"Fudan\""));
+        assertTrue(r, r.contains("{\"key\":\"tabpageap2\",\"name\":\"MIT\""));
+        assertTrue(r, r.contains("control tabap activeTab=tabpageap1\nrow entryentity cleared\nrow entryentity + 0\nvalue index[0] = 1\n"));
+        assertTrue(r, r.contains("> tabSelect tabap\n> tabSelect tabap\nrow entryentity cleared\nrow entryentity + 0\nvalue index[0] = 2\n"));
+        assertTrue(r, r.contains("control infogroupentity selectrows=[0]\nrow mutilateinfogroup cleared\n"));
+        assertTrue(r, r.contains("value remark[2] = Not the school on the diploma\nvalue mulidataid[2] = 72\nupdate\n"));
+        assertTrue(r, r.contains("value remark[0] = \nvalue remark[0] = Not the school on the diploma\n"));
+        assertTrue(r, r.contains("remarkall=Not the school on the diploma, mulititleall=MIT"));
+    }
+}

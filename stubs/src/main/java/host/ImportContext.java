@@ -1,0 +1,57 @@
+// Part of the host stand-in: the state one HR import run shares between its events, as the import framework keeps it:
+// the custom params, the template number, the import log and the validators the plug-ins registered.
+package host;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.hr.impt.common.dto.ImportBillData;
+import kd.hr.impt.common.dto.ImportLog;
+import kd.hr.impt.common.enu.ValidatorOrderEnum;
+import kd.hr.impt.core.validate.AbstractValidateHandler;
+
+public final class ImportContext {
+    private static final Map<String, Object> CUSTOM_PARAMS = new LinkedHashMap<>();
+    private static final List<AbstractValidateHandler> VALIDATORS = new ArrayList<>();
+    private static ImportLog log = new ImportLog();
+    private static String tplNumber;
+
+    private ImportContext() {
+    }
+
+    public static void reset() {
+        CUSTOM_PARAMS.clear();
+        VALIDATORS.clear();
+        log = new ImportLog();
+        tplNumber = null;
+    }
+
+    public static Map<String, Object> customParams() {
+        return CUSTOM_PARAMS;
+    }
+
+    public static String tplNumber() {
+        return tplNumber;
+    }
+
+    public static void setTplNumber(String number) {
+        tplNumber = number;
+    }
+
+    public static void addValidator(AbstractValidateHandler validator) {
+        VALIDATORS.add(validator);
+    }
+
+    /** Runs the registered validators over the rows, the BEFORE ones first, all writing to the run's import log. */
+    public static void validate(List<ImportBillData> rows) {
+        for (ValidatorOrderEnum order : ValidatorOrderEnum.values()) {
+            for (AbstractValidateHandler validator : new ArrayList<>(VALIDATORS)) {
+                if (validator.setValidatorRole() == order) {
+                    validator.validate(rows, log);
+                }
+            }
+        }
+    }
+}
