@@ -132,6 +132,10 @@ public final class Host {
         if (s.getJSONObject("parent") != null) {
             view.setParentView(parent(s.getJSONObject("parent")));
         }
+        // "pages": other forms open in the session ({form, pageId, model, pageCache}), reached by page id
+        for (int i = 0; s.getJSONArray("pages") != null && i < s.getJSONArray("pages").size(); i++) {
+            parent(s.getJSONArray("pages").getJSONObject(i));
+        }
         OTHERS.clear();
         for (Object name : s.getJSONArray("plugins")) {
             try {
@@ -261,10 +265,6 @@ public final class Host {
                 view.bindData();
                 break;
             case "propertyChanged":
-                if (ev.getString("entry") != null) {
-                    // the user edits a cell of that entry row, which becomes the entry's current row
-                    view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
-                }
                 if (ev.getString("entry") != null) {
                     // the user edits a cell of that entry: its row becomes the entry's current row
                     view.getModel().setEntryCurrentRowIndex(ev.getString("entry"), ev.getIntValue("row"));
@@ -510,11 +510,20 @@ public final class Host {
                 }
                 break;
             }
+            case "clientCallBack":
+                // the client calls back (name) as a page asked it to; the plug-ins' clientCallBack runs after the event
+                view.addClientCallBack(ev.getString("name"), 0);
+                break;
             case "caption":
                 // the caption the form shows (plug-ins may set it in preOpenForm)
                 Report.line("caption " + view.getFormShowParameter().getCaption());
                 break;
             case "pageCache":
+                if (ev.getString("key") != null) {
+                    // what the view's page cache holds under "key"
+                    Report.line("pagecache " + ev.getString("key") + " = " + view.getPageCache().get(ev.getString("key")));
+                    break;
+                }
                 // prints the form's page cache as it stands
                 // with "page": the page cache of that open page (by page id)
                 Report.line("cache " + Report.show(((kd.bos.mvc.form.PageCache) (ev.getString("page") == null ? view
@@ -585,7 +594,11 @@ public final class Host {
                 view.getModel().deleteEntryRow(ev.getString("key"), ev.getIntValue("row"));
                 break;
             case "importValidate":
-                // the import framework runs the validators the plug-ins registered over the parsed rows ("rows")
+                // the import framework runs the validators the plug-ins registered over the parsed rows ("rows");
+                // "errorInfos" (row -> message) are the framework's own messages of the run
+                if (ev.getJSONObject("errorInfos") != null) {
+                    ev.getJSONObject("errorInfos").forEach((row, msg) -> ImportContext.log().getErrorInfos().put(Integer.valueOf(row), String.valueOf(msg)));
+                }
                 ImportContext.validate(com.alibaba.fastjson.util.TypeUtils.cast(longs(ev.get("rows")),
                         new com.alibaba.fastjson.TypeReference<List<kd.hr.impt.common.dto.ImportBillData>>() { }.getType(),
                         com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance()));
@@ -766,7 +779,8 @@ public final class Host {
     /** A custom parameter as the platform hands it over: lists and maps as plain Java collections. */
     private static Object param(Object v) {
         if (v instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
+            // a list arrives as the platform's JSON array (a List), as parameters do after their JSON round trip
+            List<Object> list = new JSONArray();
             ((JSONArray) v).forEach(x -> list.add(param(x)));
             return list;
         }

@@ -40,6 +40,11 @@ public final class ImportContext {
         tplNumber = number;
     }
 
+    /** The run's import log. */
+    public static ImportLog log() {
+        return log;
+    }
+
     public static void addValidator(AbstractValidateHandler validator) {
         VALIDATORS.add(validator);
     }

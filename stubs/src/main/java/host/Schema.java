@@ -19,15 +19,15 @@ public final class Schema {
 
     /**
      * A value as a field of the entity holds it, when the schema gives the field a type under "types"
-     * ("decimal", "boolean", "multilang", "ref:<entity>" for a base-data field set by id, or "mulref:<entity>" for a
-     * multi-select one set by ids); otherwise the value as it is.
+     * ("decimal", "boolean", "multilang", "ref:<entity>" for a base-data field set by id, "basedata:<entity>" the same
+     * but keeping an id the store lacks, or "mulref:<entity>" for a multi-select one set by ids); otherwise the value as it is.
      */
     public static Object convert(String entity, String field, Object value) {
         JSONObject types = of(entity).getJSONObject("types");
         String type = types == null ? null : types.getString(field);
         if (type != null && type.startsWith("basedata:") && value != null
                 && !(value instanceof kd.bos.dataentity.entity.DynamicObject)) {
-            // a reference set by its id holds the referenced record ("basedata:<entity>"), as the platform loads it
+            // like "ref:", but an id with no record in the store still gives a reference that carries the id
             long id = kd.bos.dataentity.entity.DynamicObject.toLong(value);
             kd.bos.dataentity.entity.DynamicObject ref = id == 0L ? null : Store.find(type.substring(9), id);
             if (ref == null && id != 0L) {

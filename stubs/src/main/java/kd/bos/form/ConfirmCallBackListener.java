@@ -7,6 +7,11 @@ public class ConfirmCallBackListener implements Serializable {
     private final String callBackId;
     private final Object plugin;
 
+    /** A listener without a callback id: the answer reaches no plug-in. */
+    public ConfirmCallBackListener() {
+        this(null, null);
+    }
+
     public ConfirmCallBackListener(String callBackId) {
         this(callBackId, null);
     }

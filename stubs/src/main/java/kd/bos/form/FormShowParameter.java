@@ -37,7 +37,11 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
+    /** The page id; a form about to be shown gets a new one when it has none, as on the platform. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = kd.bos.mvc.form.FormView.nextPageId();
+        }
         return pageId;
     }
 

@@ -13,4 +13,9 @@ public enum Lang {
     public static Lang get() {
         return kd.bos.context.RequestContext.get().getLang();
     }
+
+    /** The language tag, e.g. zh_CN. */
+    public String getLangTag() {
+        return name();
+    }
 }

@@ -19,6 +19,25 @@ public class HOMObjectUtils {
     }
 
     /**
+     * 对象转布尔：Boolean 取其值，文本 "1"、"true"（不分大小写）为真，其余（含 null）为假
+     */
+    public static boolean getBooleanValOfObject(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
+    /**
+     * 字段当前为空时才赋值，已有的值（用户填写或识别带出）保留
+     */
+    public static void setFieldValueIfEmpty(kd.bos.entity.datamodel.IDataModel model, String field, Object value) {
+        if (HRObjectUtils.isEmpty(model.getValue(field))) {
+            model.setValue(field, value);
+        }
+    }
+
+    /**
      * 自定义参数转 Long：空值为 null，数字取其值，文本按十进制解析
      */
     public static Long getLongValOfCustomParam(Object param) {

@@ -1,13 +1,17 @@
 /*
- * Changes the controls of an onboarding form: which fields are must-input, and a control's
- * background colour or caption (sent to the client as control metadata).
+ * Changes the controls of an onboarding form: which fields are must-input (and reads them back), and a
+ * control's background colour or caption (sent to the client as control metadata).
  */
 package kd.hr.hom.common.util;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
 import kd.bos.form.field.FieldEdit;
 
 /**
@@ -44,5 +48,19 @@ public final class UpdateControlUtil {
         Map<String, Object> metadata = new HashMap<>(2);
         metadata.put("text", name);
         view.updateControlMetadata(key, metadata);
+    }
+
+    /**
+     * 页面上设为必录的字段（按数据实体的属性逐一查看其控件）
+     */
+    public static Set<String> getViewMustInputFields(IFormView view) {
+        Set<String> fields = new LinkedHashSet<>();
+        for (IDataEntityProperty property : view.getModel().getDataEntity().getDataEntityType().getProperties()) {
+            Control control = view.getControl(property.getName());
+            if (control instanceof FieldEdit && ((FieldEdit) control).isMustInput()) {
+                fields.add(property.getName());
+            }
+        }
+        return fields;
     }
 }

@@ -18,6 +18,11 @@ public class SerializationUtils {
                 .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** The value serializeToBase64 wrote, as plain JSON values (maps, lists, text, numbers). */
+    public static Object deSerializeFromBase64(String base64) {
+        return JSON.parse(new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static Object plain(Object value, boolean top) {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
             kd.bos.dataentity.entity.DynamicObject record = (kd.bos.dataentity.entity.DynamicObject) value;

@@ -121,6 +121,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    @Override
+    public void initValue(String key, Object value) {
+        boolean changed = dataChanged;
+        beginInit();
+        try {
+            setValue(key, value);
+        } finally {
+            endInit();
+            dataChanged = changed;
+        }
+    }
+
     /** Sets a base-data field to the record with this id (a reference that carries the id). */
     @Override
     public void setItemValueByID(String key, Object id) {
@@ -252,6 +264,91 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         Report.line("row " + entryKey + " cleared");
+    }
+
+    @Override
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType() {
+        return dataEntity.getDataEntityType();
+    }
+
+    /** Deletes the rows, the last first so the indexes stay valid. */
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    /** Moves the rows, in their order, to the top; reported as {@code row <entry> order [...]} (the old indexes). */
+    @Override
+    public void setEntryRowTop(String entryKey, int[] rows) {
+        reorder(entryKey, rows, true);
+    }
+
+    /** Moves the rows, in their order, to the bottom. */
+    @Override
+    public void setEntryRowBottom(String entryKey, int[] rows) {
+        reorder(entryKey, rows, false);
+    }
+
+    /** Moves each row up by one, unless it is first or the row above is moved too. */
+    @Override
+    public void moveEntryRowsUp(String entryKey, int[] rows) {
+        List<Integer> order = order(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int row : sorted) {
+            if (row > 0 && java.util.Arrays.binarySearch(sorted, row - 1) < 0) {
+                java.util.Collections.swap(order, row, row - 1);
+            }
+        }
+        apply(entryKey, order);
+    }
+
+    /** Moves each row down by one, unless it is last or the row below is moved too. */
+    @Override
+    public void moveEntryRowsDown(String entryKey, int[] rows) {
+        List<Integer> order = order(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            int row = sorted[i];
+            if (row < order.size() - 1 && java.util.Arrays.binarySearch(sorted, row + 1) < 0) {
+                java.util.Collections.swap(order, row, row + 1);
+            }
+        }
+        apply(entryKey, order);
+    }
+
+    private List<Integer> order(String entryKey) {
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < getEntryRowCount(entryKey); i++) {
+            order.add(i);
+        }
+        return order;
+    }
+
+    private void reorder(String entryKey, int[] rows, boolean top) {
+        List<Integer> moved = new ArrayList<>();
+        for (int row : rows) {
+            moved.add(row);
+        }
+        List<Integer> order = order(entryKey);
+        order.removeAll(moved);
+        order.addAll(top ? 0 : order.size(), moved);
+        apply(entryKey, order);
+    }
+
+    private void apply(String entryKey, List<Integer> order) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        List<DynamicObject> old = new ArrayList<>(rows);
+        rows.clear();
+        for (int index : order) {
+            rows.add(old.get(index));
+        }
+        Report.line("row " + entryKey + " order " + order);
     }
 
     @Override

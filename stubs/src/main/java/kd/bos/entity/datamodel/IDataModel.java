@@ -19,6 +19,9 @@ public interface IDataModel {
 
     void setItemValueByID(String key, Object id);
 
+    /** Sets a value as loading does: no change event and no changed flag. */
+    void initValue(String key, Object value);
+
     void setItemValueByID(String key, Object id, int row);
 
     void setItemValueByID(IDataEntityProperty property, DynamicObject row, Object id);
@@ -61,4 +64,16 @@ public interface IDataModel {
 
     /** Drops the entry rows that hold no value. */
     void clearNoDataRow();
+
+    kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType();
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    void setEntryRowTop(String entryKey, int[] rows);
+
+    void setEntryRowBottom(String entryKey, int[] rows);
+
+    void moveEntryRowsUp(String entryKey, int[] rows);
+
+    void moveEntryRowsDown(String entryKey, int[] rows);
 }

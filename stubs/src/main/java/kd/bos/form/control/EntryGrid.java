@@ -26,6 +26,26 @@ public class EntryGrid extends Control {
         record("selectrows", Arrays.toString(selectRows));
     }
 
+    /** Selects one row (and makes it the entry's current row). */
+    public void selectRows(int row) {
+        selectRows(new int[]{row}, row);
+    }
+
+    /** The rows from start (inclusive) to end (exclusive) of the entry this grid shows. */
+    public EntryData getEntryData(int entryIndex, int start, int end, int a, int b, int c, Boolean withSub) {
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = view.getModel().getEntryEntity(key);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> page = new java.util.ArrayList<>();
+        for (int i = Math.max(start, 0); i < Math.min(end, rows.size()); i++) {
+            page.add(rows.get(i));
+        }
+        return new EntryData(page.toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
+    /** All rows of the entry this grid shows. */
+    public EntryData getEntryData() {
+        return new EntryData(view.getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
     /** Drops the selection; reported as {@code selectrows=[]}. */
     public void clearEntryState() {
         selectRows = new int[0];

@@ -4,6 +4,15 @@ package kd.bos.form.field;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends FieldEdit {
+    public void addAfterF7SelectListener(kd.bos.form.field.events.AfterF7SelectListener listener) {
+        listen("afterF7Select", listener);
+    }
+
+    /** Opens the field's picker as a click on it would; reported as {@code click}. */
+    public void click() {
+        record("click", "");
+    }
+
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listen("beforeF7Select", listener);
     }

@@ -8,4 +8,8 @@ public class BillModel extends AbstractFormDataModel {
     public BillModel(DynamicObject dataEntity) {
         super(dataEntity);
     }
+
+    public Object getPKValue() {
+        return getDataEntity().getPkValue();
+    }
 }

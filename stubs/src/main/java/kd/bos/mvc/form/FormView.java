@@ -76,6 +76,11 @@ public class FormView implements IFormView {
         SessionManager.register(this);
     }
 
+    /** A new page id, numbered within the run. */
+    public static String nextPageId() {
+        return "page" + (++pages);
+    }
+
     public static void resetPages() {
         pages = 0;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the HR import/export module's template service: templates are hies_template records in the store.
+// Stand-in for the HR import/export module's template service: templates are hies_template records in the store
+// (number, name, entity, enable, checkedfields as comma-separated field names).
 package kd.hr.hies.api;
 
 import java.util.List;
@@ -26,6 +27,8 @@ public class HRImExptTemplateServiceHelper {
             info.setId(tpl.getLong("id"));
             info.setNumber(tpl.getString("number"));
             info.setName(tpl.getString("name"));
+            String fields = tpl.getString("checkedfields");
+            info.setCheckedFields(fields == null || fields.isEmpty() ? new java.util.ArrayList<>() : java.util.Arrays.asList(fields.split(",")));
             infos.getEntityTpls().add(info);
         }
         return infos;

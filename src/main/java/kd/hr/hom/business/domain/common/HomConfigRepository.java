@@ -18,6 +18,15 @@ public final class HomConfigRepository {
     }
 
     /**
+     * @return 业务键对应配置的明细行（entryentity：entitykey、entityvalue），未配置时为空集合
+     */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection queryConfigEntityByBusinessKey(String businessKey) {
+        DynamicObject config = HELPER.queryOne("", new QFilter[]{new QFilter("businesskey", "=", businessKey)});
+        return config == null ? new kd.bos.dataentity.entity.DynamicObjectCollection()
+                : config.getDynamicObjectCollection("entryentity");
+    }
+
+    /**
      * @return 业务键对应的配置值，未配置时返回null
      */
     public static String queryValueByBusinessKey(String businessKey) {

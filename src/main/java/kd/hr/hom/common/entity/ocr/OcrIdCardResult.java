@@ -30,6 +30,8 @@ public class OcrIdCardResult implements Serializable {
 
     private String expirationdate;
 
+    private boolean isnofixedterm;
+
     public String getName() {
         return name;
     }
@@ -100,5 +102,16 @@ public class OcrIdCardResult implements Serializable {
 
     public void setExpirationdate(String expirationdate) {
         this.expirationdate = expirationdate;
+    }
+
+    /**
+     * @return 证件是否长期有效
+     */
+    public boolean getIsnofixedterm() {
+        return isnofixedterm;
+    }
+
+    public void setIsnofixedterm(boolean isnofixedterm) {
+        this.isnofixedterm = isnofixedterm;
     }
 }

@@ -74,4 +74,43 @@ public class CollectAuditTest {
         assertTrue(r, r.contains("value remark[0] = \nvalue remark[0] = Not the school on the diploma\n"));
         assertTrue(r, r.contains("remarkall=Not the school on the diploma, mulititleall=MIT"));
     }
+
+    @Test
+    public void rejectDialogBuildsCardsFromMarkedFieldsAndSubmitsTheRejection() {
+        String r = Scenarios.run("approverejectplugin");
+        assertTrue(r, r.contains("value infogroupname[1] = Edu\ncontrol infogroupentity selectrows=[0]\nvalue dataid[0] = 61\n"));
+        assertFalse(r, r.contains("Nation"));
+        assertFalse(r, r.contains("Bank"));
+        assertTrue(r, r.contains("value mulititle[0] = Other\n"));
+        assertTrue(r, r.contains("value mulititle[1] = Edu\n"));
+        assertTrue(r, r.contains("control count text=(2)\n> selectRows"));
+        assertTrue(r, r.contains("form hom_approvemutilview InContainer:approvemutilview {mutilateinfogroup=[{index=1, mulititle=Other"));
+        assertTrue(r, r.contains("selectindex=1}\ncontrol count text=(3)\n"));
+        assertTrue(r, r.contains("message error: 请填写驳回原因：[Edu-null-School]。\noperation donothing_ok cancelled\n"));
+        assertTrue(r, r.contains("value singlefieldremark[1] = \nvalue singlefieldremark[1] = ID number不正确\n"));
+        assertTrue(r, r.contains("infogroupentry=[{infogroup=11, infogroupstatus=2, subentryentity=[{field=1000000000000000101, business=61, remark=Name不正确}"));
+        assertTrue(r, r.contains("{field=1000000000000000201, business=72, remark=Wrong school}]}]}\n"));
+        assertTrue(r, r.contains("store save hom_collect 501 {approvestatus=20, approvemodifier=7"));
+        assertTrue(r, r.contains("sms 13800000001: 【信息审核驳回通知】http://localhost:8080/ierp/?"));
+        assertTrue(r, r.contains("operation refresh ok\nsend hom_collectapprovelist\noperation close ok\nclose hom_collectapproveing\n"));
+    }
+
+    @Test
+    public void aiCertAuditComparesLogsWithFormAndCandidateAndSharesTipsWithTheAuditPage() {
+        String r = Scenarios.run("collectaicertauditedit");
+        assertTrue(r, r.contains("control tipscount text=(8)\n"));
+        assertTrue(r, r.contains("【blur.png】"));
+        assertTrue(r, r.contains("【front.png】中的AI name“Ann Li”与员工填写的Card name“Ann Lee”"));
+        assertTrue(r, r.contains("“Ann Li”") && r.contains("“1990-02-02”") && r.contains("“2026-12-20”"));
+        assertTrue(r, r.contains("【card.png】"));
+        assertFalse(r, r.contains("other-row.png"));
+        assertFalse(r, r.contains("AI ethnic"));
+        assertTrue(r, r.contains("cache {ai_110={\"originaltips\":["));
+        assertTrue(r, r.contains("\"count\":8,") && r.contains("have_ai_tips=1}\n"));
+        String collect = Scenarios.run("collectaicertauditedit_collect");
+        assertTrue(collect, collect.contains("control tipscount text=(1)\ncontrol htmlap content=<p>● 【card.png】"));
+        assertTrue(collect, collect.contains("option save {airesult_cachekey=[{\"fromdb\":\"1\",\"uid\":\"u1\""));
+        String view = Scenarios.run("collectaicertauditedit_view");
+        assertTrue(view, view.contains("> open\ncontrol aitips visible=false\n> pageCache not_show_aitips\npagecache not_show_aitips = 1\n"));
+    }
 }

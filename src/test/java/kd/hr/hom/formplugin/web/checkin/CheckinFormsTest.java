@@ -106,4 +106,16 @@ public class CheckinFormsTest {
         String enrolled = Scenarios.run("checkinlistoperationplugin_enrolled");
         assertTrue(enrolled, enrolled.contains("> confirmCallBack btn_checkinoverdue\nmessage tip: 单据已终止入职或已入职，请刷新页面。\n= model"));
     }
+
+    @Test
+    public void checkinBillPageEmbedsTabListsAndHidesWaitConfirmWhenNothingWaits() {
+        String r = Scenarios.run("onbrdcheckinbilllistplugin");
+        assertTrue(r, r.contains("> open\ncontrol tabap activeTab=waitcheckin\n"));
+        assertTrue(r, r.contains("InContainer:waitcheckinlist {checkinstatus=1} list hom_waitcheckin filters "
+                + "[enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\n"));
+        assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"));
+        String hidden = Scenarios.run("onbrdcheckinbilllistplugin_noconfirm");
+        assertTrue(hidden, hidden.contains("> open\ncontrol waitconfirm visible=false\ncontrol tabap activeTab=waitcheckin\n"));
+        assertTrue(hidden, hidden.contains("list hom_waitconfirm filters [enrollstatus != 4, checkinstatus = 4, id not in []]\n> tabSelect tabap\n= model"));
+    }
 }

@@ -131,4 +131,24 @@ public class OnbrdBillFormsTest {
                 + "control bb_em_tid visible=false\ncontrol fs_againcontischeme visible=false\n"));
         assertFalse(routine, routine.contains("form hom_rechecktips"));
     }
+
+    @Test
+    public void handlePageEmbedsTheBillAndRunsModifySaveConfirmAndBreakup() {
+        String r = Scenarios.run("onbrdbodyhandleinfoplugin");
+        assertTrue(r, r.contains("control barstart visible=false\ncontrol barunsubmitap visible=true\ncontrol btn_syncperson visible=false\n"));
+        assertTrue(r, r.contains("form hom_activityoverview InContainer:activitypanel {onbrdid=501} pk=61\n"));
+        assertTrue(r, r.contains("store save hom_datamutex 1000003 {dataid=501, entitykey=hom_onbrdinfo, operationkey=modify, userid=7"));
+        assertTrue(r, r.contains("operationStatus=EDIT, targetPanel=onbrdpanel} pk=501\n"));
+        assertTrue(r, r.contains("control modify visible=false\ncontrol barsave visible=true\n"));
+        assertTrue(r, r.contains("message success: 保存成功。\nform hom_persononbrdhandlebody InCurrentForm {checkRightAppId=null, onbrdid=501"));
+        // the licence check stays in force before the confirm page
+        assertTrue(r, r.contains("form hbp_certnotice Modal {infoType=forbidden"));
+        assertFalse(r, r.contains("form hom_onbrdconfirmsingle"));
+        assertTrue(r, r.contains("errorNotification=Bank card missing"));
+        assertTrue(r, r.contains("form hom_onbrdbreakup Modal {breakup_onbrd_person_ids=[501]}"));
+        assertTrue(r, r.contains("control warnflexpanelap visible=true\n"));
+        String missing = Scenarios.run("onbrdbodyhandleinfoplugin_new");
+        assertTrue(missing, missing.contains("form hbp_certnotice Modal {infoType=forbidden}\ncontrol barstart visible=true\n"));
+        assertTrue(missing, missing.contains("message error: 单据编号生成失败，请检查编码规则。"));
+    }
 }

@@ -57,4 +57,18 @@ public class WorkbenchCardsTest {
         assertTrue(none, none.contains("control buttonap1 visible=false\n"));
         assertTrue(none, none.contains("control buttonap visible=false\n"));
     }
+
+    @Test
+    public void gridKeepsPermittedCardsCachesChosenOrgsAndSearchOpensPersonOrQuickSearch() {
+        String r = Scenarios.run("homgridplugin");
+        assertTrue(r, r.contains("> open\ncontrol gridcontainerap layout=[{\"i\":\"c3\",\"x\":2}, {\"i\":\"c1\",\"x\":0}]\n"));
+        assertTrue(r, r.contains("f7 aadminorg filters [id in [10, 20]]\n"));
+        assertTrue(r, r.contains("pagecache adminorgids = [10,20]\n"));
+        assertTrue(r, r.contains("pagecache adminorgids = null\n"));
+        assertTrue(r, r.contains("form hom_persononbrdhandlebody MainNewTabPage {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name, phone], searchtext=Li Lei}\n"));
+        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name], searchtext=Li}\n> search searchap\n= model"));
+        String none = Scenarios.run("homgridplugin_noperm");
+        assertTrue(none, none.contains("> open\ncontrol flexpanelap1 visible=false\n> beforeF7Select aadminorg\nf7 aadminorg filters [id in []]\n"));
+    }
 }

@@ -3,4 +3,7 @@ package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {
     String getMessage();
+
+    /** The primary key of the record the message is about. */
+    Object getPkValue();
 }

@@ -37,6 +37,14 @@ public class HRBaseServiceHelper {
         return !Store.query(entityName, filter).isEmpty();
     }
 
+    /** The records that pass the filters, as a collection. */
+    public kd.bos.dataentity.entity.DynamicObjectCollection queryOriginalCollection(String properties, QFilter[] filters) {
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName), null);
+        rows.addAll(Store.query(entityName, filters));
+        return rows;
+    }
+
     public DynamicObject[] query(String properties, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
@@ -83,5 +91,10 @@ public class HRBaseServiceHelper {
     /** The records of this helper's entity that pass the filters, as stored. */
     public DynamicObject[] queryOriginalArray(String properties, QFilter[] filters) {
         return query(properties, filters);
+    }
+
+    /** The records of this helper's entity that pass the filters, with all their fields. */
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query("", filters);
     }
 }

@@ -55,4 +55,11 @@ public class HRDateTimeUtils {
     public static boolean dayAfter(Date first, Date second) {
         return day(first).compareTo(day(second)) > 0;
     }
+
+    /** Parses text with the pattern (strictly); a text that does not fit throws ParseException. */
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern);
+        format.setLenient(false);
+        return format.parse(text);
+    }
 }

@@ -6,6 +6,11 @@ public class HRStringUtils {
         return s == null || s.isEmpty();
     }
 
+    /** The text without leading and trailing white space; null stays null. */
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
+    }
+
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }

@@ -5,6 +5,7 @@ public class TplSimpleInfo {
     private Long id;
     private String number;
     private String name;
+    private java.util.List<String> checkedFields = new java.util.ArrayList<>();
 
     public Long getId() {
         return id;
@@ -28,5 +29,14 @@ public class TplSimpleInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The fields the template holds. */
+    public java.util.List<String> getCheckedFields() {
+        return checkedFields;
+    }
+
+    public void setCheckedFields(java.util.List<String> checkedFields) {
+        this.checkedFields = checkedFields;
     }
 }

@@ -28,6 +28,11 @@ public interface IHomToCvpAppService {
     boolean isEnableOcr(String templateNumber);
 
     /**
+     * @return 该OCR模板是否启用（页面所在组织不限）
+     */
+    boolean isEnableOcr(IFormView view, String templateNumber);
+
+    /**
      * @return 组织可用的OCR模板中是否有启用的
      */
     boolean isEnableOcr(IFormView view, long orgId);

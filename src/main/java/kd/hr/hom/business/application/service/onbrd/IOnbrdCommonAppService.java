@@ -100,4 +100,22 @@ public interface IOnbrdCommonAppService {
      * @return the guest login URL of that bill's person under its scheme, or null when it has none
      */
     String saveOnbrdLoginConfig(Long onbrdId, Map<Long, Long> onbrdLoginConfigIdMap);
+
+    /**
+     * Takes the edit lock (modify) of an onboarding bill for the current user; when another user holds it and a
+     * view is given, the view shows a tip.
+     *
+     * @return true when the lock is now the current user's
+     */
+    boolean tryRequireLockWithOnbrdBill(long onbrdId, IFormView view, String entityName);
+
+    /**
+     * Releases the current user's edit lock (modify) of an onboarding bill.
+     */
+    void releaseLockWithOnbrdBill(Long onbrdId, String entityName);
+
+    /**
+     * Opens the detail page of the bill's candidate (hom_onbrdpersoninfo) in a new main tab.
+     */
+    void openOnbrdCandidateInfoPage(IFormView view, DynamicObject onbrdBill);
 }

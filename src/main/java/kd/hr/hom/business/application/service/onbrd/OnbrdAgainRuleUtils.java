@@ -52,6 +52,11 @@ public final class OnbrdAgainRuleUtils {
      */
     private static final String AGAIN_CARD_PLUGIN = "kd.hr.hom.formplugin.web.personmange.AgainOnbrdInfoEdit";
 
+    /**
+     * 入职办理页插件，接收保存/启动前风险提示弹窗关闭后的回调
+     */
+    private static final String HANDLE_PAGE_PLUGIN = "kd.hr.hom.formplugin.web.personmange.OnbrdBodyHandleInfoPlugin";
+
     private OnbrdAgainRuleUtils() {
     }
 
@@ -141,9 +146,32 @@ public final class OnbrdAgainRuleUtils {
     }
 
     /**
+     * 办理页保存/启动前的再入职校验：禁止时弹出禁止提示，有风险时弹出风险提示（忽略风险后由办理页回调
+     * hom_againrisktip_save 继续操作）；提示由嵌入单据所在的办理页打开，沿用单据页面参数 enterWay。
+     *
+     * @return AgainCheckResultsEnum 的编码
+     */
+    public static String preStartSchema(IFormView view, DynamicObject bill) {
+        String result = check(view, bill);
+        IFormView opener = view.getParentView() == null ? view : view.getParentView();
+        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
+        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againforbidtip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            opener.showForm(showParameter);
+        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againrisktip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            showParameter.setCloseCallBack(new CloseCallBack(HANDLE_PAGE_PLUGIN, "hom_againrisktip_save"));
+            opener.showForm(showParameter);
+        }
+        return result;
+    }
+
+    /**
      * Runs the enabled re-entry rules against the bill's former employee. The tips of the deciding rules
      * (the prohibiting ones, else the risky ones) and the result go to the view's page cache as "tipslist"
-     * and "tipsType", where the tip dialogs read them.
+     * and "tipsType" (for an embedded bill also to its page's cache), where the tip dialogs read them.
      *
      * @return the AgainCheckResultsEnum code: PASS when no rule holds or the bill has no former employee
      */
@@ -163,8 +191,14 @@ public final class OnbrdAgainRuleUtils {
         }
         String result = !prohibits.isEmpty() ? AgainCheckResultsEnum.PROHIBIT.getCode()
                 : !risks.isEmpty() ? AgainCheckResultsEnum.RISK_TIP.getCode() : AgainCheckResultsEnum.PASS.getCode();
+        String tips = JSON.toJSONString(prohibits.isEmpty() ? risks : prohibits);
         view.getPageCache().put("tipsType", result);
-        view.getPageCache().put("tipslist", JSON.toJSONString(prohibits.isEmpty() ? risks : prohibits));
+        view.getPageCache().put("tipslist", tips);
+        if ("hom_onbrdinfo".equals(view.getEntityId()) && view.getParentView() != null) {
+            // the tip dialogs opened over an embedded bill read the tips of the page that holds it
+            view.getParentView().getPageCache().put("tipsType", result);
+            view.getParentView().getPageCache().put("tipslist", tips);
+        }
         return result;
     }
 

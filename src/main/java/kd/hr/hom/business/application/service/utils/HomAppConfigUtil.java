@@ -7,6 +7,7 @@ package kd.hr.hom.business.application.service.utils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.context.RequestContext;
 
 /**
  * @description: 入职应用参数工具类
@@ -27,5 +28,14 @@ public final class HomAppConfigUtil {
     public static Object getAppParam(String appId, Long orgId, String key) {
         DynamicObject param = HELPER.queryOne(key, new QFilter[]{new QFilter("org", "=", orgId)});
         return param == null ? null : param.get(key);
+    }
+
+    /**
+     * @param key 参数名
+     * @return the onboarding app's parameter for the current user's organisation, or null when it
+     *         is not set
+     */
+    public static Object getHomAppParam(String key) {
+        return getAppParam(null, RequestContext.get().getOrgId(), key);
     }
 }

@@ -7,7 +7,9 @@ package kd.hr.hom.business.domain.service.activity;
 
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hom.business.domain.service.impl.activity.ActivityDomainServiceImpl;
 import kd.sdk.hr.hom.common.enums.ActivityNumberEnum;
 
@@ -28,4 +30,9 @@ public interface IActivityDomainService {
      * @return a successful result listing the records completed
      */
     OperationResult batchConsentTask(List<Long> onbrdIds, ActivityNumberEnum activity);
+
+    /**
+     * @return the first activity overview (hom_activityoverview) of an onboarding bill that passes the filter, or null
+     */
+    DynamicObject findActivityInfo(String properties, QFilter filter);
 }

@@ -51,4 +51,22 @@ public interface ICollectService {
      * @param isAll true: every record; false: only records never reminded
      */
     void workTableSendNotice(String enrollStatus, String collectStatus, List<Long> orgIds, Boolean isAll);
+
+    /**
+     * Reads a collection configuration (hom_collectconfig or its history hom_collectconfighis):
+     * one InfoGroupEntity per row of its "infogroupentity" card entry (group infogroup, name
+     * infogroupname, required infogroupmustinput), with one InfoGroupField per row of the group's
+     * "infofieldentity" (field: hom_infogroupfield with fieldnumber, name, pageid, entrynumber,
+     * fieldtype; flags fieldmustinput and fieldapprove), and one InfoGroupCertEntity per checked
+     * row of "certentity" (certtype number).
+     *
+     * @return the configuration, or null when there is none
+     */
+    kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config);
+
+    /**
+     * The configuration as it applies in the organisation now: as {@link #transferDynToEntity(DynamicObject)},
+     * leaving out the information groups and fields whose base data is disabled (enable "0").
+     */
+    kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, Long orgId);
 }

@@ -52,6 +52,13 @@ public interface IBaseDataDomainService {
     Map<Long, DynamicObject> getBaseDataInfoByIds(String entityName, java.util.Set<Long> ids, String selectFields);
 
     /**
+     * @param sexName      性别名称（如 识别出的 "男"）
+     * @param selectFields 查询字段，为空时取全部
+     * @return the enabled gender (hbss_sex) of that name, or null
+     */
+    DynamicObject getEnableSexInfo(String sexName, String selectFields);
+
+    /**
      * @return whether the helper's entity holds a record that passes the filter
      */
     boolean isExists(HRBaseServiceHelper helper, QFilter filter);

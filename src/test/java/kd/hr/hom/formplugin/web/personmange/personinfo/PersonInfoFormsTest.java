@@ -117,4 +117,27 @@ public class PersonInfoFormsTest {
         assertTrue(r, r.contains("value uploadtime[1] = 2026-12-01\n> deleteRow"));
         assertFalse(r, r.contains("\nocr "));
     }
+
+    @Test
+    public void certificateLayoutFollowsTheTypeAndIdCardOcrFillsTheFields() {
+        String r = Scenarios.run("certificateedit");
+        assertTrue(r, r.contains("control selectblankpanel visible=true\nvalue percardname = Ann Lee\nvalue gender = 2\n"));
+        assertTrue(r, r.contains("control idcardpanel visible=true\ncontrol expirationdate tips=text/hover: "));
+        assertTrue(r, r.contains("message success: 证件信息识别成功。\nvalue percardname = 李安\nvalue gender = 1\nvalue folk = 61\n"
+                + "value birthday = 1990-03-07\nvalue idcardaddress = 北京市朝阳区建国路1号\nvalue number = 110105199003071234\n"));
+        assertTrue(r, r.contains("value isnofixedterm = true\nvalue expirationdate = null\ncontrol expirationdate visible=false\n"));
+        assertTrue(r, r.contains("> operation save\nvalue faceimage = src/test/resources/ocr/idcard_front.json\n"
+                + "value reverseimage = src/test/resources/ocr/idcard_back.json\n"));
+        assertTrue(r, r.contains("control reverseap visible=false\ncontrol facelabel text=驾驶证主页\n"));
+    }
+
+    @Test
+    public void idNumberGivesGenderAndBirthdayAndBlankClearsThem() {
+        String r = Scenarios.run("certificateedit_number");
+        assertTrue(r, r.contains("value number = 11010519900307123X\nvalue gender = 1\nvalue birthday = 1990-03-07\n"));
+        assertTrue(r, r.contains("value number = 12345\n> propertyChanged"));
+        assertTrue(r, r.contains("value gender = null\nvalue birthday = null\n"));
+        assertTrue(r, r.contains("control ocrtip visible=false\n"));
+        assertFalse(r, r.contains("\nocr "));
+    }
 }

@@ -35,6 +35,11 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
     }
 
     @Override
+    public boolean isEnableOcr(IFormView view, String templateNumber) {
+        return Ocr.enabled(templateNumber);
+    }
+
+    @Override
     public boolean isEnableOcr(IFormView view, long orgId) {
         return Ocr.enabled(null, orgId);
     }

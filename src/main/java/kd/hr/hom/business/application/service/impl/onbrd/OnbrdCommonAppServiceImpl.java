@@ -6,6 +6,8 @@ package kd.hr.hom.business.application.service.impl.onbrd;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hom.business.application.service.onbrd.IOnbrdCommonAppService;
 import java.util.Date;
@@ -175,5 +177,33 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
             }
         }
         return url;
+    }
+
+    @Override
+    public boolean tryRequireLockWithOnbrdBill(long onbrdId, IFormView view, String entityName) {
+        boolean locked = IHomDataMutexService.getInstance().require(String.valueOf(onbrdId), entityName, "modify");
+        if (!locked && view != null) {
+            view.showTipNotification(ResManager.loadKDString("该入职单正在被其他用户编辑，请稍后重试。",
+                    "OnbrdCommonAppServiceImpl_6", "hr-hom-business"));
+        }
+        return locked;
+    }
+
+    @Override
+    public void releaseLockWithOnbrdBill(Long onbrdId, String entityName) {
+        IHomDataMutexService.getInstance().release(String.valueOf(onbrdId), entityName, "modify");
+    }
+
+    @Override
+    public void openOnbrdCandidateInfoPage(IFormView view, DynamicObject onbrdBill) {
+        BillShowParameter showParameter = new BillShowParameter();
+        showParameter.setFormId("hom_onbrdpersoninfo");
+        showParameter.setCaption(String.format(ResManager.loadKDString("入职人员-%s", "OnbrdCommonAppServiceImpl_7",
+                "hr-hom-business"), onbrdBill.getString("ba_em_name")));
+        showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        showParameter.setPkId(onbrdBill.getLong("id"));
+        showParameter.setCustomParam("onbrdid", onbrdBill.getLong("id"));
+        showParameter.setCustomParam("candidateid", onbrdBill.getString("candidate.id"));
+        view.showForm(showParameter);
     }
 }

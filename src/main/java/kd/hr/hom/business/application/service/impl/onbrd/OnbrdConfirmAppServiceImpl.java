@@ -44,4 +44,30 @@ public class OnbrdConfirmAppServiceImpl {
         parameter.setCloseCallBack(closeCallBack);
         view.showForm(parameter);
     }
+
+    /**
+     * 确认入职结果页：全部成功 hom_result_success，全部失败 hom_result_fail，否则 hom_result；
+     * 各行结果（姓名、是否成功、原因）可导出
+     */
+    public FormShowParameter showOnBrdResultPage(int successCount, String successOperation, int failCount,
+            String failOperation, java.util.List<java.util.Map<String, Object>> resultRows) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setFormId(failCount == 0 ? "hom_result_success" : successCount == 0 ? "hom_result_fail" : "hom_result");
+        parameter.setCustomParam("successperson", String.valueOf(successCount));
+        parameter.setCustomParam("successoperation", successOperation);
+        parameter.setCustomParam("failperson", String.valueOf(failCount));
+        parameter.setCustomParam("failoperation", failOperation);
+        java.util.List<kd.hr.hbp.business.servicehelper.HRExportHeadObject> heads = new java.util.ArrayList<>(3);
+        heads.add(new kd.hr.hbp.business.servicehelper.HRExportHeadObject("ba_em_name",
+                kd.bos.dataentity.resource.ResManager.loadKDString("姓名", "OnbrdConfirmAppServiceImpl_0", "hr-hom-business")));
+        heads.add(new kd.hr.hbp.business.servicehelper.HRExportHeadObject("isSuccess",
+                kd.bos.dataentity.resource.ResManager.loadKDString("是否成功", "OnbrdConfirmAppServiceImpl_1", "hr-hom-business")));
+        heads.add(new kd.hr.hbp.business.servicehelper.HRExportHeadObject("failReason",
+                kd.bos.dataentity.resource.ResManager.loadKDString("原因", "OnbrdConfirmAppServiceImpl_2", "hr-hom-business")));
+        parameter.setCustomParam("headdatalist", heads);
+        parameter.setCustomParam("exportdatalist", resultRows);
+        parameter.setCustomParam("excelname", successOperation);
+        return parameter;
+    }
 }

@@ -23,11 +23,12 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
 import kd.hr.hbp.bussiness.cert.HRCertNoticeTypeEnum;
 import kd.hr.hom.business.application.service.hbp.IHrCertCommonAppService;
+import kd.hr.hom.business.application.service.rule.IOnbrdConfirmValidatorService;
 
 /**
  * @description: 确认入职校验服务
  */
-public class OnbrdConfirmValidatorService {
+public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorService {
 
     private static final Log LOG = LogFactory.getLog(OnbrdConfirmValidatorService.class);
 
@@ -88,6 +89,7 @@ public class OnbrdConfirmValidatorService {
      * @param operateKey the operation being checked, for the log
      * @return whether the operation may go on
      */
+    @Override
     public boolean checkCertCountForOnbrdConfirm(IFormView view, int count, String operateKey) {
         Map<String, String> result = IHrCertCommonAppService.getInstance().validate(count);
         String infoType = result.get("infoType");

@@ -17,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -115,8 +114,7 @@ public class ActivityCommonInfoServiceImpl implements IActivityCommonInfoService
         pageCache.put("activityBodyIds", ids);
         pageCache.put("transferUserIds", userIds);
         pageCache.put("remakes", remark);
-        view.getService(IClientViewProxy.class).addAction("clientCallBack",
-            allToAssign ? "batchAssignTask" : "asynDealTransfer");
+        view.addClientCallBack(allToAssign ? "batchAssignTask" : "asynDealTransfer", 0);
     }
 
     @Override

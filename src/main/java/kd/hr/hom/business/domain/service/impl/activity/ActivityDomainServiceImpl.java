@@ -38,4 +38,9 @@ public class ActivityDomainServiceImpl implements IActivityDomainService {
         }
         return result;
     }
+
+    @Override
+    public DynamicObject findActivityInfo(String properties, QFilter filter) {
+        return HomCommonRepository.queryDynamicObject("hom_activityoverview", properties, new QFilter[]{filter});
+    }
 }

@@ -89,4 +89,59 @@ public class CollectServiceImpl implements ICollectService {
         return HomCommonRepository.queryDynamicObjects("hom_collect", "id,onboard.id,onboard.phone,remindtime",
                 new QFilter[]{filter});
     }
+
+    @Override
+    public kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config) {
+        return transfer(config, false);
+    }
+
+    @Override
+    public kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, Long orgId) {
+        return transfer(config, true);
+    }
+
+    private static kd.hr.hom.common.entity.InfoGroupConfigEntity transfer(DynamicObject config, boolean enabledOnly) {
+        if (config == null) {
+            return null;
+        }
+        kd.hr.hom.common.entity.InfoGroupConfigEntity entity = new kd.hr.hom.common.entity.InfoGroupConfigEntity();
+        for (DynamicObject groupRow : config.getDynamicObjectCollection("infogroupentity")) {
+            DynamicObject group = groupRow.getDynamicObject("infogroup");
+            if (group == null || enabledOnly && "0".equals(group.getString("enable"))) {
+                continue;
+            }
+            kd.sdk.hr.hom.common.InfoGroupEntity infoGroup = new kd.sdk.hr.hom.common.InfoGroupEntity();
+            infoGroup.setInfoGroupId(group.getLong("id"));
+            infoGroup.setInfoGroupNumber(group.getString("number"));
+            String name = groupRow.getString("infogroupname");
+            infoGroup.setInfoGroupName(name == null || name.isEmpty() ? group.getString("name") : name);
+            infoGroup.setMustInput(groupRow.getBoolean("infogroupmustinput"));
+            infoGroup.setMultipleEntity(group.getBoolean("ismultientity"));
+            for (DynamicObject fieldRow : groupRow.getDynamicObjectCollection("infofieldentity")) {
+                DynamicObject field = fieldRow.getDynamicObject("field");
+                if (field == null || enabledOnly && "0".equals(field.getString("enable"))) {
+                    continue;
+                }
+                kd.sdk.hr.hom.common.InfoGroupEntity.InfoGroupField infoField = new kd.sdk.hr.hom.common.InfoGroupEntity.InfoGroupField();
+                infoField.setFieldId(field.getLong("id"));
+                infoField.setFieldKey(field.getString("fieldnumber"));
+                infoField.setFieldName(field.getString("name"));
+                infoField.setPageKey(field.getString("pageid"));
+                infoField.setEntryNumber(field.getString("entrynumber"));
+                infoField.setFieldType(field.get("fieldtype") == null ? null : field.getInt("fieldtype"));
+                infoField.setFieldMustInput(fieldRow.getBoolean("fieldmustinput"));
+                infoField.setFieldApprove(fieldRow.getBoolean("fieldapprove"));
+                infoGroup.getInfoGroupFieldList().add(infoField);
+            }
+            entity.getInfoGroupEntityList().add(infoGroup);
+        }
+        for (DynamicObject certRow : config.getDynamicObjectCollection("certentity")) {
+            if (certRow.getBoolean("ischeck") && certRow.getDynamicObject("certtype") != null) {
+                kd.hr.hom.common.entity.InfoGroupCertEntity cert = new kd.hr.hom.common.entity.InfoGroupCertEntity();
+                cert.setCertTypeNumber(certRow.getDynamicObject("certtype").getString("number"));
+                entity.getInfoGroupCertEntityList().add(cert);
+            }
+        }
+        return entity;
+    }
 }

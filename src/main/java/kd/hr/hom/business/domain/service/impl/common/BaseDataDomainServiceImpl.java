@@ -89,6 +89,12 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
     }
 
     @Override
+    public DynamicObject getEnableSexInfo(String sexName, String selectFields) {
+        return new HRBaseServiceHelper("hbss_sex").queryOne(selectFields,
+                new QFilter[]{new QFilter("name", "=", sexName), new QFilter("enable", "=", "1")});
+    }
+
+    @Override
     public boolean isExists(HRBaseServiceHelper helper, QFilter filter) {
         return helper.isExists(filter);
     }

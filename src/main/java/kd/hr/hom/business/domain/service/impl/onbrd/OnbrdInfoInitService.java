@@ -41,4 +41,25 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
         }
         return orgs;
     }
+
+    /**
+     * 按编码规则（bos_coderule：entity, prefix, length, nextseq）为单据生成 count 个编号，规则的流水号随之前进；
+     * 实体没有编码规则时返回空数组
+     */
+    public String[] getNumberByCodeRules(DynamicObject dataInfo, String orgId, int count) {
+        HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("bos_coderule");
+        DynamicObject rule = ruleHelper.queryOne("id,prefix,length,nextseq",
+                new QFilter[]{new QFilter("entity", "=", dataInfo.getDataEntityType().getName())});
+        if (rule == null) {
+            return new String[0];
+        }
+        String[] numbers = new String[count];
+        long seq = rule.getLong("nextseq");
+        for (int i = 0; i < count; i++) {
+            numbers[i] = rule.getString("prefix") + String.format("%0" + Math.max(1, rule.getInt("length")) + "d", seq++);
+        }
+        rule.set("nextseq", seq);
+        ruleHelper.saveOne(rule);
+        return numbers;
+    }
 }

@@ -29,4 +29,15 @@ public interface IFunctionVersionApplicationService {
         }
         return current == null ? null : current.getString("version");
     }
+
+    /**
+     * The page that serves a function code (detail, quick, ...) of the entity in the version now in effect: the
+     * targetpage of the hpfs_functionpage record (entitynumber, version, functioncode); null when there is none.
+     */
+    default String getTargetPage(String entityNumber, String functionCode) {
+        List<DynamicObject> pages = Store.query("hpfs_functionpage", new QFilter("entitynumber", "=", entityNumber),
+                new QFilter("version", "=", getCurrentEffectVersion(entityNumber)),
+                new QFilter("functioncode", "=", functionCode));
+        return pages.isEmpty() ? null : pages.get(0).getString("targetpage");
+    }
 }

@@ -1,0 +1,34 @@
+package kd.hr.hom.formplugin.web.personmange;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+public class OnbrdConfirmPluginTest {
+    @Test
+    public void confirmValidatesChecksStatusAndLicenceThenOpensCountForm() {
+        String r = Scenarios.run("onbrdconfirm");
+        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000001001, 3000001002] {confirmcount=confirmcount, operate_key=doconfirm, onlyvalidate=true"));
+        // no licence: nobody fits, so the count form lists all three with their reasons
+        assertTrue(r, r.contains("form hom_onbrdconfirmcount Modal {fitperson=0, nofitperson=3, allperson=3, fitIds=[]"));
+        assertTrue(r, r.contains("ba_em_name=Ann, candidatenumber=C1, b_effectivedate=2026/12/20, enrollstatus=2, synchstatus=1, iseligibleonboard=是, ifCanDoConfirm=是}"));
+        assertTrue(r, r.contains("ifCanDoConfirm=否, canNotConfirmReason=只能对入职状态为“入职流程中”"));
+        assertTrue(r, r.contains("ifCanDoConfirm=否, canNotConfirmReason=数据不存在或已被删除。}"));
+        assertTrue(r, r.contains("form hom_onbrdconfirmmulti Modal {fitIds=[3000001001], nofitnum=2}\n"));
+        assertTrue(r, r.contains("message success: 操作成功，入职人员信息同步中。\n> closedCallBack"));
+        assertTrue(r, r.contains("message error: Position is closed\noperation refresh ok\n"));
+    }
+
+    @Test
+    public void singleBillStopsAtLicenceNoticeAndMissingOrFailedStopEarly() {
+        String single = Scenarios.run("onbrdconfirm_single");
+        assertTrue(single, single.contains("operate_key=btn_confirmcheckin, onlyvalidate=true"));
+        assertFalse(single, single.contains("form hom_onbrdconfirm"));
+        String none = Scenarios.run("onbrdconfirm_none");
+        assertTrue(none, none.contains("message error: 数据库中找不到对应记录。\n"));
+        assertTrue(none, none.contains("operation btn_confirmcheckin failed: not allowed\n= model"));
+    }
+}
