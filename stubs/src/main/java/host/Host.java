@@ -112,6 +112,10 @@ public final class Host {
             ((ListShowParameter) parameter).setLookUp(s.getBooleanValue("lookUp"));
         }
         FormView view = view(form, s, parameter);
+        if (s.getJSONObject("controls") != null) {
+            // the kinds of the form's controls, as its layout declares them ("number": "kd.bos.form.field.TextEdit")
+            s.getJSONObject("controls").forEach((k, t) -> view.control(k, controlType((String) t)));
+        }
         if (s.getJSONObject("pageCache") != null) {
             // the form's own page cache, as a previous request left it
             s.getJSONObject("pageCache").forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
@@ -227,6 +231,7 @@ public final class Host {
                 : ev.getString("action") != null ? ev.getString("action")
                 : ev.getString("id") != null ? ev.getString("id") : ev.getString("name");
         Report.line("> " + on + (what == null ? "" : " " + what));
+        RequestContext.get().nextRequest();
         List<AbstractFormPlugin> plugins = new ArrayList<>(view.getPlugins());
         EventObject plain = new EventObject(view);
         switch (on) {
@@ -260,6 +265,11 @@ public final class Host {
                     ((BillModel) view.getModel()).setDataEntity(Store.find(table, pk));
                     plugins.forEach(p -> p.afterLoadData(plain));
                 } else {
+                    kd.bos.entity.datamodel.events.BizDataEventArgs biz = new kd.bos.entity.datamodel.events.BizDataEventArgs(view);
+                    plugins.forEach(p -> p.createNewData(biz));
+                    if (biz.getDataEntity() != null) {
+                        ((BillModel) view.getModel()).setDataEntity((DynamicObject) biz.getDataEntity());
+                    }
                     plugins.forEach(p -> p.afterCreateNewData(plain));
                 }
                 view.bindData();
@@ -571,6 +581,13 @@ public final class Host {
                 shown.setFormId(ev.getString("form"));
                 shown.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
                 shown.getOpenStyle().setTargetKey(ev.getString("key"));
+                if (view.controls().get(ev.getString("key")) instanceof kd.bos.form.control.embedform.EmbedForm) {
+                    // the parameters the layout gives the embedded form ("params") reach it as custom params
+                    for (kd.bos.form.control.embedform.EmbedFormShowParamItem item
+                            : ((kd.bos.form.control.embedform.EmbedForm) view.controls().get(ev.getString("key"))).getParamItems()) {
+                        shown.setCustomParam(item.getKey(), item.getExpr().replaceAll("^\"|\"$", ""));
+                    }
+                }
                 kd.bos.form.control.embedform.BeforeShowEmbedFormEvent e =
                         new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(view.getControl(ev.getString("key")), shown);
                 for (AbstractFormPlugin p : plugins) {

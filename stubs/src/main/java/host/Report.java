@@ -67,6 +67,14 @@ public final class Report {
             }
             return j.toString();
         }
+        try {
+            if (v != null && v.getClass().getMethod("toString").getDeclaringClass() == Object.class) {
+                // a plain bean without its own text (a plug-in's parameter object): its properties as JSON
+                return com.alibaba.fastjson.JSON.toJSONString(v);
+            }
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
         return String.valueOf(v).replace("\n", "\\n");
     }
 }

@@ -54,8 +54,14 @@ public final class Schema {
         }
         if (type != null && type.startsWith("mulref:") && !(value instanceof kd.bos.dataentity.entity.DynamicObjectCollection)) {
             // a multi-select base-data field set by ids holds one row per record, the record under fbasedataid
-            kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection(
-                    new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(field), null);
+            // (the row type's properties, by position: pkid, fbasedataid, fbasedataid_id)
+            kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType rowType =
+                    new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(field);
+            for (String property : new String[]{"pkid", "fbasedataid", "fbasedataid_id"}) {
+                rowType.addProperty(new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(property));
+            }
+            kd.bos.dataentity.entity.DynamicObjectCollection rows =
+                    new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(rowType, null);
             Object[] ids = value == null ? new Object[0] : value instanceof java.util.Collection
                     ? ((java.util.Collection<?>) value).toArray() : (Object[]) value;
             for (Object id : ids) {

@@ -6,6 +6,7 @@ import kd.bos.lang.Lang;
 public class RequestContext {
     private static RequestContext current = new RequestContext();
     private long currUserId = 1L;
+    private int request;
     private String userName = "admin";
     private long orgId = 1L;
     private Lang lang = Lang.zh_CN;
@@ -48,9 +49,14 @@ public class RequestContext {
         host.Report.line("lang " + lang);
     }
 
-    /** The trace id of the current request (fixed within one run). */
+    /** The trace id of the current request: each event the host runner plays is one request. */
     public String getTraceId() {
-        return "trace-" + currUserId;
+        return "trace-" + currUserId + "-" + request;
+    }
+
+    /** Starts the next request (the host runner calls it for each event). */
+    public void nextRequest() {
+        request++;
     }
 
     public String getTenantCode() {

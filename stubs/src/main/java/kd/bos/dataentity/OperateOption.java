@@ -23,6 +23,15 @@ public class OperateOption {
         return variables.getOrDefault(name, defaultValue);
     }
 
+    /** Puts the variable's value into the holder; false when the variable is not set. */
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        if (!containsVariable(name)) {
+            return false;
+        }
+        value.setValue(getVariableValue(name));
+        return true;
+    }
+
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }

@@ -22,14 +22,17 @@ public class EntityType extends DynamicObjectType {
         return fields != null && fields.contains(field) ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(field) : null;
     }
 
-    /** The schema's fields; a field listed under "defaults" carries that default value. */
+    /** The schema's fields; a field listed under "defaults" carries that default value, one under "mustinput" is required. */
     @Override
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         JSONArray fields = schema.getJSONArray("fields");
         JSONObject defaults = schema.getJSONObject("defaults") == null ? new JSONObject() : schema.getJSONObject("defaults");
         for (int i = 0; fields != null && i < fields.size(); i++) {
-            properties.add(new FieldProp(fields.getString(i), defaults.get(fields.getString(i))));
+            FieldProp field = new FieldProp(fields.getString(i), defaults.get(fields.getString(i)));
+            // a field the schema lists under "mustinput" is required
+            field.setMustInput(schema.getJSONArray("mustinput") != null && schema.getJSONArray("mustinput").contains(fields.getString(i)));
+            properties.add(field);
         }
         return properties;
     }

@@ -12,6 +12,7 @@ public class FormShowParameter implements Serializable {
     private String caption;
     private String pageId;
     private String parentPageId;
+    private String parentFormId;
     private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
@@ -56,6 +57,14 @@ public class FormShowParameter implements Serializable {
 
     public void setRootPageId(String rootPageId) {
         this.rootPageId = rootPageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 
     public String getParentPageId() {

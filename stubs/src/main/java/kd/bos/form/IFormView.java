@@ -73,6 +73,12 @@ public interface IFormView {
     void showConfirm(String text, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
             Map<Integer, String> buttonCaptions);
 
+    /** A confirm box with a detail text and its own button captions. */
+    default void showConfirm(String text, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+        showConfirm(text, detail, options, type, listener);
+    }
+
     void showForm(FormShowParameter parameter);
 
     void close();

@@ -17,6 +17,11 @@ public class BillList extends Control {
         record("filter", parameter.getQFilters());
     }
 
+    /** The entity the list shows: the list view's bill form. */
+    public kd.bos.entity.MainEntityType getEntityType() {
+        return kd.bos.entity.EntityMetadataCache.getDataEntityType(((IListView) view).getBillFormId());
+    }
+
     public void setCellStyle(List<CellStyle> styles) {
         record("cellStyle", styles);
     }

@@ -24,4 +24,17 @@ public class AttachmentServiceHelper {
         }
         return out;
     }
+
+    /** The attachments of several records, by primary key (as text); records without attachments are left out. */
+    public static Map<String, List<Map<String, Object>>> getAttachments(String formId, Object[] pks, String attachKey,
+            boolean includeTemporary) {
+        Map<String, List<Map<String, Object>>> out = new LinkedHashMap<>();
+        for (Object pk : pks) {
+            List<Map<String, Object>> attachments = getAttachments(formId, pk, attachKey);
+            if (!attachments.isEmpty()) {
+                out.put(String.valueOf(pk), attachments);
+            }
+        }
+        return out;
+    }
 }

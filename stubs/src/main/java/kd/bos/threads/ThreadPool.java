@@ -35,4 +35,8 @@ public class ThreadPool {
         }
         return future;
     }
+
+    public <T> Future<T> submit(Callable<T> task, RequestContext context) {
+        return submit(task);
+    }
 }

@@ -30,8 +30,15 @@ public final class InfoGroupFieldConstants {
     public static final Long CERT_ISSUEDATE = 1080L;
     /** 证件-失效日期 */
     public static final Long CERT_EXPIRATIONDATE = 1090L;
+    /** 银行卡-账户名 */
+    public static final Long BANK_ACCOUNT_NAME = 1120L;
     /** 银行卡-银行账号 */
     public static final Long BANK_ACCOUNT = 1110L;
+    /** 银行卡-开户银行 */
+    public static final Long BANK_DEPOSIT = 1130L;
+    /** 银行卡信息组必须收集且必填的字段：账户名、银行账号、开户银行 */
+    public static final java.util.List<Long> BANK_MUST_FIELD = java.util.Collections.unmodifiableList(
+            java.util.Arrays.asList(BANK_ACCOUNT_NAME, BANK_ACCOUNT, BANK_DEPOSIT));
     /** 工作经历-原任职单位 */
     public static final Long UNITNAME = 1210L;
     /** 工作经历-开始日期 */
@@ -62,4 +69,23 @@ public final class InfoGroupFieldConstants {
     public static final Long EXP_CERT_ID = 1390L;
     /** 教育经历-其他学校名称（学校选"其他"时填写） */
     public static final Long OTHER_SCHOOL = 1311L;
+    /** 语言能力-证书类型 */
+    public static final Long LANGUAGE_TYPE = 1410L;
+    /** 语言能力-其他证书名称（证书类型为"其他"时填写） */
+    public static final Long LANG_OTHER_CERT = 1420L;
+    /** 语言证书类型"其他"的基础资料id */
+    public static final Long OTHER_LANGCERT_ID = 1099L;
+    /** 学校"其他"的基础资料id */
+    public static final Long OTHER_SCHOOL_ID = 1090L;
+    /** 教育经历-学历电子注册备案表编号 */
+    public static final Long EDU_REGISTER_ELECTRONIC_NUMBER = 1391L;
+    /** 教育经历-学历认证报告编号 */
+    public static final Long EDU_NUMBER = 1392L;
+    /** 教育经历-国外学历学位认证书编号 */
+    public static final Long FOREIGN_EDU_NUMBER = 1393L;
+    /** 教育经历-在线验证码 */
+    public static final Long EDU_CERT_CODE = 1394L;
+    /** 教育经历-低学历时不填写的字段：学位、学位证书编号 */
+    public static final java.util.Set<Long> EDU_FIELD_SET = java.util.Collections.unmodifiableSet(
+            new java.util.LinkedHashSet<>(java.util.Arrays.asList(DEGREEID, EDU_DEGREE_NUMBER)));
 }

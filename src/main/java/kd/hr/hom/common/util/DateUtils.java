@@ -58,6 +58,21 @@ public final class DateUtils {
     }
 
     /**
+     * 两个时间之间的时长，按整天与余下的整小时显示，如 "2天3小时"；结束早于开始时带负号，如 "-1天2小时"
+     *
+     * @return 时长文本，任一时间为空时为空文本
+     */
+    public static String getDayAndHour(Date start, Date end) {
+        if (start == null || end == null) {
+            return "";
+        }
+        long minutes = (end.getTime() - start.getTime()) / 60000L;
+        String sign = minutes < 0 ? "-" : "";
+        long hours = Math.abs(minutes) / 60L;
+        return sign + hours / 24L + "天" + hours % 24L + "小时";
+    }
+
+    /**
      * @return 日期加上天数（负数为减）
      */
     public static Date selDay(Date date, int days) {
@@ -100,5 +115,13 @@ public final class DateUtils {
             c.add(Calendar.DATE, length);
         }
         return c.getTime();
+    }
+
+    /**
+     * 两个时间是否同一天
+     */
+    public static boolean isSameDay(Date first, Date second) {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        return day.format(first).equals(day.format(second));
     }
 }

@@ -19,6 +19,13 @@ public class HOMObjectUtils {
     }
 
     /**
+     * 引用字段的值是否为空：null、空白文本、0（未关联的基础资料id）都算空
+     */
+    public static boolean isEmptyWithDynamicObjectField(Object value) {
+        return HRObjectUtils.isEmpty(value) || value instanceof Number && ((Number) value).longValue() == 0L;
+    }
+
+    /**
      * 对象转布尔：Boolean 取其值，文本 "1"、"true"（不分大小写）为真，其余（含 null）为假
      */
     public static boolean getBooleanValOfObject(Object value) {

@@ -20,6 +20,7 @@ public class InfoGroupEntity implements Serializable {
     private String infoGroupName;
     private Boolean mustInput = Boolean.FALSE;
     private boolean multipleEntity;
+    private String infoGroupDisplayTips;
     private List<InfoGroupField> infoGroupFieldList = new ArrayList<>();
 
     public Long getInfoGroupId() {
@@ -60,6 +61,17 @@ public class InfoGroupEntity implements Serializable {
 
     public void setMultipleEntity(boolean multipleEntity) {
         this.multipleEntity = multipleEntity;
+    }
+
+    /**
+     * @return 信息组的填写提示（信息组 displaytips），卡片上展示
+     */
+    public String getInfoGroupDisplayTips() {
+        return infoGroupDisplayTips;
+    }
+
+    public void setInfoGroupDisplayTips(String infoGroupDisplayTips) {
+        this.infoGroupDisplayTips = infoGroupDisplayTips;
     }
 
     public List<InfoGroupField> getInfoGroupFieldList() {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final DataEntityState state = new DataEntityState();
@@ -44,6 +44,16 @@ public class DynamicObject {
 
     public boolean containsProperty(String name) {
         return values.containsKey(name) || type.isDeclared(name);
+    }
+
+    /** The value of the property at this position among the type's properties. */
+    public Object get(int index) {
+        return get(type.getProperties().get(index).getName());
+    }
+
+    public DynamicObject getDynamicObject(int index) {
+        Object v = get(index);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 
     public Object get(String path) {

@@ -40,4 +40,8 @@ public class SerializationUtils {
         }
         return value;
     }
+
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> cls) {
+        return JSON.parseArray(json, cls);
+    }
 }

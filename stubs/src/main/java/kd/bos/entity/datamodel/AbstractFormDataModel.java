@@ -213,7 +213,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        getEntryEntity(entryKey).addNew();
+        DynamicObject created = getEntryEntity(entryKey).addNew();
+        // a sub-entry the schema marks "defaultrow" starts with one blank row under each new parent row
+        com.alibaba.fastjson.JSONObject schemaEntries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
+        for (String sub : schemaEntries == null ? java.util.Collections.<String>emptySet() : schemaEntries.keySet()) {
+            if (entryKey.equals(schemaEntries.getJSONObject(sub).getString("parent"))
+                    && schemaEntries.getJSONObject(sub).getBooleanValue("defaultrow")) {
+                created.getDynamicObjectCollection(sub).addNew();
+            }
+        }
         int row = getEntryRowCount(entryKey) - 1;
         currentRows.put(entryKey, row);
         Report.line("row " + entryKey + " + " + row);
@@ -238,6 +246,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String entryKey, int row) {
+        kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs before = new kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs(
+                new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(entryKey), new int[]{row});
+        for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
+            listener.beforeDeleteRow(before);
+        }
         getEntryEntity(entryKey).remove(row);
         Report.line("row " + entryKey + " - " + row);
         kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs args = new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(

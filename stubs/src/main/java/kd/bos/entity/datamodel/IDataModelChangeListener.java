@@ -11,6 +11,9 @@ public interface IDataModelChangeListener {
     default void afterAddRow(AfterAddRowEventArgs e) {
     }
 
+    default void beforeDeleteRow(kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs e) {
+    }
+
     default void afterDeleteRow(kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs e) {
     }
 }

@@ -11,6 +11,16 @@ public class FieldProp extends DynamicProperty implements IFieldHandle {
         this.defValue2 = new FieldDefValue(defaultValue);
     }
 
+    private boolean mustInput;
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
     @Override
     public FieldDefValue getDefValue2() {
         return defValue2;

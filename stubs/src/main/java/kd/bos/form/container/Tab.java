@@ -26,10 +26,7 @@ public class Tab extends Container {
         com.alibaba.fastjson.JSONObject me = find(layout(), key);
         com.alibaba.fastjson.JSONArray items = me == null ? null : me.getJSONArray("items");
         for (int i = 0; items != null && i < items.size(); i++) {
-            kd.bos.form.control.Control page = new kd.bos.form.control.Control();
-            page.setKey(items.getJSONObject(i).getString("key"));
-            page.setView(view);
-            pages.add(page);
+            pages.add(Container.child(view, items.getJSONObject(i)));
         }
         return pages;
     }

@@ -42,8 +42,22 @@ public class EntryGrid extends Control {
     }
 
     /** All rows of the entry this grid shows. */
+    /** Shows or hides controls inside one row (card); reported as {@code visible[<row>] <keys>=<visible>}. */
+    public void setChildVisible(boolean visible, int row, String... keys) {
+        record("visible[" + row + "] " + String.join(",", keys), visible);
+    }
+
     public EntryData getEntryData() {
         return new EntryData(view.getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
+    /** Takes over the listeners and the selection of a grid that stood under the same key with another type. */
+    @Override
+    public void takeOver(Control other) {
+        super.takeOver(other);
+        if (other instanceof EntryGrid) {
+            selectRows = ((EntryGrid) other).selectRows;
+        }
     }
 
     /** Drops the selection; reported as {@code selectrows=[]}. */

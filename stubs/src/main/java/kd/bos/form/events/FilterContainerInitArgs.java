@@ -10,6 +10,16 @@ public class FilterContainerInitArgs extends EventObject {
         super(source);
     }
 
+    /** The common filter column of this field, or null. */
+    public kd.bos.filter.FilterColumn getFilterColumn(String fieldName) {
+        for (kd.bos.filter.FilterColumn column : commonFilterColumns) {
+            if (column.getFieldName().equals(fieldName)) {
+                return column;
+            }
+        }
+        return null;
+    }
+
     /** The list's common (quick) filter columns. */
     public java.util.List<kd.bos.filter.FilterColumn> getCommonFilterColumns() {
         return commonFilterColumns;

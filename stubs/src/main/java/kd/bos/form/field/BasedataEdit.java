@@ -13,6 +13,11 @@ public class BasedataEdit extends FieldEdit {
         record("click", "");
     }
 
+    /** The filter the field's picker always applies; reported as {@code qfilter=<filter>}. */
+    public void setQFilter(kd.bos.orm.query.QFilter filter) {
+        record("qfilter", filter);
+    }
+
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listen("beforeF7Select", listener);
     }

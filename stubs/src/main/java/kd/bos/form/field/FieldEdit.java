@@ -15,6 +15,16 @@ public class FieldEdit extends Control {
         return mustInput;
     }
 
+    /** Sets the field's caption text; reported as {@code text=...}. */
+    public void setText(String text) {
+        record("text", text);
+    }
+
+    /** The property of the form's data entity this field edits. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return view.getModel().getProperty(key);
+    }
+
     /** Adds a tip to the field; reported as {@code tips=<type>/<trigger>: <text>}. */
     public void addTips(kd.bos.entity.Tips tips) {
         record("tips", tips);

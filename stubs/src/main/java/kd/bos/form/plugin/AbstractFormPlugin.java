@@ -68,6 +68,10 @@ public abstract class AbstractFormPlugin implements IDataModelChangeListener, Cl
     public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
     }
 
+    /** A new form's data entity is made; a plug-in may hand its own through setDataEntity. */
+    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
     }
 

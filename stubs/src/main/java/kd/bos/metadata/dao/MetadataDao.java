@@ -48,11 +48,27 @@ public class MetadataDao {
         for (int i = 0; items != null && i < items.size(); i++) {
             JSONObject item = items.getJSONObject(i);
             ControlAp<?> ap = "FlexPanelAp".equals(item.getString("type")) ? new FlexPanelAp()
-                    : "EmbedFormAp".equals(item.getString("type")) ? new EmbedFormAp() : new ControlAp<Object>();
+                    : "EmbedFormAp".equals(item.getString("type")) ? new EmbedFormAp()
+                    : "TabAp".equals(item.getString("type")) ? new kd.bos.metadata.form.container.TabAp()
+                    : "TabPageAp".equals(item.getString("type")) ? new kd.bos.metadata.form.container.TabPageAp()
+                    : new ControlAp<Object>();
             ap.setKey(item.getString("key"));
             ap.setId(item.getString("key"));
             if (item.getString("name") != null) {
                 ap.setName(new LocaleString(item.getString("name")));
+            }
+            if (ap instanceof EmbedFormAp) {
+                JSONArray params = item.getJSONArray("params");
+                for (int j = 0; params != null && j < params.size(); j++) {
+                    ((EmbedFormAp) ap).getShowParam().getParamItems().add(new kd.bos.form.control.embedform.EmbedFormShowParamItem(
+                            params.getJSONObject(j).getString("key"), params.getJSONObject(j).getString("expr")));
+                }
+                // the bill the embedded form shows and how it joins the host record ("ref": {formNumber, entityNumber, leftJoinField, rightJoinField})
+                JSONObject ref = item.getJSONObject("ref");
+                if (ref != null) {
+                    ((EmbedFormAp) ap).getShowParam().setRef(ref.getString("formNumber"), ref.getString("entityNumber"),
+                            ref.getString("leftJoinField"), ref.getString("rightJoinField"));
+                }
             }
             meta.getItems().add(ap);
             if (parent != null) {
@@ -60,6 +76,13 @@ public class MetadataDao {
             }
             if (ap instanceof FlexPanelAp) {
                 add(meta, (FlexPanelAp) ap, item.getJSONArray("items"));
+            } else if (ap instanceof kd.bos.metadata.form.container.TabAp || ap instanceof kd.bos.metadata.form.container.TabPageAp) {
+                // a tab's pages and a page's controls: their own items, and items of the form's metadata too
+                java.util.List<ControlAp<?>> children = ap instanceof kd.bos.metadata.form.container.TabAp
+                        ? ((kd.bos.metadata.form.container.TabAp) ap).getItems() : ((kd.bos.metadata.form.container.TabPageAp) ap).getItems();
+                FlexPanelAp holder = new FlexPanelAp();
+                add(meta, holder, item.getJSONArray("items"));
+                children.addAll(holder.getItems());
             }
         }
     }

@@ -98,6 +98,7 @@ public class FormView implements IFormView {
     public void setParentView(IFormView parent) {
         this.parent = parent;
         parameter.setParentPageId(parent.getPageId());
+        parameter.setParentFormId(parent.getFormId());
     }
 
     public Map<String, Control> controls() {
@@ -117,6 +118,15 @@ public class FormView implements IFormView {
     /** The control under a key, made anew with the given type when it has another (as a client event finds it). */
     public Control control(String key, Class<?> type) {
         Control control = controls.get(key);
+        com.alibaba.fastjson.JSONObject declared = host.Schema.of(getFormId()).getJSONObject("controls");
+        if (control == null && type == Control.class && declared != null && declared.getString(key) != null) {
+            // a control asked for without a cast: the kind the form's schema gives it under "controls" (kd.bos.form.field)
+            try {
+                type = Class.forName("kd.bos.form.field." + declared.getString(key));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no control kind " + declared.getString(key), e);
+            }
+        }
         if (control == null || !type.isInstance(control)) {
             Control made;
             try {

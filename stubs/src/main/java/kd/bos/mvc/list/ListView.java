@@ -132,13 +132,16 @@ public class ListView extends FormView implements IListView {
     /** The list part of opening: setFilter, beforeCreateListDataProvider and the provider's first page, filterContainerInit. */
     public void loadList() {
         List<QFilter> filters = new ArrayList<>(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
-        SetFilterEvent setFilter = new SetFilterEvent(this, filters,
+        // as on the platform, the event comes from the list control (billlistap)
+        SetFilterEvent setFilter = new SetFilterEvent(control("billlistap", kd.bos.list.BillList.class), filters,
                 ((ListShowParameter) getFormShowParameter()).getListFilterParameter().getOrderBy());
         BeforeCreateListDataProviderArgs before = new BeforeCreateListDataProviderArgs(this);
         FilterContainerInitArgs filterInit = new FilterContainerInitArgs(this);
         setFilter.setMainOrgQFilter(mainOrgQFilter);
         for (String field : filterColumns) {
-            filterInit.getCommonFilterColumns().add(new kd.bos.filter.CommonFilterColumn(field));
+            // a path through a base-data field ("activity.name") is a base-data filter column
+            filterInit.getCommonFilterColumns().add(field.contains(".") ? new kd.bos.filter.CommonBaseDataFilterColumn(field)
+                    : new kd.bos.filter.CommonFilterColumn(field));
         }
         for (AbstractFormPlugin plugin : getPlugins()) {
             if (plugin instanceof AbstractListPlugin) {

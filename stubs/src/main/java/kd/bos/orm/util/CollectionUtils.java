@@ -16,4 +16,9 @@ public class CollectionUtils {
     public static boolean isEmpty(Map<?, ?> m) {
         return m == null || m.isEmpty();
     }
+
+    /** The elements of an array as a list (empty for null). */
+    public static <T> java.util.List<T> arrayToList(T[] array) {
+        return array == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.Arrays.asList(array));
+    }
 }

@@ -24,6 +24,15 @@ public final class HomCommonRepository {
     }
 
     /**
+     * @param orderBys 排序，如 "approvetime desc"
+     * @return 满足条件的全部记录，按排序
+     */
+    public static DynamicObject[] queryDynamicObjects(String entityName, String selectFields, String orderBys,
+            QFilter[] filters) {
+        return new HRBaseServiceHelper(entityName).query(selectFields, filters, orderBys);
+    }
+
+    /**
      * @return 满足条件的第一条记录，没有时为 null
      */
     public static DynamicObject queryDynamicObject(String entityName, String selectFields, QFilter[] filters) {
@@ -63,5 +72,20 @@ public final class HomCommonRepository {
      */
     public static boolean isExists(String entityName, QFilter[] filters) {
         return new HRBaseServiceHelper(entityName).query("id", filters).length > 0;
+    }
+
+    /**
+     * @param orderBy 排序，如 "b_effectivedate asc"；为空时按入库顺序
+     * @return 主键在给定集合中的记录
+     */
+    public static DynamicObject[] queryDynamicObjectByPks(String entityName, String selectFields, String orderBy, Object[] pks) {
+        DynamicObject[] records = queryDynamicObjectByPks(entityName, selectFields, pks);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            String[] parts = orderBy.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> order = java.util.Comparator.comparing(
+                record -> (Comparable<Object>) record.get(parts[0]), java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+            java.util.Arrays.sort(records, parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order);
+        }
+        return records;
     }
 }

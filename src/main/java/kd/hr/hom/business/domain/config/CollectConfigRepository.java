@@ -27,6 +27,13 @@ public final class CollectConfigRepository {
     }
 
     /**
+     * @return 满足条件的证件类型（hbss_credentialstype）
+     */
+    public static DynamicObject[] queryCredentialsType(String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper("hbss_credentialstype").query(selectFields, filters);
+    }
+
+    /**
      * @return 这些id的采集字段
      */
     public static DynamicObject[] queryBDFields(Set<Long> ids) {

@@ -33,6 +33,22 @@ public enum CollectApproveStatusEnum {
     }
 
     /**
+     * @return 状态标签样式序号（LabelStyleEnum）：待审核为处理中，驳回为已驳回，通过与不通过为已完成，撤回为已终止
+     */
+    public String getStatusNumber() {
+        switch (this) {
+            case APPROVING:
+                return "2";
+            case REJECT:
+                return "4";
+            case REMIT:
+                return "5";
+            default:
+                return "3";
+        }
+    }
+
+    /**
      * @return 该审核状态下打开的审核页面
      */
     public String getPageId() {

@@ -28,6 +28,13 @@ public enum CollectManageStatusEnum {
     }
 
     /**
+     * @return 状态标签样式序号（LabelStyleEnum）：已提交为处理中，已完成为已完成
+     */
+    public String getStatusNumber() {
+        return this == SUBMIT ? "2" : "3";
+    }
+
+    /**
      * @return 该收集状态下打开的采集页面：已提交为 hom_collectmanagesub，已完成为 hom_collectmanagefin
      */
     public String getPageId() {

@@ -82,4 +82,45 @@ public class CollectMobileFormsTest {
         assertTrue(off, off.contains("control bar_save visible=false\ncontrol ocrtip visible=false\ncontrol admissiondate maxDate=2019-06-29\n"));
         assertFalse(off, off.contains("callback"));
     }
+
+    @Test
+    public void certificateTypesComeFromTheSchemeAndFieldsAndRequiredFlagsFollowTheType() {
+        String r = Scenarios.run("collectcertificatemobileeditplugin");
+        assertTrue(r, r.contains("control credentialstype qfilter=id in [1010, 1110]\n"));
+        assertTrue(r, r.contains("control birthday visible=true\ncontrol number visible=true\ncontrol percardname visible=true\n"));
+        assertTrue(r, r.contains("control idfrontimage visible=true\ncontrol idbackimage visible=true\ncontrol idfrontimage mustInput=true\n"));
+        assertTrue(r, r.contains("client callback cert_ocr_front\nocr hcf_cancre OPM-IdCardBack src/test/resources/ocr/idcard_front.json\n"
+                + "message success: 证件信息识别成功。\nvalue percardname = 李安\n"));
+        assertTrue(r, r.contains("value credentialstype = 1110\nvalue number = null\nvalue percardname = null\nvalue description = null\n"));
+        assertTrue(r, r.contains("control number visible=true\ncontrol percardname visible=true\ncontrol description visible=true\n"));
+        assertTrue(r, r.contains("control reverseap visible=false\ncontrol faceimage metadata={\"caption\":{\"zh_CN\":\"驾驶证主页\"}}\n"));
+    }
+
+    @Test
+    public void certificateImageGoesToAiWhenOcrIsOffAndClearingDropsItsTip() {
+        String r = Scenarios.run("collectcertificatemobileeditplugin_ai");
+        assertTrue(r, r.contains("client callback cert_ocr_front\nai idCardPortrait src/test/resources/ocr/idcard_front.json\n"));
+        assertTrue(r, r.contains("control htmlap content=<p>● 【idcard_front.json】不是有效的证件类型。</p>\n"));
+        assertTrue(r, r.contains("value idfrontimage = \ncontrol aitips visible=false\n"));
+        assertFalse(r, r.contains("\nocr "));
+    }
+
+    @Test
+    public void detailPageNamesConfiguredTabsHidesOthersAndHandsGroupsToEmbeddedForms() {
+        String r = Scenarios.run("collectdetailmobileplugin");
+        assertTrue(r, r.contains("control tab_baseinfo metadata={\"text\":{\"zh_CN\":\"Personal details\"}}\n"
+                + "control tab_bankcard metadata={\"text\":{\"zh_CN\":\"Salary card\"}}\n"
+                + "control hom_caneduexp_c visible=false\ncontrol tab_edu visible=false\n"
+                + "form hom_navigationbar InContainer:flexpanelap {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("SOURCE=WF}\n"));
+        assertTrue(r, r.contains("control tabap activeTab=tab_bankcard\n"));
+        assertTrue(r, r.contains("\"entryRemark\":\"Card number unreadable\""));
+        assertTrue(r, r.contains("fieldConfig=[bankcardnum@embed_bankcard, bankname@embed_bankcard]"));
+        assertTrue(r, r.contains("form hom_caneduexp_c InContainer:embed_edu {entity=hom_caneduexp_c,"));
+        assertFalse(r, r.contains("groupname=Salary card, groupid=12, embedkey=embed_edu"));
+        String none = Scenarios.run("collectdetailmobileplugin_noconfig");
+        assertTrue(none, none.contains("control tab_baseinfo visible=false\n"));
+        assertTrue(none, none.contains("client callback activetab\n> beforeShowEmbedForm"));
+        assertTrue(none, none.contains("embed embed_bankcard cancelled\n"));
+    }
 }

@@ -36,6 +36,19 @@ public class ActivityPagesTest {
     }
 
     @Test
+    public void multiEmbedStacksOneViewFormPerRowAndRebuildsAfterAdd() {
+        String r = Scenarios.run("activitymultiembed");
+        assertTrue(r, r.contains("control operatepanel visible=false\nform hom_caneduexp InContainer:hom_caneduexp101 "));
+        assertTrue(r, r.contains("seq=1, approveFormId=hom_collectactivity} pk=102\ncontrol nodataap visible=false\n"
+                + "control contentpanel metadata={\"key\":\"contentpanel\",\"name\":\"Education\""));
+        assertFalse(r, r.contains("hom_caneduexp103"));
+        assertTrue(r, r.contains("form hom_caneduexp Modal {entity=hcf_caneduexp"));
+        assertTrue(r, r.contains("> closedCallBack addnew\n> closedCallBack addnew\ncontrol operatepanel visible=false\n"));
+        String empty = Scenarios.run("activitymultiembed_empty");
+        assertTrue(empty, empty.contains("> open\ncontrol nodataap visible=true\n= model"));
+    }
+
+    @Test
     public void logShowsNewestRecordsFirstWithoutTransferRemarks() {
         String r = Scenarios.run("activitylog");
         assertTrue(r, r.contains("\"items\":[{\"key\":\"logpanel20\""));

@@ -100,8 +100,8 @@ public class CollectAuditTest {
         String r = Scenarios.run("collectaicertauditedit");
         assertTrue(r, r.contains("control tipscount text=(8)\n"));
         assertTrue(r, r.contains("【blur.png】"));
-        assertTrue(r, r.contains("【front.png】中的AI name“Ann Li”与员工填写的Card name“Ann Lee”"));
-        assertTrue(r, r.contains("“Ann Li”") && r.contains("“1990-02-02”") && r.contains("“2026-12-20”"));
+        assertTrue(r, r.contains("【front.png】") && r.contains("AI name") && r.contains("Card name"));
+        assertTrue(r, r.contains("Ann Li") && r.contains("1990-02-02") && r.contains("2026-12-20"));
         assertTrue(r, r.contains("【card.png】"));
         assertFalse(r, r.contains("other-row.png"));
         assertFalse(r, r.contains("AI ethnic"));

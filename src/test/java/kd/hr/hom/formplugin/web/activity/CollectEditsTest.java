@@ -67,4 +67,19 @@ public class CollectEditsTest {
         assertFalse(kept, kept.contains("value bankcardnum"));
         assertFalse(kept, kept.contains("ai "));
     }
+
+    @Test
+    public void certificateTypeDrivesFieldsAndMustInputAndIdCardFillsFromOcrAndNumber() {
+        String r = Scenarios.run("collectcertificateedit");
+        assertTrue(r, r.contains("> open\ncontrol credentialstype qfilter=id in [1010, 1020]\n"));
+        assertTrue(r, r.contains("control numberap visible=true\ncontrol percardnameap visible=true\ncontrol issuedateap visible=true\n"));
+        assertTrue(r, r.contains("control number mustInput=true\ncontrol percardname mustInput=true\ncontrol issuedate mustInput=true\n"));
+        assertTrue(r, r.contains("value percardname = Li An\n"));
+        assertTrue(r, r.contains("ocr hcf_cancre OPM-IdCardBack src/test/resources/ocr/idcard_front.json\n"));
+        assertTrue(r, r.contains("value gender = 1\nvalue folk = 31\n"));
+        assertTrue(r, r.contains("value number =  \nvalue gender = null\nvalue birthday = null\n"));
+        assertTrue(r, r.contains("value number = 110105199204150022\nvalue gender = 2\nvalue birthday = 1992-04-15\n"));
+        assertTrue(r, r.contains("control countrycodeap visible=true\ncontrol descriptionap visible=true\n"));
+        assertTrue(r, r.contains("control number mustInput=true\ncontrol percardname mustInput=false\ncontrol issuedate mustInput=false\nvalue nationality = null\n> operation save"));
+    }
 }

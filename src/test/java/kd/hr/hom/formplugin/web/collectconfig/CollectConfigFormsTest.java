@@ -34,4 +34,34 @@ public class CollectConfigFormsTest {
         String lookUp = Scenarios.run("infocollectconfiglistplugin_lookup");
         assertTrue(lookUp, lookUp.contains("> open\nlist filters []\n= model"));
     }
+
+    @Test
+    public void templateLoadsDefaultGroupsSplitsFieldsIntoTabsAndSavesOnlyACompleteBankGroup() {
+        String r = Scenarios.run("infocollectconfigplugin");
+        assertTrue(r, r.contains("value infogroupnameshow[0] = Bank card(4)\n"));
+        assertTrue(r, r.contains("row textentity + 1\nvalue textfield[1] = 1110\nvalue textinput[1] = true\n"));
+        assertTrue(r, r.contains("control tabpagetext text={zh_CN=文本类信息(1)}\n"));
+        assertTrue(r, r.contains("control fieldadd visible=false\ncontrol fieldremove visible=false\ncontrol flexpanelap7 visible=true\n"));
+        assertTrue(r, r.contains("f7 infogroupbd offers hom_infogroup [1500]\n"));
+        assertTrue(r, r.contains("value infogroupnameshow[2] = Attachments(1)\n"));
+        assertTrue(r, r.contains("form hom_infogroupdynpreview MainNewTabPage {config={"));
+        assertTrue(r, r.contains("message tip: 银行卡信息组中，账户名、银行账号、开户银行为必填项，请修改配置。\noperation donothing_save cancelled\n"));
+        assertTrue(r, r.contains("store save hom_infocollectconfig "));
+        assertTrue(r, r.contains("store save bos_coderule 1000001 {serial=5}\nclose hom_infocollectconfig\n"));
+    }
+
+    @Test
+    public void templateFieldToolsKeepMetadataRequiredFieldsAndSaveChecksNameAndOrg() {
+        String r = Scenarios.run("infocollectconfigplugin_checks");
+        assertTrue(r, r.contains("message tip: 请先勾选需要删除的字段。\n"));
+        assertTrue(r, r.contains("row textentity order [0, 2, 1]\n"));
+        assertTrue(r, r.contains("> confirmCallBack fieldremove\nmessage tip: 元数据设置为必填，需要先在元数据设置里去掉必填后再删除字段。\n"));
+        assertTrue(r, r.contains("> confirmCallBack fieldremove\nrow textentity - 0\n"));
+        assertTrue(r, r.contains("control textinput[0] enable=true\ncontrol textinput[1] enable=false\n"));
+        assertTrue(r, r.contains("f7 infogroupfield filters [id not in [1130, 1110, 1140] and infogroup = 1100, fieldnumber not in [cardback]]\n"
+                + "f7 infogroupfield offers hom_infogroupfield [1120, 1150]\n"));
+        assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card}\n"));
+        assertTrue(r, r.contains("message error: 编码或者名称已存在。\nitem bar_save cancelled\n"));
+        assertTrue(r, r.contains("message error: 创建组织不存在或已失效。\nitem bar_save cancelled\n"));
+    }
 }

@@ -151,4 +151,26 @@ public class OnbrdBillFormsTest {
         assertTrue(missing, missing.contains("form hbp_certnotice Modal {infoType=forbidden}\ncontrol barstart visible=true\n"));
         assertTrue(missing, missing.contains("message error: 单据编号生成失败，请检查编码规则。"));
     }
+
+    @Test
+    public void infoV2FillsOrgValuesChecksBlacklistAndConfirmsSubmit() {
+        String r = Scenarios.run("onbrdinfov2editplugin");
+        assertTrue(r, r.contains("control fs_salaryinfo visible=false\ncontrol fs_breakupinfo visible=false\n"
+                + "control anchorcontrolap anchors=[fs_activityinfo:入职活动]\n"));
+        assertTrue(r, r.contains("value ba_su_superior = 77\nvalue ba_a_manageadminorg = 201\nvalue ba_a_manageadminorgbo = 2001\n"
+                + "value ba_po_adminorgbo = 2001\nvalue ba_a_org = 10\nvalue acompany = 3002\nvalue acompanybo = 3001\n"
+                + "value ba_po_workplace = 41\nvalue responsible = Lee\n"));
+        assertTrue(r, r.contains("form hom_blacklistvalidconfirm Modal {blackListInfo={id=5001, phone=13900000000, toreason=Fraud, "
+                + "creator=hr9}, validLevel=1}"));
+        assertTrue(r, r.contains("message error: 证件号码格式有误，请重新填写。"));
+        assertTrue(r, r.contains("confirm submit: 确认启动入职流程吗？\noperation submit cancelled\n> confirmCallBack submit\n"
+                + "option submit {confirmCallBack=1}\nstore save hom_onbrdinfo 501"));
+        assertTrue(r, r.contains("operation submit ok\nstatus VIEW\noperation refresh ok\nmutex release hom_onbrdinfo 501\n"));
+        assertTrue(r, r.contains("form hom_onbrdbreakup Modal {breakup_onbrd_person_ids=[501]}"));
+        // a bill not yet started cannot be confirmed; an emptied phone is not checked
+        String waiting = Scenarios.run("onbrdinfov2editplugin_waitstart");
+        assertFalse(waiting, waiting.contains("hom_blacklistvalidconfirm"));
+        assertTrue(waiting, waiting.contains("message error: 只能对入职状态为“入职流程中”且入职同步结果为“未同步”的单据操作“确认入职”。\n"
+                + "operation refresh ok\noperation submiteffect cancelled"));
+    }
 }

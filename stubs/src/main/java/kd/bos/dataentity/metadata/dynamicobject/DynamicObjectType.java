@@ -27,7 +27,7 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
         return properties.containsKey(name);
     }
 
-    /** The properties declared or set on records of this type, then the fields the entity's schema (host.Schema) lists. */
+    /** The properties declared or set on records of this type, then the fields and entries the entity's schema (host.Schema) lists. */
     @Override
     public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
         kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection all = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
@@ -37,6 +37,11 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
             if (!properties.containsKey(fields.getString(i))) {
                 all.add(new DynamicProperty(fields.getString(i)));
             }
+        }
+        com.alibaba.fastjson.JSONObject entries = host.Schema.of(name).getJSONObject("entries");
+        for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
+            all.removeIf(property -> property.getName().equals(entry));
+            all.add(new kd.bos.entity.property.EntryProp(entry, new kd.bos.entity.EntryType(entry, entries.getJSONObject(entry))));
         }
         return all;
     }

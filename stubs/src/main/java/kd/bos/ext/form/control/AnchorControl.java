@@ -10,4 +10,9 @@ public class AnchorControl extends Control {
     public void addItems(List<AnchorItems> items) {
         record("anchors", items);
     }
+
+    /** Puts a badge on the anchor that jumps to the target; reported as {@code badge <target>=...}. */
+    public void setBadgeInfo(String target, kd.bos.entity.BadgeInfo badgeInfo) {
+        record("badge " + target, badgeInfo);
+    }
 }

@@ -4,6 +4,13 @@ package kd.bos.metadata.form.container;
 import kd.bos.metadata.form.ControlAp;
 
 public class TabPageAp extends ControlAp<Object> {
+    private final java.util.List<ControlAp<?>> items = new java.util.ArrayList<>();
+
+    /** The controls on the tab page. */
+    public java.util.List<ControlAp<?>> getItems() {
+        return items;
+    }
+
     public void setIndex(int index) {
         props.put("index", index);
     }

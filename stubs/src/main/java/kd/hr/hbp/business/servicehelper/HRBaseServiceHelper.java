@@ -45,8 +45,31 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] query(String properties, QFilter[] filters) {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The records that pass the filters, sorted by "field [asc|desc]" (missing values first when ascending). */
+    public DynamicObject[] query(String properties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            String[] parts = orderBy.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> order = java.util.Comparator.comparing(r -> sortKey(r.get(parts[0])),
+                    java.util.Comparator.nullsFirst(java.util.Comparator.<Comparable<Object>>naturalOrder()));
+            rows.sort(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? order.reversed() : order);
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Comparable<Object> sortKey(Object v) {
+        Object key = v instanceof Number ? new java.math.BigDecimal(v.toString())
+                : v instanceof java.util.Date ? (Object) ((java.util.Date) v).getTime() : v == null ? null : v.toString();
+        return (Comparable<Object>) key;
     }
 
     /** Stores the records under this helper's entity. */
@@ -96,5 +119,10 @@ public class HRBaseServiceHelper {
     /** The records of this helper's entity that pass the filters, with all their fields. */
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters);
+    }
+
+    /** The record with this primary key, or null. */
+    public DynamicObject loadOne(String properties, Object pk) {
+        return pk == null ? null : Store.find(entityName, pk);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the HR platform's cross-app service call: the services the plug-ins name are answered from the store.
 // IHRCSBizDataPermissionService.getAuthorizedAdminOrgsF7(userId, appId, entity, permItem, prop) reads perm_userorg
 // records {user, app, adminorg, allorg}: allorg gives all orgs, otherwise the adminorg ids (an app, when set, must match).
+// IHAOSStaffUseService.staffPreOccupy takes staffing places from haos_staff records {adminorg, limit, used}.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
@@ -37,6 +38,9 @@ public class HRMServiceHelper {
      * activity-instance operation records hrcs_actassignrec that pass the filter, newest first, at most top.
      */
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        if ("IHAOSStaffUseService".equals(serviceName) && "staffPreOccupy".equals(methodName)) {
+            return staffPreOccupy((kd.hr.hbp.common.model.org.staff.StaffUseParam) params[0]);
+        }
         if ("IHRCSActivityService".equals(serviceName) && "getActivityInsOPRecColl".equals(methodName)) {
             java.util.List<DynamicObject> records = Store.query("hrcs_actassignrec", (QFilter) params[1]);
             records.sort((a, b) -> b.getDate("createtime").compareTo(a.getDate("createtime")));
@@ -47,5 +51,32 @@ public class HRMServiceHelper {
         }
         throw new UnsupportedOperationException("no stand-in for " + serviceName + "." + methodName
                 + Arrays.toString(params));
+    }
+
+    /**
+     * IHAOSStaffUseService.staffPreOccupy(param): each entry takes count places of its adminorg's staffing, a haos_staff
+     * record {adminorg, limit, used}; an org without such a record is not controlled. Nothing is taken when any org
+     * would go over its limit.
+     */
+    private static kd.hr.hbp.common.api.HrApiResponse<Void> staffPreOccupy(kd.hr.hbp.common.model.org.staff.StaffUseParam param) {
+        java.util.Map<Object, DynamicObject> staffs = new java.util.LinkedHashMap<>();
+        for (java.util.Map<String, Object> use : param.getStaffUseInParamList()) {
+            Object org = use.get("adminorg");
+            DynamicObject staff = staffs.computeIfAbsent(org, k -> {
+                java.util.List<DynamicObject> found = Store.query("haos_staff", new QFilter("adminorg", "=", k));
+                return found.isEmpty() ? null : found.get(0);
+            });
+            if (staff == null) {
+                continue;
+            }
+            int used = staff.getInt("used") + ((Number) use.get("count")).intValue();
+            if (used > staff.getInt("limit")) {
+                return kd.hr.hbp.common.api.HrApiResponse.fail("组织" + org + "编制不足：编制" + staff.getInt("limit") + "，已用"
+                        + staff.getInt("used") + "。");
+            }
+            staff.set("used", used);
+        }
+        staffs.values().stream().filter(java.util.Objects::nonNull).forEach(Store::save);
+        return kd.hr.hbp.common.api.HrApiResponse.success(null);
     }
 }

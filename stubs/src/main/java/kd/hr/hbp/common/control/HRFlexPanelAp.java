@@ -47,6 +47,11 @@ public class HRFlexPanelAp {
             return this;
         }
 
+        public Builder setMarginBottom(String v) {
+            panel.setProperty("mb", v);
+            return this;
+        }
+
         public Builder setShrink(int v) {
             panel.setProperty("shrink", v);
             return this;

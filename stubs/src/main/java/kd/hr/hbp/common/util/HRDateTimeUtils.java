@@ -62,4 +62,9 @@ public class HRDateTimeUtils {
         format.setLenient(false);
         return format.parse(text);
     }
+
+    /** A date written yyyy-MM-dd, optionally with HH:mm:ss. */
+    public static Date parseDate(String text) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text.trim());
+    }
 }

@@ -87,4 +87,9 @@ public interface IHomToCvpAppService {
      * @return 视觉识别服务是否启用（任一模板启用），决定是否对上传的人像照片做人脸检测
      */
     boolean ocrIsEnable();
+
+    /**
+     * @return 该组织是否允许入职生效日期晚于今天（未来入职），按组织读入职配置 enable_future_effect
+     */
+    boolean enableFutureEffect(long orgId);
 }

@@ -27,4 +27,13 @@ public interface IHomToHrpiAppService {
      * for each record that repeats a person (hrpi_person) in one of the fields
      */
     Map<String, String> checkAndTipByPersonFieldsForPre(List<DynamicObject> onbrdInfos, List<String> fieldNames);
+
+    /**
+     * @param creNumbers 证件号码
+     * @param creType    证件类型id
+     * @return certificate number -> the former employee holding it (bb_em_tid = employee id, name, empnumber):
+     * an hrpi_percre record of that type and number whose employee has left (has a quit date); numbers with none
+     * are absent
+     */
+    Map<String, Map<String, Object>> isFormerEmployeeByCreNumberAndCreType(List<String> creNumbers, long creType);
 }

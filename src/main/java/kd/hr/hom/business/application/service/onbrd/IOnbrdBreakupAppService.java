@@ -7,6 +7,8 @@ package kd.hr.hom.business.application.service.onbrd;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hom.business.application.service.impl.onbrd.OnbrdBreakupAppServiceImpl;
 
@@ -34,4 +36,9 @@ public interface IOnbrdBreakupAppService {
      */
     void doSomethingsWithRepeal(List<Long> onbrdBillIds, DynamicObject repealType, DynamicObject repealReason,
         String repealRemarks);
+
+    /**
+     * @return 终止入职页面（hom_onbrdbreakup，弹窗）的打开参数，带上入职单 id 与关闭回调
+     */
+    FormShowParameter onbrdBreakupShowParamPage(Long[] onbrdIds, CloseCallBack closeCallBack);
 }

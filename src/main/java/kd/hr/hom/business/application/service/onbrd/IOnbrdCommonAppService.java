@@ -118,4 +118,27 @@ public interface IOnbrdCommonAppService {
      * Opens the detail page of the bill's candidate (hom_onbrdpersoninfo) in a new main tab.
      */
     void openOnbrdCandidateInfoPage(IFormView view, DynamicObject onbrdBill);
+
+    /**
+     * @return a tip when another onboarding bill in process holds the same value of the field as the
+     *         view's bill, empty otherwise
+     */
+    Optional<String> vaildSameFieldByHom(String field, IFormView view);
+
+    /**
+     * @return a tip when the bill's employee number (ba_em_empnumber) already belongs to an employee
+     *         (hrpi_employee), empty otherwise
+     */
+    Optional<String> validNumber(DynamicObject onbrdBill, IFormView view);
+
+    /**
+     * @return the onboarding bills in process, other than the given ones, that hold the same value of the field
+     */
+    java.util.Set<DynamicObject> batchValidSingleField(java.util.List<DynamicObject> onbrdInfos, String field);
+
+    /**
+     * @return the candidate number of another onboarding bill in process that holds this value of the field,
+     *         empty text when none does
+     */
+    String validPhoneAndNum(DynamicObject onbrdBill, String field, String value);
 }

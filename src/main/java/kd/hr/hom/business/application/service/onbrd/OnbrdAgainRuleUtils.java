@@ -126,15 +126,24 @@ public final class OnbrdAgainRuleUtils {
     }
 
     /**
-     * 启动检查与方案适配（再入职单2.0）：禁止与风险提示弹窗带上提示列表 tipslist，风险提示确认后回调 closeCallBack；
-     * 通过时直接方案适配。
+     * 启动检查与方案适配（再入职单2.0）：按再入职规则校验（见 validateByRule），通过时直接方案适配。
      */
     public static void startSchemaV2(AbstractFormPlugin plugin, CloseCallBack closeCallBack) {
+        if (AgainCheckResultsEnum.PASS.getCode().equals(validateByRule(plugin, closeCallBack))) {
+            reentryCheckHandleAndSetModel(plugin.getView(), plugin.getView().getModel());
+        }
+    }
+
+    /**
+     * 再入职单2.0的规则校验：禁止时弹出禁止提示，有风险时弹出风险提示（确认后回调 closeCallBack），提示带上提示列表 tipslist。
+     *
+     * @return AgainCheckResultsEnum 的编码
+     */
+    public static String validateByRule(AbstractFormPlugin plugin, CloseCallBack closeCallBack) {
         IFormView view = plugin.getView();
         String result = check(view, view.getModel().getDataEntity());
         if (AgainCheckResultsEnum.PASS.getCode().equals(result)) {
-            reentryCheckHandleAndSetModel(view, view.getModel());
-            return;
+            return result;
         }
         boolean prohibit = AgainCheckResultsEnum.PROHIBIT.getCode().equals(result);
         FormShowParameter showParameter = modal(prohibit ? "hom_againforbidtipv2" : "hom_againrisktipv2");
@@ -143,6 +152,7 @@ public final class OnbrdAgainRuleUtils {
             showParameter.setCloseCallBack(closeCallBack);
         }
         view.showForm(showParameter);
+        return result;
     }
 
     /**

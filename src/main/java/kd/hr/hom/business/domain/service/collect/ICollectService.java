@@ -55,7 +55,7 @@ public interface ICollectService {
     /**
      * Reads a collection configuration (hom_collectconfig or its history hom_collectconfighis):
      * one InfoGroupEntity per row of its "infogroupentity" card entry (group infogroup, name
-     * infogroupname, required infogroupmustinput), with one InfoGroupField per row of the group's
+     * infogroupname, required infogroupmustinput, tips infogroup.displaytips), with one InfoGroupField per row of the group's
      * "infofieldentity" (field: hom_infogroupfield with fieldnumber, name, pageid, entrynumber,
      * fieldtype; flags fieldmustinput and fieldapprove), and one InfoGroupCertEntity per checked
      * row of "certentity" (certtype number).
@@ -69,4 +69,30 @@ public interface ICollectService {
      * leaving out the information groups and fields whose base data is disabled (enable "0").
      */
     kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, Long orgId);
+
+    /**
+     * @param entityNumbers the entities (pages) the collected fields live on
+     * @return for each entity, the fields its metadata marks as required
+     */
+    java.util.Map<String, java.util.Set<String>> getAllMustInputField(java.util.Set<String> entityNumbers);
+
+    /**
+     * Builds the default collection configuration (hom_config "info_group_config_default": one
+     * entryentity row per preset information group, entitykey the group id, entityvalue its field ids
+     * joined by commas) from the preset groups (hom_infogroup with ispreset), unless it exists.
+     */
+    void initBaseCollectGroupConfig();
+
+    /**
+     * @param collect the information-collection record a page shows
+     * @return whether the record still exists (it may have been deleted since the page opened)
+     */
+    boolean isExistCollectActivity(DynamicObject collect);
+
+    /**
+     * @param collect the information-collection record a page shows
+     * @return true when the stored record's collect or audit status differs from the page's, so it
+     *         was handled elsewhere since the page opened
+     */
+    boolean isCollectActivityChange(DynamicObject collect);
 }

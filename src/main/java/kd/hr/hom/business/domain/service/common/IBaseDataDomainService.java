@@ -62,4 +62,9 @@ public interface IBaseDataDomainService {
      * @return whether the helper's entity holds a record that passes the filter
      */
     boolean isExists(HRBaseServiceHelper helper, QFilter filter);
+
+    /**
+     * @return 基础资料中编码为 number 的记录，没有时为 null
+     */
+    DynamicObject getBaseDataInfoByNumber(String entityName, String number, String selectFields);
 }

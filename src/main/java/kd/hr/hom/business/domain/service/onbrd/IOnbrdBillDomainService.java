@@ -92,4 +92,9 @@ public interface IOnbrdBillDomainService {
      * @return the messages of the broken rules (none when the row passes)
      */
     kd.hr.hom.common.entity.DataDiv<Object> validateImportCadreInfo(boolean isCadre, com.alibaba.fastjson.JSONObject cadreType, String appDispatchNum);
+
+    /**
+     * @return the onboarding bills that pass the filters, with all their fields, ready to be changed and saved
+     */
+    DynamicObject[] loadOnbrdBills(QFilter[] filters);
 }

@@ -113,4 +113,13 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
     public boolean ocrIsEnable() {
         return Ocr.enabled(null);
     }
+
+    @Override
+    public boolean enableFutureEffect(long orgId) {
+        kd.bos.dataentity.entity.DynamicObject config = new kd.hr.hbp.business.servicehelper.HRBaseServiceHelper("hom_config")
+            .queryOne("businessvalue", new kd.bos.orm.query.QFilter[]{
+                new kd.bos.orm.query.QFilter("businesskey", "=", "enable_future_effect"),
+                new kd.bos.orm.query.QFilter("org", "=", orgId)});
+        return config != null && Boolean.parseBoolean(config.getString("businessvalue"));
+    }
 }

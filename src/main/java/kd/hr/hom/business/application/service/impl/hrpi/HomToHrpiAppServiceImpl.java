@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.hrpi.IHomToHrpiAppService;
@@ -47,5 +48,25 @@ public class HomToHrpiAppServiceImpl implements IHomToHrpiAppService {
     private static boolean same(List<String> fieldNames, String field, DynamicObject onbrdInfo, DynamicObject person, String personField) {
         String value = onbrdInfo.getString(field);
         return fieldNames.contains(field) && HRStringUtils.isNotEmpty(value) && value.equals(person.getString(personField));
+    }
+
+    @Override
+    public Map<String, Map<String, Object>> isFormerEmployeeByCreNumberAndCreType(List<String> creNumbers, long creType) {
+        Map<String, Map<String, Object>> result = new HashMap<>(creNumbers.size());
+        DynamicObject[] credentials = new HRBaseServiceHelper("hrpi_percre").query("employee,number",
+                new QFilter[]{new QFilter("number", "in", creNumbers), new QFilter("credentialstype", "=", creType)});
+        for (DynamicObject credential : credentials) {
+            DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOriginalOne("id,name,empnumber,quitdate",
+                    credential.getLong("employee.id"));
+            if (employee == null || employee.getDate("quitdate") == null) {
+                continue;
+            }
+            Map<String, Object> former = new HashMap<>(4);
+            former.put("bb_em_tid", employee.getLong("id"));
+            former.put("name", employee.getString("name"));
+            former.put("empnumber", employee.getString("empnumber"));
+            result.put(credential.getString("number"), former);
+        }
+        return result;
     }
 }

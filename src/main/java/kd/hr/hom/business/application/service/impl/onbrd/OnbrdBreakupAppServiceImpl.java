@@ -141,4 +141,14 @@ public class OnbrdBreakupAppServiceImpl implements IOnbrdBreakupAppService {
         String status = bill.getString("enrollstatus");
         return OnbrdStatusEnum.HAS_ONBRD.toString().equals(status) || OnbrdStatusEnum.BREAK_UP.toString().equals(status);
     }
+
+    @Override
+    public FormShowParameter onbrdBreakupShowParamPage(Long[] onbrdIds, CloseCallBack closeCallBack) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hom_onbrdbreakup");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("breakup_onbrd_person_ids", new ArrayList<>(Arrays.asList(onbrdIds)));
+        parameter.setCloseCallBack(closeCallBack);
+        return parameter;
+    }
 }

@@ -206,4 +206,41 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
         showParameter.setCustomParam("candidateid", onbrdBill.getString("candidate.id"));
         view.showForm(showParameter);
     }
+
+    @Override
+    public Optional<String> vaildSameFieldByHom(String field, IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        java.util.Set<DynamicObject> same = batchValidField(java.util.Collections.singletonList(bill),
+            java.util.Collections.singletonList(field));
+        if (same.isEmpty()) {
+            return Optional.empty();
+        }
+        String billNos = same.stream().map(other -> other.getString("billno")).collect(java.util.stream.Collectors.joining("、"));
+        return Optional.of(String.format(ResManager.loadKDString("%s已被入职单%s使用，请调整。", "OnbrdCommonAppServiceImpl_3",
+            "hr-hom-business"), bill.getString(field), billNos));
+    }
+
+    @Override
+    public Optional<String> validNumber(DynamicObject onbrdBill, IFormView view) {
+        String number = onbrdBill.getString("ba_em_empnumber");
+        if (number == null || number.isEmpty()
+                || !new HRBaseServiceHelper("hrpi_employee").isExists(new QFilter("empnumber", "=", number))) {
+            return Optional.empty();
+        }
+        return Optional.of(String.format(ResManager.loadKDString("工号%s已被员工使用，请调整。", "OnbrdCommonAppServiceImpl_4",
+            "hr-hom-business"), number));
+    }
+
+    @Override
+    public java.util.Set<DynamicObject> batchValidSingleField(java.util.List<DynamicObject> onbrdInfos, String field) {
+        return batchValidField(onbrdInfos, java.util.Collections.singletonList(field));
+    }
+
+    @Override
+    public String validPhoneAndNum(DynamicObject onbrdBill, String field, String value) {
+        QFilter filter = new QFilter("enrollstatus", "in", new String[]{"1", "2"}).and(field, "=", value)
+            .and("id", "!=", onbrdBill.getPkValue());
+        DynamicObject other = new HRBaseServiceHelper("hom_onbrdinfo").queryOne("candidate.number", new QFilter[]{filter});
+        return other == null ? "" : other.getString("candidate.number");
+    }
 }

@@ -16,9 +16,12 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
@@ -90,5 +93,13 @@ public class OnbrdStartUpAppServiceImpl {
             ((IListView) view).refresh();
         }
         return result;
+    }
+
+    /**
+     * 启动入职前请用户确认；确认（是）后由插件按回调标识 callBackId 再次执行操作
+     */
+    public void startUpShowConfirm(AbstractFormPlugin plugin, String callBackId) {
+        plugin.getView().showConfirm(ResManager.loadKDString("确认启动入职流程吗？", "OnbrdStartUpAppServiceImpl_2",
+            "hr-hom-business"), MessageBoxOptions.YesNo, new ConfirmCallBackListener(callBackId, plugin));
     }
 }

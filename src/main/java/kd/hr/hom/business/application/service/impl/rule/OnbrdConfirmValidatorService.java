@@ -22,6 +22,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.bussiness.cert.HRCertCommonHelper;
 import kd.hr.hbp.bussiness.cert.HRCertNoticeTypeEnum;
+import kd.hr.hom.business.application.service.cvp.IHomToCvpAppService;
 import kd.hr.hom.business.application.service.hbp.IHrCertCommonAppService;
 import kd.hr.hom.business.application.service.rule.IOnbrdConfirmValidatorService;
 
@@ -102,5 +103,87 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
             view.showForm(HRCertCommonHelper.getFormShowParameter(infoType, null, result.get("message")));
         }
         return true;
+    }
+
+    /**
+     * The reasons a bill may not be confirmed: the base check (audited, basic data, validity), then an
+     * effective date after today where the bill's organisation does not allow future onboarding.
+     */
+    @Override
+    public String checkOnbrdBillInfo(DynamicObject onbrdBill) {
+        DynamicObject[] bills = new DynamicObject[]{onbrdBill};
+        return checkOnbrdBillInfo(onbrdBill, batchCheckIfInvalid(bills), getFutureEffectConfigMap(bills));
+    }
+
+    @Override
+    public Map<Long, String> batchCheckIfInvalid(DynamicObject[] onbrdBills) {
+        Map<Long, String> invalid = new LinkedHashMap<>();
+        for (DynamicObject bill : onbrdBills) {
+            baseCheckIfIsEligible(bill, "confirm", true).ifPresent(reason -> invalid.put(bill.getLong("id"), reason));
+        }
+        return invalid;
+    }
+
+    @Override
+    public Map<Long, Boolean> getFutureEffectConfigMap(DynamicObject[] onbrdBills) {
+        Map<Long, Boolean> config = new LinkedHashMap<>();
+        for (DynamicObject bill : onbrdBills) {
+            long orgId = bill.getLong("org");
+            config.put(bill.getLong("id"), orgId != 0L && IHomToCvpAppService.getInstance().enableFutureEffect(orgId));
+        }
+        return config;
+    }
+
+    /**
+     * The reasons a bill may not be confirmed: its basic check, then an effective date after today
+     * where the bill's organisation does not allow future onboarding.
+     */
+    @Override
+    public String checkOnbrdBillInfo(DynamicObject onbrdBill, Map<Long, String> invalidResultMap,
+            Map<Long, Boolean> futureEffectConfigMap) {
+        List<String> reasons = new ArrayList<>();
+        long id = onbrdBill.getLong("id");
+        if (invalidResultMap.get(id) != null) {
+            reasons.add(invalidResultMap.get(id));
+        }
+        Date effectDate = onbrdBill.getDate("b_effectivedate");
+        if (effectDate != null && HRDateTimeUtils.dayAfter(HRDateTimeUtils.truncateDate(effectDate), HRDateTimeUtils.truncateDate(new Date()))
+                && !Boolean.TRUE.equals(futureEffectConfigMap.get(id))) {
+            reasons.add(ResManager.loadKDString("入职生效日期晚于今天，所属组织不允许未来日期入职。", "OnbrdConfirmValidatorService_9", "hr-hom-business"));
+        }
+        return String.join("\n", reasons);
+    }
+
+    @Override
+    public Map<Long, Boolean> batchCheckIfInvalidByBeffectivedate(DynamicObject[] onbrdBills, String field) {
+        Map<Long, Boolean> invalid = new LinkedHashMap<>();
+        for (DynamicObject bill : onbrdBills) {
+            DynamicObject ref = bill.getDynamicObject(field);
+            Date effectDate = bill.getDate("b_effectivedate");
+            if (ref == null || effectDate == null) {
+                continue;
+            }
+            Date start = ref.getDate("bsed");
+            Date end = ref.getDate("bsled");
+            invalid.put(bill.getLong("id"), start != null && HRDateTimeUtils.dayBefore(effectDate, start)
+                    || end != null && HRDateTimeUtils.dayAfter(effectDate, end));
+        }
+        return invalid;
+    }
+
+    @Override
+    public DynamicObject[] getOnbrdBillForCheckValid(java.util.Collection<Long> onbrdBillIds) {
+        return kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService.getInstance().findOnbrdBills(
+            "id,billno,billstatus,validuntil,b_effectivedate,ba_em_empnumber,org," + String.join(",", REQUIRED_FIELDS.keySet()),
+            new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "in", onbrdBillIds)});
+    }
+
+    @Override
+    public void takeConfirmPageInfoToTargetObject(DynamicObject pageInfo, DynamicObject onbrdBill) {
+        for (String field : new String[]{"b_effectivedate", "ba_em_empnumber"}) {
+            if (!HRObjectUtils.isEmpty(pageInfo.get(field))) {
+                onbrdBill.set(field, pageInfo.get(field));
+            }
+        }
     }
 }

@@ -117,6 +117,7 @@ public class CollectServiceImpl implements ICollectService {
             infoGroup.setInfoGroupName(name == null || name.isEmpty() ? group.getString("name") : name);
             infoGroup.setMustInput(groupRow.getBoolean("infogroupmustinput"));
             infoGroup.setMultipleEntity(group.getBoolean("ismultientity"));
+            infoGroup.setInfoGroupDisplayTips(group.getString("displaytips"));
             for (DynamicObject fieldRow : groupRow.getDynamicObjectCollection("infofieldentity")) {
                 DynamicObject field = fieldRow.getDynamicObject("field");
                 if (field == null || enabledOnly && "0".equals(field.getString("enable"))) {
@@ -143,5 +144,57 @@ public class CollectServiceImpl implements ICollectService {
             }
         }
         return entity;
+    }
+
+    @Override
+    public java.util.Map<String, java.util.Set<String>> getAllMustInputField(java.util.Set<String> entityNumbers) {
+        java.util.Map<String, java.util.Set<String>> mustFields = new java.util.HashMap<>();
+        for (String number : entityNumbers) {
+            java.util.Set<String> fields = new java.util.HashSet<>();
+            for (kd.bos.dataentity.metadata.IDataEntityProperty property
+                    : kd.bos.entity.EntityMetadataCache.getDataEntityType(number).getProperties()) {
+                if (property instanceof kd.bos.entity.property.FieldProp
+                        && ((kd.bos.entity.property.FieldProp) property).isMustInput()) {
+                    fields.add(property.getName());
+                }
+            }
+            mustFields.put(number, fields);
+        }
+        return mustFields;
+    }
+
+    @Override
+    public void initBaseCollectGroupConfig() {
+        String key = "info_group_config_default";
+        if (HomCommonRepository.isExists("hom_config", new QFilter[]{new QFilter("businesskey", "=", key)})) {
+            return;
+        }
+        DynamicObject[] groups = HomCommonRepository.queryDynamicObjects("hom_infogroup", "id,infogroupfield",
+                new QFilter[]{new QFilter("ispreset", "=", Boolean.TRUE)});
+        if (groups.length == 0) {
+            return;
+        }
+        DynamicObject config = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("hom_config"));
+        config.set("businesskey", key);
+        for (DynamicObject group : groups) {
+            DynamicObject row = config.getDynamicObjectCollection("entryentity").addNew();
+            row.set("entitykey", group.getString("id"));
+            row.set("entityvalue", group.getDynamicObjectCollection("infogroupfield").stream()
+                    .map(field -> field.getString("id")).collect(java.util.stream.Collectors.joining(",")));
+        }
+        HomCommonRepository.updateDynamicObjects("hom_config", new DynamicObject[]{config});
+    }
+
+    @Override
+    public boolean isExistCollectActivity(DynamicObject collect) {
+        return HomCommonRepository.queryDynamicObjectByPk("hom_collect", "id", collect.getPkValue()) != null;
+    }
+
+    @Override
+    public boolean isCollectActivityChange(DynamicObject collect) {
+        DynamicObject stored = HomCommonRepository.queryDynamicObjectByPk("hom_collect", "collectstatus,approvestatus",
+                collect.getPkValue());
+        return stored != null && (!java.util.Objects.equals(stored.getString("collectstatus"), collect.getString("collectstatus"))
+                || !java.util.Objects.equals(stored.getString("approvestatus"), collect.getString("approvestatus")));
     }
 }

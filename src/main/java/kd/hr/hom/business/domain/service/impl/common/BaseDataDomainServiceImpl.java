@@ -98,4 +98,10 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
     public boolean isExists(HRBaseServiceHelper helper, QFilter filter) {
         return helper.isExists(filter);
     }
+
+    @Override
+    public DynamicObject getBaseDataInfoByNumber(String entityName, String number, String selectFields) {
+        return new HRBaseServiceHelper(entityName).queryOne(selectFields,
+                new QFilter[]{new QFilter("number", "=", number)});
+    }
 }

@@ -120,4 +120,9 @@ public class OnbrdBillDomainServiceImpl implements IOnbrdBillDomainService {
         }
         return result;
     }
+
+    @Override
+    public DynamicObject[] loadOnbrdBills(QFilter[] filters) {
+        return ONBRD_HELPER.loadDynamicObjectArray(filters);
+    }
 }

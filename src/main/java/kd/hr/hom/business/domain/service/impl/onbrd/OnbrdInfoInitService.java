@@ -47,9 +47,21 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
      * 实体没有编码规则时返回空数组
      */
     public String[] getNumberByCodeRules(DynamicObject dataInfo, String orgId, int count) {
+        return numbers(dataInfo.getDataEntityType().getName(), count);
+    }
+
+    /**
+     * 按实体 entityName 的编码规则生成一个编号；没有编码规则时为 null
+     */
+    public String getNumberByCodeRule(String entityName, String orgId, DynamicObject dataInfo) {
+        String[] numbers = numbers(entityName, 1);
+        return numbers.length == 0 ? null : numbers[0];
+    }
+
+    private String[] numbers(String entityName, int count) {
         HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("bos_coderule");
         DynamicObject rule = ruleHelper.queryOne("id,prefix,length,nextseq",
-                new QFilter[]{new QFilter("entity", "=", dataInfo.getDataEntityType().getName())});
+                new QFilter[]{new QFilter("entity", "=", entityName)});
         if (rule == null) {
             return new String[0];
         }
