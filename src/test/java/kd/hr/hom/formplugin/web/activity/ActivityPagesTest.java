@@ -49,6 +49,30 @@ public class ActivityPagesTest {
     }
 
     @Test
+    public void headerShowsBillDetailsHandlersAndDeadlineOfTheOpenActivity() {
+        String r = Scenarios.run("onbrdactivityhead");
+        assertTrue(r, r.contains("control activityname text=Prepare laptop\ncontrol activitystatus metadata={\"key\":\"activitystatus\","
+                + "\"name\":\"处理中\",\"fc\":\"#FF991C\""));
+        assertTrue(r, r.contains("control flexpanelappos visible=true\ncontrol ba_po_position text=Clerk\n"));
+        assertTrue(r, r.contains("control enrollstatus text=待入职\n"));
+        assertTrue(r, r.contains("control handlername text=hr1,U07\ncontrol viewtype text=常规入职\ncontrol handlers text=hr1;it2\n"
+                + "control createtime text=2026-03-30 09:00\ncontrol handletimeap visible=false\n"));
+        assertTrue(r, r.contains("control latestdeadline text=2026-04-05 18:00\n"));
+    }
+
+    @Test
+    public void headerOfCompletedSscTaskShowsSlaTimeAndWithoutOverviewOnlyTheBill() {
+        String r = Scenarios.run("onbrdactivityhead_done");
+        assertTrue(r, r.contains("control activityname text=信息采集\n"));
+        assertTrue(r, r.contains("control enrollstatus text=null\ncontrol enrollstatus visible=false\n"));
+        assertTrue(r, r.contains("control handletime text=2026-03-02 10:30\ncontrol activitytime text=1天2小时\n"
+                + "control latestdeadlineap visible=false\n"));
+        String none = Scenarios.run("onbrdactivityhead_nooverview");
+        assertTrue(none, none.contains("control viewtype text=追加入职\n= model"));
+        assertFalse(none, none.contains("handlers"));
+    }
+
+    @Test
     public void logShowsNewestRecordsFirstWithoutTransferRemarks() {
         String r = Scenarios.run("activitylog");
         assertTrue(r, r.contains("\"items\":[{\"key\":\"logpanel20\""));

@@ -113,4 +113,32 @@ public class CollectAuditTest {
         String view = Scenarios.run("collectaicertauditedit_view");
         assertTrue(view, view.contains("> open\ncontrol aitips visible=false\n> pageCache not_show_aitips\npagecache not_show_aitips = 1\n"));
     }
+
+    @Test
+    public void collectPageBuildsAnchorsFromConfigAndSubmitChecksRequiredGroups() {
+        String r = Scenarios.run("collectactivityplugin");
+        assertTrue(r, r.contains("form hom_onbrdactivityhead InContainer:personhead {activitystatusdesc=已提交, statusNumber=2, id=1001, activity.id=1030}\n"));
+        assertTrue(r, r.contains("control anchorcontrolap badge crepanel=* dot count=-1 offset=2px,-10px\n"));
+        assertTrue(r, r.contains("control hom_canbankcard_c visible=false\ncontrol bankpanel visible=false\ncontrol anchorcontrolap anchors=[crepanel:ID card, edupanel:Edu]\n"));
+        assertTrue(r, r.contains("caption 信息采集-Ann\n"));
+        assertTrue(r, r.contains("form hom_cancre_c InContainer:creembed {entity=hom_cancre_c, onbrdid=1001, activityid=501"));
+        assertTrue(r, r.contains("basepageid=collect, collectconfighis=301, fieldConfig=[number@hom_cancre_c, percardname@hom_cancre_c]"));
+        assertTrue(r, r.contains("confirm : 以下信息组内存在必填信息为空，请补充：ID card\noperation donothing_submit cancelled\n"));
+        String submit = Scenarios.run("collectactivityplugin_submit");
+        assertTrue(submit, submit.contains("store save hom_collect 501 {collectstatus=30, approve=false, approvestatus=10"));
+        assertTrue(submit, submit.contains("{infogroup=11, infogroupstatus=1, subentryentity=[]}, {infogroup=12, infogroupstatus=1, subentryentity=[]}"));
+        assertTrue(submit, submit.contains("operation donothing_submit ok\noperation close ok\nclose hom_collectmanagesub\nmessage success: 提交成功\nupdate\nsend hom_collectmanagelist\n"));
+    }
+
+    @Test
+    public void collectPageOnTheAuditSideAndFromTheMessageCentre() {
+        String r = Scenarios.run("collectactivityplugin_approve");
+        assertTrue(r, r.contains("{activitystatusdesc=驳回, statusNumber=4, hom_collectapprove=hom_collectapprove, id=1002, activity.id=1040}\nvalue approve = true\n"));
+        assertTrue(r, r.contains("control bar_save visible=false\ncontrol bar_edit visible=false\ncontrol approvepass visible=false\n"));
+        assertTrue(r, r.contains("form hom_collectlogview InContainer:collectapprovelog {activityId=502}\ncontrol collectapprovelogexpand visible=true\n"));
+        assertTrue(r, r.contains("caption 信息审核-Bob\n"));
+        String msg = Scenarios.run("collectactivityplugin_msg");
+        assertTrue(msg, msg.contains("open cancelled: ") && msg.contains("Cid"));
+        assertFalse(msg, msg.contains("form "));
+    }
 }

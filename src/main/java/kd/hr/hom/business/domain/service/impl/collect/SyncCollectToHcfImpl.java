@@ -1,7 +1,7 @@
 /*
  * Completes an information collection: the hom_collect record the page shows becomes finished and
- * waiting for audit (saved from the page's own data, so the page stays in step), and the record's group statuses (hom_collectgroupstatus, one row per info group) become
- * complete.
+ * waiting for audit (saved from the page's own data, so the page stays in step), and the record's
+ * group statuses (hom_collectgroupstatus, one row per info group) become complete.
  */
 package kd.hr.hom.business.domain.service.impl.collect;
 
