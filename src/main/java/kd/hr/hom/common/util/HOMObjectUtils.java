@@ -71,4 +71,11 @@ public class HOMObjectUtils {
     public static String getUniquePageId(String formNumber, Object id, String rootPageId) {
         return rootPageId + "_" + formNumber + "_" + id;
     }
+
+    /**
+     * 是否为空：null、空白文本、空集合、空数组都算空
+     */
+    public static boolean isEmpty(Object obj) {
+        return HRObjectUtils.isEmpty(obj);
+    }
 }

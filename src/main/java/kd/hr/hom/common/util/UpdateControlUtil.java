@@ -1,6 +1,6 @@
 /*
- * Changes the controls of an onboarding form: which fields are must-input (and reads them back), and a
- * control's background colour or caption (sent to the client as control metadata).
+ * Changes the controls of an onboarding form: which fields are must-input (and reads them back), a
+ * field's tip, and a control's background colour or caption (sent to the client as control metadata).
  */
 package kd.hr.hom.common.util;
 
@@ -9,7 +9,9 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.Tips;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.FieldEdit;
@@ -62,5 +64,24 @@ public final class UpdateControlUtil {
             }
         }
         return fields;
+    }
+
+    /**
+     * 悬停显示的文本提示
+     */
+    public static Tips getTextTips(String text) {
+        Tips tips = new Tips();
+        tips.setType("text");
+        tips.setTriggerType("hover");
+        tips.setContent(new LocaleString(text));
+        return tips;
+    }
+
+    /**
+     * 给字段加上提示
+     */
+    public static void setFieldTips(IFormView view, String key, Tips tips) {
+        FieldEdit field = view.getControl(key);
+        field.addTips(tips);
     }
 }

@@ -5,4 +5,6 @@ public interface ILocaleString {
     String getLocaleValue();
 
     void setLocaleValue(String value);
+
+    boolean isEmpty();
 }

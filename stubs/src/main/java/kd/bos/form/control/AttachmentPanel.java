@@ -37,6 +37,15 @@ public class AttachmentPanel extends Control {
         }
     }
 
+    /** Shows these attachments in the panel; reported as {@code attachments=[names]}. */
+    public void bindData(List<Map<String, Object>> data) {
+        attachments.clear();
+        attachments.addAll(data);
+        List<Object> names = new ArrayList<>();
+        data.forEach(a -> names.add(a.get("name")));
+        record("attachments", names);
+    }
+
     public void removeAttachment(int index) {
         attachments.remove(index);
     }

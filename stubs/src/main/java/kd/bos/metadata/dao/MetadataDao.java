@@ -22,6 +22,11 @@ public class MetadataDao {
         return MetadataDao.class.getClassLoader().getResource(path(number)) == null ? null : number;
     }
 
+    /** The number of the form or entity with this metadata id: the id itself (ids are numbers here). */
+    public static String getNumberById(String id) {
+        return id;
+    }
+
     /** The form's layout, read from its resource; null when there is none. */
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         if (id == null) {
@@ -51,11 +56,16 @@ public class MetadataDao {
                     : "EmbedFormAp".equals(item.getString("type")) ? new EmbedFormAp()
                     : "TabAp".equals(item.getString("type")) ? new kd.bos.metadata.form.container.TabAp()
                     : "TabPageAp".equals(item.getString("type")) ? new kd.bos.metadata.form.container.TabPageAp()
+                    : "AttachmentPanelAp".equals(item.getString("type")) ? new kd.bos.metadata.form.control.AttachmentPanelAp()
                     : new ControlAp<Object>();
             ap.setKey(item.getString("key"));
             ap.setId(item.getString("key"));
             if (item.getString("name") != null) {
                 ap.setName(new LocaleString(item.getString("name")));
+            }
+            if (ap instanceof kd.bos.metadata.form.control.AttachmentPanelAp) {
+                // the entity (entry) whose records the attachments belong to ("entityId"), when not the form's own
+                ((kd.bos.metadata.form.control.AttachmentPanelAp) ap).setEntityId(item.getString("entityId"));
             }
             if (ap instanceof EmbedFormAp) {
                 JSONArray params = item.getJSONArray("params");

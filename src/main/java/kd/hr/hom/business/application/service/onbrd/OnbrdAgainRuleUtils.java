@@ -9,6 +9,7 @@ package kd.hr.hom.business.application.service.onbrd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -56,6 +57,11 @@ public final class OnbrdAgainRuleUtils {
      * 入职办理页插件，接收保存/启动前风险提示弹窗关闭后的回调
      */
     private static final String HANDLE_PAGE_PLUGIN = "kd.hr.hom.formplugin.web.personmange.OnbrdBodyHandleInfoPlugin";
+
+    /**
+     * 入职信息页插件，接收证件识别出前员工后风险提示弹窗关闭后的回调
+     */
+    private static final String INFO_PAGE_PLUGIN = "kd.hr.hom.formplugin.web.personmange.OnbrdInfoEdit";
 
     private OnbrdAgainRuleUtils() {
     }
@@ -156,6 +162,28 @@ public final class OnbrdAgainRuleUtils {
     }
 
     /**
+     * 证件识别出前员工后的再入职校验：按规则输入（ReentryRuleService.getInputParams）中的前员工校验，禁止时弹出禁止提示，
+     * 有风险时弹出风险提示（确认后由入职信息页回调 hom_againrisktip）；提示沿用页面参数 enterWay。
+     *
+     * @return AgainCheckResultsEnum 的编码
+     */
+    public static String reentryLureCheckNew(Map<String, Object> inputParams, IFormView view, DynamicObject bill) {
+        String result = check(view, inputParams.get("employee"));
+        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
+        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againforbidtip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            view.showForm(showParameter);
+        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
+            FormShowParameter showParameter = modal("hom_againrisktip");
+            showParameter.setCustomParam("enterWay", enterWay);
+            showParameter.setCloseCallBack(new CloseCallBack(INFO_PAGE_PLUGIN, "hom_againrisktip"));
+            view.showForm(showParameter);
+        }
+        return result;
+    }
+
+    /**
      * 办理页保存/启动前的再入职校验：禁止时弹出禁止提示，有风险时弹出风险提示（忽略风险后由办理页回调
      * hom_againrisktip_save 继续操作）；提示由嵌入单据所在的办理页打开，沿用单据页面参数 enterWay。
      *
@@ -186,8 +214,11 @@ public final class OnbrdAgainRuleUtils {
      * @return the AgainCheckResultsEnum code: PASS when no rule holds or the bill has no former employee
      */
     private static String check(IFormView view, DynamicObject bill) {
-        DynamicObject employee = bill.getDynamicObject("bb_em_tid") == null ? null
-                : EMPLOYEE_HELPER.queryOriginalOne("", bill.getDynamicObject("bb_em_tid").getPkValue());
+        return check(view, bill.getDynamicObject("bb_em_tid") == null ? null : bill.getDynamicObject("bb_em_tid").getPkValue());
+    }
+
+    private static String check(IFormView view, Object employeeId) {
+        DynamicObject employee = employeeId == null ? null : EMPLOYEE_HELPER.queryOriginalOne("", employeeId);
         List<String> prohibits = new ArrayList<>();
         List<String> risks = new ArrayList<>();
         DynamicObject[] rules = RULE_HELPER.query("name,field,compare,value,checkresult",

@@ -6,6 +6,7 @@ package kd.hr.hom.business.domain.service.hbpm;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hom.business.domain.service.impl.hbpm.HbpmDataDomainServiceImpl;
 
 /**
@@ -24,4 +25,11 @@ public interface IHbpmDataDomainService {
      * position found
      */
     Map<Long, Object> queryJobLevelGradeRangeAndScmOfPositionVersion(List<Long> positionBoIds);
+
+    /**
+     * @param selectFields 查询字段
+     * @param positionVids 岗位版本id
+     * @return the positions (haos_positionhr) with those ids
+     */
+    List<DynamicObject> getHrIpositionByVids(String selectFields, List<Long> positionVids);
 }

@@ -30,4 +30,10 @@ public interface IHcfDataDomainService {
      * @return the saved candidates, keyed by id
      */
     Map<String, DynamicObject> saveCandidate(DynamicObject[] candidates);
+
+    /**
+     * @return the rows of a candidate entity (pageKey, e.g. hcf_caneduexp) that pass the filters;
+     *         fieldKey names the field the caller reads
+     */
+    DynamicObject[] queryHcfRowEntity(String pageKey, String fieldKey, QFilter[] filters);
 }

@@ -34,7 +34,10 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
                 .transferDynToEntity(configHis);
         for (InfoGroupEntity group : config == null ? new java.util.ArrayList<InfoGroupEntity>() : config.getInfoGroupEntityList()) {
             DynamicObject row = rows.addNew();
-            row.set("infogroup", group.getInfoGroupId());
+            DynamicObject infoGroup = new HRBaseServiceHelper("hom_infogroup").generateEmptyDynamicObject();
+            infoGroup.set("id", group.getInfoGroupId());
+            infoGroup.set("number", group.getInfoGroupNumber());
+            row.set("infogroup", infoGroup);
             row.set("infogroupstatus", "");
         }
         HomCommonRepository.updateDynamicObject(ENTITY, groupStatus);

@@ -35,4 +35,10 @@ public class HbpmDataDomainServiceImpl implements IHbpmDataDomainService {
         }
         return result;
     }
+
+    @Override
+    public List<DynamicObject> getHrIpositionByVids(String selectFields, List<Long> positionVids) {
+        return java.util.Arrays.asList(new HRBaseServiceHelper("haos_positionhr").query(selectFields,
+                new QFilter[]{new QFilter("id", "in", positionVids)}));
+    }
 }

@@ -48,4 +48,9 @@ public class HcfDataDomainServiceImpl implements IHcfDataDomainService {
         }
         return saved;
     }
+
+    @Override
+    public DynamicObject[] queryHcfRowEntity(String pageKey, String fieldKey, QFilter[] filters) {
+        return new HRBaseServiceHelper(pageKey).query(fieldKey, filters);
+    }
 }
