@@ -838,6 +838,11 @@ public final class Host {
                 obj.set(k, toObject(k, (JSONObject) v));
             } else if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(k);
+                if (((JSONArray) v).getJSONObject(0).containsKey("fbasedataid")) {
+                    // rows that each hold a record under fbasedataid are the value of a multi-select base-data field
+                    rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(new DynamicObjectType(k), obj);
+                    obj.set(k, rows);
+                }
                 for (Object row : (JSONArray) v) {
                     rows.add(toObject(k, (JSONObject) row));
                 }

@@ -163,6 +163,12 @@ public final class Store {
         record.values().forEach((k, v) -> {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = copy.getDynamicObjectCollection(k);
+                if (v instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection) {
+                    // a multi-select base-data value stays one
+                    rows = new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(
+                            ((DynamicObjectCollection) v).getDynamicObjectType(), copy);
+                    copy.set(k, rows);
+                }
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     rows.add(copy(row));
                 }

@@ -73,6 +73,16 @@ public final class DateUtils {
     }
 
     /**
+     * @return 两个时间之间的整小时数（结束早于开始时为负），任一时间为空时为 Long.MAX_VALUE（视为无期限）
+     */
+    public static long getHour(Date start, Date end) {
+        if (start == null || end == null) {
+            return Long.MAX_VALUE;
+        }
+        return (end.getTime() - start.getTime()) / 3600000L;
+    }
+
+    /**
      * @return 日期加上天数（负数为减）
      */
     public static Date selDay(Date date, int days) {

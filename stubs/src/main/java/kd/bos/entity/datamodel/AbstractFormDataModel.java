@@ -114,7 +114,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
         if (initDepth == 0) {
             PropertyChangedArgs args = new PropertyChangedArgs(getProperty(key),
-                    new ChangeData[]{new ChangeData(holder, Math.max(row, 0), old, value)});
+                    new ChangeData[]{new ChangeData(holder, Math.max(row, 0), localeRows(key, old, old, value),
+                            localeRows(key, value, old, value))});
             for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
                 listener.propertyChanged(args);
             }
@@ -411,5 +412,28 @@ public abstract class AbstractFormDataModel implements IDataModel {
                         .allMatch(v -> v == null || "".equals(v)));
             }
         }
+    }
+
+    /**
+     * A value of a multi-language field (either side an ILocaleString) as a change hands it on the platform: one row per
+     * language (localeid), the text under the field's key; other values as they are.
+     */
+    private static Object localeRows(String key, Object v, Object old, Object value) {
+        if (!(old instanceof kd.bos.dataentity.entity.ILocaleString) && !(value instanceof kd.bos.dataentity.entity.ILocaleString)) {
+            return v;
+        }
+        kd.bos.dataentity.entity.LocaleDynamicObjectCollection rows = new kd.bos.dataentity.entity.LocaleDynamicObjectCollection();
+        if (v instanceof Map) {
+            ((Map<?, ?>) v).forEach((lang, text) -> {
+                DynamicObject row = rows.addNew();
+                row.set("localeid", String.valueOf(lang));
+                row.set(key, text);
+            });
+        } else if (v != null) {
+            DynamicObject row = rows.addNew();
+            row.set("localeid", kd.bos.context.RequestContext.get().getLang().name());
+            row.set(key, v.toString());
+        }
+        return rows;
     }
 }

@@ -67,6 +67,11 @@ public class EntryGrid extends Control {
     }
 
     /** Hides operation items of an operation column in one row; reported as {@code operate <column>[<row>] hide=[...]}. */
+    /** Colours cells of the grid; reported as {@code cellStyle=[field[row] colour, ...]}. */
+    public void setCellStyle(java.util.List<kd.bos.entity.report.CellStyle> styles) {
+        record("cellStyle", styles);
+    }
+
     public void hideOperateItems(String columnKey, int row, java.util.List<String> items) {
         record("operate " + columnKey + "[" + row + "] hide", items);
     }

@@ -61,6 +61,13 @@ public final class HomCommonRepository {
     }
 
     /**
+     * 保存一批记录（新记录取得id）
+     */
+    public static void saveDynamicObjects(String entityName, DynamicObject[] dynamicObjects) {
+        new HRBaseServiceHelper(entityName).update(dynamicObjects);
+    }
+
+    /**
      * 保存一批记录
      */
     public static void updateDynamicObjects(String entityName, DynamicObject[] dynamicObjects) {

@@ -123,4 +123,30 @@ public class CollectMobileFormsTest {
         assertTrue(none, none.contains("client callback activetab\n> beforeShowEmbedForm"));
         assertTrue(none, none.contains("embed embed_bankcard cancelled\n"));
     }
+
+    @Test
+    public void activityPageListsGroupsInTabOrderOpensThemAndSubmits() {
+        String r = Scenarios.run("collectactivitymobileplugin");
+        assertTrue(r, r.contains("store save hom_collectgroupstatus 1000001 {collectactivity=5001, infogroupentry=[{infogroup=12, infogroupstatus=}, "
+                + "{infogroup=11, infogroupstatus=}], id=1000001}\n"));
+        assertTrue(r, r.contains("\"name\":\"待提交\""));
+        assertTrue(r, r.contains("control mtoolbarap visible=true\n"));
+        assertTrue(r, r.contains("form hom_perbaseinfomob Floating {activityid=5001, candidate=2001, onbrdid=3000000003, "));
+        assertTrue(r, r.contains("viewStatus=EDIT} pk=3000000003\n"));
+        assertTrue(r, r.contains("pagekey=embed_bankcard, viewStatus=EDIT, FormOperate_SkipAllOpCheckRight=true} pk=5001\n"));
+        assertTrue(r, r.contains("value collectstatus = 30\nstore save hom_collectgroupstatus 1000001 {infogroupentry=[{infogroup=12, infogroupstatus=1}, "
+                + "{infogroup=11, infogroupstatus=1}]}\n"));
+        assertTrue(r, r.contains("message success: 信息提交成功\noperation close ok\nclose hom_collectlistmob\nsend hom_collectlistmob\n"
+                + "operation refresh ok\nsend hom_mobilehome\noperation close ok\nclose hom_collectphone\n"));
+        assertTrue(r, r.contains("infogroupentity=[{infogroupname=Personal details, groupid=11, infogrouptitle=Name as on your ID card"));
+    }
+
+    @Test
+    public void activitySubmitStopsOnEmptyRequiredFieldAndExpiredLinkOpensGroupsReadOnly() {
+        String r = Scenarios.run("collectactivitymobileplugin_missing");
+        assertTrue(r, r.contains("control mtoolbarap visible=false\n"));
+        assertTrue(r, r.contains("viewStatus=VIEW"));
+        assertTrue(r, r.contains("confirm : 以下信息组内存在必填信息为空，请补充：Personal details\nclick submit cancelled\n"));
+        assertFalse(r, r.contains("value collectstatus"));
+    }
 }

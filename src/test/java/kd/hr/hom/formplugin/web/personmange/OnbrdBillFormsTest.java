@@ -173,4 +173,33 @@ public class OnbrdBillFormsTest {
         assertTrue(waiting, waiting.contains("message error: 只能对入职状态为“入职流程中”且入职同步结果为“未同步”的单据操作“确认入职”。\n"
                 + "operation refresh ok\noperation submiteffect cancelled"));
     }
+
+    @Test
+    public void infoEditLaysOutTheBillChecksBlacklistAndNormalisesBeforeSave() {
+        String r = Scenarios.run("onbrdinfoedit");
+        assertTrue(r, r.contains("control fs_basicinfo visible=false\ncontrol enterprisein visible=true\n"));
+        assertTrue(r, r.contains("value candidatenumber = C-9\n"));
+        assertTrue(r, r.contains("control cadreinfo visible=true\nvalue effectdatebak = 2026-12-01\n"));
+        assertTrue(r, r.contains("value ba_a_org = 10\n"));
+        assertTrue(r, r.contains("value acompany = 3002\n"));
+        assertTrue(r, r.contains("value responsible = Lee\n"));
+        assertTrue(r, r.contains("form hom_blacklistvalidconfirm Modal {blackListInfo={id=5001, phone=13900000000, toreason=Fraud}, validLevel=1}"));
+        assertTrue(r, r.contains("value ignorereason = Cleared by audit\n"));
+        assertTrue(r, r.contains("value passblackliststatus = 1\n"));
+        assertTrue(r, r.contains("message error: 证件号码格式有误，请重新填写。"));
+        assertTrue(r, r.contains("value perprobationtime = 1\n"));
+        assertTrue(r, r.contains("value ba_em_name = {zh_CN=Ann}\n"));
+        assertTrue(r, r.contains("value ba_em_empnumber = E100\n"));
+        assertTrue(r, r.contains("option save {mustInputFields=[\"b_effectivedate\",\"perprobationtime\",\"probationtime\"]}"));
+        assertTrue(r, r.contains("operation save ok\nupdate\n"));
+        // a new bill takes the list's org; an ID card of a former employee opens a re-entry application instead
+        String fresh = Scenarios.run("onbrdinfoedit_new");
+        assertTrue(fresh, fresh.contains("> open\nvalue org = 101\n"));
+        assertTrue(fresh, fresh.contains("value billno = ONB-NEW-1\n"));
+        assertTrue(fresh, fresh.contains("value gender = 2\n"));
+        assertTrue(fresh, fresh.contains("value bb_em_tid = 5\n"));
+        assertTrue(fresh, fresh.contains("close hom_persononbrdhandlebody\nsend hom_persononbrdhandlebody\n"));
+        assertTrue(fresh, fresh.contains("form hom_persononbrdhandlebody MainNewTabPage {certificatetype.id=1010, "
+                + "certificatenumber=11010519491231002X, onbrdid=0, candidateid=0, viewtype=1, routine_skip=true, bb_em_tid=5}"));
+    }
 }

@@ -34,4 +34,9 @@ public interface IHomToHrcsAppService {
      * 批量分配：待分配的活动实例交给这些用户处理（处理中），并记下分配记录。
      */
     void batchAssignTask(List<Long> cooperationIds, List<Long> userIds, String remark);
+
+    /**
+     * @return 活动实例（hrcs_activityins），不存在时为 null
+     */
+    kd.bos.dataentity.entity.DynamicObject getActivityInsById(String properties, Long id);
 }

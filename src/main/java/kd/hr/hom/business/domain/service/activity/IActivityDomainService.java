@@ -35,4 +35,10 @@ public interface IActivityDomainService {
      * @return the first activity overview (hom_activityoverview) of an onboarding bill that passes the filter, or null
      */
     DynamicObject findActivityInfo(String properties, QFilter filter);
+
+    /**
+     * @return true when an enabled approval process (wf_processdefinition: entity, org, enable) covers
+     *         onboarding bills of the bill's organization, so the bill goes to approval on submit
+     */
+    boolean isHasAuditFlow(DynamicObject onbrdBill);
 }

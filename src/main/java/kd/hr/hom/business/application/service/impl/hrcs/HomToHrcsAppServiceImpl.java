@@ -43,6 +43,11 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
     }
 
     @Override
+    public DynamicObject getActivityInsById(String properties, Long id) {
+        return ACTIVITY_INS_HELPER.queryOriginalOne(properties, id);
+    }
+
+    @Override
     public void dealTransfer(List<Long> cooperationIds, Long userId, String remark) {
         assign(cooperationIds, Collections.singletonList(userId), remark, "transfer", null);
     }

@@ -40,6 +40,13 @@ public class ActivityDomainServiceImpl implements IActivityDomainService {
     }
 
     @Override
+    public boolean isHasAuditFlow(DynamicObject onbrdBill) {
+        return new kd.hr.hbp.business.servicehelper.HRBaseServiceHelper("wf_processdefinition").isExists(
+                new QFilter("entity", "=", "hom_onbrdinfo").and("org", "=", onbrdBill.getLong("org.id"))
+                    .and("enable", "=", "1"));
+    }
+
+    @Override
     public DynamicObject findActivityInfo(String properties, QFilter filter) {
         return HomCommonRepository.queryDynamicObject("hom_activityoverview", properties, new QFilter[]{filter});
     }

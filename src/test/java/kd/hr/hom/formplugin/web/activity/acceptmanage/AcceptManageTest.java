@@ -1,0 +1,50 @@
+package kd.hr.hom.formplugin.web.activity.acceptmanage;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.hr.hom.formplugin.Scenarios;
+
+public class AcceptManageTest {
+    @Test
+    public void detailShowsImageItemAndKeepsParentInformedOfThePassChoice() {
+        String r = Scenarios.run("acceptmanagedetail");
+        assertTrue(r, r.contains("control imglabel text=Photo\ncontrol imgrecheckstand text=请填写验收标准。\nvalue imgradiogroup = 1\n"
+                + "value imageap = pic/ann.png\n"));
+        assertTrue(r, r.contains("cache {acceptentity0={\"collectId\":900,\"eduId\":1001"));
+        assertTrue(r, r.contains("\"index\":0,\"ispass\":\"0\",\"onbrdId\":1001"));
+    }
+
+    @Test
+    public void detailAttachmentItemListsPanelEntityAttachmentsAndMissingImageIsBlank() {
+        String r = Scenarios.run("acceptmanagedetail_attach");
+        assertTrue(r, r.contains("control flexpanelap8 visible=false\ncontrol flexpanelap81 visible=false\n"));
+        assertTrue(r, r.contains("control attachrecheckstand text=验收标准：Clear copy\ncontrol flexpanelap1 visible=false\n"));
+        assertTrue(r, r.contains("control attachap attachments=[diploma.pdf, degree.pdf]\n"));
+        String none = Scenarios.run("acceptmanagedetail_noimg");
+        assertTrue(none, none.contains("value imageap = \n"));
+    }
+
+    @Test
+    public void listPassSavesStatusClosesTaskNotifiesAndLinksOpenByStatus() {
+        String r = Scenarios.run("acceptmanagelistlink");
+        assertTrue(r, r.contains("list filters [] order acceptStatus asc,acceptmodifytime desc\nfilter onboard.enrollstatus default=2\n"));
+        assertTrue(r, r.contains("store save hom_collect 602 {acceptstatus=20, acceptmodifier=7"));
+        assertTrue(r, r.contains("message success: 操作成功。\noperation refresh ok\nstore save hom_collaborationdetail 501 "
+                + "{activityins.taskstatus=3"));
+        assertTrue(r, r.contains("sms 13800000002: 【资料验收通过通知】Bob"));
+        assertTrue(r, r.contains("form hom_acceptmanagepass MainNewTabPage {} pk=601\n> hyperLinkClick billno\n"
+                + "message tip: 已终止的单据无法查看详情。\n"));
+        assertTrue(r, r.contains("form hom_collectmatchtemplate Modal {onboardId=1004, id=604}\n"));
+        assertTrue(r, r.contains("operation close ok\nclose hom_acceptmanagelist\n"));
+    }
+
+    @Test
+    public void listRefusesBatchWithTerminatedRecord() {
+        String r = Scenarios.run("acceptmanagelistlink_refused");
+        assertTrue(r, r.contains("message error: 不能对入职状态为“已入职”“入职终止”的数据进行操作，请检查。\n"));
+        assertFalse(r, r.contains("store save"));
+    }
+}
