@@ -16,10 +16,6 @@ public class CloseCallBack implements Serializable {
         this((Object) className, actionId);
     }
 
-    public Object getPlugin() {
-        return plugin;
-    }
-
     public String getActionId() {
         return actionId;
     }

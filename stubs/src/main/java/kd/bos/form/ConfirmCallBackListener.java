@@ -24,8 +24,4 @@ public class ConfirmCallBackListener implements Serializable {
     public String getCallBackId() {
         return callBackId;
     }
-
-    public Object getPlugin() {
-        return plugin;
-    }
 }

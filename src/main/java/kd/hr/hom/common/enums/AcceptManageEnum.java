@@ -33,6 +33,14 @@ public enum AcceptManageEnum {
     }
 
     /**
+     * @return the status number that picks the label style (LabelStyleEnum): checking is shown as
+     *         processing ("2"), passed as completed ("3"), failed as rejected ("4")
+     */
+    public String getStatusNumber() {
+        return this == ACCEPTMANAGEPASS ? "3" : this == ACCEPTMANAGEUNPASS ? "4" : "2";
+    }
+
+    /**
      * @return the status with this code, or null for an unknown code
      */
     public static AcceptManageEnum valueByStatus(String status) {

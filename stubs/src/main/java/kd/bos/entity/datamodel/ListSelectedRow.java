@@ -23,12 +23,4 @@ public class ListSelectedRow implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
-
-    public int getRowKey() {
-        return rowKey;
-    }
-
-    public void setRowKey(int rowKey) {
-        this.rowKey = rowKey;
-    }
 }

@@ -8,8 +8,4 @@ public class Html extends Control {
         this.content = content;
         record("content", content);
     }
-
-    public String getConent() {
-        return content;
-    }
 }

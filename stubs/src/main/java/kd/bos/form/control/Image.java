@@ -8,8 +8,4 @@ public class Image extends Control {
         this.url = url;
         record("url", url);
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

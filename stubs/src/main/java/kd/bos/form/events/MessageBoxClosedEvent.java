@@ -25,10 +25,6 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
-    public String getCustomVaule() {
-        return customVaule;
-    }
-
     public String getResultValue() {
         return result == null ? null : result.name();
     }

@@ -105,10 +105,6 @@ public class FormView implements IFormView {
         return controls;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {

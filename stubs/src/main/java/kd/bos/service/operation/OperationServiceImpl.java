@@ -1,17 +1,25 @@
 // Stand-in for the platform's operation service: runs an operation on stored records. The standard bill operations
 // (submit, unsubmit, audit, unaudit, delete) move billstatus (A saved, B submitted, C audited) or delete, per record;
-// any other key has no server plug-ins here, so it goes through for every record that exists. Each call is reported.
+// save checks the required fields passed as "mustInputFields" and stores the record unless "onlyvalidate" is set. Any
+// other key runs the entity's server operation named in operations/<entity>.json (host.Operations); a key the
+// scenario's "fail" map names fails with its message; a key with neither goes through for every record that exists.
+// Each call is reported.
 package kd.bos.service.operation;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSON;
+
+import host.Operations;
 import host.Report;
 import host.Store;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.common.util.HRObjectUtils;
 
 public class OperationServiceImpl {
     public OperationResult localInvokeOperation(String operationKey, String entityNumber, Object[] pks, OperateOption option) {
@@ -60,7 +68,18 @@ public class OperationServiceImpl {
                             ? (Store.delete(entity, record.getPkValue()) ? null : "数据不存在或已被删除。")
                             : "只有暂存的单据才能删除。";
                     break;
+                case "save":
+                    error = missingFields(record, option);
+                    if (error == null && (option == null || !"true".equals(option.getVariableValue("onlyvalidate")))) {
+                        Store.save(record);
+                    }
+                    break;
                 default:
+                    if (FormView.FAILING.containsKey(key)) {
+                        error = FormView.FAILING.get(key);
+                    } else {
+                        Operations.run(entity, key, record, option, result);
+                    }
                     break;
             }
             if (error == null) {
@@ -77,6 +96,21 @@ public class OperationServiceImpl {
                 + (option == null || option.getVariables().isEmpty() ? "" : " " + Report.show(option.getVariables()))
                 + (result.isSuccess() ? " ok" : " failed: " + result.getAllErrorOrValidateInfo()));
         return result;
+    }
+
+    /** The required fields (JSON list in the option "mustInputFields") the record leaves empty, or null. */
+    private static String missingFields(DynamicObject record, OperateOption option) {
+        String fields = option == null ? null : option.getVariableValue("mustInputFields");
+        if (fields == null) {
+            return null;
+        }
+        List<String> missing = new ArrayList<>();
+        for (String field : JSON.parseArray(fields, String.class)) {
+            if (HRObjectUtils.isEmpty(record.get(field))) {
+                missing.add(field);
+            }
+        }
+        return missing.isEmpty() ? null : "以下字段必填：" + String.join("、", missing);
     }
 
     private static String move(DynamicObject record, String status) {

@@ -139,4 +139,27 @@ public class MobileOnbrdPagesTest {
         assertTrue(Scenarios.run("reservationmobileplugin_missing").contains(
                 "message error: 找不到数据，请联系管理员。\ncontrol btn_confirm visible=false\ncontrol btn_edit visible=false\n"));
     }
+
+    @Test
+    public void homePageStylesEachCardAndRoutesTaps() {
+        String r = Scenarios.run("homepagemobileplugin");
+        assertTrue(r, r.contains("form hom_homecheckin InContainer:homecheckinflex1 {onbrdid=1001, index=1last, id=4002, checkinname=Dress code"));
+        assertTrue(r, r.contains("\"name\":\"预约待确认\""));
+        assertTrue(r, r.contains("control appointremark text=预约时间：2026-12-20\n"));
+        assertTrue(r, r.contains("control inforemark text=信息采集已完成。\n"));
+        assertTrue(r, r.contains("value checkinallot = 0\n"));
+        assertTrue(r, r.contains("control dataacceptremark text=可以带着材料去报到。\n"));
+        assertTrue(r, r.contains("> operation click_checkin\noperation click_checkin ok\nmessage tip: 自助报到事项暂未开始，请先完成前序事项。\n"));
+        assertTrue(r, r.contains("form hom_collectmob Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_datacheckmob Floating {acceptentity=[{fieldName=Photo"));
+        assertTrue(r, r.contains("fieldRecheckStand=Clear face, fieldType=1}], status=10, onbrdid=1001}\n"));
+    }
+
+    @Test
+    public void homePageRefusesTapsOnActivitiesNotStarted() {
+        String r = Scenarios.run("homepagemobileplugin_notstarted");
+        assertTrue(r, r.contains("= model {infoallot=0, appointallot=0, dataacceptallot=0, checkinallot=0}"));
+        assertTrue(r, r.contains("message tip: 入职预约事项暂未开始，请先完成前序事项。\n"));
+        assertTrue(r, r.contains("message tip: 资料验收事项暂未开始，请先完成前序事项。\n"));
+    }
 }

@@ -68,6 +68,8 @@ public class ActivityPagesTest {
         assertTrue(r, r.contains("control handletime text=2026-03-02 10:30\ncontrol activitytime text=1天2小时\n"
                 + "control latestdeadlineap visible=false\n"));
         String none = Scenarios.run("onbrdactivityhead_nooverview");
+        assertTrue(none, none.contains("control flexpanelappos visible=false\ncontrol flexpanelapjob visible=false\n"
+                + "control flexpanelapjob visible=true\ncontrol ba_po_job text=Clerk\n"));
         assertTrue(none, none.contains("control viewtype text=追加入职\n= model"));
         assertFalse(none, none.contains("handlers"));
     }

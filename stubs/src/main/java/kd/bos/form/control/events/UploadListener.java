@@ -2,8 +2,6 @@
 package kd.bos.form.control.events;
 
 public interface UploadListener {
-    default void beforeUpload(UploadEvent evt) {
-    }
 
     default void upload(UploadEvent evt) {
     }

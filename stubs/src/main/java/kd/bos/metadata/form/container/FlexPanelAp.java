@@ -39,6 +39,18 @@ public class FlexPanelAp extends ControlAp<Object> {
         props.put("grow", v);
     }
 
+    public void setShrink(int v) {
+        props.put("shrink", v);
+    }
+
+    public void setAlignContent(String v) {
+        props.put("ac", v);
+    }
+
+    public void setWidth(kd.bos.dataentity.entity.LocaleString v) {
+        props.put("w", v == null ? null : v.getLocaleValue());
+    }
+
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();

@@ -14,10 +14,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** The record with this primary key, or null. */
     public DynamicObject queryOriginalOne(String properties, Object pk) {
         return pk == null ? null : Store.find(entityName, pk);

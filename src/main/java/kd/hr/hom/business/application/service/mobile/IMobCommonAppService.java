@@ -4,11 +4,13 @@
  */
 package kd.hr.hom.business.application.service.mobile;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
+import kd.hr.hom.common.entity.AcceptManageEntity;
 import kd.hr.hom.common.entity.GuideEntity;
 import kd.hr.hom.business.application.service.impl.mobile.MobCommonAppServiceImpl;
 
@@ -84,4 +86,9 @@ public interface IMobCommonAppService {
      * Opens the information collection page of the bill.
      */
     void showClickInfo(IFormView view, Long onbrdId);
+
+    /**
+     * Opens the data check page listing the materials to accept, with the acceptance status.
+     */
+    void shwowAcceptView(IFormView view, List<AcceptManageEntity> acceptItems, String acceptStatus, Long onbrdId);
 }

@@ -31,4 +31,11 @@ public abstract class StyleAdapter {
     public LabelAp getLabelAp() {
         return null;
     }
+
+    /**
+     * @return 面板控件元数据；非面板适配器返回null
+     */
+    public kd.bos.metadata.form.container.FlexPanelAp getPanelAp() {
+        return null;
+    }
 }

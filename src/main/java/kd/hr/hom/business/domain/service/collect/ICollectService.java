@@ -71,6 +71,12 @@ public interface ICollectService {
     kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, Long orgId);
 
     /**
+     * The configuration as a page of the given scene (e.g. "acceptmanage") uses it: as
+     * {@link #transferDynToEntity(DynamicObject, Long)}, without the disabled groups and fields.
+     */
+    kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, String scene);
+
+    /**
      * @param entityNumbers the entities (pages) the collected fields live on
      * @return for each entity, the fields its metadata marks as required
      */

@@ -76,4 +76,12 @@ public class CheckinPagesTest {
         assertTrue(Scenarios.run("waitcheckin_1005").contains("> open\nform hom_checkined Floating {onbrdid=1005}\n= model {}"));
         assertTrue(Scenarios.run("waitcheckin_1099").contains("> open\nmessage error: 找不到数据，请联系管理员。\n= model {}"));
     }
+
+    @Test
+    public void waitCheckinOnTheDayNeedsAnAuditedBillWithinItsValidity() {
+        assertTrue(Scenarios.run("waitcheckin_unaudited").contains(
+                "message tip: 入职单未审核，不能确认入职。\ncontrol mtoolbarap visible=false\n"));
+        assertTrue(Scenarios.run("waitcheckin_expired").contains(
+                "message tip: 入职单已过有效期，不能确认入职。\ncontrol mtoolbarap visible=false\n"));
+    }
 }

@@ -9,6 +9,36 @@ import kd.hr.hom.formplugin.Scenarios;
 
 public class AcceptManageTest {
     @Test
+    public void acceptPageBuildsItemsFromConfigAndConfirmedPassSavesAllMarksAndClosesTask() {
+        String r = Scenarios.run("acceptmanageactivity");
+        assertTrue(r, r.contains("form hom_onbrdactivityhead InContainer:personhead {activitystatusdesc=验收中, statusNumber=2, "));
+        assertTrue(r, r.contains("\"fieldRecheckStand\":\"Clear face\",\"fieldType\":1,\"index\":0"));
+        assertTrue(r, r.contains("acceptentity={\"collectId\":900,\"eduId\":102,\"entityKey\":\"diplomapanel\""));
+        assertFalse(r, r.contains("\"eduId\":103") || r.contains("imgPanel3"));
+        assertTrue(r, r.contains("operation btn_pass ok\nconfirm pass: 检测到有标记不合格的资料，请确认验收通过？\n"));
+        assertTrue(r, r.contains("fieldKey=12, ispass=1, educertid=101"));
+        assertTrue(r, r.contains("store save hom_collect 601 {acceptstatus=20, acceptmodifier=7"));
+        assertTrue(r, r.contains("message success: 操作成功。\noperation refresh ok\nsend hom_acceptmanagelist\nclose hom_acceptmanageing\n"
+                + "store save hom_collaborationdetail 501 {activityins.taskstatus=3"));
+        assertTrue(r, r.contains("sms 13800000001: 【资料验收通过通知】Ann"));
+    }
+
+    @Test
+    public void acceptPageOfEnrolledEndedOrEmptyCaseChangesNothing() {
+        String enrolled = Scenarios.run("acceptmanageactivity_enrolled");
+        assertTrue(enrolled, enrolled.contains("> open\ncontrol btn_pass visible=false\ncontrol btn_unpass visible=false\n"));
+        assertTrue(enrolled, enrolled.contains("InContainer:imgPanel0 {candidateid=56, onboardid=1002, config=null, collectconfighisid=901, "
+                + "acceptentity={\"acceptId\":1,"));
+        assertTrue(enrolled, enrolled.contains("operation btn_unpass cancelled\n"));
+        String ended = Scenarios.run("acceptmanageactivity_ended");
+        assertTrue(ended, ended.contains("> open\nmessage error: 已终止的单据无法查看详情。\n"));
+        assertFalse(ended, ended.contains("form "));
+        String nothing = Scenarios.run("acceptmanageactivity_nothing");
+        assertTrue(nothing, nothing.contains("message tip: 该待入职人员没有需要验收的资料。\ncontrol contentflexpanelap visible=false\n"
+                + "control flexpanelap5 visible=false\nform hom_acceptnullpage InContainer:infogroup {}\n"));
+    }
+
+    @Test
     public void detailShowsImageItemAndKeepsParentInformedOfThePassChoice() {
         String r = Scenarios.run("acceptmanagedetail");
         assertTrue(r, r.contains("control imglabel text=Photo\ncontrol imgrecheckstand text=请填写验收标准。\nvalue imgradiogroup = 1\n"

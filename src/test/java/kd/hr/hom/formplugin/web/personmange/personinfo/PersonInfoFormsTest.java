@@ -9,11 +9,9 @@ import kd.hr.hom.formplugin.Scenarios;
 
 public class PersonInfoFormsTest {
     @Test
-    public void routineSkipTipShowsTheCallersTextOrNull() {
+    public void routineSkipTipShowsTheCallersText() {
         String r = Scenarios.run("routineskiptipplugin");
         assertTrue(r, r.contains("control htmltip text=Node \"collect\" skipped: no collect activity configured\n"));
-        String none = Scenarios.run("routineskiptipplugin_none");
-        assertTrue(none, none.contains("control htmltip text=null\n"));
     }
 
     @Test

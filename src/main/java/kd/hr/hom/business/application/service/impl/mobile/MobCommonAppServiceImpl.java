@@ -4,6 +4,7 @@
  */
 package kd.hr.hom.business.application.service.impl.mobile;
 
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.service.mobile.IMobCommonAppService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.hr.hom.common.entity.AcceptManageEntity;
 import kd.hr.hom.common.entity.GuideEntity;
 import kd.sdk.hr.hom.common.enums.CheckinStatusEnum;
 import kd.sdk.hr.hom.common.enums.PreEnrollStatusEnum;
@@ -48,6 +50,8 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
     private static final String WAIT_CHECKIN_PAGE = "hom_waitcheckin";
 
     private static final String COLLECT_PAGE = "hom_collectmob";
+
+    private static final String DATA_CHECK_PAGE = "hom_datacheckmob";
 
     private static final String RESERVATION_PAGE = "hom_reservation";
 
@@ -228,5 +232,19 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
     @Override
     public void showClickInfo(IFormView view, Long onbrdId) {
         showPageWithOnbrdId(view, onbrdId, COLLECT_PAGE);
+    }
+
+    /**
+     * The items travel as a JSON array in "acceptentity", the status in "status".
+     */
+    @Override
+    public void shwowAcceptView(IFormView view, List<AcceptManageEntity> acceptItems, String acceptStatus, Long onbrdId) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(DATA_CHECK_PAGE);
+        showParameter.getOpenStyle().setShowType(ShowType.Floating);
+        showParameter.setCustomParam("acceptentity", JSON.toJSON(acceptItems));
+        showParameter.setCustomParam("status", acceptStatus);
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        view.showForm(showParameter);
     }
 }

@@ -100,6 +100,11 @@ public class CollectServiceImpl implements ICollectService {
         return transfer(config, true);
     }
 
+    @Override
+    public kd.hr.hom.common.entity.InfoGroupConfigEntity transferDynToEntity(DynamicObject config, String scene) {
+        return transfer(config, true);
+    }
+
     private static kd.hr.hom.common.entity.InfoGroupConfigEntity transfer(DynamicObject config, boolean enabledOnly) {
         if (config == null) {
             return null;
