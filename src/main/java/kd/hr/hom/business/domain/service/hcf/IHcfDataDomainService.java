@@ -25,7 +25,7 @@ public interface IHcfDataDomainService {
 
     /**
      * Saves new candidates; one without a number gets the next number of the candidate coding rule
-     * (bos_coderule of hcf_candidate: prefix, length, nextseq) when there is such a rule.
+     * (the code rule of hcf_candidate) when there is such a rule.
      *
      * @return the saved candidates, keyed by id
      */

@@ -12,8 +12,8 @@ public class OnbrdHRImportPluginTest {
         String r = Scenarios.run("onbrdhrimport");
         assertTrue(r, r.contains("> importValidate\nimport row onbrd[6-6]: 拟入职人员编号重复;\nimport row onbrd[8-8]: 干部类型不能为空;\n"
                 + "import row onbrd[8-8]: 任免文号不能为空;\nimport row onbrd[4-4]: 拟入职人员编号重复;\n"
-                + "store save hcf_candidate 1000002 {id=1000002, name=Sun, number=HC0007}\n"
-                + "store save hcf_candidate 1000003 {id=1000003, name=Zhao, number=C003}\nstore save bos_coderule 1 {nextseq=8}\n"));
+                + "store save bos_coderule 1 {serial=7}\nstore save hcf_candidate 1000002 {id=1000002, name=Sun, number=HC0007}\n"
+                + "store save hcf_candidate 1000003 {id=1000003, name=Zhao, number=C003}\n"));
         assertTrue(r, r.contains("> method beforeCallOperation\nimport row contact[13-13]: 联系电话格式不正确。\n"
                 + "import row contact[13-13]: 个人邮箱格式不正确。\nstore save hom_importcandidatecache 1000004 {candidate=44, user=1, id=1000004}\n"
                 + "store save hom_importcandidatecache 1000005 {candidate=42, user=1, id=1000005}\n"));

@@ -125,7 +125,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
     @Override
     public boolean tryRequireLockWithOnbrdCheck(Long onbrdId, IFormView view, String entityName) {
         if (onbrdId == null || IOnbrdBillDomainService.getInstance().findOnbrdBillById("id", onbrdId) == null) {
-            view.showErrorNotification(ResManager.loadKDString("入职单据不存在，请刷新页面。", "OnbrdCommonAppServiceImpl_5",
+            view.showErrorNotification(ResManager.loadKDString("入职单据不存在，请刷新页面。", "OnbrdCommonAppServiceImpl_8",
                     "hr-hom-business"));
             return false;
         }
@@ -156,7 +156,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
         String names = java.util.Arrays.stream(bills).map(bill -> bill.getString("ba_em_name"))
             .collect(java.util.stream.Collectors.joining("、"));
         view.showTipNotification(String.format(ResManager.loadKDString("%s正在被其他操作处理，暂不能%s，请稍后再试。",
-            "OnbrdCommonAppServiceImpl_2", "hr-hom-business"), names, operationName));
+            "OnbrdCommonAppServiceImpl_9", "hr-hom-business"), names, operationName));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
         boolean locked = IHomDataMutexService.getInstance().require(String.valueOf(onbrdId), entityName, "modify");
         if (!locked && view != null) {
             view.showTipNotification(ResManager.loadKDString("该入职单正在被其他用户编辑，请稍后重试。",
-                    "OnbrdCommonAppServiceImpl_6", "hr-hom-business"));
+                    "OnbrdCommonAppServiceImpl_10", "hr-hom-business"));
         }
         return locked;
     }
@@ -216,7 +216,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
             return Optional.empty();
         }
         String billNos = same.stream().map(other -> other.getString("billno")).collect(java.util.stream.Collectors.joining("、"));
-        return Optional.of(String.format(ResManager.loadKDString("%s已被入职单%s使用，请调整。", "OnbrdCommonAppServiceImpl_3",
+        return Optional.of(String.format(ResManager.loadKDString("%s已被入职单%s使用，请调整。", "OnbrdCommonAppServiceImpl_11",
             "hr-hom-business"), bill.getString(field), billNos));
     }
 
@@ -227,7 +227,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
                 || !new HRBaseServiceHelper("hrpi_employee").isExists(new QFilter("empnumber", "=", number))) {
             return Optional.empty();
         }
-        return Optional.of(String.format(ResManager.loadKDString("工号%s已被员工使用，请调整。", "OnbrdCommonAppServiceImpl_4",
+        return Optional.of(String.format(ResManager.loadKDString("工号%s已被员工使用，请调整。", "OnbrdCommonAppServiceImpl_12",
             "hr-hom-business"), number));
     }
 

@@ -7,8 +7,10 @@ package kd.hr.hom.business.domain.service.impl.hcf;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.domain.service.hcf.IHcfDataDomainService;
@@ -31,20 +33,16 @@ public class HcfDataDomainServiceImpl implements IHcfDataDomainService {
 
     @Override
     public Map<String, DynamicObject> saveCandidate(DynamicObject[] candidates) {
-        HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("bos_coderule");
-        DynamicObject rule = ruleHelper.queryOne("id,prefix,length,nextseq", new QFilter[]{new QFilter("entity", "=", "hcf_candidate")});
         Map<String, DynamicObject> saved = new LinkedHashMap<>();
         for (DynamicObject candidate : candidates) {
-            if (HRStringUtils.isEmpty(candidate.getString("number")) && rule != null) {
-                long seq = rule.getLong("nextseq");
-                candidate.set("number", rule.getString("prefix") + String.format("%0" + Math.max(1, rule.getInt("length")) + "d", seq));
-                rule.set("nextseq", seq + 1);
+            if (HRStringUtils.isEmpty(candidate.getString("number"))) {
+                CodeRuleInfo rule = CodeRuleServiceHelper.getCodeRule("hcf_candidate", candidate, null);
+                if (rule != null) {
+                    candidate.set("number", CodeRuleServiceHelper.getNumber(rule, candidate));
+                }
             }
             CANDIDATE_HELPER.saveOne(candidate);
             saved.put(String.valueOf(candidate.getLong("id")), candidate);
-        }
-        if (rule != null) {
-            ruleHelper.saveOne(rule);
         }
         return saved;
     }

@@ -7,8 +7,10 @@ package kd.hr.hom.business.domain.service.impl.onbrd;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdInfoInitService;
 
@@ -43,7 +45,7 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
     }
 
     /**
-     * 按编码规则（bos_coderule：entity, prefix, length, nextseq）为单据生成 count 个编号，规则的流水号随之前进；
+     * 按实体的编码规则为单据生成 count 个编号；
      * 实体没有编码规则时返回空数组
      */
     public String[] getNumberByCodeRules(DynamicObject dataInfo, String orgId, int count) {
@@ -59,19 +61,14 @@ public class OnbrdInfoInitService implements IOnbrdInfoInitService {
     }
 
     private String[] numbers(String entityName, int count) {
-        HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("bos_coderule");
-        DynamicObject rule = ruleHelper.queryOne("id,prefix,length,nextseq",
-                new QFilter[]{new QFilter("entity", "=", entityName)});
+        CodeRuleInfo rule = CodeRuleServiceHelper.getCodeRule(entityName, null, null);
         if (rule == null) {
             return new String[0];
         }
         String[] numbers = new String[count];
-        long seq = rule.getLong("nextseq");
         for (int i = 0; i < count; i++) {
-            numbers[i] = rule.getString("prefix") + String.format("%0" + Math.max(1, rule.getInt("length")) + "d", seq++);
+            numbers[i] = CodeRuleServiceHelper.getNumber(rule, null);
         }
-        rule.set("nextseq", seq);
-        ruleHelper.saveOne(rule);
         return numbers;
     }
 }
