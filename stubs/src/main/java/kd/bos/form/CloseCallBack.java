@@ -1,14 +1,12 @@
-// Stand-in for the platform's close callback: which plug-in hears the child form close, under which action id.
+// Stand-in for the platform's close callback: the action id under which the opener hears a child form close.
 package kd.bos.form;
 
 import java.io.Serializable;
 
 public class CloseCallBack implements Serializable {
-    private final Object plugin;
     private final String actionId;
 
     public CloseCallBack(Object plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
     }
 

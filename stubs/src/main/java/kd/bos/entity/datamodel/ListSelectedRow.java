@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class ListSelectedRow implements Serializable {
     private final Object primaryKeyValue;
-    private int rowKey;
     private String name;
 
     public ListSelectedRow(Object primaryKeyValue) {

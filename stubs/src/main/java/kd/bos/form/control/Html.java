@@ -1,11 +1,8 @@
-// Stand-in for the platform's HTML control: keeps and records its content.
+// Stand-in for the platform's HTML control: records its content.
 package kd.bos.form.control;
 
 public class Html extends Control {
-    private String content;
-
     public void setConent(String content) {
-        this.content = content;
         record("content", content);
     }
 }

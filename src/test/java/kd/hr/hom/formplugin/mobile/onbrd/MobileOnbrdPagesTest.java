@@ -90,8 +90,8 @@ public class MobileOnbrdPagesTest {
     public void checkinCardOpensItsGuideOrTipsWhenMissing() {
         String r = Scenarios.run("homecheckinplugin");
         assertTrue(r, r.contains("control checkinname text=Bring documents\ncontrol checkinremark text=\ncontrol labelap24 visible=false\n"));
-        assertTrue(r, r.contains("form hom_onbrdguide Floating {entity={attachs=[{uid=9101, name=map.pdf, url=/att/map.pdf}], imgUrl=/img/a.png, "
-                + "modifytime=2026-12-01, author=HR, detail=Come at 9, title=First day}, onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_onbrdguide Floating {onbrdid=1001, entity={attachs=[{uid=9101, name=map.pdf, url=/att/map.pdf}], "
+                + "imgUrl=/img/a.png, modifytime=2026-12-01, author=HR, detail=Come at 9, title=First day}}\n"));
         assertTrue(Scenarios.run("homecheckinplugin_missing").contains("message tip: 该入职指引没有详情可查看。\n"));
     }
 
@@ -151,8 +151,8 @@ public class MobileOnbrdPagesTest {
         assertTrue(r, r.contains("control dataacceptremark text=可以带着材料去报到。\n"));
         assertTrue(r, r.contains("> operation click_checkin\noperation click_checkin ok\nmessage tip: 自助报到事项暂未开始，请先完成前序事项。\n"));
         assertTrue(r, r.contains("form hom_collectmob Floating {onbrdid=1001}\n"));
-        assertTrue(r, r.contains("form hom_datacheckmob Floating {acceptentity=[{fieldName=Photo"));
-        assertTrue(r, r.contains("fieldRecheckStand=Clear face, fieldType=1}], status=10, onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_datacheckmob Floating {onbrdid=1001, acceptentity=[{fieldName=Photo"));
+        assertTrue(r, r.contains("fieldRecheckStand=Clear face, fieldType=1}], status=10}\n"));
     }
 
     @Test

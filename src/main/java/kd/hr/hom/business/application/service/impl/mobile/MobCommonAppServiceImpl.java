@@ -89,10 +89,7 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     @Override
     public void showPageWithOnbrdId(IFormView view, Long onbrdId, String formId) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(formId);
-        showParameter.getOpenStyle().setShowType(ShowType.Floating);
-        showParameter.setCustomParam("onbrdid", onbrdId);
+        MobileFormShowParameter showParameter = pageOf(formId, ShowType.Floating, null, onbrdId);
         showParameter.setCaption(ResManager.loadKDString("入职服务平台", "MobMobCommonAppServiceImpl_1", "hr-hom-business", new Object[0]));
         view.showForm(showParameter);
     }
@@ -109,12 +106,7 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     @Override
     public void showPrivacyContent(IFormView view, Long onbrdId, String containerKey) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(PRIVACY_CONTENT_PAGE);
-        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        showParameter.getOpenStyle().setTargetKey(containerKey);
-        showParameter.setCustomParam("onbrdid", onbrdId);
-        view.showForm(showParameter);
+        view.showForm(pageOf(PRIVACY_CONTENT_PAGE, ShowType.InContainer, containerKey, onbrdId));
     }
 
     /**
@@ -140,12 +132,7 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     @Override
     public void showNavigationbarView(IFormView view, Long onbrdId, String containerKey) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(NAVIGATIONBAR_PAGE);
-        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-        showParameter.getOpenStyle().setTargetKey(containerKey);
-        showParameter.setCustomParam("onbrdid", onbrdId);
-        view.showForm(showParameter);
+        view.showForm(pageOf(NAVIGATIONBAR_PAGE, ShowType.InContainer, containerKey, onbrdId));
     }
 
     /**
@@ -153,11 +140,8 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
      */
     @Override
     public void showGuideDetail(IFormView view, GuideEntity guide, Long onbrdId) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(GUIDE_PAGE);
-        showParameter.getOpenStyle().setShowType(ShowType.Floating);
+        MobileFormShowParameter showParameter = pageOf(GUIDE_PAGE, ShowType.Floating, null, onbrdId);
         showParameter.setCustomParam("entity", JSON.toJSON(guide));
-        showParameter.setCustomParam("onbrdid", onbrdId);
         showParameter.setCaption(guide.getTitle());
         view.showForm(showParameter);
     }
@@ -172,10 +156,7 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     @Override
     public void showPageNoBackWithOnbrdId(IFormView view, Long onbrdId, String formId, Map<String, Object> customParams) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(formId);
-        showParameter.getOpenStyle().setShowType(ShowType.InCurrentForm);
-        showParameter.setCustomParam("onbrdid", onbrdId);
+        MobileFormShowParameter showParameter = pageOf(formId, ShowType.InCurrentForm, null, onbrdId);
         if (customParams != null) {
             showParameter.setCustomParams(customParams);
         }
@@ -195,11 +176,7 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
         view.updateControlMetadata(containerKey, container.createControl());
         for (int index = 0; index < guideEntries.size(); index++) {
             DynamicObject guide = guideEntries.get(index).getDynamicObject("guideconfig");
-            MobileFormShowParameter showParameter = new MobileFormShowParameter();
-            showParameter.setFormId(CHECKIN_CARD_PAGE);
-            showParameter.getOpenStyle().setShowType(ShowType.InContainer);
-            showParameter.getOpenStyle().setTargetKey(containerKey + index);
-            showParameter.setCustomParam("onbrdid", onbrdId);
+            MobileFormShowParameter showParameter = pageOf(CHECKIN_CARD_PAGE, ShowType.InContainer, containerKey + index, onbrdId);
             showParameter.setCustomParam("index", index == guideEntries.size() - 1 ? index + "last" : String.valueOf(index));
             if (guide != null) {
                 showParameter.setCustomParam("id", guide.getPkValue());
@@ -239,12 +216,24 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
      */
     @Override
     public void shwowAcceptView(IFormView view, List<AcceptManageEntity> acceptItems, String acceptStatus, Long onbrdId) {
-        MobileFormShowParameter showParameter = new MobileFormShowParameter();
-        showParameter.setFormId(DATA_CHECK_PAGE);
-        showParameter.getOpenStyle().setShowType(ShowType.Floating);
+        MobileFormShowParameter showParameter = pageOf(DATA_CHECK_PAGE, ShowType.Floating, null, onbrdId);
         showParameter.setCustomParam("acceptentity", JSON.toJSON(acceptItems));
         showParameter.setCustomParam("status", acceptStatus);
-        showParameter.setCustomParam("onbrdid", onbrdId);
         view.showForm(showParameter);
+    }
+
+    /**
+     * A mobile page of the onboarding bill, shown the given way (in the container targetKey when
+     * given), carrying the bill id in "onbrdid".
+     */
+    private static MobileFormShowParameter pageOf(String formId, ShowType showType, String targetKey, Long onbrdId) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.getOpenStyle().setShowType(showType);
+        if (targetKey != null) {
+            showParameter.getOpenStyle().setTargetKey(targetKey);
+        }
+        showParameter.setCustomParam("onbrdid", onbrdId);
+        return showParameter;
     }
 }
