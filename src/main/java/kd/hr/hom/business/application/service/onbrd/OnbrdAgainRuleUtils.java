@@ -116,17 +116,7 @@ public final class OnbrdAgainRuleUtils {
      */
     public static void startSchema(IFormView view) {
         String result = check(view, view.getModel().getDataEntity());
-        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
-        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againforbidtip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            view.showForm(showParameter);
-        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againrisktip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            showParameter.setCloseCallBack(new CloseCallBack(AGAIN_CARD_PLUGIN, "hom_againrisktip_startschema"));
-            view.showForm(showParameter);
-        } else {
+        if (!showCheckResult(view, view, result, new CloseCallBack(AGAIN_CARD_PLUGIN, "hom_againrisktip_startschema"))) {
             reentryCheckHandleAndSetModel(view, view.getModel());
         }
     }
@@ -169,17 +159,7 @@ public final class OnbrdAgainRuleUtils {
      */
     public static String reentryLureCheckNew(Map<String, Object> inputParams, IFormView view, DynamicObject bill) {
         String result = check(view, inputParams.get("employee"));
-        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
-        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againforbidtip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            view.showForm(showParameter);
-        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againrisktip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            showParameter.setCloseCallBack(new CloseCallBack(INFO_PAGE_PLUGIN, "hom_againrisktip"));
-            view.showForm(showParameter);
-        }
+        showCheckResult(view, view, result, new CloseCallBack(INFO_PAGE_PLUGIN, "hom_againrisktip"));
         return result;
     }
 
@@ -192,17 +172,7 @@ public final class OnbrdAgainRuleUtils {
     public static String preStartSchema(IFormView view, DynamicObject bill) {
         String result = check(view, bill);
         IFormView opener = view.getParentView() == null ? view : view.getParentView();
-        String enterWay = view.getFormShowParameter().getCustomParam("enterWay");
-        if (AgainCheckResultsEnum.PROHIBIT.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againforbidtip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            opener.showForm(showParameter);
-        } else if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
-            FormShowParameter showParameter = modal("hom_againrisktip");
-            showParameter.setCustomParam("enterWay", enterWay);
-            showParameter.setCloseCallBack(new CloseCallBack(HANDLE_PAGE_PLUGIN, "hom_againrisktip_save"));
-            opener.showForm(showParameter);
-        }
+        showCheckResult(view, opener, result, new CloseCallBack(HANDLE_PAGE_PLUGIN, "hom_againrisktip_save"));
         return result;
     }
 
@@ -250,6 +220,26 @@ public final class OnbrdAgainRuleUtils {
                 model.setValue(field, value);
             }
         }
+    }
+
+    /**
+     * Shows the forbid dialog for a prohibiting result, or the risk dialog (closing into riskCallBack) for a risky
+     * one, from the opener; both carry the view's "enterWay".
+     *
+     * @return whether a dialog was shown
+     */
+    private static boolean showCheckResult(IFormView view, IFormView opener, String result, CloseCallBack riskCallBack) {
+        boolean prohibit = AgainCheckResultsEnum.PROHIBIT.getCode().equals(result);
+        if (!prohibit && !AgainCheckResultsEnum.RISK_TIP.getCode().equals(result)) {
+            return false;
+        }
+        FormShowParameter showParameter = modal(prohibit ? "hom_againforbidtip" : "hom_againrisktip");
+        showParameter.setCustomParam("enterWay", view.getFormShowParameter().getCustomParam("enterWay"));
+        if (!prohibit) {
+            showParameter.setCloseCallBack(riskCallBack);
+        }
+        opener.showForm(showParameter);
+        return true;
     }
 
     private static FormShowParameter modal(String formId) {
