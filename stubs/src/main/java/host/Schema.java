@@ -23,7 +23,7 @@ public final class Schema {
      * but keeping an id the store lacks, or "mulref:<entity>" for a multi-select one set by ids); otherwise the value as it is.
      */
     public static Object convert(String entity, String field, Object value) {
-        JSONObject types = of(entity).getJSONObject("types");
+        JSONObject types = of(table(entity)).getJSONObject("types");
         String type = types == null ? null : types.getString(field);
         if (type != null && type.startsWith("basedata:") && value != null
                 && !(value instanceof kd.bos.dataentity.entity.DynamicObject)) {
@@ -75,6 +75,12 @@ public final class Schema {
                     : Store.find(type.substring(4), value);
         }
         return value;
+    }
+
+    /** The store table of an entity: the one its schema names under "table" (a form over another entity's records), else its own. */
+    public static String table(String entity) {
+        String table = of(entity).getString("table");
+        return table == null ? entity : table;
     }
 
     /** The schema of an entity, or an empty one when the main code ships none. */

@@ -30,7 +30,7 @@ public final class Store {
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(Schema.table(entity), k -> new LinkedHashMap<>());
     }
 
     public static Object key(Object id) {
@@ -71,7 +71,7 @@ public final class Store {
             record.set("id", genId());
         }
         record.getDataEntityState().setFromDatabase(true);
-        table(record.getDataEntityType().getName()).put(key(record.getPkValue()), record);
+        table(record.getDataEntityType().getName()).put(key(record.getPkValue()), copy(record, Schema.table(record.getDataEntityType().getName())));
     }
 
     private static boolean isNew(Object id) {
@@ -86,8 +86,9 @@ public final class Store {
     public static List<DynamicObject> query(String entity, QFilter... filters) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject record : table(entity).values()) {
-            if (QFilter.testAll(record, filters)) {
-                out.add(copy(record));
+            DynamicObject found = copy(record, entity);
+            if (QFilter.testAll(found, filters)) {
+                out.add(found);
             }
         }
         return out;
@@ -95,12 +96,13 @@ public final class Store {
 
     public static DynamicObject find(String entity, Object id) {
         DynamicObject record = table(entity).get(key(id));
-        return record == null ? null : copy(record);
+        return record == null ? null : copy(record, entity);
     }
 
     /** Stores the record under its entity, giving it an id when it has none, and reports the fields that changed. */
     public static DynamicObject save(DynamicObject record) {
-        String entity = record.getDataEntityType().getName();
+        // the forms over one table (schema "table") save into it, reported under the table's name
+        String entity = Schema.table(record.getDataEntityType().getName());
         if (isNew(record.getPkValue())) {
             record.set("id", genId());
         }
@@ -108,7 +110,7 @@ public final class Store {
         DynamicObject old = table(entity).get(id);
         Map<String, Object> changed = new LinkedHashMap<>();
         diff("", record, old, changed);
-        DynamicObject stored = copy(record);
+        DynamicObject stored = copy(record, entity);
         if (old != null) {
             // a record that carries only some fields (a partial object) updates those fields only
             old.values().forEach((k, v) -> {
@@ -137,7 +139,8 @@ public final class Store {
         });
     }
 
-    public static boolean delete(String entity, Object id) {
+    public static boolean delete(String form, Object id) {
+        String entity = Schema.table(form);
         boolean found = table(entity).remove(key(id)) != null;
         if (found) {
             CHANGED.add(entity + "#" + key(id));
@@ -159,7 +162,12 @@ public final class Store {
     }
 
     public static DynamicObject copy(DynamicObject record) {
-        DynamicObject copy = new DynamicObject(new DynamicObjectType(record.getDataEntityType().getName()));
+        return copy(record, record.getDataEntityType().getName());
+    }
+
+    /** A copy of a record as a record of the given entity (a form over the record's table). */
+    private static DynamicObject copy(DynamicObject record, String entity) {
+        DynamicObject copy = new DynamicObject(new DynamicObjectType(entity));
         record.values().forEach((k, v) -> {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = copy.getDynamicObjectCollection(k);

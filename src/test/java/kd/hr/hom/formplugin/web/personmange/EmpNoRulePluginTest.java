@@ -12,7 +12,7 @@ public class EmpNoRulePluginTest {
         String r = Scenarios.run("empnorule");
         assertTrue(r, r.contains("control rehiretips text=本次操作共有3位员工已生成工号：\ncontrol ba_em_empnumber[0] enable=false\n"));
         assertTrue(r, r.contains("message tip: 工号X77与工号编码规则不一致。\nstore save bos_coderule_recycled 1000001 {entity=hom_employeeno, number=E0009"));
-        assertTrue(r, r.contains("store save hom_onbrdbillbase 3000001003 {ba_em_empnumber=E0008}\nstore save hom_onbrdbillbase 3000001001 {ba_em_empnumber=X77}\n"
+        assertTrue(r, r.contains("store save hom_onbrdinfo 3000001003 {ba_em_empnumber=E0008}\nstore save hom_onbrdinfo 3000001001 {ba_em_empnumber=X77}\n"
                 + "operation donothing_save ok\noperation refresh ok\nmessage success: 保存成功。\nsend hom_personwaitonbrd\nstore delete hom_datamutex 9\nclose hom_empnumberrule\n"));
     }
 

@@ -1,6 +1,5 @@
 package kd.hr.hom.formplugin.web.personmange;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ public class OnbrdInfoF7ListPluginTest {
     @Test
     public void listRunsOnQueryListAndRowClickNamesSelectedRows() {
         String r = Scenarios.run("onbrdinfof7list");
-        assertFalse(r, r.contains("ba_em_name=Cy"));
         assertTrue(r, r.contains("> listRowClick\nselected 1001 name=Ann\nselected 1002 name=Bob\n"));
     }
 

@@ -12,7 +12,8 @@ public class UnSubmitPluginTest {
     public void unsubmitPassesSucceededKeysToOnboardingRecordsAndShowsTheirFailure() {
         String r = Scenarios.run("unsubmit");
         assertTrue(r, r.contains("service unsubmit hom_onbrdbillbase [1001, 1002] failed"));
-        assertTrue(r, r.contains("service unsubmit hom_onbrdinfo [1001] {ishasright=true, skipCheckDataPermission=true, currbizappid=hom} failed"));
+        // the list's bills and the onboarding records are one table: the second call finds them unsubmitted already
+        assertTrue(r, r.contains("service unsubmit hom_onbrdinfo [] {ishasright=true, skipCheckDataPermission=true, currbizappid=hom} failed: [1001: "));
         assertTrue(r, r.contains("message error: 只有已提交的单据才能撤销。\noperation refresh ok\n"));
         assertTrue(r, r.contains("= store hom_onbrdinfo 1001 {id=1001, billstatus=A}"));
     }

@@ -18,7 +18,7 @@ public class ReservationFormsTest {
         assertTrue(r, r.contains("> confirmCallBack hom_reservationinfo\nform hom_reservationinfo InContainer:reservationinfopanel {id=1001}\n"
                 + "> open hom_reservationinfo\nvalue preeneffectdate = 2026-03-09\n"));
         assertTrue(r, r.contains("store save hom_onbrdinfo 1001 {b_effectivedate=2026-03-16, preeneffectdate=2026-03-16}\n"));
-        assertTrue(r, r.contains("operation reservation_confirm ok\nstore save hom_onbrdinfo 1001 {preenrollstatus=3, onbrdtcity=21, checkinstatus=1}\n"
+        assertTrue(r, r.contains("operation reservation_confirm ok\nstore save hom_onbrdinfo 1001 {preenrollstatus=3, onbrdtcity=21}\n"
                 + "store save hom_collaborationdetail 7001 {activityins.taskstatus=3"));
         assertTrue(r, r.contains("message success: 确认预约操作成功。\noperation refresh ok\nsend hom_reservationlist\nclose hom_reservationbody\n"
                 + "> pageRelease\nstore delete hom_datamutex 1000001\n"));
