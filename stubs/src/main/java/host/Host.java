@@ -57,7 +57,7 @@ import kd.bos.orm.query.QFilter;
 public final class Host {
     /** The loaded plug-ins that are not forms (import/export plug-ins, validate handlers, ...): reached by "method" events. */
     private static final List<Object> OTHERS = new ArrayList<>();
-    /** The child forms opened during the run (scenario key "forms"), the latest by form id. */
+    /** The child forms opened during the run (shown forms whose metadata names plug-ins), the latest by form id. */
     private static final Map<String, FormView> CHILDREN = new LinkedHashMap<>();
 
     private Host() {
@@ -112,10 +112,6 @@ public final class Host {
             ((ListShowParameter) parameter).setLookUp(s.getBooleanValue("lookUp"));
         }
         FormView view = view(form, s, parameter);
-        if (s.getJSONObject("controls") != null) {
-            // the kinds of the form's controls, as its layout declares them ("number": "kd.bos.form.field.TextEdit")
-            s.getJSONObject("controls").forEach((k, t) -> view.control(k, controlType((String) t)));
-        }
         if (s.getJSONObject("pageCache") != null) {
             // the form's own page cache, as a previous request left it
             s.getJSONObject("pageCache").forEach((k, v) -> view.getPageCache().put(k, v instanceof String ? (String) v : JSON.toJSONString(v)));
@@ -125,10 +121,6 @@ public final class Host {
         }
         if (view instanceof ListView && s.getJSONArray("filterColumns") != null) {
             s.getJSONArray("filterColumns").forEach(f -> ((ListView) view).getFilterColumns().add((String) f));
-        }
-        if (view instanceof ListView && s.getJSONArray("columns") != null) {
-            // the list's columns; an object {"key", "operations"} is an operation column
-            s.getJSONArray("columns").forEach(c -> ((ListView) view).getColumns().add(param(c)));
         }
         if (view instanceof ListView && s.getJSONArray("selected") != null) {
             s.getJSONArray("selected").forEach(pk -> ((ListView) view).select(value(pk)));
@@ -155,16 +147,16 @@ public final class Host {
             }
         }
         CHILDREN.clear();
-        JSONObject forms = s.getJSONObject("forms");
-        FormView.opener = forms == null ? null : (opener, shown) -> {
-            if (forms.getJSONObject(shown.getFormId()) != null) {
-                openChild(opener, shown, forms.getJSONObject(shown.getFormId()));
+        FormView.opener = (opener, shown) -> {
+            JSONArray childPlugins = Metadata.of(shown.getFormId()).getJSONArray("plugins");
+            if (childPlugins != null) {
+                openChild(opener, shown, childPlugins);
             }
         };
         JSONArray events = s.getJSONArray("events");
         for (int i = 0; events != null && i < events.size(); i++) {
             JSONObject ev = events.getJSONObject(i);
-            // "in": the form id of an opened child form (see "forms") that the event happens in
+            // "in": the form id of an opened child form that the event happens in
             FormView target = ev.getString("in") != null ? CHILDREN.get(ev.getString("in")) : view;
             try {
                 fire(target, s, ev);
@@ -258,7 +250,9 @@ public final class Host {
                     view.bindData();
                     break;
                 }
-                Object pk = s.get("pk");
+                // a bill opens the record of its primary key (the scenario's "pk", or the one its opener set)
+                Object pk = s.get("pk") != null ? s.get("pk") : view.getFormShowParameter() instanceof kd.bos.base.BaseShowParameter
+                        ? ((kd.bos.base.BaseShowParameter) view.getFormShowParameter()).getPkId() : null;
                 // "entity": the store entity whose table the form's records share (default: the form id)
                 String table = s.getString("entity") != null ? s.getString("entity") : view.getEntityId();
                 if (pk != null && Store.exists(table, pk)) {
@@ -285,9 +279,7 @@ public final class Host {
                         ev.getInteger("row") == null ? -1 : ev.getInteger("row"));
                 break;
             case "click": {
-                // "type": the class (under kd.bos.form.control) of the control clicked, e.g. "Button"
-                Control control = ev.getString("type") == null ? view.getControl(ev.getString("key"))
-                        : view.control(ev.getString("key"), controlType(ev.getString("type")));
+                Control control = view.getControl(ev.getString("key"));
                 // beforeClick first: a listener that cancels it stops the click
                 kd.bos.form.control.events.BeforeClickEvent before = new kd.bos.form.control.events.BeforeClickEvent(control);
                 for (Object l : control.listeners("click")) {
@@ -420,6 +412,17 @@ public final class Host {
                         ids.add(record.getPkValue());
                     }
                     Report.line("f7 " + field + " offers " + ev.getString("entity") + " " + ids);
+                }
+                break;
+            }
+            case "afterF7Select": {
+                // the user picked records in a field's picker ("selected": their primary keys): its after-F7 listeners hear it
+                Control control = view.getControl(ev.getString("field"));
+                kd.bos.entity.datamodel.ListSelectedRowCollection picked = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                ev.getJSONArray("selected").forEach(id -> picked.add(new ListSelectedRow(value(id))));
+                kd.bos.form.field.events.AfterF7SelectEvent e = new kd.bos.form.field.events.AfterF7SelectEvent(control, picked);
+                for (Object l : control.listeners("afterF7Select")) {
+                    ((kd.bos.form.field.events.AfterF7SelectListener) l).afterF7Select(e);
                 }
                 break;
             }
@@ -562,9 +565,8 @@ public final class Host {
                 break;
             }
             case "cellClick": {
-                // a click on a cell of an entry ("type" as for click, e.g. "kd.bos.form.cardentry.CardEntry")
-                Control control = ev.getString("type") == null ? view.getControl(ev.getString("key"))
-                        : view.control(ev.getString("key"), controlType(ev.getString("type")));
+                // a click on a cell of an entry
+                Control control = view.getControl(ev.getString("key"));
                 kd.bos.form.control.events.CellClickEvent e = new kd.bos.form.control.events.CellClickEvent(control,
                         ev.getInteger("row") == null ? -1 : ev.getInteger("row"), ev.getString("field"));
                 for (Object l : control.listeners("cellClick")) {
@@ -581,15 +583,16 @@ public final class Host {
                 shown.setFormId(ev.getString("form"));
                 shown.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
                 shown.getOpenStyle().setTargetKey(ev.getString("key"));
-                if (view.controls().get(ev.getString("key")) instanceof kd.bos.form.control.embedform.EmbedForm) {
+                Control embed = view.getControl(ev.getString("key"));
+                if (embed instanceof kd.bos.form.control.embedform.EmbedForm) {
                     // the parameters the layout gives the embedded form ("params") reach it as custom params
                     for (kd.bos.form.control.embedform.EmbedFormShowParamItem item
-                            : ((kd.bos.form.control.embedform.EmbedForm) view.controls().get(ev.getString("key"))).getParamItems()) {
+                            : ((kd.bos.form.control.embedform.EmbedForm) embed).getParamItems()) {
                         shown.setCustomParam(item.getKey(), item.getExpr().replaceAll("^\"|\"$", ""));
                     }
                 }
                 kd.bos.form.control.embedform.BeforeShowEmbedFormEvent e =
-                        new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(view.getControl(ev.getString("key")), shown);
+                        new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(embed, shown);
                 for (AbstractFormPlugin p : plugins) {
                     if (p instanceof kd.bos.form.control.embedform.EmbedFormListener) {
                         ((kd.bos.form.control.embedform.EmbedFormListener) p).beforeShowEmbedForm(e);
@@ -726,23 +729,16 @@ public final class Host {
         }
     }
 
-    private static Class<?> controlType(String name) {
-        try {
-            return Class.forName(name.contains(".") ? name : "kd.bos.form.control." + name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("unknown control type " + name, e);
-        }
-    }
-
     /**
-     * Opens a form a plug-in showed, when the scenario's "forms" names it ({"plugins": [...], "model": {...}}): a view
-     * over the shown parameter with those plug-ins, child of the view that showed it, through the opening sequence.
+     * Opens a form a plug-in showed whose metadata names its plug-ins: a view over the shown parameter, child of the view
+     * that showed it, through the opening sequence. Its custom params reach it as sent through JSON: records, beans and
+     * maps as fastjson's JSONObject, lists as JSONArray, dates as milliseconds; whole numbers keep their type.
      */
-    private static void openChild(FormView opener, FormShowParameter shown, JSONObject spec) {
-        JSONObject model = spec.getJSONObject("model");
-        FormView child = new FormView(shown, new BillModel(toObject(shown.getFormId(), model == null ? new JSONObject() : model)));
+    private static void openChild(FormView opener, FormShowParameter shown, JSONArray plugins) {
+        shown.getCustomParams().replaceAll((k, v) -> throughJson(v));
+        FormView child = new FormView(shown, new BillModel(toObject(shown.getFormId(), new JSONObject())));
         child.setParentView(opener);
-        for (Object name : spec.getJSONArray("plugins")) {
+        for (Object name : plugins) {
             try {
                 child.addPlugin((AbstractFormPlugin) Class.forName((String) name).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
@@ -753,7 +749,35 @@ public final class Host {
         JSONObject open = new JSONObject();
         open.put("on", "open");
         open.put("key", shown.getFormId());
-        fire(child, spec, open);
+        fire(child, new JSONObject(), open);
+    }
+
+    private static Object throughJson(Object v) {
+        Object value = v instanceof DynamicObject ? ((DynamicObject) v).values() : v;
+        if (value instanceof Map) {
+            JSONObject object = new JSONObject(true);
+            ((Map<?, ?>) value).forEach((k, x) -> object.put(String.valueOf(k), throughJson(x)));
+            return object;
+        }
+        if (value instanceof java.util.Collection || value instanceof Object[]) {
+            JSONArray array = new JSONArray();
+            for (Object x : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
+                array.add(throughJson(x));
+            }
+            return array;
+        }
+        if (value instanceof java.util.Date) {
+            return ((java.util.Date) value).getTime();
+        }
+        if (value == null || value instanceof Number || value instanceof String || value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        // a bean (or a primitive array): what fastjson writes of it
+        Object json = JSON.toJSON(value);
+        return json instanceof Map || json instanceof List ? throughJson(json) : String.valueOf(value);
     }
 
     /**

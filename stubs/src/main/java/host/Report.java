@@ -23,9 +23,10 @@ public final class Report {
         muted = false;
     }
 
+    /** Adds a line; a line break inside it is printed as {@code \n}, so that each line stays one report line. */
     public static void line(String text) {
         if (!muted) {
-            LINES.add(text);
+            LINES.add(text.replace("\n", "\\n"));
         }
     }
 

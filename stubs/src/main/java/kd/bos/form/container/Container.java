@@ -20,37 +20,11 @@ public class Container extends Control {
 
     /** The layout entry of the control with this key in the view's form, or null. */
     public static com.alibaba.fastjson.JSONObject layoutItem(kd.bos.form.IFormView view, String key) {
-        try (java.io.InputStream in = Container.class.getClassLoader().getResourceAsStream("metadata/" + view.getFormId() + ".json")) {
-            return in == null ? null : find(com.alibaba.fastjson.JSON.parseObject(
-                    new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("items"), key);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static com.alibaba.fastjson.JSONObject find(com.alibaba.fastjson.JSONArray items, String key) {
-        for (int i = 0; items != null && i < items.size(); i++) {
-            com.alibaba.fastjson.JSONObject item = items.getJSONObject(i);
-            com.alibaba.fastjson.JSONObject found = key.equals(item.getString("key")) ? item : find(item.getJSONArray("items"), key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return host.Metadata.item(view.getFormId(), key);
     }
 
     /** The view's control for a layout entry, of the kind its "type" names (a panel without a known kind is a Container). */
     public static Control child(kd.bos.form.IFormView view, com.alibaba.fastjson.JSONObject item) {
-        String type = String.valueOf(item.getString("type")).replaceFirst("Ap$", "");
-        Class<?> kind = item.containsKey("items") ? Container.class : Control.class;
-        for (String pkg : new String[]{"kd.bos.form.container.", "kd.bos.form.control.", "kd.bos.form.control.embedform."}) {
-            try {
-                kind = Class.forName(pkg + type);
-                break;
-            } catch (ClassNotFoundException e) {
-                // try the next package
-            }
-        }
-        return ((kd.bos.mvc.form.FormView) view).control(item.getString("key"), kind);
+        return ((kd.bos.mvc.form.FormView) view).control(item.getString("key"), host.Metadata.controlClass(item));
     }
 }

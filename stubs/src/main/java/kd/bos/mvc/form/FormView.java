@@ -111,17 +111,15 @@ public class FormView implements IFormView {
         return (T) control(key, ControlTypes.castType());
     }
 
-    /** The control under a key, made anew with the given type when it has another (as a client event finds it). */
+    /**
+     * The control under a key, made anew with the given type when it has another (as a client event finds it). A control
+     * is of the class the form's metadata gives it, when that is the type asked for or a kind of it.
+     */
     public Control control(String key, Class<?> type) {
         Control control = controls.get(key);
-        com.alibaba.fastjson.JSONObject declared = host.Schema.of(getFormId()).getJSONObject("controls");
-        if (control == null && type == Control.class && declared != null && declared.getString(key) != null) {
-            // a control asked for without a cast: the kind the form's schema gives it under "controls" (kd.bos.form.field)
-            try {
-                type = Class.forName("kd.bos.form.field." + declared.getString(key));
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("no control kind " + declared.getString(key), e);
-            }
+        Class<?> declared = declaredType(key);
+        if (declared != null && type.isAssignableFrom(declared)) {
+            type = declared;
         }
         if (control == null || !type.isInstance(control)) {
             Control made;
@@ -143,6 +141,26 @@ public class FormView implements IFormView {
             plugin.onGetControl(e);
         }
         return control;
+    }
+
+    /**
+     * The control class of a key in the form's metadata: its layout (metadata/<form>.json), else the kind its schema gives
+     * under "controls" (kd.bos.form.field); null when neither names it.
+     */
+    private Class<?> declaredType(String key) {
+        com.alibaba.fastjson.JSONObject item = host.Metadata.item(getFormId(), key);
+        if (item != null) {
+            return host.Metadata.controlClass(item);
+        }
+        com.alibaba.fastjson.JSONObject declared = host.Schema.of(getFormId()).getJSONObject("controls");
+        if (declared == null || declared.getString(key) == null) {
+            return null;
+        }
+        try {
+            return Class.forName("kd.bos.form.field." + declared.getString(key));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no control kind " + declared.getString(key), e);
+        }
     }
 
     @Override

@@ -25,7 +25,6 @@ public class ListView extends FormView implements IListView {
     private Object focusRowPkId;
     private QFilter mainOrgQFilter;
     private final List<String> filterColumns = new ArrayList<>();
-    private final List<Object> columns = new ArrayList<>();
 
     public ListView(ListShowParameter parameter, AbstractFormDataModel model) {
         super(parameter, model);
@@ -43,14 +42,13 @@ public class ListView extends FormView implements IListView {
         mainOrgQFilter = orgIds == null ? null : new QFilter("org", "in", orgIds);
     }
 
-    /** The list's columns: a field key, or {"key", "operations": [...]} for an operation column. */
-    public List<Object> getColumns() {
-        return columns;
-    }
-
-    /** Each shown cell's value goes through the plug-ins' packageData; the cell is reported as it ends up. */
+    /**
+     * Each shown cell's value goes through the plug-ins' packageData; the cell is reported as it ends up. The columns are
+     * the list form's metadata ("columns"): a field key, or {"key", "operations": [...]} for an operation column.
+     */
     private void packageRow(DynamicObject row) {
-        for (Object column : columns) {
+        com.alibaba.fastjson.JSONArray columns = host.Metadata.of(getFormId()).getJSONArray("columns");
+        for (Object column : columns == null ? new ArrayList<>() : columns) {
             Object source = column;
             String key = String.valueOf(column);
             Object value;
@@ -156,6 +154,10 @@ public class ListView extends FormView implements IListView {
         ListDataProvider provider = before.getListDataProvider() == null ? new ListDataProvider() : before.getListDataProvider();
         List<QFilter> all = new ArrayList<>(setFilter.getQFilters());
         all.addAll(setFilter.getCustomQFilters());
+        if (setFilter.getMainOrgQFilter() != null) {
+            // the main-org filter as the plug-ins left it narrows the rows too
+            all.add(setFilter.getMainOrgQFilter());
+        }
         Report.line("list filters " + all + (setFilter.getOrderBy() == null ? "" : " order " + setFilter.getOrderBy()));
         provider.setQuery(getBillFormId(), all, setFilter.getOrderBy());
         for (DynamicObject row : provider.getData(0, 100)) {

@@ -105,7 +105,7 @@ public class MobileOnbrdPagesTest {
         assertTrue(r, r.contains("> customEvent othermenu\n> operation back\noperation close ok\nclose hom_collectdetailmob\n"));
         String noBill = Scenarios.run("navigationbarmobplugin_nobill");
         assertTrue(noBill, noBill.contains("> open\ncontrol custommenu data={personalcenterName=个人中心, languageName=语言, logoutName=退出}\n> click"));
-        assertTrue(noBill, noBill.contains("logout hom_homepage\n> operation back\noperation refresh ok\nsend hom_home\n"));
+        assertTrue(noBill, noBill.contains("logout hom_navigationbar\n> operation back\noperation refresh ok\nsend hom_home\n"));
     }
 
     @Test

@@ -16,17 +16,17 @@ public class ActivityListsTest {
     @Test
     public void handleListShowsOnlyRowsTheUserHandlesForMappedForms() {
         String r = Scenarios.run("activityhandlelist");
-        assertTrue(r, r.contains("list filters [accteptins.handlers.fbasedataid = 7]\nlist row {id=1, billno=A1, accteptins=31}\n"
-                + "list row {id=3, billno=A3, accteptins=33}\n= model"));
+        // the main-org filter is dropped: the handler's rows of every org are listed
+        assertTrue(r, r.contains("list filters [accteptins.handlers.fbasedataid = 7]\nlist row {id=1, billno=A1, org=10, accteptins=31}\n"
+                + "list row {id=3, billno=A3, org=20, accteptins=33}\n= model"));
         String other = Scenarios.run("activityhandlelist_other");
-        assertTrue(other, other.contains("list filters []\nlist row {id=1, billno=B1}\nlist row {id=2, billno=B2}\n"));
+        assertTrue(other, other.contains("list filters [org in [10]]\nlist row {id=1, billno=B1, org=10}\n= model"));
     }
 
     @Test
     public void tabListOpensStatusSubListsPerTab() {
         String r = Scenarios.run("tablistcommon");
-        assertTrue(r, r.contains("control tabap activeTab=sub_collectstatus_10\n"));
-        assertTrue(r, r.contains("InContainer:sub_collectstatus_10 {} list hom_collectmanagesub filters [onboard.enrollstatus != 3, "
+        assertTrue(r, r.contains("control tabap activeTab=sub_collectstatus_10\nform null InContainer:sub_collectstatus_10 {} list hom_collectmanagesub filters [onboard.enrollstatus != 3, "
                 + "collectstatus = 10, onboard.enrollstatus != 4, collectins.taskswitch != 3, collectstatus != ]\n"));
         assertTrue(r, r.contains("list hom_collectmanageterm filters [onboard.enrollstatus = 4, collectins.taskswitch != 3, collectstatus != ]\n"));
         assertTrue(r, r.contains("list hom_collectmanageall filters [collectins.taskswitch != 3, collectstatus != ]\n"));
@@ -38,8 +38,8 @@ public class ActivityListsTest {
     @Test
     public void acceptTabsOpenListsByAcceptStatus() {
         String r = Scenarios.run("acceptmanagelist");
-        assertTrue(r, r.contains("control tabap activeTab=ingaccept\n"));
-        assertTrue(r, r.contains("InContainer:ingaccept {acceptstatus=10} list hom_acceptmanageing filters [acceptstatus = 10]\n"));
+        assertTrue(r, r.contains("control tabap activeTab=ingaccept\nform null InContainer:ingaccept {acceptstatus=10} list hom_acceptmanageing "
+                + "filters [acceptstatus = 10]\n> tabSelect tabap\n"));
         assertTrue(r, r.contains("list hom_acceptmanagebreakup filters [acceptstatus = 40]\n> tabSelect tabap\n= model"));
     }
 }

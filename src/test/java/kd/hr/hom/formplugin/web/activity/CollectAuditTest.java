@@ -81,12 +81,14 @@ public class CollectAuditTest {
         assertTrue(r, r.contains("value infogroupname[1] = Edu\ncontrol infogroupentity selectrows=[0]\nvalue dataid[0] = 61\n"));
         assertFalse(r, r.contains("Nation"));
         assertFalse(r, r.contains("Bank"));
-        assertTrue(r, r.contains("value mulititle[0] = Other\n"));
-        assertTrue(r, r.contains("value mulititle[1] = Edu\n"));
+        assertTrue(r, r.contains("value mulititle[0] = {zh_CN=Other}\n"));
+        assertTrue(r, r.contains("value mulititle[1] = {zh_CN=Edu}\n"));
         assertTrue(r, r.contains("control count text=(2)\n> selectRows"));
-        assertTrue(r, r.contains("form hom_approvemutilview InContainer:approvemutilview {mutilateinfogroup=[{index=1, mulititle=Other"));
-        assertTrue(r, r.contains("selectindex=1}\ncontrol count text=(3)\n"));
+        assertTrue(r, r.contains("form hom_approvemutilview InContainer:approvemutilview {mutilateinfogroup=[{index=1, mulititle={zh_CN=Other}"));
+        assertTrue(r, r.contains("selectindex=1}\n> open hom_approvemutilview\nmetas {\"id\":\"tabap\""));
         assertTrue(r, r.contains("message error: 请填写驳回原因：[Edu-null-School]。\noperation donothing_ok cancelled\n"));
+        // the remark edited in the embedded multi-row view is written back into this form's rows
+        assertTrue(r, r.contains("> propertyChanged remark\nvalue remark[0] = Wrong school\ncontrol infogroupentity selectrows=[1]\n"));
         assertTrue(r, r.contains("value singlefieldremark[1] = \nvalue singlefieldremark[1] = ID number不正确\n"));
         assertTrue(r, r.contains("infogroupentry=[{infogroup=11, infogroupstatus=2, subentryentity=[{field=1000000000000000101, business=61, remark=Name不正确}"));
         assertTrue(r, r.contains("{field=1000000000000000201, business=72, remark=Wrong school}]}]}\n"));

@@ -80,8 +80,9 @@ public class BaseFormsTest {
     public void homOnbrdDataBaseEditReopensChildInViewAndReleasesLock() {
         String r = Scenarios.run("homonbrddatabaseedit");
         assertTrue(r, r.contains("> confirmCallBack closeBack\n> confirmCallBack closeBack\nform hom_onbrdinfo InContainer:flex_baseinfo {billno=, viewtype=1,"));
-        assertTrue(r, r.contains("operationStatus=VIEW, targetPanel=flex_baseinfo} pk=1001\ncontrol btn_modify visible=true\n"
-                + "control btn_save visible=false\ncontrol btn_close visible=false\nstore delete hom_datamutex 31\n"));
+        assertTrue(r, r.contains("operationStatus=VIEW, targetPanel=flex_baseinfo} pk=1001\n> open hom_onbrdinfo\n"));
+        assertTrue(r, r.contains("control btn_modify visible=true\ncontrol btn_save visible=false\ncontrol btn_close visible=false\n"
+                + "store delete hom_datamutex 31\n"));
         String attached = Scenarios.run("homonbrddatabaseedit_attached");
         assertTrue(attached, attached.contains("form hom_checkinfo InContainer:flex_checkin {selectedRowIds=1001, id=1001, candidateid=9, operationStatus=VIEW"));
         assertTrue(attached, attached.contains("store delete hom_datamutex 33\n"));

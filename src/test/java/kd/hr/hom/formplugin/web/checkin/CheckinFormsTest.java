@@ -110,12 +110,11 @@ public class CheckinFormsTest {
     @Test
     public void checkinBillPageEmbedsTabListsAndHidesWaitConfirmWhenNothingWaits() {
         String r = Scenarios.run("onbrdcheckinbilllistplugin");
-        assertTrue(r, r.contains("> open\ncontrol tabap activeTab=waitcheckin\n"));
-        assertTrue(r, r.contains("InContainer:waitcheckinlist {checkinstatus=1} list hom_waitcheckin filters "
+        assertTrue(r, r.contains("> open\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist {checkinstatus=1} list hom_waitcheckin filters "
                 + "[enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\n"));
         assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"));
         String hidden = Scenarios.run("onbrdcheckinbilllistplugin_noconfirm");
-        assertTrue(hidden, hidden.contains("> open\ncontrol waitconfirm visible=false\ncontrol tabap activeTab=waitcheckin\n"));
+        assertTrue(hidden, hidden.contains("> open\ncontrol waitconfirm visible=false\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist"));
         assertTrue(hidden, hidden.contains("list hom_waitconfirm filters [enrollstatus != 4, checkinstatus = 4, id not in []]\n> tabSelect tabap\n= model"));
     }
 }

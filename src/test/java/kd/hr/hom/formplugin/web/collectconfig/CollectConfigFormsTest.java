@@ -60,6 +60,9 @@ public class CollectConfigFormsTest {
         assertTrue(r, r.contains("control textinput[0] enable=true\ncontrol textinput[1] enable=false\n"));
         assertTrue(r, r.contains("f7 infogroupfield filters [id not in [1130, 1110, 1140] and infogroup = 1100, fieldnumber not in [cardback]]\n"
                 + "f7 infogroupfield offers hom_infogroupfield [1120, 1150]\n"));
+        // the field picked in the picker becomes a row of the group and shows on its tab
+        assertTrue(r, r.contains("> afterF7Select infogroupfield\nrow infofieldentity + 3\nvalue field[3] = 1120\n"));
+        assertTrue(r, r.contains("row textentity + 2\nvalue textfield[2] = 1120\n"));
         assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card}\n"));
         assertTrue(r, r.contains("message error: 编码或者名称已存在。\nitem bar_save cancelled\n"));
         assertTrue(r, r.contains("message error: 创建组织不存在或已失效。\nitem bar_save cancelled\n"));

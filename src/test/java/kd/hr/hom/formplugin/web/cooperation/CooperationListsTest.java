@@ -18,8 +18,8 @@ public class CooperationListsTest {
     @Test
     public void tabsEmbedTheirStatusListAndOnlyTheFirstGetsTheWorkTableType() {
         String r = Scenarios.run("cooperationbilllistplugin");
-        assertTrue(r, r.contains("control tabap activeTab=all\n> tabSelect tabap\nform null InContainer:alllist "
-                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n"));
+        assertTrue(r, r.contains("control tabap activeTab=all\nform null InContainer:alllist "
+                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n> tabSelect tabap\n"));
         assertTrue(r, r.contains("form null InContainer:processinglist {status=2, adminorgids=[10, 20]} list hom_collaborationing_lay "
                 + "filters [activityins.taskstatus = 2]\n> tabSelect tabap\n= model"));
         String plain = Scenarios.run("cooperationbilllistplugin_notype");

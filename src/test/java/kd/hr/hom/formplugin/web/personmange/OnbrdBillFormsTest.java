@@ -49,7 +49,7 @@ public class OnbrdBillFormsTest {
     public void cadreDispatchNumberLinksTheSingleAppointmentAfterConfirm() {
         String r = Scenarios.run("onboardcadreinfoedit");
         assertTrue(r, r.contains("confirm appremoverel: 系统检测到员工(姓名：Ann）已有基于发文文号“D-1”的任命信息，"
-                + "是否确认根据该任命信息进行入职申请？\r\n任命信息：Acme/Manager\n> operation save\noperation save cancelled\n"
+                + "是否确认根据该任命信息进行入职申请？\r\\n任命信息：Acme/Manager\n> operation save\noperation save cancelled\n"
                 + "> confirmCallBack appremoverel\nvalue appremoverel = 71\n"));
         // two matches, a cancelled confirm and an empty number all clear the link; the flag is gone after the answer
         assertTrue(r, r.contains("value appdispatchnum = D-2\nvalue appremoverel = null\n"));
@@ -141,6 +141,10 @@ public class OnbrdBillFormsTest {
         assertTrue(r, r.contains("operationStatus=EDIT, targetPanel=onbrdpanel} pk=501\n"));
         assertTrue(r, r.contains("control modify visible=false\ncontrol barsave visible=true\n"));
         assertTrue(r, r.contains("message success: 保存成功。\nform hom_persononbrdhandlebody InCurrentForm {checkRightAppId=null, onbrdid=501"));
+        // starting onboarding saves the embedded bill, then asks for the start-up confirmation
+        assertTrue(r, r.contains("> operation startupflow\nstore delete hom_datamutex 1000003\n"));
+        assertTrue(r, r.contains("option save {mustInputFields=[\"b_effectivedate\"]}\nstore save hom_onbrdinfo 501 {}\noperation save ok\n"));
+        assertTrue(r, r.contains("form hom_onbrdstartupconfirm Modal {onbrdids=[501]}\noperation startupflow ok\n"));
         // the licence check stays in force before the confirm page
         assertTrue(r, r.contains("form hbp_certnotice Modal {infoType=forbidden"));
         assertFalse(r, r.contains("form hom_onbrdconfirmsingle"));

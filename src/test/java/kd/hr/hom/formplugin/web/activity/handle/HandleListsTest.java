@@ -16,7 +16,9 @@ public class HandleListsTest {
         assertTrue(r, r.contains("list hom_activecompleted_l filters [activityins.handlers.fbasedataid = 7 and "
                 + "activityins.taskstatus = 3, activityins.taskswitch != 3]\n> tabSelect tabap\n= model"));
         String processing = Scenarios.run("activitylist_processing");
-        assertTrue(processing, processing.contains("> open\nlist filters []\ncontrol tabap activeTab=processing\n> tabSelect"));
+        assertTrue(processing, processing.contains("> open\nlist filters []\ncontrol tabap activeTab=processing\nform null InContainer:"
+                + "flexpanelapprocessing {status=2} list hom_activehandling_l filters [activityins.handlers.fbasedataid = 7 and "
+                + "activityins.taskstatus = 2, activityins.taskswitch != 3]\n= model"));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class PersonInfoFormsTest {
     @Test
     public void attachedListHidesEditActionsWhenEnrolledAndViewOtherwise() {
         String r = Scenarios.run("personinfoattachedlist");
-        assertTrue(r, r.contains("list cell 2 operatecol = [view, Modify(hidden), DELETE(hidden)]\n"));
+        assertTrue(r, r.contains("list cell 2 operatecol = [view, modify(hidden), delete(hidden)]\n"));
         assertTrue(r, r.contains("control toolbarap visible=false\n"));
         String edit = Scenarios.run("personinfoattachedlist_edit");
         assertTrue(edit, edit.contains("list cell 1 operatecol = [view(hidden), modify, delete]\n"));
