@@ -1,11 +1,14 @@
-// Stand-in for the platform's data entity: a schemaless record whose properties exist once set; dotted paths follow references.
+// Stand-in for the platform's data entity: a schemaless record whose properties exist once set; dotted paths follow references;
+// property names match regardless of case, each kept as it was first set.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -13,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final Map<String, String> names = new HashMap<>();
     private final DataEntityState state = new DataEntityState();
     private int rowSeq;
 
@@ -43,7 +47,18 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name) || type.isDeclared(name);
+        return values.containsKey(name(name)) || type.isDeclared(name);
+    }
+
+    /** The name a property is kept under: the one it was first set by, in whatever case it is asked for. */
+    private String name(String name) {
+        String kept = names.get(name.toLowerCase(Locale.ROOT));
+        return kept == null ? name : kept;
+    }
+
+    private void put(String name, Object value) {
+        names.putIfAbsent(name.toLowerCase(Locale.ROOT), name);
+        values.put(name, value);
     }
 
     /** The value of the property at this position among the type's properties. */
@@ -57,11 +72,12 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public Object get(String path) {
+        path = name(path);
         if (rowSeq > 0 && "seq".equals(path) && !values.containsKey(path)) {
             // an entry row's sequence number (from 1), kept by its collection
             return rowSeq;
         }
-        String base = path.endsWith("_id") ? path.substring(0, path.length() - 3) : null;
+        String base = path.endsWith("_id") ? name(path.substring(0, path.length() - 3)) : null;
         if (base != null && !values.containsKey(path) && values.containsKey(base)) {
             // a reference's id property, as the platform gives it beside the reference
             Object ref = values.get(base);
@@ -71,7 +87,7 @@ public class DynamicObject extends DataEntityBase {
             return values.get(path);
         }
         int dot = path.indexOf('.');
-        Object head = values.get(path.substring(0, dot));
+        Object head = values.get(name(path.substring(0, dot)));
         String rest = path.substring(dot + 1);
         if (head instanceof DynamicObject) {
             return ((DynamicObject) head).get(rest);
@@ -83,8 +99,9 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public void set(String name, Object value) {
+        name = name(name);
         type.getProperty(name); // a property set on a record exists on its type
-        values.put(name, value);
+        put(name, value);
         type.declare(name, value);
         state.changed.add(name);
     }
@@ -171,15 +188,16 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        name = name(name);
         Object v = values.get(name);
         int dot = name.indexOf('.');
-        if (v == null && dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
+        if (v == null && dot > 0 && values.get(name(name.substring(0, dot))) instanceof DynamicObject) {
             // a path through a reference: the entry of the referenced record
-            return ((DynamicObject) values.get(name.substring(0, dot))).getDynamicObjectCollection(name.substring(dot + 1));
+            return ((DynamicObject) values.get(name(name.substring(0, dot)))).getDynamicObjectCollection(name.substring(dot + 1));
         }
         if (!(v instanceof DynamicObjectCollection)) {
             v = new DynamicObjectCollection(new DynamicObjectType(name), this);
-            values.put(name, v);
+            put(name, v);
         }
         return (DynamicObjectCollection) v;
     }

@@ -58,7 +58,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         com.alibaba.fastjson.JSONObject entries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
         for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
             com.alibaba.fastjson.JSONArray fields = entries.getJSONObject(entry).getJSONArray("fields");
-            if (fields != null && fields.contains(key)) {
+            if (fields != null && fields.stream().anyMatch(field -> key.equalsIgnoreCase(String.valueOf(field)))) {
                 return entry;
             }
         }

@@ -524,7 +524,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
         int[] infogroupentities = this.getModel().batchCreateNewEntryRow("infogroupentity", infoGroupEntityList.size());
         for (int i = 0; i < infogroupentities.length; ++i) {
             this.getModel().setValue("infogroup", infoGroupEntityList.get(i).getInfoGroupId(), infogroupentities[i]);
-            this.getModel().setValue("infogroupname",infoGroupEntityList.get(i).getInfoGroupName(), infogroupentities[i]);
+            this.getModel().setValue("infogroupName",infoGroupEntityList.get(i).getInfoGroupName(), infogroupentities[i]);
         }
         // Only multi-row groups are loaded from hom_bdinfogroup, because only they need a title
         // field for their rows.

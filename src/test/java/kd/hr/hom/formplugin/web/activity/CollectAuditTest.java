@@ -78,7 +78,9 @@ public class CollectAuditTest {
     @Test
     public void rejectDialogBuildsCardsFromMarkedFieldsAndSubmitsTheRejection() {
         String r = Scenarios.run("approverejectplugin");
-        assertTrue(r, r.contains("value infogroupname[1] = Edu\ncontrol infogroupentity selectrows=[0]\nvalue dataid[0] = 61\n"));
+        // the group name, set as "infogroupName", is read back as "infogroupname" for the rejection log
+        assertTrue(r, r.contains("value infogroupName[1] = Edu\ncontrol infogroupentity selectrows=[0]\nvalue dataid[0] = 61\n"));
+        assertTrue(r, r.contains("entryentity=[{infogroup=11, infogroupname=ID, dataid=61, "));
         assertFalse(r, r.contains("Nation"));
         assertFalse(r, r.contains("Bank"));
         assertTrue(r, r.contains("value mulititle[0] = Other\n"));

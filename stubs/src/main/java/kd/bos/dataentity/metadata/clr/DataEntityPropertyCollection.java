@@ -1,4 +1,4 @@
-// Stand-in for the platform's property collection of an entity type: the properties in order, also found by name.
+// Stand-in for the platform's property collection of an entity type: the properties in order, also found by name regardless of case.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 
     public IDataEntityProperty get(String name) {
         for (IDataEntityProperty property : this) {
-            if (property.getName().equals(name)) {
+            if (property.getName().equalsIgnoreCase(name)) {
                 return property;
             }
         }

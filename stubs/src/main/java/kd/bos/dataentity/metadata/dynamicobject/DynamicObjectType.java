@@ -1,4 +1,4 @@
-// Stand-in for the platform's entity type: its name and the properties its records carry.
+// Stand-in for the platform's entity type: its name and the properties its records carry, found by name regardless of case.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.LinkedHashMap;
@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntityType {
     private final String name;
+    /** The properties by lower-case name. */
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
@@ -19,12 +20,16 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
 
     /** Declares a property on the type. */
     public void addProperty(DynamicProperty property) {
-        properties.put(property.getName(), property);
+        properties.put(key(property.getName()), property);
     }
 
     /** Whether the property was declared on the type (by a schema or addProperty). */
     public boolean isDeclared(String name) {
-        return properties.containsKey(name);
+        return properties.containsKey(key(name));
+    }
+
+    private static String key(String name) {
+        return name.toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The properties declared or set on records of this type, then the fields and entries the entity's schema (host.Schema) lists. */
@@ -34,21 +39,21 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
         all.addAll(properties.values());
         com.alibaba.fastjson.JSONArray fields = host.Schema.of(name).getJSONArray("fields");
         for (int i = 0; fields != null && i < fields.size(); i++) {
-            if (!properties.containsKey(fields.getString(i))) {
+            if (!isDeclared(fields.getString(i))) {
                 all.add(new DynamicProperty(fields.getString(i)));
             }
         }
         com.alibaba.fastjson.JSONObject entries = host.Schema.of(name).getJSONObject("entries");
         for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
-            all.removeIf(property -> property.getName().equals(entry));
+            all.removeIf(property -> property.getName().equalsIgnoreCase(entry));
             all.add(new kd.bos.entity.property.EntryProp(entry, new kd.bos.entity.EntryType(entry, entries.getJSONObject(entry))));
         }
         return all;
     }
 
     public DynamicProperty getProperty(String name) {
-        return properties.computeIfAbsent(name, field -> {
-            DynamicProperty property = typed(field);
+        return properties.computeIfAbsent(key(name), field -> {
+            DynamicProperty property = typed(name);
             property.setOrdinal(properties.size());
             return property;
         });
@@ -72,10 +77,11 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
     /** Notes a property a record of this type was given; one holding a record is a base-data property. */
     public void declare(String name, Object value) {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
-            if (!(properties.get(name) instanceof kd.bos.entity.property.BasedataProp)) {
-                kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp(name);
-                property.setOrdinal(properties.containsKey(name) ? properties.get(name).getOrdinal() : properties.size());
-                properties.put(name, property);
+            DynamicProperty old = properties.get(key(name));
+            if (!(old instanceof kd.bos.entity.property.BasedataProp)) {
+                kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp(old == null ? name : old.getName());
+                property.setOrdinal(old != null ? old.getOrdinal() : properties.size());
+                properties.put(key(name), property);
             }
         } else {
             getProperty(name);

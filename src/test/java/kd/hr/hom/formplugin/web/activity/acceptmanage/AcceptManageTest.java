@@ -21,6 +21,8 @@ public class AcceptManageTest {
         assertTrue(r, r.contains("message success: 操作成功。\noperation refresh ok\nsend hom_acceptmanagelist\nclose hom_acceptmanageing\n"
                 + "store save hom_collaborationdetail 501 {activityins.taskstatus=3"));
         assertTrue(r, r.contains("sms 13800000001: 【资料验收通过通知】Ann"));
+        // reopened, the page shows the saved marks (the detail saved its field key as "fieldKey", read as "fieldkey")
+        assertTrue(r, r.contains("acceptentity={\"acceptId\":1000002,\"collectId\":900,\"eduId\":101,"));
     }
 
     @Test
