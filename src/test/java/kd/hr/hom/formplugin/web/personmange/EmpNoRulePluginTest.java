@@ -17,6 +17,13 @@ public class EmpNoRulePluginTest {
     }
 
     @Test
+    public void numberHeldByAnotherBillInProgressGivesTheDuplicateTip() {
+        // the dialog reads the bills as hom_onbrdbillbase, the check as hom_onbrdinfo: one table
+        String r = Scenarios.run("empnorule_duplicate");
+        assertTrue(r, r.contains("value ba_em_empnumber[0] = E0050\nmessage tip: Ann的工号已重复，请调整。\n"));
+    }
+
+    @Test
     public void withoutRuleNumbersAreTypedAndEmptyOrDuplicateNumbersAreRefused() {
         String r = Scenarios.run("empnorule_norule");
         assertTrue(r, r.contains("message tip: 未匹配到工号生成规则，须手动填写工号。\n"));

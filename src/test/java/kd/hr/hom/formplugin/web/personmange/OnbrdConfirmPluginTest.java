@@ -16,6 +16,8 @@ public class OnbrdConfirmPluginTest {
         assertTrue(r, r.contains("form hom_onbrdconfirmcount Modal {fitperson=0, nofitperson=2, allperson=2, fitIds=[]"));
         assertTrue(r, r.contains("ba_em_name=Ann, candidatenumber=C1, b_effectivedate=2026/12/20, enrollstatus=2, synchstatus=1, iseligibleonboard=是, ifCanDoConfirm=是}"));
         assertTrue(r, r.contains("ifCanDoConfirm=否, canNotConfirmReason=只能对入职状态为“入职流程中”"));
+        // the list's bills are the onboarding records, none of them missing
+        assertFalse(r, r.contains("数据不存在或已被删除"));
         assertTrue(r, r.contains("form hom_onbrdconfirmmulti Modal {fitIds=[3000001001], nofitnum=2}\n"));
         assertTrue(r, r.contains("message success: 操作成功，入职人员信息同步中。\n> closedCallBack"));
         assertTrue(r, r.contains("message error: Position is closed\noperation refresh ok\n"));
