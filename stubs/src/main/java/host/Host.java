@@ -832,7 +832,12 @@ public final class Host {
     }
 
     public static DynamicObject toObject(String entity, JSONObject json) {
-        DynamicObject obj = new DynamicObject(new DynamicObjectType(entity));
+        return toObject(new DynamicObjectType(entity), json);
+    }
+
+    /** A record of the type from the scenario's JSON; an entry's rows are rows of the record's entry. */
+    private static DynamicObject toObject(DynamicObjectType type, JSONObject json) {
+        DynamicObject obj = new DynamicObject(type);
         json.forEach((k, v) -> {
             if (v instanceof JSONObject) {
                 obj.set(k, toObject(k, (JSONObject) v));
@@ -844,10 +849,11 @@ public final class Host {
                     obj.set(k, rows);
                 }
                 for (Object row : (JSONArray) v) {
-                    rows.add(toObject(k, (JSONObject) row));
+                    rows.add(toObject(rows instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection
+                            ? new DynamicObjectType(k) : rows.getDynamicObjectType(), (JSONObject) row));
                 }
             } else {
-                obj.set(k, Schema.convert(entity, k, value(v)));
+                obj.set(k, Schema.convert(type, k, value(v)));
             }
         });
         obj.getDataEntityState().setFromDatabase(false);

@@ -1,5 +1,6 @@
 // Part of the host stand-in: the entity schemas the main code ships in src/main/resources/schema/<entity>.json
-// ({"fields": [...], "entries": {"<entry>": {"fields": [...], "defaults": {...}}}}), for jobs that need a field list or defaults.
+// ({"fields": [...], "entries": {"<entry>": {"fields": [...], "types": {...}, "defaults": {...}}}}), for jobs that need a field list,
+// value types or defaults; an entry's rows take the fields and types the form's schema lists for the entry.
 package host;
 
 import java.io.IOException;
@@ -23,8 +24,16 @@ public final class Schema {
      * but keeping an id the store lacks, or "mulref:<entity>" for a multi-select one set by ids); otherwise the value as it is.
      */
     public static Object convert(String entity, String field, Object value) {
-        JSONObject types = of(table(entity)).getJSONObject("types");
-        String type = types == null ? null : types.getString(field);
+        return convert(of(table(entity)), field, value);
+    }
+
+    /** A value as a field of records of this type holds it: for an entry's rows, by the types the entry's schema gives. */
+    public static Object convert(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, String field, Object value) {
+        return type.getForm() == null ? convert(type.getName(), field, value) : convert(type.schema(), field, value);
+    }
+
+    private static Object convert(JSONObject schema, String field, Object value) {
+        String type = type(schema, field);
         if (type != null && type.startsWith("basedata:") && value != null
                 && !(value instanceof kd.bos.dataentity.entity.DynamicObject)) {
             // like "ref:", but an id with no record in the store still gives a reference that carries the id
@@ -75,6 +84,41 @@ public final class Schema {
                     : Store.find(type.substring(4), value);
         }
         return value;
+    }
+
+    /** The type a schema gives a field under "types", the name matched regardless of case. */
+    public static String type(JSONObject schema, String field) {
+        JSONObject types = schema.getJSONObject("types");
+        for (String name : types == null ? java.util.Collections.<String>emptySet() : types.keySet()) {
+            if (name.equalsIgnoreCase(field)) {
+                return types.getString(name);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The schema of an entry's rows on a form: the entry as the form's schema (else its table's) lists it, under "entries",
+     * with the types of the entry's own schema file where the form gives none.
+     */
+    public static JSONObject entry(String form, String entry) {
+        JSONObject merged = CACHE.get(form + "#" + entry);
+        if (merged == null) {
+            JSONObject listed = entries(of(form), entry);
+            listed = listed == null ? entries(of(table(form)), entry) : listed;
+            merged = new JSONObject();
+            merged.putAll(listed == null ? new JSONObject() : listed);
+            JSONObject types = new JSONObject();
+            types.putAll(of(entry).getJSONObject("types") == null ? new JSONObject() : of(entry).getJSONObject("types"));
+            types.putAll(merged.getJSONObject("types") == null ? new JSONObject() : merged.getJSONObject("types"));
+            merged.put("types", types);
+            CACHE.put(form + "#" + entry, merged);
+        }
+        return merged;
+    }
+
+    private static JSONObject entries(JSONObject schema, String entry) {
+        return schema.getJSONObject("entries") == null ? null : schema.getJSONObject("entries").getJSONObject(entry);
     }
 
     /** The store table of an entity: the one its schema names under "table" (a form over another entity's records), else its own. */

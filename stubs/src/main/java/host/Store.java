@@ -167,7 +167,12 @@ public final class Store {
 
     /** A copy of a record as a record of the given entity (a form over the record's table). */
     private static DynamicObject copy(DynamicObject record, String entity) {
-        DynamicObject copy = new DynamicObject(new DynamicObjectType(entity));
+        return copy(record, new DynamicObjectType(entity));
+    }
+
+    /** A copy of a record as a record of the given type; the rows of its entries as rows of the copy's entries. */
+    private static DynamicObject copy(DynamicObject record, DynamicObjectType type) {
+        DynamicObject copy = new DynamicObject(type);
         record.values().forEach((k, v) -> {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = copy.getDynamicObjectCollection(k);
@@ -178,7 +183,8 @@ public final class Store {
                     copy.set(k, rows);
                 }
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    rows.add(copy(row));
+                    rows.add(rows instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection ? copy(row)
+                            : copy(row, rows.getDynamicObjectType()));
                 }
             } else {
                 copy.set(k, v instanceof DynamicObject ? copy((DynamicObject) v) : v);

@@ -56,6 +56,14 @@ public class DynamicObject extends DataEntityBase {
         return kept == null ? name : kept;
     }
 
+    /** Gives the record the property with this value unless it has it (a field an entry row's schema lists). */
+    void putIfAbsent(String name, Object value) {
+        if (!values.containsKey(name(name))) {
+            type.declare(name, value);
+            put(name, value);
+        }
+    }
+
     private void put(String name, Object value) {
         names.putIfAbsent(name.toLowerCase(Locale.ROOT), name);
         values.put(name, value);
@@ -196,7 +204,7 @@ public class DynamicObject extends DataEntityBase {
             return ((DynamicObject) values.get(name(name.substring(0, dot)))).getDynamicObjectCollection(name.substring(dot + 1));
         }
         if (!(v instanceof DynamicObjectCollection)) {
-            v = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            v = new DynamicObjectCollection(type.entryType(name), this);
             put(name, v);
         }
         return (DynamicObjectCollection) v;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's entry collection: a list of rows of one row type.
+// Stand-in for the platform's entry collection: a list of rows of one row type, each carrying the fields its entry's schema lists.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -32,9 +32,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return parent;
     }
 
+    /** Adds the row, which then carries every field its entry's schema lists, null or empty as the field's type gives it. */
     @Override
     public boolean add(DynamicObject row) {
         row.setRowSeq(size() + 1);
+        com.alibaba.fastjson.JSONArray fields = type.getForm() == null ? null : type.schema().getJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            row.putIfAbsent(fields.getString(i), host.Schema.convert(type, fields.getString(i), null));
+        }
         return super.add(row);
     }
 

@@ -100,7 +100,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (holder == null) {
             throw new IndexOutOfBoundsException("no row " + row + " for field " + key);
         }
-        value = host.Schema.convert(holder.getDataEntityType().getName(), key, value);
+        value = host.Schema.convert(holder.getDataEntityType(), key, value);
         Object old = holder.get(key);
         if (old == null && value instanceof DynamicObjectCollection) {
             // a multi-value field never holds null: before its first value it is an empty collection
@@ -142,11 +142,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
         setValue(key, ref);
     }
 
-    /** Sets a base-data field of an entry row to the record with this id (null clears it). */
+    /** Sets a base-data field of an entry row to the record with this id (null clears it), loaded when the row's schema types the field. */
     @Override
     public void setItemValueByID(String key, Object id, int row) {
-        DynamicObject ref = null;
-        if (id != null && !Objects.equals(DynamicObject.toLong(id), 0L)) {
+        DynamicObject holder = holder(key, row);
+        Object typed = holder == null || id == null ? null : host.Schema.convert(holder.getDataEntityType(), key, id);
+        DynamicObject ref = typed instanceof DynamicObject ? (DynamicObject) typed : null;
+        if (ref == null && id != null && !Objects.equals(DynamicObject.toLong(id), 0L)) {
             ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key));
             ref.set("id", id);
         }

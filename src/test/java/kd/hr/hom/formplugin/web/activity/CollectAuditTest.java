@@ -56,7 +56,9 @@ public class CollectAuditTest {
         assertTrue(r, r.contains("> operation approveon\nmessage tip: 请先选择驳回字段\noperation approveon ok\n"));
         assertTrue(r, r.contains("cache {entryRemark1390=CPA-证书名称、证书编号不正确；PMP-证书编号不正确；}\n> pageCache\ncache {approveList=3001,field13901}\n"));
         assertTrue(r, r.contains("value isapprove[1] = false\ncontrol expcert operate approveap[1] hide=[approveoff]\n"));
-        assertTrue(r, r.endsWith("cache {entryRemark1390=}\n> pageCache\ncache {approveList=3001}\n= model {schoolname=Fudan, expcert=[{certtype=1, isapprove=false, approvefield=certname,certnumber}, {certtype=2, isapprove=false, approvefield=}]}\n"));
+        assertTrue(r, r.endsWith("cache {entryRemark1390=}\n> pageCache\ncache {approveList=3001}\n= model {schoolname=Fudan, expcert=[{certtype=1, isapprove=false, attachmentfield=[], uploaduser=null, uploadtime=null, "
+                + "certnumber=null, approvefield=certname,certnumber}, {certtype=2, isapprove=false, approvefield=, attachmentfield=[], "
+                + "uploaduser=null, uploadtime=null, certnumber=null}]}\n"));
         String plain = Scenarios.run("collecteduexpedit_plain");
         assertTrue(plain, plain.contains("> open\ncontrol approvefield visible=false\ncontrol approveap visible=false\n"));
         assertTrue(plain, plain.contains("cache {approveList=3001}\n"));

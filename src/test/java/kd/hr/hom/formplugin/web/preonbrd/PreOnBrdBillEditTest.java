@@ -18,6 +18,7 @@ import kd.hr.hom.formplugin.Scenarios;
 public class PreOnBrdBillEditTest {
     @Test
     public void billFillsRowsFromActionPositionJobAndOrgAndHandsRowsToSave() {
+        // rows seeded with a few fields, reference fields set by id: the entry's schema gives the rest and their types
         String r = Scenarios.run("preonbrdbill");
         assertTrue(r, r.contains("row entryentity + 2\nvalue paffaction[2] = 3001\n"));
         assertTrue(r, r.contains("value plaborreltype[0] = 71\nvalue plaborrelstatus[0] = null\nvalue pposstatus[0] = null\n"));

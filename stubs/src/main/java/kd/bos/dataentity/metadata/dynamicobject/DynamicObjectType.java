@@ -6,11 +6,32 @@ import java.util.Map;
 
 public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntityType {
     private final String name;
+    /** For the rows of an entry: the entity whose schema lists the entry; else null. */
+    private final String form;
     /** The properties by lower-case name. */
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
+        this(name, null);
+    }
+
+    public DynamicObjectType(String name, String form) {
         this.name = name;
+        this.form = form;
+    }
+
+    /** The type of the rows of an entry of records of this type (a sub-entry's rows belong to the same form). */
+    public DynamicObjectType entryType(String entry) {
+        return new DynamicObjectType(entry, form == null ? name : form);
+    }
+
+    public String getForm() {
+        return form;
+    }
+
+    /** The schema of records of this type (host.Schema): the entity's, or for an entry's rows the entry's on its form. */
+    public com.alibaba.fastjson.JSONObject schema() {
+        return form == null ? host.Schema.of(name) : host.Schema.entry(form, name);
     }
 
     @Override
@@ -37,13 +58,13 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
     public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
         kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection all = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
         all.addAll(properties.values());
-        com.alibaba.fastjson.JSONArray fields = host.Schema.of(name).getJSONArray("fields");
+        com.alibaba.fastjson.JSONArray fields = schema().getJSONArray("fields");
         for (int i = 0; fields != null && i < fields.size(); i++) {
             if (!isDeclared(fields.getString(i))) {
                 all.add(new DynamicProperty(fields.getString(i)));
             }
         }
-        com.alibaba.fastjson.JSONObject entries = host.Schema.of(name).getJSONObject("entries");
+        com.alibaba.fastjson.JSONObject entries = schema().getJSONObject("entries");
         for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
             all.removeIf(property -> property.getName().equalsIgnoreCase(entry));
             all.add(new kd.bos.entity.property.EntryProp(entry, new kd.bos.entity.EntryType(entry, entries.getJSONObject(entry))));
@@ -61,8 +82,7 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
 
     /** A property of the kind the entity's schema (host.Schema) gives it under "types" ({"remark": "TextAreaProp"}), else a plain one. */
     private DynamicProperty typed(String field) {
-        com.alibaba.fastjson.JSONObject types = host.Schema.of(this.name).getJSONObject("types");
-        String kind = types == null ? null : types.getString(field);
+        String kind = host.Schema.type(schema(), field);
         if (kind == null || !Character.isUpperCase(kind.charAt(0))) {
             // value types ("decimal", "ref:<entity>", ...) are host.Schema's conversions, not property kinds
             return new DynamicProperty(field);
