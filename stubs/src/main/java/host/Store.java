@@ -19,6 +19,8 @@ public final class Store {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final Set<String> CHANGED = new LinkedHashSet<>();
     private static long nextId = 1_000_001L;
+    /** The attachment panels that show each record of a form (by identity): a save of the record stores their uploads. */
+    private static final Map<DynamicObject, Set<kd.bos.form.control.AttachmentPanel>> PANELS = new java.util.IdentityHashMap<>();
 
     private Store() {
     }
@@ -26,6 +28,7 @@ public final class Store {
     public static void reset() {
         TABLES.clear();
         CHANGED.clear();
+        PANELS.clear();
         nextId = 1_000_001L;
     }
 
@@ -123,7 +126,13 @@ public final class Store {
         record.getDataEntityState().setFromDatabase(true);
         CHANGED.add(entity + "#" + id);
         Report.line("store save " + entity + " " + id + " " + Report.show(changed));
+        new ArrayList<>(PANELS.getOrDefault(record, new LinkedHashSet<>())).forEach(panel -> panel.saved(record));
         return record;
+    }
+
+    /** Ties an attachment panel to the record its form shows. */
+    public static void showsAttachments(DynamicObject record, kd.bos.form.control.AttachmentPanel panel) {
+        PANELS.computeIfAbsent(record, k -> new LinkedHashSet<>()).add(panel);
     }
 
     /** The fields of a record that differ from its stored state; a changed field of the same referenced record as "ref.field". */

@@ -1,4 +1,5 @@
-// Stand-in for the platform's attachment panel: the attachments uploaded to it and its upload listeners.
+// Stand-in for the platform's attachment panel: the attachments it shows (those stored for the form's record, then the ones
+// uploaded to it) and its upload listeners; a save of the form's record stores the uploads as bos_attachment records.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -6,21 +7,41 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.control.events.UploadListener;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
     private final List<Map<String, Object>> attachments = new ArrayList<>();
+    private boolean loaded;
 
     public void addUploadListener(UploadListener listener) {
         listen("upload", listener);
     }
 
     public List<Map<String, Object>> getAttachmentData() {
+        load();
         return attachments;
+    }
+
+    /** On first use, the attachments stored for the record the form shows (a bill opened with a key); the panel is tied to that record. */
+    private void load() {
+        if (loaded || view == null) {
+            return;
+        }
+        loaded = true;
+        DynamicObject record = view.getModel().getDataEntity();
+        Store.showsAttachments(record, this);
+        if (record.getDataEntityState().getFromDatabase() && record.getPkValue() != null) {
+            attachments.addAll(AttachmentServiceHelper.getAttachments(view.getFormShowParameter().getFormId(), record.getPkValue(), key));
+        }
     }
 
     /** What the client does when a file lands in the panel: one attachment entry per URL. */
     public void addUploaded(Object[] urls) {
+        load();
         for (Object url : urls) {
             Map<String, Object> attachment = new LinkedHashMap<>();
             if (url instanceof Map) {
@@ -39,6 +60,7 @@ public class AttachmentPanel extends Control {
 
     /** Shows these attachments in the panel; reported as {@code attachments=[names]}. */
     public void bindData(List<Map<String, Object>> data) {
+        loaded = true;
         attachments.clear();
         attachments.addAll(data);
         List<Object> names = new ArrayList<>();
@@ -47,6 +69,22 @@ public class AttachmentPanel extends Control {
     }
 
     public void removeAttachment(int index) {
+        load();
         attachments.remove(index);
+    }
+
+    /** After the form's record is saved: each upload becomes an attachment record of it, which the panel then shows. */
+    public void saved(DynamicObject record) {
+        for (Map<String, Object> attachment : attachments) {
+            if (String.valueOf(attachment.get("uid")).startsWith("rc-upload-")) {
+                DynamicObject stored = new DynamicObject(new DynamicObjectType("bos_attachment"));
+                stored.set("formid", view.getFormShowParameter().getFormId());
+                stored.set("interid", record.getPkValue());
+                stored.set("attachkey", key);
+                stored.set("name", attachment.get("name"));
+                stored.set("url", attachment.get("url"));
+                attachment.put("uid", Store.save(stored).getPkValue());
+            }
+        }
     }
 }

@@ -24,7 +24,7 @@ public class OnbrdBillFormsTest {
         assertTrue(r, r.contains("control fs_contractinfo visible=false\nvalue ishandlecontract = false\n"
                 + "control fs_salaryinfo visible=true\nvalue ishandlesalary = true\ncontrol fs_other visible=true\n"));
         assertTrue(r, r.contains("operation submit failed: Entry date is required\n> operation save"));
-        assertTrue(r, r.contains("store save bos_attachment 1000003 {formid=hlcm_contractonbrd_ly, interid=77, "
+        assertTrue(r, r.contains("store save bos_attachment 1000005 {formid=hlcm_contractonbrd_ly, interid=77, "
                 + "attachkey=attachmentpanel, name=contract.pdf"));
         assertTrue(r, r.contains("name=annex.pdf"));
     }
