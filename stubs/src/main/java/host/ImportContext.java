@@ -1,5 +1,6 @@
 // Part of the host stand-in: the state one HR import run shares between its events, as the import framework keeps it:
-// the custom params, the template number, the import log and the validators the plug-ins registered.
+// the custom params, the template number, the import log and the validators the plug-ins registered (the HR import
+// framework's and the multi-entry import framework's).
 package host;
 
 import java.util.ArrayList;
@@ -11,10 +12,13 @@ import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.enu.ValidatorOrderEnum;
 import kd.hr.impt.core.validate.AbstractValidateHandler;
+import kd.hrmp.hies.multientry.common.dto.EntryImptBillData;
+import kd.hrmp.hies.multientry.core.validate.AbstractEntryValidateHandler;
 
 public final class ImportContext {
     private static final Map<String, Object> CUSTOM_PARAMS = new LinkedHashMap<>();
     private static final List<AbstractValidateHandler> VALIDATORS = new ArrayList<>();
+    private static final List<AbstractEntryValidateHandler> ENTRY_VALIDATORS = new ArrayList<>();
     private static ImportLog log = new ImportLog();
     private static String tplNumber;
 
@@ -24,6 +28,7 @@ public final class ImportContext {
     public static void reset() {
         CUSTOM_PARAMS.clear();
         VALIDATORS.clear();
+        ENTRY_VALIDATORS.clear();
         log = new ImportLog();
         tplNumber = null;
     }
@@ -49,12 +54,33 @@ public final class ImportContext {
         VALIDATORS.add(validator);
     }
 
-    /** Runs the registered validators over the rows, the BEFORE ones first, all writing to the run's import log. */
+    public static void addValidator(AbstractEntryValidateHandler validator) {
+        ENTRY_VALIDATORS.add(validator);
+    }
+
+    /**
+     * Runs the registered validators over the rows, the BEFORE ones first, all writing to the run's import log; a
+     * multi-entry validator gets the rows as that framework parses them.
+     */
     public static void validate(List<ImportBillData> rows) {
+        List<EntryImptBillData> entryRows = new ArrayList<>();
+        for (ImportBillData row : rows) {
+            EntryImptBillData entryRow = new EntryImptBillData();
+            entryRow.setData(row.getData());
+            entryRow.setSheetName(row.getSheetName());
+            entryRow.setStartIndex(row.getStartIndex());
+            entryRow.setEndIndex(row.getEndIndex());
+            entryRows.add(entryRow);
+        }
         for (ValidatorOrderEnum order : ValidatorOrderEnum.values()) {
             for (AbstractValidateHandler validator : new ArrayList<>(VALIDATORS)) {
                 if (validator.setValidatorRole() == order) {
                     validator.validate(rows, log);
+                }
+            }
+            for (AbstractEntryValidateHandler validator : new ArrayList<>(ENTRY_VALIDATORS)) {
+                if (validator.setValidatorRole() == order) {
+                    validator.validate(entryRows, log);
                 }
             }
         }

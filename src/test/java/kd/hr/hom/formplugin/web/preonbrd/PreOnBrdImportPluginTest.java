@@ -43,4 +43,11 @@ public class PreOnBrdImportPluginTest {
         assertTrue(r, r.contains("import uniqueFields {entryentity=[certificatetype, certificatenumber]}\n"));
         assertTrue(r, r.contains("import validator CUSTOM_VALIDATOR PreOnBrdUniqueValidateHandler AFTER\n"));
     }
+
+    @Test
+    public void registeredValidatorsRunOnTheImportedRows() {
+        String r = Scenarios.run("preonbrdimport");
+        assertTrue(r, r.contains("> importValidate\nimport row pre[3-3]: 请维护必录字段“区位码”中的数据后再上传。\n"
+                + "import row pre[4-4]: 证件号码与在途入职单\"ONB-501\"的拟入职人员重复，请仔细核对。\\n\n"));
+    }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the multi-entry import framework's event before validators are set up: the form, and the custom validators added.
+// Stand-in for the multi-entry import framework's event before validators are set up: the form, and the custom validators
+// added, which then run when the rows are validated (host.ImportContext).
 package kd.hrmp.hies.multientry.common.plugin.impt;
 
+import host.ImportContext;
 import host.Report;
 import kd.bos.form.IFormView;
 import kd.hrmp.hies.multientry.common.enu.EntryValidatorEnum;
@@ -18,6 +20,7 @@ public class BeforeInitValidatorEventArgs {
     }
 
     public void setValidator(EntryValidatorEnum kind, AbstractEntryValidateHandler validator) {
+        ImportContext.addValidator(validator);
         Report.line("import validator " + kind + " " + validator.getClass().getSimpleName() + " " + validator.setValidatorRole());
     }
 }
