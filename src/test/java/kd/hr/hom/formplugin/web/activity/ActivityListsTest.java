@@ -40,6 +40,8 @@ public class ActivityListsTest {
         String r = Scenarios.run("acceptmanagelist");
         assertTrue(r, r.contains("control tabap activeTab=ingaccept\n"));
         assertTrue(r, r.contains("InContainer:ingaccept {acceptstatus=10} list hom_acceptmanageing filters [acceptstatus = 10]\n"));
+        // the "all" tab hands a blank status: every status but blank is listed
+        assertTrue(r, r.contains("InContainer:all {acceptstatus= } list hom_acceptmanageall filters [acceptstatus !=  ]\n"));
         assertTrue(r, r.contains("list hom_acceptmanagebreakup filters [acceptstatus = 40]\n> tabSelect tabap\n= model"));
     }
 }

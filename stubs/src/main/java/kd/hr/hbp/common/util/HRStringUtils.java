@@ -2,8 +2,9 @@
 package kd.hr.hbp.common.util;
 
 public class HRStringUtils {
+    /** Whether the text is null, empty or only white space. */
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return s == null || s.trim().isEmpty();
     }
 
     /** The text without leading and trailing white space; null stays null. */
