@@ -19,6 +19,8 @@ public final class Store {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final Set<String> CHANGED = new LinkedHashSet<>();
     private static long nextId = 1_000_001L;
+    /** The attachment panels that show each record of a form (by identity): a save of the record stores their uploads. */
+    private static final Map<DynamicObject, Set<kd.bos.form.control.AttachmentPanel>> PANELS = new java.util.IdentityHashMap<>();
 
     private Store() {
     }
@@ -26,6 +28,7 @@ public final class Store {
     public static void reset() {
         TABLES.clear();
         CHANGED.clear();
+        PANELS.clear();
         nextId = 1_000_001L;
     }
 
@@ -123,7 +126,13 @@ public final class Store {
         record.getDataEntityState().setFromDatabase(true);
         CHANGED.add(entity + "#" + id);
         Report.line("store save " + entity + " " + id + " " + Report.show(changed));
+        new ArrayList<>(PANELS.getOrDefault(record, new LinkedHashSet<>())).forEach(panel -> panel.saved(record));
         return record;
+    }
+
+    /** Ties an attachment panel to the record its form shows. */
+    public static void showsAttachments(DynamicObject record, kd.bos.form.control.AttachmentPanel panel) {
+        PANELS.computeIfAbsent(record, k -> new LinkedHashSet<>()).add(panel);
     }
 
     /** The fields of a record that differ from its stored state; a changed field of the same referenced record as "ref.field". */
@@ -167,7 +176,12 @@ public final class Store {
 
     /** A copy of a record as a record of the given entity (a form over the record's table). */
     private static DynamicObject copy(DynamicObject record, String entity) {
-        DynamicObject copy = new DynamicObject(new DynamicObjectType(entity));
+        return copy(record, new DynamicObjectType(entity));
+    }
+
+    /** A copy of a record as a record of the given type; the rows of its entries as rows of the copy's entries. */
+    private static DynamicObject copy(DynamicObject record, DynamicObjectType type) {
+        DynamicObject copy = new DynamicObject(type);
         record.values().forEach((k, v) -> {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = copy.getDynamicObjectCollection(k);
@@ -178,7 +192,8 @@ public final class Store {
                     copy.set(k, rows);
                 }
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    rows.add(copy(row));
+                    rows.add(rows instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection ? copy(row)
+                            : copy(row, rows.getDynamicObjectType()));
                 }
             } else {
                 copy.set(k, v instanceof DynamicObject ? copy((DynamicObject) v) : v);

@@ -1,4 +1,4 @@
-// Stand-in for the platform's entity type: its name and the properties its records carry.
+// Stand-in for the platform's entity type: its name and the properties its records carry, found by name regardless of case.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.LinkedHashMap;
@@ -6,10 +6,32 @@ import java.util.Map;
 
 public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntityType {
     private final String name;
+    /** For the rows of an entry: the entity whose schema lists the entry; else null. */
+    private final String form;
+    /** The properties by lower-case name. */
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
+        this(name, null);
+    }
+
+    public DynamicObjectType(String name, String form) {
         this.name = name;
+        this.form = form;
+    }
+
+    /** The type of the rows of an entry of records of this type (a sub-entry's rows belong to the same form). */
+    public DynamicObjectType entryType(String entry) {
+        return new DynamicObjectType(entry, form == null ? name : form);
+    }
+
+    public String getForm() {
+        return form;
+    }
+
+    /** The schema of records of this type (host.Schema): the entity's, or for an entry's rows the entry's on its form. */
+    public com.alibaba.fastjson.JSONObject schema() {
+        return form == null ? host.Schema.of(name) : host.Schema.entry(form, name);
     }
 
     @Override
@@ -19,12 +41,16 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
 
     /** Declares a property on the type. */
     public void addProperty(DynamicProperty property) {
-        properties.put(property.getName(), property);
+        properties.put(key(property.getName()), property);
     }
 
     /** Whether the property was declared on the type (by a schema or addProperty). */
     public boolean isDeclared(String name) {
-        return properties.containsKey(name);
+        return properties.containsKey(key(name));
+    }
+
+    private static String key(String name) {
+        return name.toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The properties declared or set on records of this type, then the fields and entries the entity's schema (host.Schema) lists. */
@@ -32,23 +58,23 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
     public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
         kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection all = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
         all.addAll(properties.values());
-        com.alibaba.fastjson.JSONArray fields = host.Schema.of(name).getJSONArray("fields");
+        com.alibaba.fastjson.JSONArray fields = schema().getJSONArray("fields");
         for (int i = 0; fields != null && i < fields.size(); i++) {
-            if (!properties.containsKey(fields.getString(i))) {
+            if (!isDeclared(fields.getString(i))) {
                 all.add(new DynamicProperty(fields.getString(i)));
             }
         }
-        com.alibaba.fastjson.JSONObject entries = host.Schema.of(name).getJSONObject("entries");
+        com.alibaba.fastjson.JSONObject entries = schema().getJSONObject("entries");
         for (String entry : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
-            all.removeIf(property -> property.getName().equals(entry));
+            all.removeIf(property -> property.getName().equalsIgnoreCase(entry));
             all.add(new kd.bos.entity.property.EntryProp(entry, new kd.bos.entity.EntryType(entry, entries.getJSONObject(entry))));
         }
         return all;
     }
 
     public DynamicProperty getProperty(String name) {
-        return properties.computeIfAbsent(name, field -> {
-            DynamicProperty property = typed(field);
+        return properties.computeIfAbsent(key(name), field -> {
+            DynamicProperty property = typed(name);
             property.setOrdinal(properties.size());
             return property;
         });
@@ -56,8 +82,7 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
 
     /** A property of the kind the entity's schema (host.Schema) gives it under "types" ({"remark": "TextAreaProp"}), else a plain one. */
     private DynamicProperty typed(String field) {
-        com.alibaba.fastjson.JSONObject types = host.Schema.of(this.name).getJSONObject("types");
-        String kind = types == null ? null : types.getString(field);
+        String kind = host.Schema.type(schema(), field);
         if (kind == null || !Character.isUpperCase(kind.charAt(0))) {
             // value types ("decimal", "ref:<entity>", ...) are host.Schema's conversions, not property kinds
             return new DynamicProperty(field);
@@ -72,10 +97,11 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
     /** Notes a property a record of this type was given; one holding a record is a base-data property. */
     public void declare(String name, Object value) {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
-            if (!(properties.get(name) instanceof kd.bos.entity.property.BasedataProp)) {
-                kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp(name);
-                property.setOrdinal(properties.containsKey(name) ? properties.get(name).getOrdinal() : properties.size());
-                properties.put(name, property);
+            DynamicProperty old = properties.get(key(name));
+            if (!(old instanceof kd.bos.entity.property.BasedataProp)) {
+                kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp(old == null ? name : old.getName());
+                property.setOrdinal(old != null ? old.getOrdinal() : properties.size());
+                properties.put(key(name), property);
             }
         } else {
             getProperty(name);
