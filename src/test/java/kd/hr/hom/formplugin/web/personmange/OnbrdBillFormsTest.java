@@ -202,4 +202,16 @@ public class OnbrdBillFormsTest {
         assertTrue(fresh, fresh.contains("form hom_persononbrdhandlebody MainNewTabPage {certificatetype.id=1010, "
                 + "certificatenumber=11010519491231002X, onbrdid=0, candidateid=0, viewtype=1, routine_skip=true, bb_em_tid=5}"));
     }
+
+    @Test
+    public void infoEditsTellOfPhonesAndNumbersUsedElsewhere() {
+        for (String name : new String[] {"onbrdinfoedit_dup", "onbrdinfov2editplugin_dup"}) {
+            String r = Scenarios.run(name);
+            assertTrue(r, r.contains("value phone = 13800000001\nmessage tip: 13800000001已被入职单ONB-002使用，请调整。\n"));
+            // a finished bill's phone is free again
+            assertFalse(r, r.contains("13800000002已被"));
+            assertTrue(r, r.contains("value ba_em_empnumber = E200\nmessage tip: E200已被入职单ONB-002使用，请调整。\n"));
+            assertTrue(r, r.contains("value ba_em_empnumber = E300\nmessage tip: 工号E300已被员工使用，请调整。\n"));
+        }
+    }
 }

@@ -121,13 +121,13 @@ public interface IOnbrdCommonAppService {
 
     /**
      * @return a tip when another onboarding bill in process holds the same value of the field as the
-     *         view's bill, empty otherwise
+     *         view's bill (also shown on the view), empty otherwise
      */
     Optional<String> vaildSameFieldByHom(String field, IFormView view);
 
     /**
      * @return a tip when the bill's employee number (ba_em_empnumber) already belongs to an employee
-     *         (hrpi_employee), empty otherwise
+     *         (hrpi_employee; also shown on the view, when given), empty otherwise
      */
     Optional<String> validNumber(DynamicObject onbrdBill, IFormView view);
 

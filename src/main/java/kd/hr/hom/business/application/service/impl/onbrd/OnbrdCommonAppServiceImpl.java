@@ -216,8 +216,16 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
             return Optional.empty();
         }
         String billNos = same.stream().map(other -> other.getString("billno")).collect(java.util.stream.Collectors.joining("、"));
-        return Optional.of(String.format(ResManager.loadKDString("%s已被入职单%s使用，请调整。", "OnbrdCommonAppServiceImpl_11",
+        return showTip(view, String.format(ResManager.loadKDString("%s已被入职单%s使用，请调整。", "OnbrdCommonAppServiceImpl_11",
             "hr-hom-business"), bill.getString(field), billNos));
+    }
+
+    /** Shows the check's message on the view it was given, when there is one, and returns it. */
+    private static Optional<String> showTip(IFormView view, String message) {
+        if (view != null) {
+            view.showTipNotification(message);
+        }
+        return Optional.of(message);
     }
 
     @Override
@@ -227,7 +235,7 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
                 || !new HRBaseServiceHelper("hrpi_employee").isExists(new QFilter("empnumber", "=", number))) {
             return Optional.empty();
         }
-        return Optional.of(String.format(ResManager.loadKDString("工号%s已被员工使用，请调整。", "OnbrdCommonAppServiceImpl_12",
+        return showTip(view, String.format(ResManager.loadKDString("工号%s已被员工使用，请调整。", "OnbrdCommonAppServiceImpl_12",
             "hr-hom-business"), number));
     }
 
