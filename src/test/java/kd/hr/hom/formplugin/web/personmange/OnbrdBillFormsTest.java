@@ -214,4 +214,13 @@ public class OnbrdBillFormsTest {
             assertTrue(r, r.contains("value ba_em_empnumber = E300\nmessage tip: 工号E300已被员工使用，请调整。\n"));
         }
     }
+
+    @Test
+    public void infoV2SubmitEffectChecksTheBillThenStopsAtTheLicence() {
+        String r = Scenarios.run("onbrdinfov2editplugin_effect");
+        assertTrue(r, r.contains("operation submiteffect failed: 工号E0200已被其他入职单使用。\n"));
+        // a number off the rule only warns, and the warning was accepted: the licence refuses
+        assertTrue(r, r.contains("operation submiteffect failed: No licence for hom is installed: 1 more person(s) cannot be taken on.\n"));
+        assertFalse(r, r.contains("store save hom_onbrdinfo"));
+    }
 }

@@ -14,7 +14,8 @@ public class OnbrdConfirmPluginTest {
         assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000001001, 3000001002] {confirmcount=confirmcount, operate_key=doconfirm, onlyvalidate=true"));
         // no licence: nobody fits, so the count form lists both with their reasons
         assertTrue(r, r.contains("form hom_onbrdconfirmcount Modal {fitperson=0, nofitperson=2, allperson=2, fitIds=[]"));
-        assertTrue(r, r.contains("ba_em_name=Ann, candidatenumber=C1, b_effectivedate=2026/12/20, enrollstatus=2, synchstatus=1, iseligibleonboard=是, ifCanDoConfirm=是}"));
+        assertTrue(r, r.contains("ba_em_name=Ann, candidatenumber=C1, b_effectivedate=2026/12/20, enrollstatus=2, synchstatus=1, "
+                + "iseligibleonboard=否, ifCanDoConfirm=否, canNotConfirmReason=入职单未审核，不能确认入职。"));
         assertTrue(r, r.contains("ifCanDoConfirm=否, canNotConfirmReason=只能对入职状态为“入职流程中”"));
         assertTrue(r, r.contains("form hom_onbrdconfirmmulti Modal {fitIds=[3000001001], nofitnum=2}\n"));
         assertTrue(r, r.contains("message success: 操作成功，入职人员信息同步中。\n> closedCallBack"));
@@ -29,5 +30,15 @@ public class OnbrdConfirmPluginTest {
         String none = Scenarios.run("onbrdconfirm_none");
         assertTrue(none, none.contains("message error: 数据库中找不到对应记录。\n"));
         assertTrue(none, none.contains("operation btn_confirmcheckin failed: not allowed\n= model"));
+    }
+
+    @Test
+    public void submitEffectGivesEachBillItsReason() {
+        String r = Scenarios.run("onbrdconfirm_checks");
+        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000002001, 3000002002, 3000002003] {"));
+        assertTrue(r, r.contains("failed: [3000002002: 以下信息未填写：证件类型、证件号码、手机号码、岗位。, 3000002003: 工号E0300已被员工使用。]\n"));
+        assertTrue(r, r.contains("ba_em_empnumber=E0001, iseligibleonboard=是, candidatenumber=null, ifCanDoConfirm=是}"));
+        assertTrue(r, r.contains("iseligibleonboard=否, candidatenumber=null, ifCanDoConfirm=否, canNotConfirmReason=以下信息未填写："));
+        assertTrue(r, r.contains("ifCanDoConfirm=否, canNotConfirmReason=工号E0300已被员工使用。}"));
     }
 }

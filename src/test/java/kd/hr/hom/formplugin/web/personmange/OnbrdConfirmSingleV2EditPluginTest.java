@@ -29,4 +29,13 @@ public class OnbrdConfirmSingleV2EditPluginTest {
         assertTrue(r, r.contains("exception kd.bos.exception.KDBizException: 组织10编制不足：编制5，已用5。\n> confirmCallBack confirm\n> pageRelease\n"
                 + "store save bos_coderule_recycled 1000001 {entity=hom_employeeno, number=E0008"));
     }
+
+    @Test
+    public void submitEffectErrorsStopAndWarningsAsk() {
+        String r = Scenarios.run("onbrdconfirmsinglev2_checks");
+        assertTrue(r, r.contains("failed: [3000001001: 工号E0100已被员工使用。]\nmessage error: 工号E0100已被员工使用。\noperation confirm cancelled\n"));
+        assertTrue(r, r.contains("failed: [3000001001: 工号X0100与工号编码规则不一致。]\n"
+                + "confirm confirm: 有警告消息需要您确认，是否继续？ 1. 工号X0100与工号编码规则不一致。\n\noperation confirm cancelled\n"));
+        assertTrue(r, r.contains("option confirm {confirmCallBack=1}\noperation confirm ok\nreturn {"));
+    }
 }

@@ -45,22 +45,20 @@ public class OperationResult {
     public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
         kd.bos.entity.validate.ValidateResultCollection results = new kd.bos.entity.validate.ValidateResultCollection();
         kd.bos.entity.validate.ValidateResult one = new kd.bos.entity.validate.ValidateResult();
-        one.getAllErrorInfo().addAll(getAllErrorInfo());
+        for (IOperateInfo info : allErrorOrValidateInfo) {
+            if (info instanceof OperateErrorInfo) {
+                one.getAllErrorInfo().add((OperateErrorInfo) info);
+            }
+        }
         if (!one.getAllErrorInfo().isEmpty()) {
             results.getValidateErrors().add(one);
         }
         return results;
     }
 
-    /** The operation's errors that are about records. */
+    /** The errors the operation met past its validators: none here, as every error about a record is a validation result. */
     public List<OperateErrorInfo> getAllErrorInfo() {
-        List<OperateErrorInfo> errors = new ArrayList<>();
-        for (IOperateInfo info : allErrorOrValidateInfo) {
-            if (info instanceof OperateErrorInfo) {
-                errors.add((OperateErrorInfo) info);
-            }
-        }
-        return errors;
+        return new ArrayList<>();
     }
 
     public String getClearText() {

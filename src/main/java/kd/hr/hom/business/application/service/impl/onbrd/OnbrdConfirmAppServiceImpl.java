@@ -1,16 +1,29 @@
 /*
  * Application service behind the onboarding confirmation (check-in confirm) pages: loads the bills
- * the pages show and opens the confirm page for one bill.
+ * the pages show, opens the confirm page for one bill, and runs the onboarding bill's submiteffect
+ * server operation (named in operations/hom_personwaitonbrd.json and operations/hom_onbrdinfo.json).
  */
 package kd.hr.hom.business.application.service.impl.onbrd;
 
+import java.util.Collections;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.bussiness.cert.HRCertNoticeTypeEnum;
+import kd.hr.hom.business.application.service.hbp.IHrCertCommonAppService;
+import kd.hr.hom.business.application.service.rule.IOnbrdCommonValidator;
+import kd.hr.hom.business.application.service.rule.IOnbrdConfirmValidatorService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.hr.hom.common.entity.HomCommonWrapper;
 
 /**
  * @description: 确认入职应用服务
@@ -69,5 +82,42 @@ public class OnbrdConfirmAppServiceImpl {
         parameter.setCustomParam("exportdatalist", resultRows);
         parameter.setCustomParam("excelname", successOperation);
         return parameter;
+    }
+
+    /**
+     * 确认入职操作（submiteffect）：逐单校验能否确认入职（审核、基本信息、有效期、未来日期，工号是否被其他入职单或员工占用，
+     * 工号与编码规则是否一致），不通过的原因按入职单主键记入操作结果（工号与编码规则不一致为警告，选项 ignorewarn 时不计）；
+     * 选项 onlyvalidate 时到此为止，否则再做许可证书校验，不通过则拒绝。
+     */
+    public void submitEffect(DynamicObject bill, OperateOption option, OperationResult result) {
+        Long pk = bill.getLong("id");
+        int before = result.getAllErrorOrValidateInfo().size();
+        String reasons = IOnbrdConfirmValidatorService.getInstance().checkOnbrdBillInfo(bill);
+        if (!reasons.isEmpty()) {
+            addError(result, new OperateErrorInfo(reasons, pk));
+        }
+        HomCommonWrapper row = new HomCommonWrapper(bill, bill, 0, null, null);
+        IOnbrdCommonValidator validator = IOnbrdCommonValidator.getInstance();
+        validator.judgeEmployeenoIfDuplicate(Collections.singletonList(row));
+        validator.validNumber(Collections.singletonList(row));
+        row.getErrorMsgs().forEach(msg -> addError(result, new OperateErrorInfo(msg, pk)));
+        if (!"true".equals(option.getVariableValue("ignorewarn", "false"))) {
+            row.getWarningMsgs().forEach(msg -> addError(result, new OperateErrorInfo(msg, pk, ErrorLevel.Warning)));
+        }
+        if (result.getAllErrorOrValidateInfo().size() > before || "true".equals(option.getVariableValue("onlyvalidate", "false"))) {
+            return;
+        }
+        Map<String, String> cert = IHrCertCommonAppService.getInstance().validate(1);
+        if (HRCertNoticeTypeEnum.FORBIDDEN.getName().equals(cert.get("infoType"))) {
+            addError(result, new OperateErrorInfo(cert.get("message"), pk));
+        }
+    }
+
+    private static void addError(OperationResult result, OperateErrorInfo info) {
+        result.getAllErrorOrValidateInfo().add(info);
+        result.setSuccess(false);
+        if (result.getMessage() == null) {
+            result.setMessage(info.getMessage());
+        }
     }
 }
