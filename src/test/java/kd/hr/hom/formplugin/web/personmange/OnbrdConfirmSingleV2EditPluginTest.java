@@ -38,4 +38,11 @@ public class OnbrdConfirmSingleV2EditPluginTest {
                 + "confirm confirm: 有警告消息需要您确认，是否继续？ 1. 工号X0100与工号编码规则不一致。\n\noperation confirm cancelled\n"));
         assertTrue(r, r.contains("option confirm {confirmCallBack=1}\noperation confirm ok\nreturn {"));
     }
+
+    @Test
+    public void confirmedPageGivesBackTheGeneratedNumberItDidNotKeep() {
+        String r = Scenarios.run("onbrdconfirmsinglev2_checks");
+        assertTrue(r, r.contains("> pageRelease\nstore save bos_coderule_recycled 1000001 {entity=hom_employeeno, number=E0008, id=1000001}\n= model"));
+        assertFalse(r, r.contains("{entity=hom_employeeno, number=X0100"));
+    }
 }

@@ -79,9 +79,12 @@ public final class GenerateNumberUtil {
     }
 
     /**
-     * 页面确认成功：生成的工号已被使用，不再回收
+     * 页面确认成功：页面缓存 pagenumber 中确认使用的工号保留，本页面生成的其他工号还给编码规则
      */
     public static void saveSuccessRecycleNumber(IFormView view) {
+        List<String> unused = cached(view, CACHE_NUMBERS);
+        unused.remove(view.getPageCache().get("pagenumber"));
+        recycleNumber(view, unused);
         view.getPageCache().remove(CACHE_NUMBERS);
         view.getPageCache().remove(CACHE_TERMS);
     }
