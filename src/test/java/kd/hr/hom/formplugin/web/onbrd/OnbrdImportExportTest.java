@@ -27,6 +27,15 @@ public class OnbrdImportExportTest {
     }
 
     @Test
+    public void cardReadOnTheBillChecksTheNumberWithTheTypeAndGenderItSet() {
+        String r = Scenarios.run("onboardcardreader_onbrdinfo");
+        assertTrue(r, r.contains("value certificatetype = 1010\nvalue gender = 2\n"));
+        assertTrue(r, r.contains("update gender\nmessage tip: 该证件号码已存在在途入职单（单据编号：ONB-002）。\n"));
+        // a gender already on the bill is kept
+        assertTrue(r, r.contains("value certificatetype = 1010\nvalue ba_em_name = null\nvalue gender = 1010\n= model"));
+    }
+
+    @Test
     public void onbrdInfoImportLinksContractsToBillsAndRestoresStatuses() {
         String r = Scenarios.run("onbrdinfohrimport");
         assertTrue(r, r.contains("import entity hom_personwaitonbrd {id=1001, billstatus=A, candidate=42}\n"));
