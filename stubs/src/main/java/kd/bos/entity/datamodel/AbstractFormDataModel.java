@@ -101,6 +101,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             throw new IndexOutOfBoundsException("no row " + row + " for field " + key);
         }
         value = host.Schema.convert(holder.getDataEntityType().getName(), key, value);
+        if (holder != dataEntity) {
+            // a field key is unique within a form, so the form's schema types its entries' fields too
+            value = host.Schema.convert(dataEntity.getDataEntityType().getName(), key, value);
+        }
         Object old = holder.get(key);
         if (old == null && value instanceof DynamicObjectCollection) {
             // a multi-value field never holds null: before its first value it is an empty collection

@@ -3,6 +3,11 @@ package kd.hr.hom.formplugin.web.personmange;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 import kd.hr.hom.formplugin.Scenarios;
@@ -29,5 +34,14 @@ public class OnbrdConfirmMultiEditTest {
         assertFalse(r, r.contains("return "));
         assertTrue(r, r.contains("row entryentity - 0\nstore save bos_coderule_recycled 1000002 {entity=hom_employeeno, number=E0008"));
         assertTrue(r, r.contains("operation deleteentry ok\ncontrol totalnum text=2\n"));
+    }
+
+    @Test
+    public void exportWritesTheCertificateTypeName() throws Exception {
+        String r = Scenarios.run("onbrdconfirmmulti_export");
+        String file = r.substring(r.indexOf("client download ") + 16, r.indexOf(".csv\n") + 4);
+        String csv = new String(Files.readAllBytes(Paths.get(URI.create(file))), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("Ann,R-1,E0001,身份证,110101199001011237,"));
+        assertTrue(csv, csv.contains("Bob,R-2,E0002,护照,G12345678,"));
     }
 }
