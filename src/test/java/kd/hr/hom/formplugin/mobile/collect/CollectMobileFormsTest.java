@@ -93,7 +93,9 @@ public class CollectMobileFormsTest {
                 + "message success: 证件信息识别成功。\nvalue percardname = 李安\n"));
         assertTrue(r, r.contains("value credentialstype = 1110\nvalue number = null\nvalue percardname = null\nvalue description = null\n"));
         assertTrue(r, r.contains("control number visible=true\ncontrol percardname visible=true\ncontrol description visible=true\n"));
-        assertTrue(r, r.contains("control reverseap visible=false\ncontrol faceimage metadata={\"caption\":{\"zh_CN\":\"驾驶证主页\"}}\n"));
+        // the picture fields are field edits: the configured required image is marked, the captions set
+        assertTrue(r, r.contains("control certificatepanel visible=true\ncontrol faceimage mustInput=true\ncontrol reverseimage mustInput=true\n"
+                + "control reverseap visible=false\ncontrol faceimage text=驾驶证主页\ncontrol faceimage metadata={\"caption\":{\"zh_CN\":\"驾驶证主页\"}}\n"));
     }
 
     @Test
