@@ -221,10 +221,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject created = getEntryEntity(entryKey).addNew();
         // a sub-entry the schema marks "defaultrow" starts with one blank row under each new parent row
         com.alibaba.fastjson.JSONObject schemaEntries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
+        defaults(created, schemaEntries == null ? null : schemaEntries.getJSONObject(entryKey));
         for (String sub : schemaEntries == null ? java.util.Collections.<String>emptySet() : schemaEntries.keySet()) {
             if (entryKey.equals(schemaEntries.getJSONObject(sub).getString("parent"))
                     && schemaEntries.getJSONObject(sub).getBooleanValue("defaultrow")) {
-                created.getDynamicObjectCollection(sub).addNew();
+                defaults(created.getDynamicObjectCollection(sub).addNew(), schemaEntries.getJSONObject(sub));
             }
         }
         int row = getEntryRowCount(entryKey) - 1;
@@ -238,6 +239,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         return row;
+    }
+
+    /** A new entry row starts with the default values the form's schema gives the entry's fields ("defaults"). */
+    private static void defaults(DynamicObject row, com.alibaba.fastjson.JSONObject entry) {
+        com.alibaba.fastjson.JSONObject values = entry == null ? null : entry.getJSONObject("defaults");
+        if (values != null) {
+            values.forEach(row::set);
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public class CollectConfigFormsTest {
     }
 
     @Test
-    public void templateLoadsDefaultGroupsSplitsFieldsIntoTabsAndSavesOnlyACompleteBankGroup() {
+    public void templateLoadsDefaultGroupsSplitsFieldsIntoTabsAndSavesAsItOpens() {
         String r = Scenarios.run("infocollectconfigplugin");
         assertTrue(r, r.contains("value infogroupnameshow[0] = Bank card(4)\n"));
         assertTrue(r, r.contains("row textentity + 1\nvalue textfield[1] = 1110\nvalue textinput[1] = true\n"));
@@ -45,8 +45,11 @@ public class CollectConfigFormsTest {
         assertTrue(r, r.contains("f7 infogroupbd offers hom_infogroup [1500]\n"));
         assertTrue(r, r.contains("value infogroupnameshow[2] = Attachments(1)\n"));
         assertTrue(r, r.contains("form hom_infogroupdynpreview MainNewTabPage {config={"));
-        assertTrue(r, r.contains("message tip: 银行卡信息组中，账户名、银行账号、开户银行为必填项，请修改配置。\noperation donothing_save cancelled\n"));
-        assertTrue(r, r.contains("store save hom_infocollectconfig "));
+        // the preset template saves as it opens: its fields start as required and needing approval
+        assertTrue(r, r.contains("value field[0] = 1120\nvalue fieldmustinput[0] = true\nvalue fieldapprove[0] = true\n"));
+        assertTrue(r, r.contains("> operation donothing_save\noperation donothing_save ok\n"));
+        assertTrue(r, r.contains("store save hom_infocollectconfig 1000003 {number=T2, name=New template, createorg=1, certmulbd=[], "
+                + "infogroupentity=[{infoapprove=true, infomustinput=true, infofieldentity=[{fieldmustinput=true, fieldapprove=true, field=1120"));
         assertTrue(r, r.contains("store save bos_coderule 1000001 {serial=5}\nclose hom_infocollectconfig\n"));
     }
 
@@ -63,5 +66,8 @@ public class CollectConfigFormsTest {
         assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card}\n"));
         assertTrue(r, r.contains("message error: 编码或者名称已存在。\nitem bar_save cancelled\n"));
         assertTrue(r, r.contains("message error: 创建组织不存在或已失效。\nitem bar_save cancelled\n"));
+        // a required bank field was removed: the bank group rule refuses the save
+        assertTrue(r, r.contains("> operation donothing_save\nmessage tip: 银行卡信息组中，账户名、银行账号、开户银行为必填项，请修改配置。\n"
+                + "operation donothing_save cancelled\n"));
     }
 }
