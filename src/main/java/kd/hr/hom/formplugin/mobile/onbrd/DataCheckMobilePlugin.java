@@ -47,7 +47,7 @@ public final class DataCheckMobilePlugin extends AbstractMobFormPlugin {
     private static final String BORDERSTYLE_GREEN = "1px_solid_#1BA854";
 
     /** 其他 **/
-    private static final String BORDERSTYLE_RED = "1px_solid_#FB2323A";
+    private static final String BORDERSTYLE_RED = "1px_solid_#FB2323";
 
     /**
      * WHITE is passed to every setLabelStyle call below; only the border and background constants

@@ -478,7 +478,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             DynamicObject affaction = RepositoryUtils.queryDynamicObject("hpfs_chgaction", selectFields, new QFilter[]{new QFilter("id", "=", defaultAffaction)});
             boolean issyspreset = affaction.getBoolean("issyspreset");
             long defaultAffActionId = affaction.getLong("id");
-            if (HRObjectUtils.isEmpty(affaction) && issyspreset) {
+            if (!HRObjectUtils.isEmpty(affaction) && issyspreset) {
                 pageCache.put(DEFAULT_AFFACTION, HomHpfsAffActionUtils.getNewAffActionId(defaultAffActionId).toString());
             } else {
                 // Stored as a decimal string so afterAddRow can read it back with Long.parseLong.

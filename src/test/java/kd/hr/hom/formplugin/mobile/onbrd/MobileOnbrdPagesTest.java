@@ -70,7 +70,7 @@ public class MobileOnbrdPagesTest {
         String r = Scenarios.run("datacheckmobileplugin");
         assertTrue(r, r.contains("form hom_navigationbar InContainer:toppanel {onbrdid=1001}\n"));
         assertTrue(r, r.contains("= model {entryentity=[{title=ID card, remark=Photo is blurred}, {title=Degree, remark=Missing stamp, line=1}]}"));
-        assertTrue(r, r.contains("\"name\":\"不通过\",\"fc\":\"#FFFFFF\",\"bc\":\"#FB2323\""));
+        assertTrue(r, r.contains("\"name\":\"不通过\",\"fc\":\"#FFFFFF\",\"bc\":\"#FB2323\",\"ls\":\"1\",\"s\":{\"b\":{\"b\":\"1px_solid_#FB2323\","));
         assertTrue(Scenarios.run("datacheckmobileplugin_checking").contains("\"name\":\"验收中\",\"fc\":\"#FFFFFF\",\"bc\":\"#276FF5\""));
     }
 
@@ -159,6 +159,7 @@ public class MobileOnbrdPagesTest {
     public void homePageRefusesTapsOnActivitiesNotStarted() {
         String r = Scenarios.run("homepagemobileplugin_notstarted");
         assertTrue(r, r.contains("= model {infoallot=0, appointallot=0, dataacceptallot=0, checkinallot=0}"));
+        assertTrue(r, r.contains("control checkinlabel metadata={\"key\":\"checkinlabel\",\"name\":\"尚未开始\",\"fc\":\"#B2B2B2\",\"bc\":\"#F5F5F5\","));
         assertTrue(r, r.contains("message tip: 入职预约事项暂未开始，请先完成前序事项。\n"));
         assertTrue(r, r.contains("message tip: 资料验收事项暂未开始，请先完成前序事项。\n"));
     }

@@ -45,6 +45,13 @@ public class PreOnBrdBillEditTest {
     }
 
     @Test
+    public void newRowsTakeTheReplacementOfASystemPresetDefaultAction() {
+        String r = Scenarios.run("preonbrdbill_preset");
+        assertTrue(r, r.contains("row entryentity + 2\nvalue paffaction[2] = 5501\n"));
+        assertTrue(r, r.contains("row entryentity + 3\nvalue paffaction[3] = 5501\n"));
+    }
+
+    @Test
     public void clearedActionClearsRuleFieldsAndFailedSaveKeepsStatus() {
         String r = Scenarios.run("preonbrdbill_fail");
         assertTrue(r, r.contains("control lblbillstatus metadata={\"key\":\"lblbillstatus\",\"name\":\"审核不通过\",\"fc\":\"#FB2323\"}\n"));

@@ -125,7 +125,7 @@ public final class HomePageMobilePlugin extends AbstractMobFormPlugin {
 	private static final String BACKBLUE = "#F2F9FF";
 	private static final String BACKGREEN = "#F2FFF5";
 	private static final String BACKRED = "#FFF2F4";
-	private static final String BACKGRAY = "##F5F5F5";
+	private static final String BACKGRAY = "#F5F5F5";
 
 	/**
 	 * Container key passed to showViewByDyos, which renders the guide scheme entries into the
