@@ -748,8 +748,8 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
         LOG.info("ba_em_empnumber:{}", number);
         // The onboarding duplicate check runs first, and the uniqueness check only runs when it
-        // returns no message; both report through their returned message, which is not used
-        // further here.
+        // returns no message; both show their message on this view, and the returned message
+        // only decides whether to go on.
         Optional<String> numRes = this.validEmployeeNo();
         if (numRes.isPresent()) {
             return;

@@ -36,7 +36,7 @@ public class CollectConfigFormsTest {
     }
 
     @Test
-    public void templateLoadsDefaultGroupsSplitsFieldsIntoTabsAndSavesOnlyACompleteBankGroup() {
+    public void templateLoadsDefaultGroupsSplitsFieldsIntoTabsAndSavesAsItOpens() {
         String r = Scenarios.run("infocollectconfigplugin");
         assertTrue(r, r.contains("value infogroupnameshow[0] = Bank card(4)\n"));
         assertTrue(r, r.contains("row textentity + 1\nvalue textfield[1] = 1110\nvalue textinput[1] = true\n"));
@@ -45,8 +45,12 @@ public class CollectConfigFormsTest {
         assertTrue(r, r.contains("f7 infogroupbd offers hom_infogroup [1500]\n"));
         assertTrue(r, r.contains("value infogroupnameshow[2] = Attachments(1)\n"));
         assertTrue(r, r.contains("form hom_infogroupdynpreview MainNewTabPage {config={"));
-        assertTrue(r, r.contains("message tip: 银行卡信息组中，账户名、银行账号、开户银行为必填项，请修改配置。\noperation donothing_save cancelled\n"));
-        assertTrue(r, r.contains("store save hom_infocollectconfig "));
+        // the preset template saves as it opens: its fields start as required and needing approval
+        assertTrue(r, r.contains("value field[0] = 1120\nvalue fieldmustinput[0] = true\nvalue fieldapprove[0] = true\n"));
+        assertTrue(r, r.contains("> operation donothing_save\noperation donothing_save ok\n"));
+        assertTrue(r, r.contains("store save hom_infocollectconfig 1000003 {number=T2, name=New template, createorg=1, certmulbd=[], "
+                + "infogroupentity=[{infogroup=1100, infogroupname={zh_CN=Bank card}, infogroupnameshow=Bank card(4), infomustinput=true, "
+                + "infoapprove=true, infogroupmustinput=null, infofieldentity=[{field=1120, fieldmustinput=true, fieldapprove=true"));
         assertTrue(r, r.contains("store save bos_coderule 1000001 {serial=5}\nclose hom_infocollectconfig\n"));
     }
 
@@ -61,10 +65,13 @@ public class CollectConfigFormsTest {
         assertTrue(r, r.contains("f7 infogroupfield filters [id not in [1130, 1110, 1140] and infogroup = 1100, fieldnumber not in [cardback]]\n"
                 + "f7 infogroupfield offers hom_infogroupfield [1120, 1150]\n"));
         // the field picked in the picker becomes a row of the group and shows on its tab
-        assertTrue(r, r.contains("> afterF7Select infogroupfield\nrow infofieldentity + 3\nvalue field[3] = 1120\n"));
-        assertTrue(r, r.contains("row textentity + 2\nvalue textfield[2] = 1120\n"));
+        assertTrue(r, r.contains("> afterF7Select infogroupfield\nrow infofieldentity + 3\nvalue field[3] = 1150\n"));
+        assertTrue(r, r.contains("row textentity + 2\nvalue textfield[2] = 1150\n"));
         assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card}\n"));
         assertTrue(r, r.contains("message error: 编码或者名称已存在。\nitem bar_save cancelled\n"));
         assertTrue(r, r.contains("message error: 创建组织不存在或已失效。\nitem bar_save cancelled\n"));
+        // a required bank field was removed: the bank group rule refuses the save
+        assertTrue(r, r.contains("> operation donothing_save\nmessage tip: 银行卡信息组中，账户名、银行账号、开户银行为必填项，请修改配置。\n"
+                + "operation donothing_save cancelled\n"));
     }
 }
