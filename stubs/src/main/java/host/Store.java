@@ -89,9 +89,8 @@ public final class Store {
     public static List<DynamicObject> query(String entity, QFilter... filters) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject record : table(entity).values()) {
-            DynamicObject found = copy(record, entity);
-            if (QFilter.testAll(found, filters)) {
-                out.add(found);
+            if (QFilter.testAll(record, filters)) {
+                out.add(copy(record, entity));
             }
         }
         return out;
