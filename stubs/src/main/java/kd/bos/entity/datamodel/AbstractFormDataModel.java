@@ -219,11 +219,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject created = getEntryEntity(entryKey).addNew();
         // a sub-entry the schema marks "defaultrow" starts with one blank row under each new parent row
         com.alibaba.fastjson.JSONObject schemaEntries = host.Schema.of(dataEntity.getDataEntityType().getName()).getJSONObject("entries");
-        defaults(created, schemaEntries == null ? null : schemaEntries.getJSONObject(entryKey));
+        defaults(created);
         for (String sub : schemaEntries == null ? java.util.Collections.<String>emptySet() : schemaEntries.keySet()) {
             if (entryKey.equals(schemaEntries.getJSONObject(sub).getString("parent"))
                     && schemaEntries.getJSONObject(sub).getBooleanValue("defaultrow")) {
-                defaults(created.getDynamicObjectCollection(sub).addNew(), schemaEntries.getJSONObject(sub));
+                defaults(created.getDynamicObjectCollection(sub).addNew());
             }
         }
         int row = getEntryRowCount(entryKey) - 1;
@@ -240,8 +240,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /** A new entry row starts with the default values the form's schema gives the entry's fields ("defaults"). */
-    private static void defaults(DynamicObject row, com.alibaba.fastjson.JSONObject entry) {
-        com.alibaba.fastjson.JSONObject values = entry == null ? null : entry.getJSONObject("defaults");
+    private static void defaults(DynamicObject row) {
+        com.alibaba.fastjson.JSONObject values = row.getDynamicObjectType().schema().getJSONObject("defaults");
         if (values != null) {
             values.forEach(row::set);
         }
