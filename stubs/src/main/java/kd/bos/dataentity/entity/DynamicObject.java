@@ -1,5 +1,5 @@
-// Stand-in for the platform's data entity: a schemaless record whose properties exist once set; dotted paths follow references;
-// property names match regardless of case, each kept as it was first set.
+// Stand-in for the platform's data entity: a schemaless record whose properties exist once set (an unset declared one reads as its
+// default); dotted paths follow references; property names match regardless of case, each kept as it was first set.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -11,7 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
@@ -19,10 +21,13 @@ public class DynamicObject extends DataEntityBase {
     private final Map<String, String> names = new HashMap<>();
     private final DataEntityState state = new DataEntityState();
     private int rowSeq;
+    /** The row type of the collection the record was last added to, whose declared defaults it reads too. */
+    private DynamicObjectType rowType;
 
-    /** Set by the entry collection the row is added to: its position from 1. */
-    void setRowSeq(int rowSeq) {
+    /** Set by the entry collection the row is added to: its position from 1 and the collection's row type. */
+    void setRowSeq(int rowSeq, DynamicObjectType rowType) {
         this.rowSeq = rowSeq;
+        this.rowType = rowType;
     }
 
     public DynamicObject(DynamicObjectType type) {
@@ -41,9 +46,17 @@ public class DynamicObject extends DataEntityBase {
         return state;
     }
 
-    /** The properties set so far, in the order they were first set. */
+    /** The properties set so far, in the order they were first set, then the declared ones not set, at their defaults. */
     public Map<String, Object> values() {
-        return values;
+        Map<String, Object> all = new LinkedHashMap<>(values);
+        for (DynamicObjectType t : rowType == null ? new DynamicObjectType[] {type} : new DynamicObjectType[] {type, rowType}) {
+            for (IDataEntityProperty p : t.getProperties()) {
+                if (p instanceof DynamicSimpleProperty && !values.containsKey(name(p.getName()))) {
+                    all.putIfAbsent(p.getName(), ((DynamicSimpleProperty) p).getDefaultValue());
+                }
+            }
+        }
+        return all;
     }
 
     public boolean containsProperty(String name) {
@@ -91,8 +104,13 @@ public class DynamicObject extends DataEntityBase {
             Object ref = values.get(base);
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        if (values.containsKey(path) || path.indexOf('.') < 0) {
+        if (values.containsKey(path)) {
             return values.get(path);
+        }
+        if (path.indexOf('.') < 0) {
+            // an unset property reads as its declared default
+            Object v = type.defaultValue(path);
+            return v == null && rowType != null ? rowType.defaultValue(path) : v;
         }
         int dot = path.indexOf('.');
         Object head = values.get(name(path.substring(0, dot)));

@@ -35,7 +35,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     /** Adds the row, which then carries every field its entry's schema lists, null or empty as the field's type gives it. */
     @Override
     public boolean add(DynamicObject row) {
-        row.setRowSeq(size() + 1);
+        row.setRowSeq(size() + 1, type);
         com.alibaba.fastjson.JSONArray fields = type.getForm() == null ? null : type.schema().getJSONArray("fields");
         for (int i = 0; fields != null && i < fields.size(); i++) {
             row.putIfAbsent(fields.getString(i), host.Schema.convert(type, fields.getString(i), null));

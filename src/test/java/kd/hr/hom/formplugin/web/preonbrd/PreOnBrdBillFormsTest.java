@@ -62,7 +62,7 @@ public class PreOnBrdBillFormsTest {
     public void listCountsEntriesAndEnrolledAndOpensTheClickedBill() {
         String r = Scenarios.run("preonbrdbilllist");
         assertTrue(r, r.contains("list row {id=5, billno=PRE-0005, employees=3, hademployees=1}\n"
-                + "list row {id=6, billno=PRE-0006, employees=1, hademployees=1}\nlist row {id=7}\n"));
+                + "list row {id=6, billno=PRE-0006, employees=1, hademployees=1}\nlist row {id=7, employees=0, hademployees=0}\n"));
         assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=6\n"));
         assertTrue(r, r.contains("option unsubmit {currbizappid=null, unsubmitconfirm=true}\noperation unsubmit ok\n"));
         assertTrue(r, r.contains("option submit {currbizappid=null}\n"));

@@ -72,6 +72,12 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
         return all;
     }
 
+    /** What a record of this type reads for a property it has not set: a declared simple property's default. */
+    public Object defaultValue(String name) {
+        DynamicProperty property = properties.get(key(name));
+        return property instanceof DynamicSimpleProperty ? ((DynamicSimpleProperty) property).getDefaultValue() : null;
+    }
+
     public DynamicProperty getProperty(String name) {
         return properties.computeIfAbsent(key(name), field -> {
             DynamicProperty property = typed(name);
