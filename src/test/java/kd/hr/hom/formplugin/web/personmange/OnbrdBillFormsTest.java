@@ -217,6 +217,9 @@ public class OnbrdBillFormsTest {
             assertTrue(r, r.contains("value ba_em_empnumber = E200\nmessage tip: E200已被入职单ONB-002使用，请调整。\n"));
             assertTrue(r, r.contains("value ba_em_empnumber = E300\nmessage tip: 工号E300已被员工使用，请调整。\n"));
         }
+        // the bill is stored without the cadre checkbox, which reads unticked: cadretype is not required
+        String r = Scenarios.run("onbrdinfoedit_dup");
+        assertTrue(r, r.contains("control enterprisein visible=true\ncontrol managementscopein visible=true\ncontrol cadretype mustInput=false\n"));
     }
 
     @Test

@@ -72,10 +72,13 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
         return all;
     }
 
-    /** What a record of this type reads for a property it has not set: a declared simple property's default. */
+    /** What a record of this type reads for a property it has not set: a declared simple property's default, false for a checkbox (typed boolean). */
     public Object defaultValue(String name) {
         DynamicProperty property = properties.get(key(name));
-        return property instanceof DynamicSimpleProperty ? ((DynamicSimpleProperty) property).getDefaultValue() : null;
+        if (property instanceof DynamicSimpleProperty) {
+            return ((DynamicSimpleProperty) property).getDefaultValue();
+        }
+        return "boolean".equals(host.Schema.type(form == null ? host.Schema.of(host.Schema.table(this.name)) : schema(), name)) ? Boolean.FALSE : null;
     }
 
     public DynamicProperty getProperty(String name) {
