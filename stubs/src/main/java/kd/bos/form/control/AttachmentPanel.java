@@ -1,5 +1,5 @@
-// Stand-in for the platform's attachment panel: the attachments it shows (those stored for the form's record, then the ones
-// uploaded to it) and its upload listeners; a save of the form's record stores the uploads as bos_attachment records.
+// Stand-in for the platform's attachment panel: the attachments it shows (those stored for the form's record, then the ones uploaded
+// to it) and its upload listeners; a save of the form's record stores the uploads as bos_attachment records, deletes the removed ones.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -16,6 +16,8 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 public class AttachmentPanel extends Control {
     private final List<Map<String, Object>> attachments = new ArrayList<>();
     private boolean loaded;
+    /** The ids of the stored attachments removed from the panel, deleted when the form's record is saved. */
+    private final List<Object> removed = new ArrayList<>();
 
     public void addUploadListener(UploadListener listener) {
         listen("upload", listener);
@@ -70,11 +72,16 @@ public class AttachmentPanel extends Control {
 
     public void removeAttachment(int index) {
         load();
-        attachments.remove(index);
+        Object uid = attachments.remove(index).get("uid");
+        if (!String.valueOf(uid).startsWith("rc-upload-")) {
+            removed.add(uid);
+        }
     }
 
-    /** After the form's record is saved: each upload becomes an attachment record of it, which the panel then shows. */
+    /** After the form's record is saved: each upload becomes an attachment record of it, which the panel then shows; the removed ones are deleted. */
     public void saved(DynamicObject record) {
+        removed.forEach(uid -> Store.delete("bos_attachment", uid));
+        removed.clear();
         for (Map<String, Object> attachment : attachments) {
             if (String.valueOf(attachment.get("uid")).startsWith("rc-upload-")) {
                 DynamicObject stored = new DynamicObject(new DynamicObjectType("bos_attachment"));

@@ -27,7 +27,9 @@ public class WelcomeLetterEditTest {
         // the save stores the upload as the letter's attachment, as the mobile preview reads it; once
         assertTrue(r, r.contains("store save bos_attachment 1000001 {formid=hom_welcomeletter, interid=3001, attachkey=attachmentpanelap, "
                 + "name=map.png, url=/upload/map.png, id=1000001}\noperation save ok\n"));
-        assertTrue(r, r.contains("> operation save\nstore save hom_welcomeletter 3001 {}\noperation save ok\nclose hom_welcomeletter\n"));
+        // removing the stored attachment and saving deletes its record, so the mobile preview no longer lists it; the other stays
+        assertTrue(r, r.contains("> operation save\nstore save hom_welcomeletter 3001 {}\nstore delete bos_attachment 9001\n"
+                + "operation save ok\nclose hom_welcomeletter\n"));
     }
 
     @Test
