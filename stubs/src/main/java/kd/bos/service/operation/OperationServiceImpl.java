@@ -1,5 +1,6 @@
 // Stand-in for the platform's operation service: runs an operation on stored records. The standard bill operations
-// (submit, unsubmit, audit, unaudit, delete) move billstatus (A saved, B submitted, C audited) or delete, per record;
+// (submit, unsubmit, audit, unaudit, delete) move billstatus (A saved, B submitted, C audited) or delete, per record
+// (an unsubmit on a form over another entity's records only checks them);
 // save checks the required fields passed as "mustInputFields" and stores the record unless "onlyvalidate" is set. Any
 // other key runs the entity's server operation named in operations/<entity>.json (host.Operations); a key the
 // scenario's "fail" map names fails with its message; a key with neither goes through for every record that exists.
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 
 import host.Operations;
 import host.Report;
+import host.Schema;
 import host.Store;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -55,7 +57,8 @@ public class OperationServiceImpl {
                     error = status == null || "A".equals(status) ? move(record, "B") : "只有暂存的单据才能提交。";
                     break;
                 case "unsubmit":
-                    error = "B".equals(status) ? move(record, "A") : "只有已提交的单据才能撤销。";
+                    // a form over another entity's records (schema "table") checks them; that entity's unsubmit moves them
+                    error = !"B".equals(status) ? "只有已提交的单据才能撤销。" : Schema.table(entity).equals(entity) ? move(record, "A") : null;
                     break;
                 case "audit":
                     error = "B".equals(status) ? move(record, "C") : "只有已提交的单据才能审核。";

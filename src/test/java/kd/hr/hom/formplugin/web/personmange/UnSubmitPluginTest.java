@@ -9,13 +9,14 @@ import kd.hr.hom.formplugin.Scenarios;
 
 public class UnSubmitPluginTest {
     @Test
-    public void unsubmitPassesSucceededKeysToOnboardingRecordsAndShowsTheirFailure() {
+    public void unsubmitPassesSucceededKeysToOnboardingRecords() {
         String r = Scenarios.run("unsubmit");
-        assertTrue(r, r.contains("service unsubmit hom_onbrdbillbase [1001, 1002] failed"));
-        // the list's bills and the onboarding records are one table: the second call finds them unsubmitted already
-        assertTrue(r, r.contains("service unsubmit hom_onbrdinfo [] {ishasright=true, skipCheckDataPermission=true, currbizappid=hom} failed: [1001: "));
-        assertTrue(r, r.contains("message error: 只有已提交的单据才能撤销。\noperation refresh ok\n"));
-        assertTrue(r, r.contains("= store hom_onbrdinfo 1001 {id=1001, billstatus=A}"));
+        // 1003 is audited: the list refuses it and does not pass it on
+        assertTrue(r, r.contains("service unsubmit hom_onbrdbillbase [1001, 1002] failed: [1003: "));
+        assertTrue(r, r.contains("service unsubmit hom_onbrdinfo [1001, 1002] {ishasright=true, skipCheckDataPermission=true, currbizappid=hom} ok\noperation refresh ok\n"));
+        assertFalse(r, r.contains("message error"));
+        assertTrue(r, r.contains("= store hom_onbrdinfo 1002 {id=1002, billstatus=A}"));
+        assertFalse(r, r.contains("store hom_onbrdinfo 1003"));
     }
 
     @Test
