@@ -2,8 +2,9 @@
 // (submit, unsubmit, audit, unaudit, delete) move billstatus (A saved, B submitted, C audited) or delete, per record
 // (an unsubmit on a form over another entity's records only checks them);
 // save checks the required fields passed as "mustInputFields" and stores the record unless "onlyvalidate" is set. Any
-// other key runs the entity's server operation named in operations/<entity>.json (host.Operations); a key the
-// scenario's "fail" map names fails with its message; a key with neither goes through for every record that exists.
+// other key runs the entity's server operation named in operations/<entity>.json (host.Operations; a record it records
+// an error for is not succeeded); a key the scenario's "fail" map names fails with its message; a key with neither goes
+// through for every record that exists.
 // Each call is reported.
 package kd.bos.service.operation;
 
@@ -81,7 +82,11 @@ public class OperationServiceImpl {
                     if (FormView.FAILING.containsKey(key)) {
                         error = FormView.FAILING.get(key);
                     } else {
+                        int before = result.getAllErrorOrValidateInfo().size();
                         Operations.run(entity, key, record, option, result);
+                        if (result.getAllErrorOrValidateInfo().size() > before) {
+                            continue; // the operation recorded an error for the record: not succeeded
+                        }
                     }
                     break;
             }

@@ -11,7 +11,7 @@ public class OnbrdConfirmPluginTest {
     @Test
     public void confirmValidatesChecksStatusAndLicenceThenOpensCountForm() {
         String r = Scenarios.run("onbrdconfirm");
-        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000001001, 3000001002] {confirmcount=confirmcount, operate_key=doconfirm, onlyvalidate=true"));
+        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [] {confirmcount=confirmcount, operate_key=doconfirm, onlyvalidate=true"));
         // no licence: nobody fits, so the count form lists both with their reasons
         assertTrue(r, r.contains("form hom_onbrdconfirmcount Modal {fitperson=0, nofitperson=2, allperson=2, fitIds=[]"));
         assertTrue(r, r.contains("ba_em_name=Ann, candidatenumber=C1, b_effectivedate=2026/12/20, enrollstatus=2, synchstatus=1, "
@@ -37,7 +37,7 @@ public class OnbrdConfirmPluginTest {
     @Test
     public void submitEffectGivesEachBillItsReason() {
         String r = Scenarios.run("onbrdconfirm_checks");
-        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000002001, 3000002002, 3000002003] {"));
+        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [3000002001] {"));
         assertTrue(r, r.contains("failed: [3000002002: 以下信息未填写：证件类型、证件号码、手机号码、岗位。, 3000002003: 工号E0300已被员工使用。]\n"));
         assertTrue(r, r.contains("ba_em_empnumber=E0001, iseligibleonboard=是, candidatenumber=null, ifCanDoConfirm=是}"));
         assertTrue(r, r.contains("iseligibleonboard=否, candidatenumber=null, ifCanDoConfirm=否, canNotConfirmReason=以下信息未填写："));
