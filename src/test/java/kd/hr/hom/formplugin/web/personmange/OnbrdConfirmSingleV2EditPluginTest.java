@@ -37,6 +37,8 @@ public class OnbrdConfirmSingleV2EditPluginTest {
         assertTrue(r, r.contains("failed: [3000001001: 工号X0100与工号编码规则不一致。]\n"
                 + "confirm confirm: 有警告消息需要您确认，是否继续？ 1. 工号X0100与工号编码规则不一致。\\n\noperation confirm cancelled\n"));
         assertTrue(r, r.contains("option confirm {confirmCallBack=1}\noperation confirm ok\nreturn {"));
+        // checked three times, the bill takes one place beside the one ON-5 holds
+        assertTrue(r, r.contains("= store haos_staff 2 {id=2, adminorg=10, limit=9, used=5}"));
     }
 
     @Test

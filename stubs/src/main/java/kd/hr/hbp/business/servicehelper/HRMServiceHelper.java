@@ -1,7 +1,7 @@
 // Stand-in for the HR platform's cross-app service call: the services the plug-ins name are answered from the store.
 // IHRCSBizDataPermissionService.getAuthorizedAdminOrgsF7(userId, appId, entity, permItem, prop) reads perm_userorg
 // records {user, app, adminorg, allorg}: allorg gives all orgs, otherwise the adminorg ids (an app, when set, must match).
-// IHAOSStaffUseService.staffPreOccupy takes staffing places from haos_staff records {adminorg, limit, used}.
+// IHAOSStaffUseService.staffPreOccupy takes staffing places from haos_staff records {adminorg, limit, used}, one per bill.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
@@ -56,12 +56,18 @@ public class HRMServiceHelper {
     /**
      * IHAOSStaffUseService.staffPreOccupy(param): each entry takes count places of its adminorg's staffing, a haos_staff
      * record {adminorg, limit, used}; an org without such a record is not controlled. Nothing is taken when any org
-     * would go over its limit.
+     * would go over its limit. The place a bill (billid) takes is kept as a haos_staffuse record {id: the bill, adminorg}:
+     * the bill takes no second place of that org.
      */
     private static kd.hr.hbp.common.api.HrApiResponse<Void> staffPreOccupy(kd.hr.hbp.common.model.org.staff.StaffUseParam param) {
         java.util.Map<Object, DynamicObject> staffs = new java.util.LinkedHashMap<>();
+        java.util.List<DynamicObject> holds = new java.util.ArrayList<>();
         for (java.util.Map<String, Object> use : param.getStaffUseInParamList()) {
             Object org = use.get("adminorg");
+            DynamicObject hold = Store.find("haos_staffuse", use.get("billid"));
+            if (hold != null && String.valueOf(org).equals(hold.getString("adminorg"))) {
+                continue;
+            }
             DynamicObject staff = staffs.computeIfAbsent(org, k -> {
                 java.util.List<DynamicObject> found = Store.query("haos_staff", new QFilter("adminorg", "=", k));
                 return found.isEmpty() ? null : found.get(0);
@@ -75,7 +81,12 @@ public class HRMServiceHelper {
                         + staff.getInt("used") + "。");
             }
             staff.set("used", used);
+            hold = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("haos_staffuse"));
+            hold.set("id", use.get("billid"));
+            hold.set("adminorg", org);
+            holds.add(hold);
         }
+        holds.forEach(Store::save);
         staffs.values().stream().filter(java.util.Objects::nonNull).forEach(Store::save);
         return kd.hr.hbp.common.api.HrApiResponse.success(null);
     }
