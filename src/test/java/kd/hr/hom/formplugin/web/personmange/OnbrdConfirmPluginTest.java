@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import host.Report;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.hr.hom.business.application.service.impl.onbrd.OnbrdConfirmAppServiceImpl;
 import kd.hr.hom.formplugin.Scenarios;
 
 public class OnbrdConfirmPluginTest {
@@ -32,6 +37,22 @@ public class OnbrdConfirmPluginTest {
         String none = Scenarios.run("onbrdconfirm_none");
         assertTrue(none, none.contains("message error: 数据库中找不到对应记录。\n"));
         assertTrue(none, none.contains("operation btn_confirmcheckin failed: not allowed\n= model"));
+    }
+
+    @Test
+    public void singleConfirmPageGetsTheBillsFields() {
+        // the licence check refuses before every caller shows the page, so it is shown here directly over the bills
+        String r = Scenarios.run("onbrdconfirm_single");
+        assertTrue(r, r.contains("service submiteffect hom_personwaitonbrd [1001] {") && r.contains("form hbp_certnotice Modal {infoType=forbidden"));
+        OnbrdConfirmAppServiceImpl service = new OnbrdConfirmAppServiceImpl();
+        for (DynamicObject bill : service.getOnbrdBillsForShowPage(new Long[] {1001L, 1002L})) {
+            service.showOnBrdConfirmPageWithOneData(new FormView(new FormShowParameter(), null), bill, null, "btn_confirmcheckin");
+        }
+        r = Report.text();
+        assertTrue(r, r.contains("form hom_onbrdconfirmsingle Modal {onbrdid=1001, operatekey=btn_confirmcheckin, id=1001, picturefield=img/ann.png, "
+                + "ba_em_name=Ann, candidate={number=R-1}, ba_em_empnumber=E0001, certificatetype=1, certificatenumber=110101199001011234, b_effectivedate=2026-03-09}\n"));
+        assertTrue(r, r.contains("{onbrdid=1002, operatekey=btn_confirmcheckin, id=1002, picturefield=null, ba_em_name=Bob, candidate=null, "
+                + "ba_em_empnumber=null, certificatetype=null, certificatenumber=null, b_effectivedate=null}\n"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.bussiness.cert.HRCertNoticeTypeEnum;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hom.business.application.service.hbp.IHrCertCommonAppService;
 import kd.hr.hom.business.application.service.rule.IOnbrdCommonValidator;
 import kd.hr.hom.business.application.service.rule.IOnbrdConfirmValidatorService;
@@ -34,7 +35,8 @@ public class OnbrdConfirmAppServiceImpl {
      * 确认入职页面展示的字段
      */
     private static final String SHOW_FIELDS = "id,ba_em_name,candidatenumber,ba_em_empnumber,b_effectivedate,"
-            + "validuntil,enrollstatus,checkinstatus,ba_po_adminorg,ba_po_position,onbrdtcity";
+            + "validuntil,enrollstatus,checkinstatus,ba_po_adminorg,ba_po_position,onbrdtcity,"
+            + "picturefield,candidate,certificatetype,certificatenumber";
 
     /**
      * @return 确认入职页面展示的入职单，顺序同入库顺序；找不到的不返回
@@ -45,7 +47,8 @@ public class OnbrdConfirmAppServiceImpl {
     }
 
     /**
-     * 以弹窗打开单人确认入职页面 hom_onbrdconfirmsingle，传入入职单 id 与操作标识
+     * 以弹窗打开单人确认入职页面 hom_onbrdconfirmsingle，传入入职单 id 与操作标识，以及页面展示的入职单字段
+     * （候选人只传编号，证件类型传 id，入职生效日期为 yyyy-MM-dd 文本）
      */
     public void showOnBrdConfirmPageWithOneData(IFormView view, DynamicObject onbrdBill, CloseCallBack closeCallBack,
             String operateKey) {
@@ -54,6 +57,17 @@ public class OnbrdConfirmAppServiceImpl {
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setCustomParam("onbrdid", onbrdBill.getPkValue());
         parameter.setCustomParam("operatekey", operateKey);
+        parameter.setCustomParam("id", onbrdBill.getPkValue());
+        parameter.setCustomParam("picturefield", onbrdBill.getString("picturefield"));
+        parameter.setCustomParam("ba_em_name", onbrdBill.getString("ba_em_name"));
+        DynamicObject candidate = onbrdBill.getDynamicObject("candidate");
+        parameter.setCustomParam("candidate", candidate == null ? null
+                : Collections.singletonMap("number", candidate.getString("number")));
+        parameter.setCustomParam("ba_em_empnumber", onbrdBill.getString("ba_em_empnumber"));
+        DynamicObject certificateType = onbrdBill.getDynamicObject("certificatetype");
+        parameter.setCustomParam("certificatetype", certificateType == null ? null : certificateType.getPkValue());
+        parameter.setCustomParam("certificatenumber", onbrdBill.getString("certificatenumber"));
+        parameter.setCustomParam("b_effectivedate", HRDateTimeUtils.format(onbrdBill.getDate("b_effectivedate"), "yyyy-MM-dd"));
         parameter.setCloseCallBack(closeCallBack);
         view.showForm(parameter);
     }
