@@ -309,7 +309,8 @@ public class FormView implements IFormView {
                 ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : "")
                 + (shown instanceof kd.bos.list.ListShowParameter ? " list " + ((kd.bos.list.ListShowParameter) shown)
                 .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : "")
-                + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss()));
+                + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss())
+                + (shown.getCaption() == null ? "" : " caption=" + shown.getCaption()));
         if (opener != null) {
             opener.accept(this, shown);
         }

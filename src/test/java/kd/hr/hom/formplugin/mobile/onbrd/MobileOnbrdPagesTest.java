@@ -36,7 +36,7 @@ public class MobileOnbrdPagesTest {
         assertTrue(r, r.contains("control labelaploc text=2 Hill Street\n"));
         assertTrue(r, r.contains("control flexpanelapin2 visible=true\ncontrol flexpanelapin21 visible=false\n"));
         assertTrue(r, r.contains("store save hom_onbrdinfo 1001 {checkinstatus=3, checkintype=1, ischeckinexception=true, exceptioncause=1}\n"
-                + "form hom_checkined Floating {onbrdid=1001}\n"));
+                + "form hom_checkined Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(Scenarios.run("outmapmobileplugin_missing").contains("operation come ok\nmessage error: 找不到数据，请联系管理员。\n"));
     }
 
@@ -51,7 +51,7 @@ public class MobileOnbrdPagesTest {
         String r = Scenarios.run("personalcentermobileplugin");
         assertTrue(r, r.contains("value headphoto = /photo/ann.png\ncontrol ba_em_name text=Ann\ncontrol ba_po_adminorg text=Sales\n"
                 + "control ba_po_workplace text=-\ncontrol validuntil text=2027-01-31\n"));
-        assertTrue(r, r.contains("form hom_privacyshow Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_privacyshow Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(r, r.contains("logout hom_personalcenter\n"));
         assertTrue(Scenarios.run("personalcentermobileplugin_missing").contains("> open\nmessage error: 找不到数据，请联系管理员。\n> operation"));
     }
@@ -91,7 +91,7 @@ public class MobileOnbrdPagesTest {
         String r = Scenarios.run("homecheckinplugin");
         assertTrue(r, r.contains("control checkinname text=Bring documents\ncontrol checkinremark text=\ncontrol labelap24 visible=false\n"));
         assertTrue(r, r.contains("form hom_onbrdguide Floating {onbrdid=1001, entity={attachs=[{uid=9101, name=map.pdf, url=/att/map.pdf}], "
-                + "imgUrl=/img/a.png, modifytime=2026-12-01, author=HR, detail=Come at 9, title=First day}}\n"));
+                + "imgUrl=/img/a.png, modifytime=2026-12-01, author=HR, detail=Come at 9, title=First day}} caption=First day\n"));
         assertTrue(Scenarios.run("homecheckinplugin_missing").contains("message tip: 该入职指引没有详情可查看。\n"));
     }
 
@@ -99,7 +99,7 @@ public class MobileOnbrdPagesTest {
     public void navigationBarDrawsRoutesTogglesLanguageAndGoesBack() {
         String r = Scenarios.run("navigationbarmobplugin");
         assertTrue(r, r.contains("control logo_company url=logo/acme.png\ncontrol picturefield url=http://localhost:8080/image/photo/ann.png\n"));
-        assertTrue(r, r.contains("> click logo_company\nform hom_homepage Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("> click logo_company\nform hom_homepage Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(r, r.contains("> click flexpanel_language\nvalue languageName = en_US\nupdate languageName\nlang en_US\n"));
         assertTrue(r, r.contains("> closedCallBack hom_moblanguage\nform hom_navigationbar InCurrentForm {onbrdid=1001}\n"));
         assertTrue(r, r.contains("> customEvent othermenu\n> operation back\noperation close ok\nclose hom_collectdetailmob\n"));
@@ -150,7 +150,7 @@ public class MobileOnbrdPagesTest {
         assertTrue(r, r.contains("value checkinallot = 0\n"));
         assertTrue(r, r.contains("control dataacceptremark text=可以带着材料去报到。\n"));
         assertTrue(r, r.contains("> operation click_checkin\noperation click_checkin ok\nmessage tip: 自助报到事项暂未开始，请先完成前序事项。\n"));
-        assertTrue(r, r.contains("form hom_collectmob Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_collectmob Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(r, r.contains("form hom_datacheckmob Floating {onbrdid=1001, acceptentity=[{fieldName=Photo"));
         assertTrue(r, r.contains("fieldRecheckStand=Clear face, fieldType=1}], status=10}\n"));
     }

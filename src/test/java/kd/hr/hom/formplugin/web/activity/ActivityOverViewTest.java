@@ -18,7 +18,7 @@ public class ActivityOverViewTest {
                 + "activitytime=2天2小时}"));
         assertTrue(r, r.contains("handlersshow=hr1, starttimetmp=2026-03-01 08:00:00, handletimetmp=null, taskstatus=2"));
         assertTrue(r, r.contains("{activity=2004, taskstatus=0}]"));
-        assertTrue(r, r.contains("> operation view_details\nform hom_collectmanagesub MainNewTabPage {} pk=701\n"));
+        assertTrue(r, r.contains("> operation view_details\nform hom_collectmanagesub MainNewTabPage {} pk=701 caption=信息采集-Ann\n"));
         assertTrue(r, r.contains("message tip: 查看详情失败，您不是当前协作活动（Prepare laptop）的处理人"));
         assertTrue(r, r.contains("operation view_details cancelled\n"));
     }

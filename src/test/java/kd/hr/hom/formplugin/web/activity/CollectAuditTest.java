@@ -35,15 +35,15 @@ public class CollectAuditTest {
     @Test
     public void activityListRoutesLinksByParentListAndStatus() {
         String r = Scenarios.run("collectactivitylistplugin");
-        assertTrue(r, r.contains("form hom_collectapproveing MainNewTabPage {approve=1, setDefaultTemplate=false} pk=501\n"));
-        assertTrue(r, r.contains("form hom_collectapprovepass MainNewTabPage {approve=1, setDefaultTemplate=false} pk=502\n"));
-        assertTrue(r, r.contains("form hom_collectmatchtemplate Modal {onboardId=1003, id=503}\n"));
+        assertTrue(r, r.contains("form hom_collectapproveing MainNewTabPage {approve=1, setDefaultTemplate=false} pk=501 caption=信息审核-Ann\n"));
+        assertTrue(r, r.contains("form hom_collectapprovepass MainNewTabPage {approve=1, setDefaultTemplate=false} pk=502 caption=信息审核-Bob\n"));
+        assertTrue(r, r.contains("form hom_collectmatchtemplate Modal {onboardId=1003, id=503} caption=匹配失败提示\n"));
         assertTrue(r, r.contains("> hyperLinkClick billno\nmessage tip: 已终止的单据无法查看详情。\n"));
         assertTrue(r, r.contains("message tip: 数据不存在或已被删除，请刷新页面。\n"));
         assertTrue(r, r.contains("message error: 请先勾选拟入职人员。\noperation donothing_notice cancelled\n"));
         assertTrue(r, r.contains("> itemClick tblclose\noperation close ok\nclose hom_collectapprovelist\n"));
         String managed = Scenarios.run("collectactivitylistplugin_notice");
-        assertTrue(managed, managed.contains("form hom_collectmanagefin MainNewTabPage {setDefaultTemplate=false} pk=502\n"));
+        assertTrue(managed, managed.contains("form hom_collectmanagefin MainNewTabPage {setDefaultTemplate=false} pk=502 caption=信息采集-Bob\n"));
         assertTrue(managed, managed.contains("operation donothing_notice ok\nmessage success: 提醒成功\noperation refresh ok\n"));
     }
 

@@ -27,7 +27,7 @@ public class CollectEditsTest {
     @Test
     public void acceptPanelShowsForHandlerAndLinkOpensFormByStatus() {
         String r = Scenarios.run("collectactivityacceptplugin");
-        assertTrue(r, r.contains("control acceptflex visible=true\n> click hyperlink\nform hom_acceptmanagepass MainNewTabPage {} pk=501\n"));
+        assertTrue(r, r.contains("control acceptflex visible=true\n> click hyperlink\nform hom_acceptmanagepass MainNewTabPage {} pk=501 caption=资料验收-Ann\n"));
         String ended = Scenarios.run("collectactivityacceptplugin_ended");
         assertTrue(ended, ended.contains("control acceptflex visible=false\n> click hyperlink\n= model"));
         assertFalse(ended, ended.contains("form "));

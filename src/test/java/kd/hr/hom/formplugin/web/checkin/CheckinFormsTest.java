@@ -96,7 +96,7 @@ public class CheckinFormsTest {
     @Test
     public void checkinListsOpenTheBillAndResetOverdueSelection() {
         String link = Scenarios.run("onbrdcheckinlistplugin");
-        assertTrue(link, link.contains("> hyperLinkClick ba_em_name\nform hom_onbrdcheckinbody MainNewTabPage {onbrdid=1001, type=2} pk=1001\n"
+        assertTrue(link, link.contains("> hyperLinkClick ba_em_name\nform hom_onbrdcheckinbody MainNewTabPage {onbrdid=1001, type=2} pk=1001 caption=入职报到-Ann\n"
                 + "> hyperLinkClick phone\n> hyperLinkClick ba_em_name\nmessage tip: 入职状态已更新，请刷新页面后再重新操作。\n"));
         String r = Scenarios.run("checkinlistoperationplugin");
         assertTrue(r, r.contains("> confirmCallBack btn_checkinoverdue\noperation refresh ok\n> confirmCallBack btn_checkinoverdue\n"

@@ -67,7 +67,7 @@ public class CollectConfigFormsTest {
         // the field picked in the picker becomes a row of the group and shows on its tab
         assertTrue(r, r.contains("> afterF7Select infogroupfield\nrow infofieldentity + 3\nvalue field[3] = 1150\n"));
         assertTrue(r, r.contains("row textentity + 2\nvalue textfield[2] = 1150\n"));
-        assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card}\n"));
+        assertTrue(r, r.contains("form hom_infogroupedit Modal:hom_infogroupedit {origininfogroupname=Bank card} caption=编辑\n"));
         assertTrue(r, r.contains("message error: 编码或者名称已存在。\nitem bar_save cancelled\n"));
         assertTrue(r, r.contains("message error: 创建组织不存在或已失效。\nitem bar_save cancelled\n"));
         // a required bank field was removed: the bank group rule refuses the save

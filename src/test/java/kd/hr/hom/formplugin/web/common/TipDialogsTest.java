@@ -65,9 +65,9 @@ public class TipDialogsTest {
     public void tipCloseHidesPanelsAndLabelsOpenTheResult() {
         String r = Scenarios.run("tipclose");
         assertTrue(r, r.contains("> open\ncontrol tipflexpanelap visible=false\ncontrol warnflexpanelap visible=false\n"));
-        assertTrue(r, r.contains("> click warncloseap\ncontrol warnflexpanelap visible=false\n> click errorlabelap\nform hom_reentrytips Modal {}\n"
+        assertTrue(r, r.contains("> click warncloseap\ncontrol warnflexpanelap visible=false\n> click errorlabelap\nform hom_reentrytips Modal {} caption=再入职校验结果\n"
                 + "> open hom_reentrytips\ncontrol namelabelap text=该人员存在再入职用工风险，风险项如下：\ncontrol tipslabelap text=1、Left within 6 months。\\n\\n\n"));
-        assertTrue(r, r.contains("> click rulewarninglabelap\nform hom_reentrytips Modal {}\n> open hom_reentrytips\n"));
+        assertTrue(r, r.contains("> click rulewarninglabelap\nform hom_reentrytips Modal {} caption=再入职校验结果\n> open hom_reentrytips\n"));
         assertTrue(r, r.contains("> click otherap\n= model"));
     }
 }

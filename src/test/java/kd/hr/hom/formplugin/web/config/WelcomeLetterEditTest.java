@@ -23,7 +23,7 @@ public class WelcomeLetterEditTest {
         assertTrue(r, r.contains("form hom_attachmentpanelap InContainer:attachmentpanel1 {attachmentpanelap={\"uid\":\"rc-upload-3\""));
         assertTrue(r, r.contains("> customEvent richtexteditorap\nvalue welcomecontent_tag = <p>Hello Ann</p>\n"));
         assertTrue(r, r.contains("> customEvent richtexteditorap\n> operation viewpage\n"));
-        assertTrue(r, r.contains("operation save ok\nstatus EDIT\nform hom_configviewqrcode Modal {entityid=hom_welcomeconfigview, id=3001}\n"));
+        assertTrue(r, r.contains("operation save ok\nstatus EDIT\nform hom_configviewqrcode Modal {entityid=hom_welcomeconfigview, id=3001} caption=欢迎信移动端预览\n"));
         // the save stores the upload as the letter's attachment, as the mobile preview reads it; once
         assertTrue(r, r.contains("store save bos_attachment 1000001 {formid=hom_welcomeletter, interid=3001, attachkey=attachmentpanelap, "
                 + "name=map.png, url=/upload/map.png, id=1000001}\noperation save ok\n"));

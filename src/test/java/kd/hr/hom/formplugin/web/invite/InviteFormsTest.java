@@ -47,7 +47,7 @@ public class InviteFormsTest {
         String r = Scenarios.run("onbrdinvitelistplugin");
         assertTrue(r, r.contains("list filters [inviteins.taskswitch != 3] order onbrd.starttime desc,onbrd.b_effectivedate desc\n"
                 + "list row {id=2001, inviteins=1, onbrd=1001}\n"));
-        assertTrue(r, r.contains("form hom_invitesendbill MainNewTabPage {onbrdid=1001, id=2001} pk=2001\n"));
+        assertTrue(r, r.contains("form hom_invitesendbill MainNewTabPage {onbrdid=1001, id=2001} pk=2001 caption=入职邀约-Ann\n"));
         assertTrue(r, r.contains("message tip: 数据不存在或已被删除，请刷新页面。\n"));
         assertTrue(r, r.contains("> hyperLinkClick billno\nform hom_invitesendbill MainNewTabPage {pk=2001}\n"));
     }

@@ -63,7 +63,9 @@ public class PreOnBrdBillFormsTest {
         String r = Scenarios.run("preonbrdbilllist");
         assertTrue(r, r.contains("list row {id=5, billno=PRE-0005, employees=3, hademployees=1}\n"
                 + "list row {id=6, billno=PRE-0006, employees=1, hademployees=1}\nlist row {id=7}\n"));
-        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=6\n"));
+        // the bill opens captioned with its number; a bill with no number, with none
+        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=6 caption=预入职申请-PRE-0006\n"));
+        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=7 caption=预入职申请-\n"));
         assertTrue(r, r.contains("option unsubmit {currbizappid=null, unsubmitconfirm=true}\noperation unsubmit ok\n"));
         assertTrue(r, r.contains("option submit {currbizappid=null}\n"));
         assertTrue(r, r.endsWith("> confirmCallBack unsubmit\n= model {id=1000001}\n= store hom_preonbrdbilllist 1000001 {id=1000001}\n"));

@@ -40,7 +40,7 @@ public class ReservationFormsTest {
     @Test
     public void reservationListsOpenTheCheckBillAndTheBookingDialog() {
         String link = Scenarios.run("reservationhyperlinkplugin");
-        assertTrue(link, link.contains("> hyperLinkClick ba_em_name\nform hom_reservationbody MainNewTabPage {onbrdid=1001, type=1, tipmessage=null} pk=1001\n"
+        assertTrue(link, link.contains("> hyperLinkClick ba_em_name\nform hom_reservationbody MainNewTabPage {onbrdid=1001, type=1, tipmessage=null} pk=1001 caption=入职预约-Ann\n"
                 + "> hyperLinkClick candidatenumber\n> hyperLinkClick ba_em_name\nmessage tip: 入职状态已更新，请刷新页面后再重新操作。\n"));
         String op = Scenarios.run("reservationlistoperationplugin");
         assertTrue(op, op.contains("form hom_reservationonbrd Modal {id=[1001, 1002], allperson=2, onboardBillsid=[1001, 1002]}\n"));

@@ -48,7 +48,7 @@ public class WorkbenchCardsTest {
         String r = Scenarios.run("warningonboardcarplugin");
         assertTrue(r, r.contains("control lblinten2 text=2\ncontrol lblinten3 text=0\ncontrol lblinten3 metadata={\"key\":\"lblinten3\",\"fc\":\"#666666\"}\n"
                 + "control lblinten text=2\ncontrol lblinten1 text=1\n"));
-        assertTrue(r, r.contains("form hom_wbtips Modal {callbackkey=LOGINTIPSCALLBACK, commitNum=1, loginNum=2}\n"));
+        assertTrue(r, r.contains("form hom_wbtips Modal {callbackkey=LOGINTIPSCALLBACK, commitNum=1, loginNum=2} caption=提醒待入职人员登录\n"));
         assertTrue(r, r.contains("> closedCallBack LOGINTIPSCALLBACK\nsms 132: 您有入职邀约待处理，请登录入职平台完成入职准备。\nstore save hom_invitesendbill 22 {remindcount=1"));
         assertTrue(r, r.contains("> closedCallBack SENDTIPSCALLBACK\nsms 131: 请尽快登录入职平台提交入职资料。\nstore save hom_collect 31"));
         assertTrue(r, r.contains("> closedCallBack SENDTIPSCALLBACK\n> operation donothing_expcome\noperation donothing_expcome ok\n"
@@ -65,9 +65,9 @@ public class WorkbenchCardsTest {
         assertTrue(r, r.contains("f7 aadminorg filters [id in [10, 20]]\n"));
         assertTrue(r, r.contains("pagecache adminorgids = [10,20]\n"));
         assertTrue(r, r.contains("pagecache adminorgids = null\n"));
-        assertTrue(r, r.contains("form hom_persononbrdhandlebody MainNewTabPage {onbrdid=1001}\n"));
-        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name, phone], searchtext=Li Lei}\n"));
-        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name], searchtext=Li}\n> search searchap\n= model"));
+        assertTrue(r, r.contains("form hom_persononbrdhandlebody MainNewTabPage {onbrdid=1001} caption=入职单-Ann\n"));
+        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name, phone], searchtext=Li Lei} caption=待入职人员速查\n"));
+        assertTrue(r, r.contains("form hom_wbquicksearch NonModal {searchlist=[ba_em_name], searchtext=Li} caption=待入职人员速查\n> search searchap\n= model"));
         String none = Scenarios.run("homgridplugin_noperm");
         assertTrue(none, none.contains("> open\ncontrol flexpanelap1 visible=false\n> beforeF7Select aadminorg\nf7 aadminorg filters [id in []]\n"));
     }

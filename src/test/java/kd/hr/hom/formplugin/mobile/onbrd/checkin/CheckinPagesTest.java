@@ -33,7 +33,7 @@ public class CheckinPagesTest {
     public void emptyCheckinLabelsWaitingAndAppointOpensReservation() {
         String r = Scenarios.run("emptycheckin");
         assertTrue(r, r.contains("control labelap2 metadata={\"key\":\"labelap2\",\"name\":\"待预约\""));
-        assertTrue(r, r.contains("> operation appoint\nform hom_reservation Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("> operation appoint\nform hom_reservation Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(r, r.contains("> operation refresh\noperation refresh ok\n"));
     }
 
@@ -41,7 +41,7 @@ public class CheckinPagesTest {
     public void successPageShowsAddressAndReturnsHome() {
         String r = Scenarios.run("successcheckin");
         assertTrue(r, r.contains("control address content=1 Harbour Road\n"));
-        assertTrue(r, r.contains("form hom_homepage Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_homepage Floating {onbrdid=1001} caption=入职服务平台\n"));
         assertTrue(Scenarios.run("successcheckin_nocity").contains("control addressap visible=false\n"));
     }
 
@@ -49,16 +49,16 @@ public class CheckinPagesTest {
     public void waitCheckinOnTheDayKeepsToolbarAndRoutesByGps() {
         String r = Scenarios.run("waitcheckin");
         assertTrue(r, r.contains("control mtoolbarap visible=true\ncontrol mtoolbarap visible=true\n> operation checkin\n"));
-        assertTrue(r, r.contains("> operation checkin\nform hom_inmapscene Floating {onbrdid=1001}\n"));
-        assertTrue(r, r.contains("> operation appoint\nform hom_reservation Floating {onbrdid=1001}\n"));
-        assertTrue(r, r.contains("> operation doloc\nform hom_companylocal Floating {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("> operation checkin\nform hom_inmapscene Floating {onbrdid=1001} caption=入职服务平台\n"));
+        assertTrue(r, r.contains("> operation appoint\nform hom_reservation Floating {onbrdid=1001} caption=入职服务平台\n"));
+        assertTrue(r, r.contains("> operation doloc\nform hom_companylocal Floating {onbrdid=1001} caption=入职服务平台\n"));
     }
 
     @Test
     public void waitCheckinBeforeTheDayWithSkipStillNeedsEligibility() {
         String r = Scenarios.run("waitcheckin_rules");
         assertTrue(r, r.contains("message tip: 以下信息未填写：证件号码。\ncontrol mtoolbarap visible=false\n"));
-        assertTrue(r, r.contains("form hom_chekincommit Floating {mappage=hom_outmap, onbrdid=1002}\n"));
+        assertTrue(r, r.contains("form hom_chekincommit Floating {mappage=hom_outmap, onbrdid=1002} caption=入职服务平台\n"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class CheckinPagesTest {
 
     @Test
     public void waitCheckinRedirectsCheckedInBillsAndReportsMissingOnes() {
-        assertTrue(Scenarios.run("waitcheckin_1005").contains("> open\nform hom_checkined Floating {onbrdid=1005}\n= model {}"));
+        assertTrue(Scenarios.run("waitcheckin_1005").contains("> open\nform hom_checkined Floating {onbrdid=1005} caption=入职服务平台\n= model {}"));
         assertTrue(Scenarios.run("waitcheckin_1099").contains("> open\nmessage error: 找不到数据，请联系管理员。\n= model {}"));
     }
 
