@@ -330,6 +330,17 @@ public class FormView implements IFormView {
         }
         closed = true;
         Report.line("close " + getFormId());
+        kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && parent instanceof FormView) {
+            // the opener's plug-in the callback names hears the close, with the data this view returned
+            kd.bos.form.events.ClosedCallBackEvent closedEvent =
+                    new kd.bos.form.events.ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            for (AbstractFormPlugin plugin : new ArrayList<>(((FormView) parent).getPlugins())) {
+                if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                    plugin.closedCallBack(closedEvent);
+                }
+            }
+        }
     }
 
     @Override

@@ -20,4 +20,14 @@ public class BlackListValidConfirmPluginTest {
         assertTrue(r, r.contains("control btnno visible=false\ncontrol btnok visible=false\ncontrol wtipslabelap visible=false\ncontrol ignorereason visible=false\n"));
         assertTrue(r, r.contains("return {ignorereason=null, btnKey=btncancel, blackListId=null}"));
     }
+
+    @Test
+    public void closingHandsTheChoiceToTheOpenerWhichThenShowsTheNextHit() {
+        String r = Scenarios.run("blacklistvalidconfirm_opener");
+        assertTrue(r, r.contains("return {ignorereason=Cleared by audit, btnKey=btnok, blackListId=5001}\nclose hom_blacklistvalidconfirm\n"
+                + "value ignorereason = Cleared by audit\n"));
+        // no second dialog while one is open; once it closed, the next hit opens one
+        assertTrue(r, r.split("form hom_blacklistvalidconfirm").length == 3 && r.contains("{blackListInfo={id=5002, phone=13900000002"));
+        assertTrue(r, r.endsWith("ignorereason=null, passblackliststatus=1}\n"));
+    }
 }
