@@ -57,7 +57,10 @@ import kd.bos.orm.query.QFilter;
 public final class Host {
     /** The loaded plug-ins that are not forms (import/export plug-ins, validate handlers, ...): reached by "method" events. */
     private static final List<Object> OTHERS = new ArrayList<>();
-    /** The child forms opened during the run (shown forms whose metadata names plug-ins), the latest by form id. */
+    /**
+     * The child forms opened during the run (shown lists, shown forms whose metadata names plug-ins), the latest by form id
+     * (a list by its bill form id).
+     */
     private static final Map<String, FormView> CHILDREN = new LinkedHashMap<>();
 
     private Host() {
@@ -148,9 +151,12 @@ public final class Host {
         }
         CHILDREN.clear();
         FormView.opener = (opener, shown) -> {
-            JSONArray childPlugins = Metadata.of(shown.getFormId()).getJSONArray("plugins");
-            if (childPlugins != null) {
-                openChild(opener, shown, childPlugins);
+            // a shown list opens over its bill form's records, with the plug-ins the bill's metadata names for its list
+            boolean list = shown instanceof ListShowParameter;
+            JSONArray childPlugins = list ? Metadata.of(((ListShowParameter) shown).getBillFormId()).getJSONArray("listplugins")
+                    : Metadata.of(shown.getFormId()).getJSONArray("plugins");
+            if (childPlugins != null || list) {
+                openChild(opener, shown, childPlugins == null ? new JSONArray() : childPlugins);
             }
         };
         JSONArray events = s.getJSONArray("events");
@@ -730,13 +736,21 @@ public final class Host {
     }
 
     /**
-     * Opens a form a plug-in showed whose metadata names its plug-ins: a view over the shown parameter, child of the view
+     * Opens a form a plug-in showed whose metadata names its plug-ins, or a list: a view over the shown parameter, child of the view
      * that showed it, through the opening sequence. Its custom params reach it as sent through JSON: records, beans and
      * maps as fastjson's JSONObject, lists as JSONArray, dates as milliseconds; whole numbers keep their type.
      */
     private static void openChild(FormView opener, FormShowParameter shown, JSONArray plugins) {
         shown.getCustomParams().replaceAll((k, v) -> throughJson(v));
-        FormView child = new FormView(shown, new BillModel(toObject(shown.getFormId(), new JSONObject())));
+        String key = shown.getFormId();
+        if (shown instanceof ListShowParameter) {
+            // a list shown by its bill form alone is the platform's list form, reached by the bill form id
+            key = ((ListShowParameter) shown).getBillFormId();
+            shown.setFormId(shown.getFormId() == null ? "bos_list" : shown.getFormId());
+        }
+        FormView child = shown instanceof ListShowParameter
+                ? new ListView((ListShowParameter) shown, new BillModel(toObject(shown.getFormId(), new JSONObject())))
+                : new FormView(shown, new BillModel(toObject(shown.getFormId(), new JSONObject())));
         child.setParentView(opener);
         for (Object name : plugins) {
             try {
@@ -745,10 +759,10 @@ public final class Host {
                 throw new IllegalArgumentException("cannot load plug-in " + name, e);
             }
         }
-        CHILDREN.put(shown.getFormId(), child);
+        CHILDREN.put(key, child);
         JSONObject open = new JSONObject();
         open.put("on", "open");
-        open.put("key", shown.getFormId());
+        open.put("key", key);
         fire(child, new JSONObject(), open);
     }
 

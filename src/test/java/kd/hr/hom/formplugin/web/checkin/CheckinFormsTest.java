@@ -111,10 +111,15 @@ public class CheckinFormsTest {
     public void checkinBillPageEmbedsTabListsAndHidesWaitConfirmWhenNothingWaits() {
         String r = Scenarios.run("onbrdcheckinbilllistplugin");
         assertTrue(r, r.contains("> open\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist {checkinstatus=1} list hom_waitcheckin filters "
-                + "[enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\n"));
+                + "[enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\n> open hom_waitcheckin\n"
+                + "list filters [enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\nlist row {id=1003, checkinstatus=1, "
+                + "enrollstatus=2}\nsend bos_list\n"));
+        // every bill but those of a switched-off check-in and one of a blank status
+        assertTrue(r, r.contains("list row {id=1002, checkinstatus=4, checkinins=9002}\nlist row {id=1003, checkinstatus=1, enrollstatus=2}\n"
+                + "list row {id=1004, checkinstatus=2, enrollstatus=2}\nsend bos_list\n= model"));
         assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"));
         String hidden = Scenarios.run("onbrdcheckinbilllistplugin_noconfirm");
         assertTrue(hidden, hidden.contains("> open\ncontrol waitconfirm visible=false\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist"));
-        assertTrue(hidden, hidden.contains("list hom_waitconfirm filters [enrollstatus != 4, checkinstatus = 4, id not in []]\n> tabSelect tabap\n= model"));
+        assertTrue(hidden, hidden.contains("list hom_waitconfirm filters [enrollstatus != 4, checkinstatus = 4, id not in []]\n> open hom_waitconfirm\n"));
     }
 }

@@ -19,9 +19,9 @@ public class CooperationListsTest {
     public void tabsEmbedTheirStatusListAndOnlyTheFirstGetsTheWorkTableType() {
         String r = Scenarios.run("cooperationbilllistplugin");
         assertTrue(r, r.contains("control tabap activeTab=all\nform null InContainer:alllist "
-                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n> tabSelect tabap\n"));
+                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n> open hom_collaborationall_lay\n"));
         assertTrue(r, r.contains("form null InContainer:processinglist {status=2, adminorgids=[10, 20]} list hom_collaborationing_lay "
-                + "filters [activityins.taskstatus = 2]\n> tabSelect tabap\n= model"));
+                + "filters [activityins.taskstatus = 2]\n> open hom_collaborationing_lay\n"));
         String plain = Scenarios.run("cooperationbilllistplugin_notype");
         assertTrue(plain, plain.contains("list filters []\nform null InContainer:alllist {status=all} list hom_collaborationall_lay filters []\n"));
         assertTrue(plain, plain.contains("form null InContainer:breakuplist {status=5} list hom_collaborationstop_lay filters [activityins.taskstatus = 5]\n"));

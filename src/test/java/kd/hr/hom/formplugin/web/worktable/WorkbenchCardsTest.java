@@ -30,9 +30,9 @@ public class WorkbenchCardsTest {
     public void quickSearchListsFuzzyMatchesOfPermittedWaitingBillsAndTogglesLabel() {
         String r = Scenarios.run("quicksearchplugin");
         assertTrue(r, r.contains("control searchap searchkey=Li\nform null InContainer:flexpanelap {} list hom_wbwaitonblist filters "
-                + "[enrollstatus in [1, 2] and ba_em_name like %Li% or phone like %Li% and ba_po_adminorg in [10]]\ncontrol labelap visible=true\n"));
-        assertTrue(r, r.contains("ba_em_name like %Nobody% and ba_po_adminorg in [10]]\ncontrol labelap visible=false\n"));
-        assertTrue(r, r.contains("filters [1 != 1]\ncontrol labelap visible=false\n"));
+                + "[enrollstatus in [1, 2] and ba_em_name like %Li% or phone like %Li% and ba_po_adminorg in [10]]\n> open hom_wbwaitonblist\n"));
+        assertTrue(r, r.contains("ba_em_name like %Nobody% and ba_po_adminorg in [10]]\nsend bos_list\ncontrol labelap visible=false\n"));
+        assertTrue(r, r.contains("filters [1 != 1]\nsend bos_list\ncontrol labelap visible=false\n"));
     }
 
     @Test

@@ -62,7 +62,9 @@ public class AcceptManageTest {
     @Test
     public void listPassSavesStatusClosesTaskNotifiesAndLinksOpenByStatus() {
         String r = Scenarios.run("acceptmanagelistlink");
-        assertTrue(r, r.contains("list filters [] order acceptStatus asc,acceptmodifytime desc\nfilter onboard.enrollstatus default=2\n"));
+        assertTrue(r, r.contains("list filters [] order acceptStatus asc,acceptmodifytime desc\nlist row {id=601, onboard=1001, acceptstatus=10, "
+                + "templateresult=1}\nlist row {id=604, onboard=1004, acceptstatus=10, templateresult=0}\n"));
+        assertTrue(r, r.contains("list row {id=603, onboard=1003, acceptstatus=40}\nfilter onboard.enrollstatus default=2\n"));
         assertTrue(r, r.contains("store save hom_collect 602 {acceptstatus=20, acceptmodifier=7"));
         assertTrue(r, r.contains("message success: 操作成功。\noperation refresh ok\nstore save hom_collaborationdetail 501 "
                 + "{activityins.taskstatus=3"));

@@ -14,11 +14,11 @@ public class HandleListsTest {
         assertTrue(r, r.contains("InContainer:flexpanelapall {status=all} list hom_activeall_layout filters "
                 + "[activityins.handlers.fbasedataid = 7, activityins.taskswitch != 3]\n"));
         assertTrue(r, r.contains("list hom_activecompleted_l filters [activityins.handlers.fbasedataid = 7 and "
-                + "activityins.taskstatus = 3, activityins.taskswitch != 3]\n> tabSelect tabap\n= model"));
+                + "activityins.taskstatus = 3, activityins.taskswitch != 3]\n> open hom_activecompleted_l\n"));
         String processing = Scenarios.run("activitylist_processing");
         assertTrue(processing, processing.contains("> open\nlist filters []\ncontrol tabap activeTab=processing\nform null InContainer:"
                 + "flexpanelapprocessing {status=2} list hom_activehandling_l filters [activityins.handlers.fbasedataid = 7 and "
-                + "activityins.taskstatus = 2, activityins.taskswitch != 3]\n= model"));
+                + "activityins.taskstatus = 2, activityins.taskswitch != 3]\n> open hom_activehandling_l\n"));
     }
 
     @Test
