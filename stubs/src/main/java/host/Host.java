@@ -620,14 +620,15 @@ public final class Host {
                 view.getModel().deleteEntryRow(ev.getString("key"), ev.getIntValue("row"));
                 break;
             case "importValidate":
-                // the import framework runs the validators the plug-ins registered over the parsed rows ("rows");
+                // the import framework runs the validators the plug-ins registered over the parsed rows ("rows"), the
+                // import plug-ins' beforeValidate before them and afterValidate after;
                 // "errorInfos" (row -> message) are the framework's own messages of the run
                 if (ev.getJSONObject("errorInfos") != null) {
                     ev.getJSONObject("errorInfos").forEach((row, msg) -> ImportContext.log().getErrorInfos().put(Integer.valueOf(row), String.valueOf(msg)));
                 }
                 ImportContext.validate(com.alibaba.fastjson.util.TypeUtils.cast(longs(ev.get("rows")),
                         new com.alibaba.fastjson.TypeReference<List<kd.hr.impt.common.dto.ImportBillData>>() { }.getType(),
-                        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance()));
+                        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance()), OTHERS);
                 break;
             case "method":
                 callMethod(view, ev.getString("name"), longs(ev.get("args")));

@@ -13,6 +13,9 @@ import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.enu.ValidatorOrderEnum;
 import kd.hr.impt.core.validate.AbstractValidateHandler;
 import kd.hrmp.hies.multientry.common.dto.EntryImptBillData;
+import kd.hrmp.hies.multientry.common.plugin.impt.AfterValidateEventArgs;
+import kd.hrmp.hies.multientry.common.plugin.impt.BeforeValidateEventArgs;
+import kd.hrmp.hies.multientry.common.plugin.impt.HREntryImportPlugin;
 import kd.hrmp.hies.multientry.core.validate.AbstractEntryValidateHandler;
 
 public final class ImportContext {
@@ -60,9 +63,10 @@ public final class ImportContext {
 
     /**
      * Runs the registered validators over the rows, the BEFORE ones first, all writing to the run's import log; a
-     * multi-entry validator gets the rows as that framework parses them.
+     * multi-entry validator gets the rows as that framework parses them, and the multi-entry import plug-ins hear
+     * beforeValidate and afterValidate around the validators.
      */
-    public static void validate(List<ImportBillData> rows) {
+    public static void validate(List<ImportBillData> rows, List<Object> plugins) {
         List<EntryImptBillData> entryRows = new ArrayList<>();
         for (ImportBillData row : rows) {
             EntryImptBillData entryRow = new EntryImptBillData();
@@ -72,6 +76,11 @@ public final class ImportContext {
             entryRow.setEndIndex(row.getEndIndex());
             entryRows.add(entryRow);
         }
+        BeforeValidateEventArgs before = new BeforeValidateEventArgs();
+        before.setBillDatas(entryRows);
+        AfterValidateEventArgs after = new AfterValidateEventArgs();
+        after.setBillDatas(entryRows);
+        plugins.stream().filter(p -> p instanceof HREntryImportPlugin).forEach(p -> ((HREntryImportPlugin) p).beforeValidate(before));
         for (ValidatorOrderEnum order : ValidatorOrderEnum.values()) {
             for (AbstractValidateHandler validator : new ArrayList<>(VALIDATORS)) {
                 if (validator.setValidatorRole() == order) {
@@ -84,5 +93,6 @@ public final class ImportContext {
                 }
             }
         }
+        plugins.stream().filter(p -> p instanceof HREntryImportPlugin).forEach(p -> ((HREntryImportPlugin) p).afterValidate(after));
     }
 }

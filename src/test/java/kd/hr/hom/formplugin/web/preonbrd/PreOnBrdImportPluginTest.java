@@ -47,7 +47,8 @@ public class PreOnBrdImportPluginTest {
     @Test
     public void registeredValidatorsRunOnTheImportedRows() {
         String r = Scenarios.run("preonbrdimport");
+        // the phone is joined before the checks: only the row lacking its location code and the clashing one fail
         assertTrue(r, r.contains("> importValidate\nimport row pre[3-3]: 请维护必录字段“区位码”中的数据后再上传。\n"
-                + "import row pre[4-4]: 证件号码与在途入职单\"ONB-501\"的拟入职人员重复，请仔细核对。\\n\n"));
+                + "import row pre[4-4]: 证件号码与在途入职单\"ONB-501\"的拟入职人员重复，请仔细核对。\\n\n= model"));
     }
 }
