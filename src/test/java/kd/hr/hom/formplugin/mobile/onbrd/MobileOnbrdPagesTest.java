@@ -68,7 +68,8 @@ public class MobileOnbrdPagesTest {
     @Test
     public void dataCheckBuildsOneRowPerCheckedFieldAndStylesTheStatus() {
         String r = Scenarios.run("datacheckmobileplugin");
-        assertTrue(r, r.contains("form hom_navigationbar InContainer:toppanel {onbrdid=1001}\n"));
+        assertTrue(r, r.contains("form hom_navigationbar InContainer:toppanel {onbrdid=1001}\n> open hom_navigationbar\n"
+                + "control custommenu data={personalcenterName=个人中心, languageName=语言, logoutName=退出}\n"));
         assertTrue(r, r.contains("= model {entryentity=[{title=ID card, remark=Photo is blurred}, {title=Degree, remark=Missing stamp, line=1}]}"));
         assertTrue(r, r.contains("\"name\":\"不通过\",\"fc\":\"#FFFFFF\",\"bc\":\"#FB2323\",\"ls\":\"1\",\"s\":{\"b\":{\"b\":\"1px_solid_#FB2323\","));
         assertTrue(Scenarios.run("datacheckmobileplugin_checking").contains("\"name\":\"验收中\",\"fc\":\"#FFFFFF\",\"bc\":\"#276FF5\""));
@@ -99,7 +100,11 @@ public class MobileOnbrdPagesTest {
     public void navigationBarDrawsRoutesTogglesLanguageAndGoesBack() {
         String r = Scenarios.run("navigationbarmobplugin");
         assertTrue(r, r.contains("control logo_company url=logo/acme.png\ncontrol picturefield url=http://localhost:8080/image/photo/ann.png\n"));
-        assertTrue(r, r.contains("> click logo_company\nform hom_homepage Floating {onbrdid=1001} caption=入职服务平台\n"));
+        assertTrue(r, r.contains("> click logo_company\nform hom_homepage Floating {onbrdid=1001} caption=入职服务平台\n> open hom_homepage\n"));
+        // on the home page the bar hides its back arrow, and its language panel switches the language
+        String home = Scenarios.run("navigationbarmobplugin_home");
+        assertTrue(home, home.contains("control vectorap visible=false\n> click flexpanel_language\nvalue languageName = en_US\nupdate languageName\n"
+                + "lang en_US\n"));
         assertTrue(r, r.contains("> click flexpanel_language\nvalue languageName = en_US\nupdate languageName\nlang en_US\n"));
         assertTrue(r, r.contains("> closedCallBack hom_moblanguage\nform hom_navigationbar InCurrentForm {onbrdid=1001}\n"));
         assertTrue(r, r.contains("> customEvent othermenu\n> operation back\noperation close ok\nclose hom_collectdetailmob\n"));

@@ -28,6 +28,8 @@ public class BlackListValidConfirmPluginTest {
                 + "value ignorereason = Cleared by audit\n"));
         // no second dialog while one is open; once it closed, the next hit opens one
         assertTrue(r, r.split("form hom_blacklistvalidconfirm").length == 3 && r.contains("{blackListInfo={id=5002, phone=13900000002"));
-        assertTrue(r, r.endsWith("ignorereason=null, passblackliststatus=1}\n"));
+        // the next one is declined with btnno: the bill is marked not passed
+        assertTrue(r, r.contains("return {ignorereason=null, btnKey=btnno, blackListId=5002}\nclose hom_blacklistvalidconfirm\n"));
+        assertTrue(r, r.endsWith("ignorereason=null, passblackliststatus=0}\n"));
     }
 }

@@ -61,11 +61,14 @@ public class PreOnBrdBillFormsTest {
     @Test
     public void listCountsEntriesAndEnrolledAndOpensTheClickedBill() {
         String r = Scenarios.run("preonbrdbilllist");
-        assertTrue(r, r.contains("list row {id=5, billno=PRE-0005, employees=3, hademployees=1}\n"
-                + "list row {id=6, billno=PRE-0006, employees=1, hademployees=1}\nlist row {id=7}\n"));
+        assertTrue(r, r.contains("list row {id=5, billno=PRE-0005, billstatus=C, employees=3, hademployees=1}\n"
+                + "list row {id=6, billno=PRE-0006, billstatus=A, employees=1, hademployees=1}\nlist row {id=7, billstatus=A}\n"));
         // the bill opens captioned with its number; a bill with no number, with none
         assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=6 caption=预入职申请-PRE-0006\n"));
-        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=7 caption=预入职申请-\n"));
+        assertTrue(r, r.contains("form hom_preonbrdbasebill MainNewTabPage {} pk=7 caption=预入职申请-\n> open hom_preonbrdbasebill\n"));
+        // it opens with its plug-ins: the head shows the bill, the toolbar its saved-bill buttons
+        assertTrue(r, r.contains("control lblbillno text=PRE-0006\n"));
+        assertTrue(r, r.contains("control bar_modify visible=true\ncontrol bar_submit visible=true\ncontrol bar_close visible=true\n> hyperLinkClick"));
         assertTrue(r, r.contains("option unsubmit {currbizappid=null, unsubmitconfirm=true}\noperation unsubmit ok\n"));
         assertTrue(r, r.contains("option submit {currbizappid=null}\n"));
         assertTrue(r, r.endsWith("> confirmCallBack unsubmit\n= model {id=1000001}\n= store hom_preonbrdbilllist 1000001 {id=1000001}\n"));

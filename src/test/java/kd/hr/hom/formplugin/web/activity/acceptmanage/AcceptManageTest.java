@@ -69,8 +69,10 @@ public class AcceptManageTest {
         assertTrue(r, r.contains("message success: 操作成功。\noperation refresh ok\nstore save hom_collaborationdetail 501 "
                 + "{activityins.taskstatus=3"));
         assertTrue(r, r.contains("sms 13800000002: 【资料验收通过通知】Bob"));
-        assertTrue(r, r.contains("form hom_acceptmanagepass MainNewTabPage {} pk=601 caption=资料验收-Ann\n> hyperLinkClick billno\n"
-                + "message tip: 已终止的单据无法查看详情。\n"));
+        // the passed record opens its acceptance page, where pass and save are hidden; a terminated one opens nothing
+        assertTrue(r, r.contains("form hom_acceptmanagepass MainNewTabPage {} pk=601 caption=资料验收-Ann\n> open hom_acceptmanagepass\n"
+                + "control btn_pass visible=false\ncontrol btn_save visible=false\n"));
+        assertTrue(r, r.contains("> hyperLinkClick billno\nmessage tip: 已终止的单据无法查看详情。\n"));
         assertTrue(r, r.contains("form hom_collectmatchtemplate Modal {onboardId=1004, id=604} caption=匹配失败提示\n"));
         assertTrue(r, r.contains("operation close ok\nclose hom_acceptmanagelist\n"));
     }
