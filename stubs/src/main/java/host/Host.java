@@ -737,17 +737,19 @@ public final class Host {
     }
 
     /**
-     * Opens a form a plug-in showed whose metadata names its plug-ins, or a list: a view over the shown parameter, child of the view
-     * that showed it, through the opening sequence. Its custom params reach it as sent through JSON: records, beans and
+     * Opens a form a plug-in showed whose metadata names its plug-ins, or a list: a view over the shown parameter, child of
+     * the view that showed it, through the opening sequence. Its custom params reach it as sent through JSON: records, beans and
      * maps as fastjson's JSONObject, lists as JSONArray, dates as milliseconds; whole numbers keep their type.
      */
     private static void openChild(FormView opener, FormShowParameter shown, JSONArray plugins) {
         shown.getCustomParams().replaceAll((k, v) -> throughJson(v));
         String key = shown.getFormId();
         if (shown instanceof ListShowParameter) {
-            // a list shown by its bill form alone is the platform's list form, reached by the bill form id
+            // a list shown by its bill form alone opens as the generic list form (bos_list); events reach it by the bill form id
             key = ((ListShowParameter) shown).getBillFormId();
-            shown.setFormId(shown.getFormId() == null ? "bos_list" : shown.getFormId());
+            if (shown.getFormId() == null) {
+                shown.setFormId("bos_list");
+            }
         }
         FormView child = shown instanceof ListShowParameter
                 ? new ListView((ListShowParameter) shown, new BillModel(toObject(shown.getFormId(), new JSONObject())))
