@@ -309,7 +309,8 @@ public class FormView implements IFormView {
                 ? " pk=" + ((kd.bos.base.BaseShowParameter) shown).getPkId() : "")
                 + (shown instanceof kd.bos.list.ListShowParameter ? " list " + ((kd.bos.list.ListShowParameter) shown)
                 .getBillFormId() + " filters " + ((kd.bos.list.ListShowParameter) shown).getListFilterParameter().getQFilters() : "")
-                + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss()));
+                + (shown.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + shown.getOpenStyle().getInlineStyleCss())
+                + (shown.getCaption() == null ? "" : " caption=" + shown.getCaption()));
         if (opener != null) {
             opener.accept(this, shown);
         }
@@ -329,6 +330,17 @@ public class FormView implements IFormView {
         }
         closed = true;
         Report.line("close " + getFormId());
+        kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && parent instanceof FormView) {
+            // the opener's plug-in the callback names hears the close, with the data this view returned
+            kd.bos.form.events.ClosedCallBackEvent closedEvent =
+                    new kd.bos.form.events.ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            for (AbstractFormPlugin plugin : new ArrayList<>(((FormView) parent).getPlugins())) {
+                if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                    plugin.closedCallBack(closedEvent);
+                }
+            }
+        }
     }
 
     @Override
