@@ -11,9 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
@@ -50,11 +48,11 @@ public class DynamicObject extends DataEntityBase {
     public Map<String, Object> values() {
         Map<String, Object> all = new LinkedHashMap<>(values);
         for (DynamicObjectType t : rowType == null ? new DynamicObjectType[] {type} : new DynamicObjectType[] {type, rowType}) {
-            for (IDataEntityProperty p : t.getProperties()) {
-                if (p instanceof DynamicSimpleProperty && !values.containsKey(name(p.getName()))) {
-                    all.putIfAbsent(p.getName(), ((DynamicSimpleProperty) p).getDefaultValue());
+            t.defaults().forEach((k, v) -> {
+                if (!values.containsKey(name(k))) {
+                    all.putIfAbsent(k, v);
                 }
-            }
+            });
         }
         return all;
     }

@@ -72,6 +72,17 @@ public class DynamicObjectType implements kd.bos.dataentity.metadata.IDataEntity
         return all;
     }
 
+    /** The declared simple properties' defaults, in the order they were declared (not the schema's fields or entries). */
+    public Map<String, Object> defaults() {
+        Map<String, Object> defaults = new LinkedHashMap<>();
+        for (DynamicProperty property : properties.values()) {
+            if (property instanceof DynamicSimpleProperty) {
+                defaults.put(property.getName(), ((DynamicSimpleProperty) property).getDefaultValue());
+            }
+        }
+        return defaults;
+    }
+
     /** What a record of this type reads for a property it has not set: a declared simple property's default, false for a checkbox (typed boolean). */
     public Object defaultValue(String name) {
         DynamicProperty property = properties.get(key(name));
