@@ -755,6 +755,11 @@ public final class Host {
                 ? new ListView((ListShowParameter) shown, new BillModel(toObject(shown.getFormId(), new JSONObject())))
                 : new FormView(shown, new BillModel(toObject(shown.getFormId(), new JSONObject())));
         child.setParentView(opener);
+        JSONArray filterColumns = Metadata.of(key).getJSONArray("filtercolumns");
+        for (int i = 0; child instanceof ListView && filterColumns != null && i < filterColumns.size(); i++) {
+            // the common filter columns of the bill form's list, as its metadata gives them
+            ((ListView) child).getFilterColumns().add(filterColumns.getString(i));
+        }
         for (Object name : plugins) {
             try {
                 child.addPlugin((AbstractFormPlugin) Class.forName((String) name).getDeclaredConstructor().newInstance());

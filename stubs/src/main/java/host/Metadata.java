@@ -1,5 +1,6 @@
 // Part of the host stand-in: the form metadata the main code ships in src/main/resources/metadata/<form>.json: the layout
-// ("items": {"key", "type", "name", "items"}), the plug-ins the form loads ("plugins") and a list form's columns ("columns").
+// ("items": {"key", "type", "name", "items"}), the plug-ins the form loads ("plugins"), a list form's columns ("columns"),
+// and a bill form's list plug-ins ("listplugins") and common filter columns ("filtercolumns").
 package host;
 
 import java.io.IOException;
