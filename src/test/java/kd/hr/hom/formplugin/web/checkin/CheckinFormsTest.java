@@ -108,16 +108,29 @@ public class CheckinFormsTest {
     }
 
     @Test
-    public void checkinBillPageEmbedsTabListsAndHidesWaitConfirmWhenNothingWaits() {
+    public void checkinBillPageEmbedsTabListsOfTheUsersBillsAndHidesWaitConfirmWhenNothingWaits() {
         String r = Scenarios.run("onbrdcheckinbilllistplugin");
         assertTrue(r, r.contains("> open\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist {checkinstatus=1} list hom_waitcheckin filters "
                 + "[enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\n> open hom_waitcheckin\n"
-                + "list filters [enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005]]\nlist row {id=1003, checkinstatus=1, "
-                + "enrollstatus=2}\nsend bos_list\n"));
-        // every bill but those of a switched-off check-in and one of a blank status
-        assertTrue(r, r.contains("list row {id=1002, checkinstatus=4, checkinins=9002}\nlist row {id=1003, checkinstatus=1, enrollstatus=2}\n"
-                + "list row {id=1004, checkinstatus=2, enrollstatus=2}\nsend bos_list\n= model"));
-        assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"));
+                + "list filters [enrollstatus != 4, checkinstatus = 1 and enrollstatus != 3, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
+                + "list row {id=1003, ba_em_name=Cai, checkinstatus=1, enrollstatus=2, checkinins=9003}\nsend bos_list\n"));
+        // the embedded list's link opens the check-in bill
+        assertTrue(r, r.contains("> hyperLinkClick ba_em_name\nform hom_onbrdcheckinbody MainNewTabPage {onbrdid=1003, type=2} pk=1003 caption=入职报到-Cai\n"));
+        assertTrue(r, r.contains("> open hom_hascheckin\nlist filters [enrollstatus != 4, checkinstatus = 2, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
+                + "list row {id=1004, ba_em_name=Dan, checkinstatus=2, enrollstatus=2, checkinins=9004}\nsend bos_list\n"));
+        assertTrue(r, r.contains("> open hom_exceptioncheckin\nlist filters [enrollstatus != 4, checkinstatus = 3, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
+                + "list row {id=1007, ba_em_name=Gus, checkinstatus=3, enrollstatus=2, checkinins=9007}\nsend bos_list\n"));
+        assertTrue(r, r.contains("> open hom_waitconfirm\nlist filters [enrollstatus != 4, checkinstatus = 4, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
+                + "list row {id=1001, ba_em_name=Ann, checkinstatus=4, enrollstatus=2, checkinins=9001}\nsend bos_list\n"));
+        assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"
+                + "> open hom_breakupcheckin\nlist filters [enrollstatus = 4, checkinstatus !=  , id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
+                + "list row {id=1008, ba_em_name=Hal, checkinstatus=1, enrollstatus=4, checkinins=9008}\nsend bos_list\n"));
+        // the user's bills but those of a switched-off check-in and one of a blank status
+        assertTrue(r, r.contains("list row {id=1001, ba_em_name=Ann, checkinstatus=4, enrollstatus=2, checkinins=9001}\n"
+                + "list row {id=1003, ba_em_name=Cai, checkinstatus=1, enrollstatus=2, checkinins=9003}\n"
+                + "list row {id=1004, ba_em_name=Dan, checkinstatus=2, enrollstatus=2, checkinins=9004}\n"
+                + "list row {id=1007, ba_em_name=Gus, checkinstatus=3, enrollstatus=2, checkinins=9007}\n"
+                + "list row {id=1008, ba_em_name=Hal, checkinstatus=1, enrollstatus=4, checkinins=9008}\nsend bos_list\n= model"));
         String hidden = Scenarios.run("onbrdcheckinbilllistplugin_noconfirm");
         assertTrue(hidden, hidden.contains("> open\ncontrol waitconfirm visible=false\ncontrol tabap activeTab=waitcheckin\nform null InContainer:waitcheckinlist"));
         assertTrue(hidden, hidden.contains("list hom_waitconfirm filters [enrollstatus != 4, checkinstatus = 4, id not in []]\n> open hom_waitconfirm\n"));
