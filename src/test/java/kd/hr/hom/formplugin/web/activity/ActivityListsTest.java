@@ -36,17 +36,18 @@ public class ActivityListsTest {
     }
 
     @Test
-    public void acceptTabsOpenListsByAcceptStatus() {
+    public void acceptTabsListTheUsersRecordsByAcceptStatus() {
         String r = Scenarios.run("acceptmanagelist");
-        // each tab's list opens over the acceptance records (hom_collect) its filter lets through
+        // each tab's list opens over the acceptance records (hom_collect) of its status that the user handles
         assertTrue(r, r.contains("control tabap activeTab=ingaccept\nform null InContainer:ingaccept {acceptstatus=10} list hom_acceptmanageing "
-                + "filters [acceptstatus = 10]\n> open hom_acceptmanageing\nlist filters [acceptstatus = 10] order acceptmodifytime desc\n"
-                + "list row {id=601, acceptstatus=10}\nsend bos_list\n> tabSelect tabap\n"));
+                + "filters [acceptstatus = 10]\n> open hom_acceptmanageing\nlist filters [acceptstatus = 10, accteptins.handlers.fbasedataid = 7] "
+                + "order acceptmodifytime desc\nlist row {id=601, acceptstatus=10, accteptins=31}\nsend bos_list\n> tabSelect tabap\n"));
         // the "all" tab hands a blank status: every status but blank is listed
         assertTrue(r, r.contains("InContainer:all {acceptstatus= } list hom_acceptmanageall filters [acceptstatus !=  ]\n> open hom_acceptmanageall\n"
-                + "list filters [acceptstatus !=  ] order acceptStatus asc,acceptmodifytime desc\nlist row {id=601, acceptstatus=10}\n"
-                + "list row {id=602, acceptstatus=20}\nlist row {id=603, acceptstatus=30}\nsend bos_list\n"));
+                + "list filters [acceptstatus !=  , accteptins.handlers.fbasedataid = 7] order acceptStatus asc,acceptmodifytime desc\n"
+                + "list row {id=601, acceptstatus=10, accteptins=31}\nlist row {id=602, acceptstatus=20, accteptins=32}\n"
+                + "list row {id=603, acceptstatus=30, accteptins=33}\nsend bos_list\n"));
         assertTrue(r, r.contains("list hom_acceptmanagebreakup filters [acceptstatus = 40]\n> open hom_acceptmanagebreakup\n"
-                + "list filters [acceptstatus = 40] order acceptmodifytime desc\nsend bos_list\n> tabSelect tabap\n= model"));
+                + "list filters [acceptstatus = 40, accteptins.handlers.fbasedataid = 7] order acceptmodifytime desc\nsend bos_list\n> tabSelect tabap\n= model"));
     }
 }
