@@ -31,6 +31,9 @@ public class WorkbenchCardsTest {
         String r = Scenarios.run("quicksearchplugin");
         assertTrue(r, r.contains("control searchap searchkey=Li\nform null InContainer:flexpanelap {} list hom_wbwaitonblist filters "
                 + "[enrollstatus in [1, 2] and ba_em_name like %Li% or phone like %Li% and ba_po_adminorg in [10]]\n> open hom_wbwaitonblist\n"));
+        // the embedded list shows the matching onboarding bills of the user's orgs
+        assertTrue(r, r.contains("list row {id=1, ba_em_name=Li Lei, phone=138, enrollstatus=2, ba_po_adminorg=10}\n"
+                + "list row {id=2, ba_em_name=Han Li, phone=139, enrollstatus=1, ba_po_adminorg=10}\nsend bos_list\ncontrol labelap visible=true\n"));
         assertTrue(r, r.contains("ba_em_name like %Nobody% and ba_po_adminorg in [10]]\nsend bos_list\ncontrol labelap visible=false\n"));
         assertTrue(r, r.contains("filters [1 != 1]\nsend bos_list\ncontrol labelap visible=false\n"));
     }
