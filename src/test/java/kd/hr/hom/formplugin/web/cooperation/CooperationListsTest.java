@@ -18,10 +18,19 @@ public class CooperationListsTest {
     @Test
     public void tabsEmbedTheirStatusListAndOnlyTheFirstGetsTheWorkTableType() {
         String r = Scenarios.run("cooperationbilllistplugin");
+        // the first list gets the work table's type: the invitations of those who have not logged in
         assertTrue(r, r.contains("control tabap activeTab=all\nform null InContainer:alllist "
-                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n> open hom_collaborationall_lay\n"));
+                + "{status=all, adminorgids=[10, 20], type=7} list hom_collaborationall_lay filters []\n> open hom_collaborationall_lay\n"
+                + "list filters [activity.id = 1010, onbrdid in [1]]\nlist row {id=51, onbrdid=1, activity=1010, activityins=3051}\nsend bos_list\n"));
         assertTrue(r, r.contains("form null InContainer:processinglist {status=2, adminorgids=[10, 20]} list hom_collaborationing_lay "
-                + "filters [activityins.taskstatus = 2]\n> open hom_collaborationing_lay\n"));
+                + "filters [activityins.taskstatus = 2]\n> open hom_collaborationing_lay\nlist filters [activityins.taskstatus = 2]\n"
+                + "list row {id=51, onbrdid=1, activity=1010, activityins=3051}\nlist row {id=52, onbrdid=2, activity=1010, activityins=3052}\n"
+                + "list row {id=55, onbrdid=2, activity=2001, activityins=3055}\nsend bos_list\n"
+                + "> hyperLinkClick onbrdid_ba_em_name\nform hom_collaborationdetail MainNewTabPage {} pk=55\n"));
+        assertTrue(r, r.contains("> open hom_collaborationdone_lay\nlist filters [activityins.taskstatus = 3]\n"
+                + "list row {id=53, onbrdid=1, activity=2001, activityins=3053}\nsend bos_list\n"));
+        assertTrue(r, r.contains("> open hom_collaborationstop_lay\nlist filters [activityins.taskstatus = 5]\n"
+                + "list row {id=54, onbrdid=2, activity=2001, activityins=3054}\nsend bos_list\n"));
         String plain = Scenarios.run("cooperationbilllistplugin_notype");
         assertTrue(plain, plain.contains("list filters []\nform null InContainer:alllist {status=all} list hom_collaborationall_lay filters []\n"));
         assertTrue(plain, plain.contains("form null InContainer:breakuplist {status=5} list hom_collaborationstop_lay filters [activityins.taskstatus = 5]\n"));
