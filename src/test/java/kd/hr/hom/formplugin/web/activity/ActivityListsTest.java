@@ -24,15 +24,32 @@ public class ActivityListsTest {
     }
 
     @Test
-    public void tabListOpensStatusSubListsPerTab() {
+    public void tabListsListTheUsersCollectRecordsOfEachTabsStatus() {
+        // the approve list starts on its second tab; a blank status, another handler's or a switched-off task is on no tab
         String r = Scenarios.run("tablistcommon");
-        assertTrue(r, r.contains("control tabap activeTab=sub_collectstatus_10\nform null InContainer:sub_collectstatus_10 {} list hom_collectmanagesub filters [onboard.enrollstatus != 3, "
-                + "collectstatus = 10, onboard.enrollstatus != 4, collectins.taskswitch != 3, collectstatus != ]\n"));
-        assertTrue(r, r.contains("list hom_collectmanageterm filters [onboard.enrollstatus = 4, collectins.taskswitch != 3, collectstatus != ]\n"));
-        assertTrue(r, r.contains("list hom_collectmanageall filters [collectins.taskswitch != 3, collectstatus != ]\n"));
-        String approve = Scenarios.run("tablistcommon_type");
-        assertTrue(approve, approve.contains("list hom_collectapproveing filters [approvestatus = 20, onboard.enrollstatus != 4, "
-                + "approveins.taskswitch != 3, approvestatus != ]\n"));
+        assertTrue(r, r.contains("control tabap activeTab=ing_approvestatus_10\nform null InContainer:ing_approvestatus_10 {} list hom_collectapproveing "
+                + "filters [approvestatus = 10, onboard.enrollstatus != 4, approveins.taskswitch != 3, approvestatus != ]\n> open hom_collectapproveing\n"
+                + "list filters [approvestatus = 10, onboard.enrollstatus != 4, approveins.taskswitch != 3, approvestatus != , "
+                + "approveins.handlers.fbasedataid = 7]\nlist row {id=701, templateresult=1, onboard=1001, approvestatus=10, approveins=3001}\n"
+                + "> hyperLinkClick billno\nform hom_collectapproveing MainNewTabPage {approve=1, setDefaultTemplate=false} pk=701 caption=信息审核-Ann\n"));
+        assertTrue(r, r.contains("> open hom_collectapprovereject\nlist filters [approvestatus = 20, onboard.enrollstatus != 4, approveins.taskswitch != 3, "
+                + "approvestatus != , approveins.handlers.fbasedataid = 7]\nlist row {id=702, templateresult=1, onboard=1002, approvestatus=20, approveins=3002}\n>"));
+        assertTrue(r, r.contains("> open hom_collectapproveterm\nlist filters [onboard.enrollstatus = 4, approveins.taskswitch != 3, approvestatus != , "
+                + "approveins.handlers.fbasedataid = 7]\nlist row {id=703, templateresult=1, onboard=1003, approvestatus=10, approveins=3003}\n>"));
+        assertTrue(r, r.contains("list row {id=701, templateresult=1, onboard=1001, approvestatus=10, approveins=3001}\n"
+                + "list row {id=702, templateresult=1, onboard=1002, approvestatus=20, approveins=3002}\n"
+                + "list row {id=703, templateresult=1, onboard=1003, approvestatus=10, approveins=3003}\n= model"));
+        // with a type the manage list starts on its status 10 tab, where onboarded people are left out
+        String manage = Scenarios.run("tablistcommon_type");
+        assertTrue(manage, manage.contains("control tabap activeTab=sub_collectstatus_10\nform null InContainer:sub_collectstatus_10 {} list hom_collectmanagesub "
+                + "filters [onboard.enrollstatus != 3, collectstatus = 10, onboard.enrollstatus != 4, collectins.taskswitch != 3, collectstatus != ]\n"
+                + "> open hom_collectmanagesub\nlist filters [onboard.enrollstatus != 3, collectstatus = 10, onboard.enrollstatus != 4, "
+                + "collectins.taskswitch != 3, collectstatus != , collectins.handlers.fbasedataid = 7]\n"
+                + "list row {id=701, templateresult=1, onboard=1001, collectstatus=10, collectins=3001}\n>"));
+        assertTrue(manage, manage.contains("> open hom_collectmanagefin\nlist filters [collectstatus = 30, onboard.enrollstatus != 4, collectins.taskswitch != 3, "
+                + "collectstatus != , collectins.handlers.fbasedataid = 7]\nlist row {id=702, templateresult=1, onboard=1002, collectstatus=30, collectins=3002}\n>"));
+        assertTrue(manage, manage.contains("> open hom_collectmanageterm\n") && manage.contains("list row {id=703, templateresult=1, onboard=1003, "
+                + "collectstatus=10, collectins=3003}\n> tabSelect tabap\nform null InContainer:all_collectstatus_all"));
     }
 
     @Test
