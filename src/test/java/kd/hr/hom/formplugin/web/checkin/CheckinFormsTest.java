@@ -119,7 +119,8 @@ public class CheckinFormsTest {
         assertTrue(r, r.contains("> open hom_hascheckin\nlist filters [enrollstatus != 4, checkinstatus = 2, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
                 + "list row {id=1004, ba_em_name=Dan, checkinstatus=2, enrollstatus=2, checkinins=9004}\nsend bos_list\n"));
         assertTrue(r, r.contains("> open hom_exceptioncheckin\nlist filters [enrollstatus != 4, checkinstatus = 3, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
-                + "list row {id=1007, ba_em_name=Gus, checkinstatus=3, enrollstatus=2, checkinins=9007}\nsend bos_list\n"));
+                + "list row {id=1007, ba_em_name=Gus, checkinstatus=3, enrollstatus=2, checkinins=9007}\nsend bos_list\n"
+                + "> operation btn_checkinoverdue\noperation btn_checkinoverdue ok\nconfirm btn_checkinoverdue: 点击“确定”后"));
         assertTrue(r, r.contains("> open hom_waitconfirm\nlist filters [enrollstatus != 4, checkinstatus = 4, id not in [1005], checkinins.handlers.fbasedataid = 7]\n"
                 + "list row {id=1001, ba_em_name=Ann, checkinstatus=4, enrollstatus=2, checkinins=9001}\nsend bos_list\n"));
         assertTrue(r, r.contains("InContainer:breakuplist {checkinstatus=null} list hom_breakupcheckin filters [enrollstatus = 4, checkinstatus !=  , id not in [1005]]\n"
