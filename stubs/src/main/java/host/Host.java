@@ -756,9 +756,9 @@ public final class Host {
                 : new FormView(shown, new BillModel(toObject(shown.getFormId(), new JSONObject())));
         child.setParentView(opener);
         JSONArray filterColumns = Metadata.of(key).getJSONArray("filtercolumns");
-        for (int i = 0; child instanceof ListView && filterColumns != null && i < filterColumns.size(); i++) {
-            // the common filter columns of the bill form's list, as its metadata gives them
-            ((ListView) child).getFilterColumns().add(filterColumns.getString(i));
+        if (child instanceof ListView && filterColumns != null) {
+            // the common filter columns of the bill form's list, as its metadata gives them (as a scenario's "filterColumns")
+            filterColumns.forEach(f -> ((ListView) child).getFilterColumns().add((String) f));
         }
         for (Object name : plugins) {
             try {
