@@ -1,4 +1,5 @@
-// Stand-in for the platform's list data provider: one page of the listed entity's records that pass the list's filters, in its order.
+// Stand-in for the platform's list data provider: one page of the listed entity's records that pass the list's filters, in its order,
+// each row carrying its 1-based place in the list as fseq.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class ListDataProvider {
         }
         DynamicObjectCollection page = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
         for (int i = start; i < rows.size() && i < start + limit; i++) {
+            rows.get(i).set("fseq", i + 1);
             page.add(rows.get(i));
         }
         return page;

@@ -161,7 +161,9 @@ public class ListView extends FormView implements IListView {
         Report.line("list filters " + all + (setFilter.getOrderBy() == null ? "" : " order " + setFilter.getOrderBy()));
         provider.setQuery(getBillFormId(), all, setFilter.getOrderBy());
         for (DynamicObject row : provider.getData(0, 100)) {
-            Report.line("list row " + Report.show(row.values()));
+            java.util.Map<String, Object> values = row.values();
+            values.remove("fseq"); // the row's place is the list's, not a field of the record
+            Report.line("list row " + Report.show(values));
             packageRow(row);
         }
         for (AbstractFormPlugin plugin : getPlugins()) {
