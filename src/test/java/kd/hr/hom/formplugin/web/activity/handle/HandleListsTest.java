@@ -14,7 +14,9 @@ public class HandleListsTest {
         // the all tab leaves out to-assign, switched-off, onboarding-own, other apps' and other handlers' activities
         assertTrue(r, r.contains("InContainer:flexpanelapall {status=all} list hom_activeall_layout filters "
                 + "[activityins.handlers.fbasedataid = 7, activityins.taskswitch != 3]\n> open hom_activeall_layout\n"));
-        assertTrue(r, r.contains("list row {id=501, onbrdid=1001, activity=2001, activityins=3001, timeconsuming=, daysremaining=}\n"
+        // the status colours go to the rows at their places in the list, which numbers them (fseq)
+        assertTrue(r, r.contains("cellStyle=[activityins_taskstatus[0] orange, activityins_taskstatus[1] green, activityins_taskstatus[2] red]\n"
+                + "list row {id=501, onbrdid=1001, activity=2001, activityins=3001, timeconsuming=, daysremaining=}\n"
                 + "list row {id=502, onbrdid=1001, activity=2001, activityins=3002, timeconsuming=, daysremaining=}\n"
                 + "list row {id=503, onbrdid=1001, activity=2001, activityins=3003, timeconsuming=, daysremaining=}\nfilter activity.name"));
         assertTrue(r, r.contains("list hom_activecompleted_l filters [activityins.handlers.fbasedataid = 7 and "
