@@ -27,7 +27,8 @@ public class ActivityBaseTest {
         String r = Scenarios.run("activitybaselist_transfer");
         assertTrue(r, r.contains("form hom_activitytransfer Modal {}\n"));
         assertTrue(r, r.contains("operation refresh ok\nclient callback asynDealTransfer\n"));
-        assertTrue(r, r.contains("store save hom_collaborationdetail 502 {activityins.handlers=[{fbasedataid=8}]}\n"
+        assertTrue(r, r.contains("store save hrcs_activityins 3002 {handlers=[{fbasedataid=8}]}\n"));
+        assertTrue(r, r.contains("store save hom_collaborationdetail 502 {}\n"
                 + "store delete hom_datamutex 1\n= model"));
         String cancel = Scenarios.run("activitybaselist_cancel");
         assertTrue(cancel, cancel.contains("> closedCallBack transfer_callback\nstore delete hom_datamutex 1\n"));

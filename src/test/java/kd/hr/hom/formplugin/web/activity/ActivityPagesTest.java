@@ -24,7 +24,8 @@ public class ActivityPagesTest {
         assertTrue(r, r.contains("status VIEW\ncontrol transfer visible=true\ncontrol attachmentpanel enable=false\n"));
         assertTrue(r, r.contains("form hom_activitytransfer Modal {}\n"));
         assertTrue(r, r.contains("assigntype=transfer, auditmessage=On leave, creator=7"));
-        assertTrue(r, r.contains("store save hom_collaborationdetail 501 {activityins.handlers=[{fbasedataid=8}]}\n"
+        assertTrue(r, r.contains("store save hrcs_activityins 3001 {handlers=[{fbasedataid=8}]}\n"));
+        assertTrue(r, r.contains("store save hom_collaborationdetail 501 {}\n"
                 + "operation refresh ok\nsend hom_collaborationdetail\n"));
     }
 

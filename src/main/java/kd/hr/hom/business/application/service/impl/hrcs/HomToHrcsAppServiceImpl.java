@@ -29,7 +29,7 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
 
     @Override
     public void batchRevocation(List<String> bizBillIds, Long operatorId) {
-        DynamicObject[] activityIns = ACTIVITY_INS_HELPER.query("id,bizbillid,taskstatus", new QFilter[]{
+        DynamicObject[] activityIns = ACTIVITY_INS_HELPER.query("id,bizbillid,taskstatus,revoker,revoketime", new QFilter[]{
             new QFilter("bizbillid", "in", bizBillIds),
             new QFilter("taskstatus", "=", ActivityStatusEnum.COMPLETED.getValue())});
         Date now = new Date();
@@ -71,11 +71,12 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
         long userId = RequestContext.get().getCurrUserId();
         DynamicObject creator = new HRBaseServiceHelper("bos_user").queryOriginalOne("id,name,number,picturefield", userId);
         for (DynamicObject info : infos) {
-            DynamicObject activityIns = info.getDynamicObject("activityins");
+            DynamicObject activityIns = ACTIVITY_INS_HELPER.loadDynamicObject(new QFilter("id", "=", info.getDynamicObject("activityins").getPkValue()));
             fill(activityIns.getDynamicObjectCollection("handlers"), users);
             if (status != null) {
                 activityIns.set("taskstatus", status);
             }
+            ACTIVITY_INS_HELPER.update(new DynamicObject[]{activityIns});
             DynamicObject record = recordHelper.generateEmptyDynamicObject();
             record.set("activityins", activityIns.getPkValue());
             record.set("assigntype", type);
