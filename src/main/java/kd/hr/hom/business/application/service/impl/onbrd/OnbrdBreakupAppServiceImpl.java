@@ -35,7 +35,8 @@ import kd.sdk.hr.hom.common.enums.OnbrdStatusEnum;
  */
 public class OnbrdBreakupAppServiceImpl implements IOnbrdBreakupAppService {
 
-    private static final String BILL_FIELDS = "id,ba_em_name,enrollstatus";
+    private static final String BILL_FIELDS = "id,ba_em_name,enrollstatus,breakuptype,breakupreason,breakupdate,"
+        + "repealtype,repealreason,repealremarks";
 
     /**
      * 打开终止入职页面：未选人员或所选人员已入职、已终止时提示并不打开。
