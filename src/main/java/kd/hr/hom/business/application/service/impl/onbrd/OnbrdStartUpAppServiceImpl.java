@@ -64,7 +64,7 @@ public class OnbrdStartUpAppServiceImpl {
     public OperationResult closedCallBack(IFormView view, List<Long> onbrdIds) {
         OperationResult result = new OperationResult();
         IOnbrdBillDomainService billService = IOnbrdBillDomainService.getInstance();
-        DynamicObject[] bills = billService.findOnbrdBills("id,ba_em_name,enrollstatus",
+        DynamicObject[] bills = billService.findOnbrdBills("id,ba_em_name,enrollstatus,starttime",
             new QFilter[]{new QFilter("id", "in", onbrdIds)});
         List<DynamicObject> started = new ArrayList<>();
         Date now = new Date();
