@@ -41,15 +41,17 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
     /**
      * Basic data an onboarding bill must hold before it is confirmed, with the names shown to the user.
      */
-    private static final Map<String, String> REQUIRED_FIELDS = new LinkedHashMap<>();
+    private static final Map<String, String> REQUIRED_FIELDS = loadRequiredFields();
 
-    static {
-        REQUIRED_FIELDS.put("ba_em_name", ResManager.loadKDString("姓名", "OnbrdConfirmValidatorService_0", "hr-hom-business"));
-        REQUIRED_FIELDS.put("certificatetype", ResManager.loadKDString("证件类型", "OnbrdConfirmValidatorService_1", "hr-hom-business"));
-        REQUIRED_FIELDS.put("certificatenumber", ResManager.loadKDString("证件号码", "OnbrdConfirmValidatorService_2", "hr-hom-business"));
-        REQUIRED_FIELDS.put("phone", ResManager.loadKDString("手机号码", "OnbrdConfirmValidatorService_3", "hr-hom-business"));
-        REQUIRED_FIELDS.put("ba_po_adminorg", ResManager.loadKDString("行政组织", "OnbrdConfirmValidatorService_4", "hr-hom-business"));
-        REQUIRED_FIELDS.put("ba_po_position", ResManager.loadKDString("岗位", "OnbrdConfirmValidatorService_5", "hr-hom-business"));
+    private static Map<String, String> loadRequiredFields() {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("ba_em_name", ResManager.loadKDString("姓名", "OnbrdConfirmValidatorService_0", "hr-hom-business"));
+        fields.put("certificatetype", ResManager.loadKDString("证件类型", "OnbrdConfirmValidatorService_1", "hr-hom-business"));
+        fields.put("certificatenumber", ResManager.loadKDString("证件号码", "OnbrdConfirmValidatorService_2", "hr-hom-business"));
+        fields.put("phone", ResManager.loadKDString("手机号码", "OnbrdConfirmValidatorService_3", "hr-hom-business"));
+        fields.put("ba_po_adminorg", ResManager.loadKDString("行政组织", "OnbrdConfirmValidatorService_4", "hr-hom-business"));
+        fields.put("ba_po_position", ResManager.loadKDString("岗位", "OnbrdConfirmValidatorService_5", "hr-hom-business"));
+        return fields;
     }
 
     /**
@@ -63,7 +65,7 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
             return Optional.of(ResManager.loadKDString("入职单未审核，不能确认入职。", "OnbrdConfirmValidatorService_6", "hr-hom-business"));
         }
         List<String> missing = new ArrayList<>();
-        REQUIRED_FIELDS.forEach((field, name) -> {
+        loadRequiredFields().forEach((field, name) -> {
             if (HRObjectUtils.isEmpty(onbrdBill.get(field))) {
                 missing.add(name);
             }
