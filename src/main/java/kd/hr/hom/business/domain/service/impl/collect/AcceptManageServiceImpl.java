@@ -5,8 +5,6 @@
 package kd.hr.hom.business.domain.service.impl.collect;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -56,9 +54,7 @@ public class AcceptManageServiceImpl implements IAcceptManageService {
 
     @Override
     public DynamicObject[] queryByCollectByOnbrd(String selectFields, long onbrdId, String orderBy) {
-        DynamicObject[] details = DETAIL_HELPER.query(selectFields, new QFilter[]{new QFilter("onboard", "=", onbrdId)});
-        Arrays.sort(details, Comparator.comparingInt(d -> d.getInt("index")));
-        return details;
+        return DETAIL_HELPER.query(selectFields, new QFilter[]{new QFilter("onboard", "=", onbrdId)}, orderBy);
     }
 
     @Override
