@@ -44,7 +44,7 @@ public class BaseDataDomainServiceImpl implements IBaseDataDomainService {
     @Override
     public Map<Long, Map<String, Object>> getJobLevelGradeRangeInfoByJobIds(List<Long> jobIds) {
         Map<Long, Map<String, Object>> infos = new HashMap<>(jobIds.size());
-        for (DynamicObject job : new HRBaseServiceHelper("hbjm_jobhr").query("id", new QFilter[]{new QFilter("id", "in", jobIds)})) {
+        for (DynamicObject job : new HRBaseServiceHelper("hbjm_jobhr").query("id,joblevelscm,jobgradescm,lowjoblevel,lowjoblevel.joblevelscm,lowjoblevel.joblevelseq,highjoblevel,highjoblevel.joblevelseq,lowjobgrade,lowjobgrade.jobgradescm,lowjobgrade.jobgradeseq,highjobgrade,highjobgrade.jobgradeseq,jobscm", new QFilter[]{new QFilter("id", "in", jobIds)})) {
             Map<String, Object> info = new HashMap<>(8);
             info.put("joblevelScmid", job.getLong("joblevelscm.id") == 0L ? null : job.getLong("joblevelscm.id"));
             info.put("jobgradeScmid", job.getLong("jobgradescm.id") == 0L ? null : job.getLong("jobgradescm.id"));
