@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.domain.service.common.IHomDataMutexService;
@@ -22,18 +23,24 @@ public class HomDataMutexServiceImpl implements IHomDataMutexService {
 
     @Override
     public boolean require(String dataId, String entityName, String operateKey) {
-        DynamicObject lock = MUTEX_HELPER.queryOne("id,userid", filters(dataId, entityName, operateKey));
-        long userId = RequestContext.get().getCurrUserId();
-        if (lock != null) {
-            return lock.getLong("userid") == userId;
+        DLock dLock = DLock.create("hom_datamutex/" + entityName + "/" + operateKey + "/" + dataId);
+        dLock.lock();
+        try {
+            DynamicObject lock = MUTEX_HELPER.queryOne("id,userid", filters(dataId, entityName, operateKey));
+            long userId = RequestContext.get().getCurrUserId();
+            if (lock != null) {
+                return lock.getLong("userid") == userId;
+            }
+            lock = MUTEX_HELPER.generateEmptyDynamicObject();
+            lock.set("dataid", dataId);
+            lock.set("entitykey", entityName);
+            lock.set("operationkey", operateKey);
+            lock.set("userid", userId);
+            MUTEX_HELPER.saveOne(lock);
+            return true;
+        } finally {
+            dLock.unlock();
         }
-        lock = MUTEX_HELPER.generateEmptyDynamicObject();
-        lock.set("dataid", dataId);
-        lock.set("entitykey", entityName);
-        lock.set("operationkey", operateKey);
-        lock.set("userid", userId);
-        MUTEX_HELPER.saveOne(lock);
-        return true;
     }
 
     @Override
