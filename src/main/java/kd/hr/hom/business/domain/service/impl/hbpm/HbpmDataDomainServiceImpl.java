@@ -21,7 +21,7 @@ public class HbpmDataDomainServiceImpl implements IHbpmDataDomainService {
     @Override
     public Map<Long, Object> queryJobLevelGradeRangeAndScmOfPositionVersion(List<Long> positionBoIds) {
         Map<Long, Object> result = new HashMap<>(positionBoIds.size());
-        for (DynamicObject position : new HRBaseServiceHelper("haos_positionhr").query("id,boid,job,joblevelscm,jobgradescm",
+        for (DynamicObject position : new HRBaseServiceHelper("haos_positionhr").query("id,boid,job,joblevelscm,jobgradescm,lowjoblevel,highjoblevel,lowjobgrade,highjobgrade",
                 new QFilter[]{new QFilter("boid", "in", positionBoIds)})) {
             Map<String, Object> info = new HashMap<>(8);
             info.put("job", position.getLong("job.id"));
