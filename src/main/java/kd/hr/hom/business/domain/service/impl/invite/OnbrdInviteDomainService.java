@@ -186,7 +186,7 @@ public class OnbrdInviteDomainService implements IOnbrdInviteDomainService {
         if (orgIds != null && !orgIds.isEmpty()) {
             filter.and("onbrd.ba_po_adminorg", "in", orgIds);
         }
-        return HomCommonRepository.queryDynamicObjects(INVITE_SEND_BILL, "id,onbrd.id,onbrd.phone,remindcount",
+        return HomCommonRepository.queryDynamicObjects(INVITE_SEND_BILL, "id,onbrd.id,onbrd.phone,remindcount,remindtime",
                 new QFilter[]{filter});
     }
 }
