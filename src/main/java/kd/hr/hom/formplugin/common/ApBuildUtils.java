@@ -45,7 +45,7 @@ public class ApBuildUtils {
             if (label != null) {
                 label.setText(value);
             }
-        } else {
+        } else if (label != null) {
             label.setText("");
         }
     }
@@ -59,7 +59,7 @@ public class ApBuildUtils {
             if (html != null) {
                 html.setConent(value);
             }
-        } else {
+        } else if (html != null) {
             html.setConent("");
         }
     }
