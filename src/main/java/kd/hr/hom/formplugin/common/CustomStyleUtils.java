@@ -597,12 +597,12 @@ public class CustomStyleUtils {
         boolean existRecord = false;
         String pageKey = null;
         for (InfoGroupEntity.InfoGroupField infoGroupField : infoGroupEntity.getInfoGroupFieldList()) {
-            // all fields of a single-row group are read from the page of the first field
-            if (HRStringUtils.isEmpty(pageKey)) {
-                pageKey = infoGroupField.getPageKey();
-            }
             if (!infoGroupField.isFieldMustInput()) {
                 continue;
+            }
+            // all fields of a single-row group are read from the page of the first required field
+            if (HRStringUtils.isEmpty(pageKey)) {
+                pageKey = infoGroupField.getPageKey();
             }
             // With no record for the page, a required group fails immediately, while an optional
             // group just skips the field.
@@ -642,10 +642,10 @@ public class CustomStyleUtils {
                     existRecord = true;
                 }
             }
-            // A non-attachment field is added to mustInputList only when its key is a property of
-            // the main record. A non-empty value is added to notEmptyList regardless of that.
+            // A non-attachment field is added to mustInputList when it is an entry field or its key
+            // is a property of the main record. A non-empty value is added to notEmptyList.
             if (!InfoGroupFieldTypeEnum.ATTACH.getFieldType().equals(String.valueOf(infoGroupField.getFieldType()))) {
-                if (dy.containsProperty(infoGroupField.getFieldKey())) {
+                if (!HRStringUtils.isEmpty(entryNumber) || dy.containsProperty(infoGroupField.getFieldKey())) {
                     mustInputList.add(infoGroupField.getFieldName());
                 }
                 if (!HRObjectUtils.isEmpty(fieldValue)) {
