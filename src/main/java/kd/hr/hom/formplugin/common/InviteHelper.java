@@ -1,10 +1,11 @@
 /*
  * Drives the sending of an onboarding invitation and the state changes that follow. sendInviteOne
- * pre-checks one invite send bill. sendInvite then marks the bill as sent, refreshes or closes the
- * calling page, asks the domain service to send the SMS and email, and completes the invitation
- * activity on a background pool. updateInviteDatas works out for each bill whether the welcome
- * email and the channel messages count as sent, then saves all bills in one batch. showInvite
- * opens a bill's detail tab in edit or view mode, depending on status and permission.
+ * pre-checks one invite send bill. sendInvite then asks the domain service to send the SMS and
+ * email and stops with the error it returns; otherwise it marks the bill as sent, refreshes or
+ * closes the calling page, and completes the invitation activity on a background pool.
+ * updateInviteDatas works out for each bill whether the welcome email and the channel messages count
+ * as sent, then saves all bills in one batch. showInvite opens a bill's detail tab in edit or view
+ * mode, depending on status and permission.
  */
 package kd.hr.hom.formplugin.common;
 
@@ -110,8 +111,13 @@ public class InviteHelper {
      */
     public static void sendInvite(DynamicObject onbrdObj, DynamicObject inviteSendBillObj,
                                   IFormView view, boolean isList) {
-        // The bill is saved as sent and the page refreshed or closed before the SMS and email
-        // call, whose Optional result is not inspected here.
+        // The SMS and email go out first; an error message from that call is shown and stops the
+        // send, otherwise the bill is saved as sent and the page refreshed or closed.
+        Optional<String> sendResult = sendShortAndEmail(inviteSendBillObj);
+        if (sendResult.isPresent()) {
+            view.showTipNotification(sendResult.get());
+            return;
+        }
         updateInviteDatas(new DynamicObject[]{inviteSendBillObj});
         if (isList) {
             view.showSuccessNotification(ResManager.loadKDString("发送邀约成功", "OnbrdInviteOperateListPlugin_17",
@@ -122,7 +128,6 @@ public class InviteHelper {
         }
         // After the messages go out, completion of the invitation activity for this onboarding id
         // is queued on the pool, with the current RequestContext passed along.
-        sendShortAndEmail(inviteSendBillObj);
         // update activity status
         threadPool.execute(() -> IActivityDomainService.getInstance().batchConsentTask(Collections.singletonList(onbrdObj.getLong("id")),
                 ActivityNumberEnum.INDUCTIONINVITATION), RequestContext.get());

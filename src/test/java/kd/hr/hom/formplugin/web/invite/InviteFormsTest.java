@@ -58,8 +58,9 @@ public class InviteFormsTest {
         assertTrue(r, r.contains("form hom_onbrdactivityhead InContainer:onbrdinvitehead {id=1001, sendstatus=0, activity.id=1010, "
                 + "activitystatusdesc=待发送, statusNumber=2}\n"));
         assertTrue(r, r.contains("{sendstatus=1, sendtime="));
+        assertTrue(r, r.contains("sms 13900000001: Welcome Ann, please log in.\nemail ann@example.com Welcome: Welcome Ann, please log in.\n"
+                + "store save hom_invitesendbill 2001 {sendstatus=1, sendtime="));
         assertTrue(r, r.contains("welcomelettersendstatus=1, invitemessagesendstatus=1}\nmessage success: 发送邀约成功\noperation refresh ok\n"
-                + "sms 13900000001: Welcome Ann, please log in.\nemail ann@example.com Welcome: Welcome Ann, please log in.\n"
                 + "store save hom_collaborationdetail 3001 {activityins.taskstatus=3"));
         assertTrue(r, r.contains("confirm sendinvitesingle: 已向该入职员工发送过邀约消息，请确认再次发送？\n> confirmCallBack sendinvitesingle\n"));
         assertTrue(r, r.contains("sms 13900000001: 登录提醒: 您有入职邀约待处理，请登录入职平台完成入职准备。\nstore save hom_invitesendbill 2001 {remindcount=1"));
@@ -74,5 +75,8 @@ public class InviteFormsTest {
         String ended = Scenarios.run("invitesendbillplugin_ended");
         assertTrue(ended, ended.contains("control sendinvite enable=false\ncontrol remindlogin enable=false\n"));
         assertTrue(ended, ended.contains("operation remindlogin ok\nmessage tip: 此待入职人员已入职/已终止入职，不可发送入职邀约。\n= model"));
+        String off = Scenarios.run("invitesendbillplugin_channeloff");
+        assertTrue(off, off.contains("sms 13900000001: Welcome Ann, please log in.\nmessage tip: 消息通道email未启用。\n= model"));
+        assertTrue(off, off.contains("= store hom_invitesendbill 2001 {id=2001, sendstatus=0, "));
     }
 }
