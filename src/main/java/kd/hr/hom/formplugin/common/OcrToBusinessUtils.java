@@ -239,6 +239,7 @@ public class OcrToBusinessUtils {
 		}
 		// 没有模板编号时不做识别
 		if (HRStringUtils.isEmpty(templateNumber)) {
+			view.hideLoading();
 			return;
 		}
 
