@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -206,7 +207,7 @@ public class PreOnBrdHelper {
             // 基础行政组织->行政组织
             onbrdInfo.set("ba_a_manageadminorg", onbrdInfo.get("ba_po_adminorg"));
             // 基础行政组织->行政组织（商业化）
-            onbrdInfo.set("ba_a_manageadminorg", onbrdInfo.getLong("ba_po_adminorg.boid"));
+            onbrdInfo.set("ba_a_manageadminorgbo", onbrdInfo.getLong("ba_po_adminorg.boid"));
 
             // Objects are appended in entry order, keeping list index, entry index and onbrdIds
             // index aligned.
@@ -293,12 +294,14 @@ public class PreOnBrdHelper {
         // 1.获取解析后json数据
         List<JSONObject> jsonObjects = billDataList.stream()
                 .map(EntryImptBillData::getData)
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
-        // Each imported bill contributes exactly one row, taken from its entryentity object, so
-        // the row count equals billDataList's size.
+        // Each imported bill with data contributes one row, taken from its entryentity object; a
+        // bill without data or entryentity contributes none.
         List<JSONObject> entryEntities = jsonObjects.stream()
                 .map(e -> e.getJSONObject("entryentity"))
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
         // 2.生成预入职单ID及入职单ID
@@ -324,7 +327,9 @@ public class PreOnBrdHelper {
             //电话号码
             String phoneCode = preOnBrdEntry.getString("phonecode");
             // 完整移动电话
-            preOnBrdEntry.put("phone", locationCode + "-" + phoneCode);
+            if (HRStringUtils.isNotEmpty(phoneCode)) {
+                preOnBrdEntry.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
+            }
 
             // Unlike buildOnbrdInfo, this path sets no org, preentryonbrd or preonbrd values and
             // runs no HR org lookup, so those properties stay as the empty object left them.
