@@ -444,20 +444,13 @@ public final class CollectActivityMobilePlugin extends AbstractMobFormPlugin imp
                             && approvesStatus != CollectApproveStatusEnum.REJECT) {
                         status = OperationStatus.VIEW;
                     }
-                    // In REJECT, the clicked row is editable when its status is "2", and the loop
-                    // also grants EDIT when any row has status "2". Example: rows with statuses
-                    // "1" and "2", clicking the first row: the row check gives VIEW, then the loop
-                    // sees "2" on the second row and sets EDIT.
+                    // In REJECT, the clicked row is editable only when its own status is "2".
+                    // Example: rows with statuses "1" and "2", clicking the first row gives VIEW.
                     if (approvesStatus == CollectApproveStatusEnum.REJECT) {
                         if (HRStringUtils.equals(infoEntityStatus, "2")) {
                             status = OperationStatus.EDIT;
                         } else {
                             status = OperationStatus.VIEW;
-                        }
-                        for (DynamicObject dataEntity : cardEntry.getEntryData().getDataEntitys()) {
-                            if (HRStringUtils.equals(dataEntity.getString("status"), "2")) {
-                                status = OperationStatus.EDIT;
-                            }
                         }
                     }
                 }
