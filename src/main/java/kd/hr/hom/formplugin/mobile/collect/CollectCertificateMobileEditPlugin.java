@@ -368,7 +368,7 @@ public final class CollectCertificateMobileEditPlugin extends AbstractMobFormPlu
               true);
           return;
         }
-        if (IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IdCardBack")
+        if (IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IDCardFront")
             || CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView())) {
           LocaleString tipsEmb = CertAgentRecognitionUtils.getTips(CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView()),
                                                                    IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IDCardFront"));
@@ -384,7 +384,7 @@ public final class CollectCertificateMobileEditPlugin extends AbstractMobFormPlu
         break;
       case "number":
         // 证件号码
-        setDefaultValueByCertNumber(String.valueOf(newValue));
+        setDefaultValueByCertNumber(newValue == null ? "" : String.valueOf(newValue));
         break;
       // Passport images need no follow-up, so this case only keeps them out of the default branch.
       case "passportfrontimage":
