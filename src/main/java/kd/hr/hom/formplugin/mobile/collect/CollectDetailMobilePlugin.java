@@ -110,8 +110,8 @@ public final class CollectDetailMobilePlugin extends AbstractMobFormPlugin imple
         // 审批状态
         String approveStatusStr = getModel().getDataEntity().getString("approvestatus");
         CollectApproveStatusEnum collectApproveStatusEnum = CollectApproveStatusEnum.valueByStatus(approveStatusStr);
-        // With logs sorted by approvetime descending, index length - 1 used below is the log with
-        // the earliest approval time.
+        // With logs sorted by approvetime descending, index 0 used below is the log with
+        // the latest approval time.
         String orderBys = "approvetime desc";
         // 查询日志
         DynamicObject[] activityLogs = HomCommonRepository.queryDynamicObjects("hom_collectlog",
@@ -119,7 +119,7 @@ public final class CollectDetailMobilePlugin extends AbstractMobFormPlugin imple
         // Only a REJECT status with at least one log writes "approveLog"; every other case writes
         // nothing.
         if (CollectApproveStatusEnum.REJECT == collectApproveStatusEnum && !HRArrayUtils.isEmpty(activityLogs)) {
-            DynamicObject entityObj = activityLogs[activityLogs.length - 1];
+            DynamicObject entityObj = activityLogs[0];
             CollectLogEntity collectLogEntity = new CollectLogEntity();
             // Each entry row becomes one InfoGroupEntryEntity, and each of its sub-entry rows
             // becomes one field sub-entry carrying the field number, entry value and remark.

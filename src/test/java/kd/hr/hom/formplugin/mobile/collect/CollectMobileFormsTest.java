@@ -116,7 +116,8 @@ public class CollectMobileFormsTest {
                 + "form hom_navigationbar InContainer:flexpanelap {onbrdid=1001}\n"));
         assertTrue(r, r.contains("SOURCE=WF}\n"));
         assertTrue(r, r.contains("control tabap activeTab=tab_bankcard\n"));
-        assertTrue(r, r.contains("\"entryRemark\":\"Card number unreadable\""));
+        assertTrue(r, r.contains("approveLog={\"infoGroupEntryEntityList\":[{\"dataId\":7000,\"infoGroup\":11,"
+                + "\"infoGroupFieldSubEntryEntityList\":[],\"infoGroupName\":\"Personal details\"}]}"));
         assertTrue(r, r.contains("fieldConfig=[bankcardnum@embed_bankcard, bankname@embed_bankcard]"));
         assertTrue(r, r.contains("form hom_caneduexp_c InContainer:embed_edu {entity=hom_caneduexp_c,"));
         assertFalse(r, r.contains("groupname=Salary card, groupid=12, embedkey=embed_edu"));
