@@ -40,7 +40,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.AttachmentDownloadListener;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -85,6 +84,8 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      * rather than reading this constant, so change both together.
      */
     private static final long OCR_CACHE_TTL_MS = 60000L;
+    // Entry row index of the upload being recognised, set by clientCallBack.
+    private int ocrRowIndex = -1;
 
     public EducationExpMobileEditPlugin() {
     }
@@ -254,6 +255,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             // OCR wins when it is enabled for this service key; otherwise AI agent recognition
             // runs if the onboarding bill enables it, and with neither enabled only the loading
             // tip is closed.
+            this.ocrRowIndex = rowIndex;
             if (HRStringUtils.isNotEmpty(opmKey) && OcrToBusinessUtils.getEnableOCR(this.getView(), opmKey)) {
                 List<AlgoResultData> algoList = IHomToCvpAppService.getInstance().attachmentToDistinguishOcr(cachedUrls, "hcf_caneduexp", opmKey);
                 List<Object> resultData = IHomToCvpAppService.getInstance().getResultData(algoList, opmKey, this.getView());
@@ -281,11 +283,8 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             CertificateOfDegreeResult certificateOfDegreeResult = (CertificateOfDegreeResult)JSON.parseObject(JSON.toJSONString(object), CertificateOfDegreeResult.class);
             if (certificateOfDegreeResult != null) {
                 String degreeCertificationId = certificateOfDegreeResult.getDegreeCertificationId();
-                EntryGrid entryGrid = (EntryGrid)this.getControl("expcert");
-                // The certificate number goes to the rows currently selected in the grid, not to
-                // the row index parked with the upload; with no selection it is not written at
-                // all.
-                int[] selectRows = entryGrid.getSelectRows();
+                // The certificate number goes to the row index parked with the upload.
+                int[] selectRows = new int[]{this.ocrRowIndex};
 
                 for (int selectRow : selectRows) {
                     this.setFieldValueWithOcr("certnumber", degreeCertificationId, selectRow);
@@ -325,8 +324,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             DiplomaResult diplomaResult = (DiplomaResult)JSON.parseObject(JSON.toJSONString(object), DiplomaResult.class);
             if (diplomaResult != null) {
                 String diplomaId = diplomaResult.getDiplomaId();
-                EntryGrid entryGrid = (EntryGrid)this.getControl("expcert");
-                int[] selectRows = entryGrid.getSelectRows();
+                int[] selectRows = new int[]{this.ocrRowIndex};
 
                 for (int selectRow : selectRows) {
                     this.setFieldValueWithOcr("certnumber", diplomaId, selectRow);
