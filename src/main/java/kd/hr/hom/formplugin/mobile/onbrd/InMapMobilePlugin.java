@@ -218,7 +218,7 @@ public final class InMapMobilePlugin extends AbstractMobFormPlugin {
 
         // Outcome "3" (outside the radius) needs a confirm dialog first; "2" and "04" go straight
         // to comeWithType.
-        switch (errorStatus){
+        switch (Objects.toString(errorStatus, "")){
             case ERROR_TYPE3:
                 String tip = ResManager.loadKDString("根据定位信息，您尚未到达报到地址附近。"
                         + "请进行自助报到，并等待后台工作人员确认。", "MapMobilePlugin_1", "hr-hom-formplugin", new Object[0]);
@@ -315,6 +315,7 @@ public final class InMapMobilePlugin extends AbstractMobFormPlugin {
             this.getView().setVisible(true, IS_COME);
             return true;
         } else {
+            this.getView().setVisible(false, IS_COME);
             this.getView().setVisible(true, NO_COME);
             this.getView().getPageCache().put(ERROR_STATUS, ERROR_TYPE3);
 

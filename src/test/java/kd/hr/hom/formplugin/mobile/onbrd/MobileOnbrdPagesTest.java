@@ -123,6 +123,9 @@ public class MobileOnbrdPagesTest {
         assertTrue(far, far.contains("> operation come\noperation come ok\nconfirm 3: 根据定位信息，您尚未到达报到地址附近。"));
         assertTrue(far, far.contains("> confirmCallBack 3\n> confirmCallBack 3\nstore save hom_onbrdinfo 1002 {checkinstatus=3, checkintype=3, "
                 + "ischeckinexception=true, exceptioncause=3}\n"));
+        // located, but the bill has no check-in place: the check-in is saved for staff to review
+        String noPlace = Scenarios.run("inmapmobileplugin_noplace");
+        assertTrue(noPlace, noPlace.contains("> operation come\noperation come ok\nstore save hom_onbrdinfo 1001 {checkinstatus=3, ischeckinexception=true}\n"));
     }
 
     @Test
