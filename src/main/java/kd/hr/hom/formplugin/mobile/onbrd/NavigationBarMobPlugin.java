@@ -343,8 +343,10 @@ public final class NavigationBarMobPlugin extends AbstractMobFormPlugin implemen
                     parentView.invokeOperation("close");
                     getView().sendFormAction(parentView);
                     IFormView lastView = parentView.getParentView();
-                    lastView.invokeOperation("refresh");
-                    getView().sendFormAction(lastView);
+                    if (lastView != null) {
+                        lastView.invokeOperation("refresh");
+                        getView().sendFormAction(lastView);
+                    }
                 }
             } else {
                 IFormView parentView = getView().getParentView();
