@@ -37,8 +37,9 @@ public final class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     private static final List<String> CLICK_UP_LIST =
         Arrays.asList(PANEL_UP, "lbl_up", "vectorap_up");
     //缓存控件状态的用户-状态映射
+    private static final Map<Long, String> CACHE_MAP = new ConcurrentHashMap<>();
     private static final SoftReference<Map<Long, String>> CACHE =
-        new SoftReference<>(new ConcurrentHashMap<>());
+        new SoftReference<>(CACHE_MAP);
     //默认隐藏时的状态分支
     private static final String HIDDEN_FLEX = "hiddenflex";
 
@@ -93,8 +94,8 @@ public final class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     }
 
     /**
-     * Returns the shared map, or a new empty ConcurrentHashMap when the soft reference has been
-     * cleared by the garbage collector.
+     * Returns the shared map; it is also held strongly, so the soft reference is not cleared by
+     * the garbage collector.
      */
     private Map<Long, String> getCacheMap() {
         return Optional.ofNullable(CACHE.get()).orElseGet(ConcurrentHashMap::new);
