@@ -347,7 +347,7 @@ public final class ReservationMobilePlugin extends AbstractMobFormPlugin {
             // Compared by day: a date equal to validuntil passes, and one day later fails. That
             // message is appended after a semicolon to any earlier error.
             if (preEffectDate != null && validuntil != null && HRDateTimeUtils.dayAfter(preEffectDate, validuntil)) {
-                errMsg = errMsg + ";" + String.format(ResManager.loadKDString("入职日期应早于或等于入职有效期（%s）。", "ReservationOnbrdPlugin_3", "hr-hom-formplugin", new Object[0]), HRDateTimeUtils.format(validuntil, "yyyy-MM-dd"));
+                errMsg = (HRStringUtils.isEmpty(errMsg) ? "" : errMsg + ";") + String.format(ResManager.loadKDString("入职日期应早于或等于入职有效期（%s）。", "ReservationOnbrdPlugin_3", "hr-hom-formplugin", new Object[0]), HRDateTimeUtils.format(validuntil, "yyyy-MM-dd"));
             }
             // Both failure paths below put this prefix in front of their message.
             String prefix = ResManager.loadKDString("入职预约失败，", "ReservationMobilePlugin_11", "hr-hom-formplugin", new Object[0]);
