@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import java.text.MessageFormat;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +78,7 @@ public final class GuideMobilePlugin extends AbstractMobFormPlugin {
             // Only the listed fields are loaded. guidecontent_tag supplies the HTML body, and
             // abstracttitle is used as the title in both layouts.
             DynamicObject guideConfigObj = serviceHelper.queryOriginalOne(
-                    "selectcustompicture,abstracttitle,author,isshowmodifytime,guidecontent_tag,selectabstractpicture,simplename", id);
+                    "selectcustompicture,abstracttitle,author,isshowmodifytime,guidecontent_tag,selectabstractpicture,simplename,modifytime", id);
             LOG.info(MessageFormat.format("====guideConfigObj result==={0}", guideConfigObj));
             // A missing record ends setup here, after flexpanelap was already hidden, so the other
             // controls keep their default content.
@@ -122,9 +121,9 @@ public final class GuideMobilePlugin extends AbstractMobFormPlugin {
                 if (isShowModifyTime) {
                     // 设置指引时间
                     Label modifyTimeLabel = (Label) view.getControl("time");
-                    // The date shown is the current date at render time, formatted with the
-                    // pattern yyyy-MM-dd. It is not read from the configuration record.
-                    modifyTimeLabel.setText(HRDateTimeUtils.format(new Date(), "yyyy-MM-dd"));
+                    // The date shown is the configuration record's modify time, formatted with the
+                    // pattern yyyy-MM-dd.
+                    modifyTimeLabel.setText(HRDateTimeUtils.format(guideConfigObj.getDate("modifytime"), "yyyy-MM-dd"));
                 } else {
                     // When the flag is false, the whole time row is hidden rather than left blank.
                     this.getView().setVisible(Boolean.FALSE, new String[]{"modifytimeap"});
