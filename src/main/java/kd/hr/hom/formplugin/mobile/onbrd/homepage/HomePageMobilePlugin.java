@@ -639,7 +639,7 @@ public final class HomePageMobilePlugin extends AbstractMobFormPlugin {
 		DynamicObject dyo = HomCommonRepository.queryDynamicObject("hom_collect",
 				"",
 				new QFilter[] { new QFilter("onboard", "=", onbrdId) });
-		long collectConfigHisId = dyo.getLong("collectconfighis.id");
+		long collectConfigHisId = HRObjectUtils.isEmpty(dyo) ? 0L : dyo.getLong("collectconfighis.id");
 		if (0 == collectConfigHisId) {
 			getView().showTipNotification(ResManager.loadKDString(
 					"未获取到采集方案，请联系入职服务人员处理。", "ACCEPTMOBILE_23", "hr-hom-formplugin"));
