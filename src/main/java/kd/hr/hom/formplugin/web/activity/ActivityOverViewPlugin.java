@@ -154,9 +154,9 @@ public final class ActivityOverViewPlugin extends HRDataBaseEdit {
                     String activityName = activityDetailDy.getString("activity.name");
                     // The activity name is substituted into the message so the tip names the
                     // activity the user cannot open.
-                    getView().showTipNotification(ResManager.loadKDString(MessageFormat
-                        .format("查看详情失败，您不是当前协作活动（{0}）的处理人，请前往“核心人力云>入职管理>入职协作管理”进行处理。", activityName), "ActivityOverViewPlugin_0",
-                        "hr-hom-formplugin", new Object[0]));
+                    getView().showTipNotification(MessageFormat.format(ResManager.loadKDString(
+                        "查看详情失败，您不是当前协作活动（{0}）的处理人，请前往“核心人力云>入职管理>入职协作管理”进行处理。", "ActivityOverViewPlugin_0",
+                        "hr-hom-formplugin", new Object[0]), activityName));
                     return;
                 }
             }
@@ -312,7 +312,7 @@ public final class ActivityOverViewPlugin extends HRDataBaseEdit {
         BillShowParameter billShowParameter = new BillShowParameter();
         // 前往资料验收页面
         DynamicObject dyo =
-            HomCommonRepository.queryDynamicObjectByPk("hom_collect", "acceptstatus,onboard.id,onboard.enrollstatus,templateresult", bindBizBillId);
+            HomCommonRepository.queryDynamicObjectByPk("hom_collect", "acceptstatus,onboard.id,onboard.enrollstatus,onboard.ba_em_name,templateresult", bindBizBillId);
         String acceptStatus = dyo.getString("acceptstatus");
         // 入职状态为终止或验收状态为40，不允许跳转
         if (OnbrdStatusEnum.BREAK_UP.toString().equals(dyo.getString("onboard.enrollstatus"))
