@@ -729,6 +729,9 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
         CardEntry infogroupentity = this.getControl("infogroupentity");
         CardEntry singleinfogroup = this.getControl("singleinfogroup");
 
+        if (this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity").isEmpty()) {
+            return;
+        }
         if (infogroupentity.getSelectRows().length == 0) {
             infogroupentity.selectCard(0);
         }

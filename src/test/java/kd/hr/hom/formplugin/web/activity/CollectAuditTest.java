@@ -99,6 +99,9 @@ public class CollectAuditTest {
         assertTrue(r, r.contains("store save hom_collect 501 {approvestatus=20, approvemodifier=7"));
         assertTrue(r, r.contains("sms 13800000001: 【信息审核驳回通知】http://localhost:8080/ierp/?"));
         assertTrue(r, r.contains("operation refresh ok\nsend hom_collectapprovelist\noperation close ok\nclose hom_collectapproveing\n"));
+        // opened with no marked fields, the dialog has no cards and still loads
+        String empty = Scenarios.run("approverejectplugin_empty");
+        assertTrue(empty, empty.endsWith("> open\n= model {infogroupentity=[]}\n"));
     }
 
     @Test
