@@ -55,7 +55,7 @@ public final class CollectActivityListPlugin extends HRDataBaseList {
         args.setCancel(true);
         BillListHyperLinkClickEvent hyperLinkClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
         Object primaryKeyValue = hyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
-        String selectFields = "approvestatus,collectstatus,onboard.id,onboard.enrollstatus,templateresult,collectconfig,collectconfighis,templateresult,submitpro";
+        String selectFields = "approvestatus,collectstatus,onboard.id,onboard.enrollstatus,onboard.ba_em_name,templateresult,collectconfig,collectconfighis,templateresult,submitpro";
         DynamicObject dynamicObject = HomCommonRepository.queryDynamicObjectByPk("hom_collect", selectFields, primaryKeyValue);
         if (dynamicObject == null) {
             this.getView().showTipNotification(ResManager.loadKDString("数据不存在或已被删除，请刷新页面。", "OnbrdInviteOperateListPlugin_24", "hr-hom-formplugin"));
