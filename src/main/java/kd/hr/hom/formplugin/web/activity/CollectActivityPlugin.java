@@ -668,8 +668,8 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             args.setCancel(true);
             return;
         }
-        // A changed activity cancels any operation with the "already submitted" message, but
-        // submit still goes through the two checks below.
+        // A changed activity cancels any operation with the "already submitted" message; submit
+        // still goes through the handler check below, but a cancelled submit syncs nothing.
         boolean collectActivityChange = ((ICollectService)ServiceFactory.getService(ICollectService.class))
             .isCollectActivityChange(this.getModel().getDataEntity());
         if (collectActivityChange) {
@@ -681,7 +681,9 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
         // 提交前进行二次校验
         if (HRStringUtils.equals("donothing_submit", op.getOperateKey())) {
             checkHandler(args);
-            doBeforeSubmit(args);
+            if (!args.isCancel()) {
+                doBeforeSubmit(args);
+            }
         }
     }
 

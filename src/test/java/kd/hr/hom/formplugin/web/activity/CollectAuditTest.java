@@ -137,6 +137,10 @@ public class CollectAuditTest {
         assertTrue(submit, submit.contains("store save hom_collect 501 {collectstatus=30, approve=false, approvestatus=10"));
         assertTrue(submit, submit.contains("{infogroup=11, infogroupstatus=1, subentryentity=[]}, {infogroup=12, infogroupstatus=1, subentryentity=[]}"));
         assertTrue(submit, submit.contains("operation donothing_submit ok\noperation close ok\nclose hom_collectmanagesub\nmessage success: 提交成功\nupdate\nsend hom_collectmanagelist\n"));
+        // a user who is not a handler is refused, and the cancelled submit saves nothing
+        String stranger = Scenarios.run("collectactivityplugin_nothandler");
+        assertTrue(stranger, stranger.contains("> operation donothing_submit\nmessage error: 您不是该活动处理人，请勿操作。\noperation donothing_submit cancelled\n"));
+        assertFalse(stranger, stranger.contains("store save"));
     }
 
     @Test
