@@ -444,7 +444,7 @@ public final class CollectAiCertAuditEdit extends HRDataBaseEdit {
                 }
 
                 // 比较 AI 解析值是否与表单中值一致
-                Map<String, DynamicObject> certFieldNameMap = fieldMapByCertType.get(certtype);
+                Map<String, DynamicObject> certFieldNameMap = fieldMapByCertType.getOrDefault(certtype, new HashMap<>());
                 // Display names of fields the AI marked as not valid, collected so they can be
                 // reported together in a single line.
                 List<String> invalidFieldNames = new ArrayList<>();
@@ -468,10 +468,9 @@ public final class CollectAiCertAuditEdit extends HRDataBaseEdit {
                     }
                     //情况3，isValid为true的情况：
                     else {
-                        // A fieldKey or message that is absent becomes an empty string, but a key
-                        // present with a null value would not.
-                        String fieldKey = field.getOrDefault("fieldKey", "").toString();
-                        String message = field.getOrDefault("message", "").toString();
+                        // A fieldKey or message that is absent or null becomes an empty string.
+                        String fieldKey = field.get("fieldKey") == null ? "" : field.get("fieldKey").toString();
+                        String message = field.get("message") == null ? "" : field.get("message").toString();
 
                         //（1）isFullTime全职，ai没有具体，默认为true
                         if (HRStringUtils.equals(fieldKey, "fullTime")) {
