@@ -72,7 +72,7 @@ public final class CollectApprovingPlugin extends HRCoreBaseBillEdit {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         // Sets the custom parameter approve to "1" on every open, before data is bound.
         this.getView().getFormShowParameter().setCustomParam("approve", "1");
     }
