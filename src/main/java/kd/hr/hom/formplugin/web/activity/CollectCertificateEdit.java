@@ -319,7 +319,7 @@ public final class CollectCertificateEdit extends HRDataBaseEdit implements Befo
                     CertAgentRecognitionUtils.removeCacheMapByCertType(this.getView(), "idCardEmblem", true);
                     break;
                 }
-                if (!IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IdCardBack") && !CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView())) {
+                if (!IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IDCardFront") && !CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView())) {
                     break;
                 }
                 LocaleString tipsEmb = CertAgentRecognitionUtils.getTips(CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView()), IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IDCardFront"));
