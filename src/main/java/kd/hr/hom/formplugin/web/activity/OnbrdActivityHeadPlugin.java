@@ -78,7 +78,7 @@ public final class OnbrdActivityHeadPlugin extends AbstractOnbrdHeadPlugin {
                 "ba_e_laborrelstatus,ba_po_position.name,acompany.name,ba_po_adminorg.name," +
                 "checkinstatus,candidate.number,onbrdtype.name,picturefield," +
                 "processstatus," +
-    			"handler.picturefield," + "handler.name," + "ba_po_job.name," +"viewtype",
+    			"handler.picturefield," + "handler.name," + "handler.number," + "ba_po_job.name," +"viewtype",
     			/* formatter:on */
                 onbrdId);
         //流程
