@@ -3,9 +3,9 @@
  * parent informed of that item's current state. The item arrives as a JSON object in the
  * "acceptentity" custom parameter. Its fieldType picks the layout: 1 shows a read-only image, 2
  * shows a read-only attachment panel, and 3 shows an attachment field. After new data is created,
- * after binding, and after every property change, the item is rebuilt from that parameter, stamped
- * with "index", and written as JSON into the parent's page cache under "acceptentity" plus the
- * index, so the parent can collect every open item by position.
+ * after binding, and after every change of a pass radio group, the item is rebuilt from that
+ * parameter, stamped with "index", and written as JSON into the parent's page cache under
+ * "acceptentity" plus the index, so the parent can collect every open item by position.
  */
 package kd.hr.hom.formplugin.web.activity.acceptmanage;
 
@@ -68,9 +68,9 @@ public final class AcceptManageDetailPlugin extends HRDataBaseEdit {
     private static final String ATTACHRADIOFIELDGROUP = "attachradiofieldgroup";
 
     /**
-     * Every change is taken as the new pass value, using only changeset[0] whatever field it came
-     * from. The entity is rebuilt from the untouched show parameter, so each cache write carries
-     * only the latest choice plus the onboarding and collect-config ids.
+     * Only a change of one of the pass radio groups is taken as the new pass value, using
+     * changeset[0]. The entity is rebuilt from the untouched show parameter, so each cache write
+     * carries only the latest choice plus the onboarding and collect-config ids.
      */
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
@@ -80,14 +80,16 @@ public final class AcceptManageDetailPlugin extends HRDataBaseEdit {
         // "acceptentity2" in the parent page cache.
         String index = formShowParameter.getCustomParam("index").toString();
         ChangeData[] changeset = e.getChangeSet();
-        if (changeset.length > 0){
+        String propName = e.getProperty().getName();
+        if (changeset.length > 0 && (IMGRADIOGROUP.equals(propName) || ATTACHRADIOGROUP.equals(propName)
+                || ATTACHRADIOFIELDGROUP.equals(propName))){
             JSONObject acceptEntity = (JSONObject) formShowParameter.getCustomParam("acceptentity");
             Long onbrdId = (Long) formShowParameter.getCustomParam("onboardid");
             Long collectconfighisid = (Long) formShowParameter.getCustomParam("collectconfighisid");
             // fastjson maps the JSON keys onto AcceptManageEntity bean properties. Keys the bean
             // lacks are dropped.
             AcceptManageEntity entity = (AcceptManageEntity) TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
-            entity.setIspass(changeset[0].getNewValue().toString());
+            entity.setIspass(Objects.toString(changeset[0].getNewValue(), null));
             entity.setOnbrdId(onbrdId);
             entity.setCollectId(collectconfighisid);
             entity.setIndex(Integer.parseInt(index));
