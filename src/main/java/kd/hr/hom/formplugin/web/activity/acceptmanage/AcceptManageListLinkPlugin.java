@@ -303,7 +303,7 @@ public final class AcceptManageListLinkPlugin extends HRDataBaseList {
 		BillListHyperLinkClickEvent event = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
 		Object pk = event.getCurrentRow().getPrimaryKeyValue();
 		DynamicObject dyo = HomCommonRepository.queryDynamicObjectByPk("hom_collect",
-				ACCEPTSTATUS + ",onboard.id,onboard.enrollstatus,templateresult", pk);
+				ACCEPTSTATUS + ",onboard.id,onboard.enrollstatus,onboard.ba_em_name,templateresult", pk);
 		if (Objects.isNull(dyo)) {
 			return;
 		}
