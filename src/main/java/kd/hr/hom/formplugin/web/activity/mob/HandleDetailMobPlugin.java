@@ -239,6 +239,9 @@ public final class HandleDetailMobPlugin extends AbstractMobBillPlugIn {
     private void setActivityStatus(DynamicObject activityDetail) {
         // The task status is read through the activityins reference of the detail.
         String activityStatus = activityDetail.getString("activityins.taskstatus");// 任务状态
+        if (activityStatus == null) {
+            return;
+        }
         LabelStyleEnum statusNumber;
 
         // 活动已完成或已终止时，置为查看状态并隐藏按钮
