@@ -43,7 +43,7 @@ import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
  */
 public final class CheckinInfoPlugin extends HRDataBaseEdit {
 
-    private static final Log LOG = LogFactory.getLog(ReservationInfoPlugin.class);
+    private static final Log LOG = LogFactory.getLog(CheckinInfoPlugin.class);
     // 异步发送候选人通知的线程池
     private static final ThreadPool THREAD_POOL =
         ThreadPools.newCachedThreadPool(CheckinInfoPlugin.class.getSimpleName(),
