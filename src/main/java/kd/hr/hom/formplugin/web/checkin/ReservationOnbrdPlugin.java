@@ -85,8 +85,8 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        // Bill ids come from the "id" custom parameter, the same list saveDate reloads and uses
-        // for its background tasks.
+        // Bill ids come from the "id" custom parameter, the same list saveDate reloads when it is
+        // given no bills.
         List<Long> ids = (List<Long>) this.getView().getFormShowParameter().getCustomParam("id");
         if (IOnbrdBillDomainService.getInstance().isEnrolled(ids.toArray())) {
             // Cancelling stops the operation, so afterDoOperation sees a failed result and exits
@@ -215,6 +215,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                 // The error tip goes to the parent view because the dialog may already be closed
                 // when a later step throws.
                 this.getView().getParentView().showErrorNotification(ResManager.loadKDString("预约入职失败", "ReservationOnbrdPlugin_2", "hr-hom-formplugin", new Object[0]));
+                this.getView().sendFormAction(this.getView().getParentView());
                 txHandle.markRollback();
                 LOG.error(exception);
                 atomicBoolean.set(false);
@@ -223,9 +224,10 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
         // The background tasks run only after a committed save and outside the transaction. Each
         // task receives the current RequestContext so it runs for the same user.
         if (atomicBoolean.get()) {
+            List<Long> savedIds = Arrays.stream(reservationDys).map(obj -> obj.getLong("id")).collect(Collectors.toList());
             threadPool.execute(() -> {
-                // Completes the appointment activity task for every id in the "id" parameter.
-                IActivityDomainService.getInstance().batchConsentTask(ids, ActivityNumberEnum.APPOINTMENT);
+                // Completes the appointment activity task for every saved bill.
+                IActivityDomainService.getInstance().batchConsentTask(savedIds, ActivityNumberEnum.APPOINTMENT);
             }, RequestContext.get());
 
             threadPool.execute(() -> {
@@ -241,7 +243,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
             }, RequestContext.get());
 
             // Sends the appointment notice through the rule-engine scene for the same id list.
-            threadPool.execute(() -> ((ISendMessageService) ServiceFactory.getService(ISendMessageService.class)).sendMessage(ids, RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT), RequestContext.get());
+            threadPool.execute(() -> ((ISendMessageService) ServiceFactory.getService(ISendMessageService.class)).sendMessage(savedIds, RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT), RequestContext.get());
         }
     }
 
@@ -392,14 +394,23 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                     FormShowParameter formShowParameter = this.getView().getFormShowParameter();
                     // Bills are reloaded here instead of reusing the modal's in-memory copies.
                     // This field list covers what saveDate sets plus what the filters read.
-                    DynamicObject[] onboardBills = IOnbrdBillDomainService.getInstance().findOnbrdBills("validuntil,b_effectivedate,preenrollstatus,onbrdtcity,preenonbrdtcity,preeneffectdate,viewtype,bb_em_tid", new QFilter[]{new QFilter("id", "in", formShowParameter.getCustomParam("onboardBillsid"))});
+                    DynamicObject[] onboardBills = IOnbrdBillDomainService.getInstance().findOnbrdBills("id,validuntil,b_effectivedate,preenrollstatus,onbrdtcity,preenonbrdtcity,preeneffectdate,viewtype,bb_em_tid,ba_po_adminorg,ba_po_position,ba_po_job", new QFilter[]{new QFilter("id", "in", formShowParameter.getCustomParam("onboardBillsid"))});
                     Date preOnboardDate = (Date) this.getModel().getDataEntity().getDate("preeneffectdate");
+                    // The chosen date is set in memory for the organisation and quit-date checks;
+                    // the loaded entry dates are restored afterwards for the candidate notice.
+                    Map<Long, Date> effectDateOldMap = new HashMap<>(16);
+                    for (DynamicObject bill : onboardBills) {
+                        effectDateOldMap.put(bill.getLong("id"), bill.getDate("b_effectivedate"));
+                        bill.set("b_effectivedate", preOnboardDate);
+                    }
+                    Map<Long, String> validateResultMap = IOnbrdCommonAppService.getInstance().validateEffectDateWithOrgField(onboardBills);
                     List<DynamicObject> fitBills = Arrays.stream(onboardBills).filter(bill -> {
-                        // Unlike openSecondConfirm, this filter has no organisation check and no
-                        // extra pass for bills without a validity date. The kept set is (date set
-                        // and after the chosen day) or (on the chosen day).
+                        // Same rule as openSecondConfirm: (date set, after the chosen day and
+                        // organisation check passed) or (on the chosen day) or (no date and
+                        // organisation check passed).
                         return bill.getDate("validuntil") != null &&
-                                HRDateTimeUtils.dayBefore(preOnboardDate, bill.getDate("validuntil")) || HRDateTimeUtils.dayEquals(preOnboardDate, bill.getDate("validuntil"));
+                                HRDateTimeUtils.dayBefore(preOnboardDate, bill.getDate("validuntil")) && HRStringUtils.isEmpty(validateResultMap.get(bill.getLong("id"))) || HRDateTimeUtils.dayEquals(preOnboardDate, bill.getDate("validuntil"))
+                                || bill.getDate("validuntil") == null && HRStringUtils.isEmpty(validateResultMap.get(bill.getLong("id")));
                     }).collect(Collectors.toList());
                     Map<Long, Optional<String>> validEntryDateOfQuitDateMap = IValidEntryDateService.getInstance().validEntryDateOfQuitDate(fitBills.toArray(new DynamicObject[0]), false);
                     // Quit-date failures are again matched by employee id and removed before
@@ -408,6 +419,9 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                         Optional<String> message = validEntryDateOfQuitDateMap.getOrDefault(data.getLong("bb_em_tid.id"), Optional.empty());
                         return !message.isPresent();
                     }).collect(Collectors.toList());
+                    for (DynamicObject bill : onboardBills) {
+                        bill.set("b_effectivedate", effectDateOldMap.get(bill.getLong("id")));
+                    }
                     // Passes a non-null array, so saveDate saves only these bills instead of
                     // reloading all of them.
                     this.saveDate(fitBills.stream().toArray(DynamicObject[]::new));

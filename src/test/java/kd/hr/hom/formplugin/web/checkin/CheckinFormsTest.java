@@ -64,7 +64,11 @@ public class CheckinFormsTest {
         assertTrue(r, r.contains("form hom_orderonbrdmodal Modal {allperson=4, fitperson=2, nofitperson=2, headdatalist=[{\"key\":\"ba_em_name\""));
         assertTrue(r, r.contains("feedback=入职日期应早于或等于入职有效期（2026-03-10）。, enrollstatus=待入职, candidatenumber=C2"));
         assertTrue(r, r.contains("> closedCallBack orderonbrdclosecallback\n> closedCallBack orderonbrdclosecallback\nstore save hom_onbrdinfo 1001 "));
-        assertFalse(r, r.contains("store save hom_onbrdinfo 100" + "2") || r.contains("store save hom_onbrdinfo 1003") || r.contains("store save hom_onbrdinfo 1004"));
+        assertTrue(r, r.contains("store save hom_onbrdinfo 1003 "));
+        assertFalse(r, r.contains("store save hom_onbrdinfo 100" + "2") || r.contains("store save hom_onbrdinfo 1004"));
+        assertTrue(r, r.contains("sms 13800000001: 【入职预约通知】Ann，您的入职日期为2026-03-16。\n"
+                + "sms 13800000003: 【入职预约通知】Cy，您的入职日期为2026-03-16。\n"));
+        assertFalse(r, r.contains("sms 13800000002"));
     }
 
     @Test
