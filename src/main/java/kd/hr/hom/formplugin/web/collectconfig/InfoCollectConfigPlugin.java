@@ -585,7 +585,7 @@ public final class InfoCollectConfigPlugin extends HRDataBaseEdit
         this.getModel().getDataEntity().getDataEntityState().setBizChanged(37, false);
         this.getModel().getDataEntity().getDataEntityState().setBizChanged(39, false);
         this.setEnableField(infogroupbd, rowIndex);
-        if (dataChanged) {
+        if (!dataChanged) {
             this.getView().getModel().setDataChanged(false);
         }
         // preView leaves "fromOp" in the cache. It is consumed once here, and the tab switch is
