@@ -130,6 +130,7 @@ public final class WelcomeLetterEdit extends HRDataBaseEdit implements UploadLis
                     // A failed save stops here, so a preview is never opened for data that was not
                     // saved.
                     if(!operationResult.isSuccess()){
+                        getView().getPageCache().remove(getSaveCacheKey(pageId));
                         return;
                     }
                     // 2、再预览
@@ -323,9 +324,9 @@ public final class WelcomeLetterEdit extends HRDataBaseEdit implements UploadLis
                     .setAlignItems("center")
                     .setGrow(0)
                     .setWrap(true);
-            headPanelAp.getItems().add(buildFlexPanelAp.build());
             //添加上下间距
             buildFlexPanelAp.setMarginTop("8px");
+            headPanelAp.getItems().add(buildFlexPanelAp.build());
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.setFormId("hom_attachmentpanelap");
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
