@@ -32,9 +32,9 @@ public class OnboardCardReaderEditPlugin extends HRDataBaseEdit {
     @Override
     public void customEvent(CustomEventArgs customEventArgs) {
         String eventName = customEventArgs.getEventName();
-        // Logs the event name and the raw argument string before parsing, so a payload that fails
-        // to parse can still be traced.
-        LOG.info("OnboardCardReaderEditPlugin#customEvent.eventName:" + eventName + "\nOnboardCardReaderEditPlugin#customEvent.CustomEventArgs:" + customEventArgs.getEventArgs());
+        // Logs the event name before parsing, so an event whose payload fails to parse can still be
+        // traced.
+        LOG.info("OnboardCardReaderEditPlugin#customEvent.eventName:" + eventName);
         // Both event kinds carry a JSON payload, so it is parsed once here for whichever branch
         // matches.
         JSONObject jsonObject = JSONObject.parseObject(customEventArgs.getEventArgs());
