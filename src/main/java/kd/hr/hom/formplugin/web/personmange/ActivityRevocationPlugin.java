@@ -32,7 +32,8 @@ public class ActivityRevocationPlugin extends HRDataBaseList {
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         super.afterDoOperation(eventArgs);
         String operateKey = eventArgs.getOperateKey();
-        if (HRStringUtils.equals(UNSUBMIT, operateKey)) {
+        if (HRStringUtils.equals(UNSUBMIT, operateKey) && eventArgs.getOperationResult() != null
+                && eventArgs.getOperationResult().isSuccess()) {
             IListView listView = (IListView) this.getView();
             ListSelectedRowCollection rows = listView.getSelectedRows();
             // Primary keys come back as plain objects, so each is turned into text for the
