@@ -278,8 +278,8 @@ public final class EmpNoRulePlugin extends HRDataBaseList implements EmpNoRuleCo
                     new Object[] {msg.substring(1, msg.length() - 1)}));
         } else {
             IPageCache pageCache = this.getPageCache();
-            // checkDataBase stores warnings under the bill id and never removes them, so the text
-            // shown may come from this check or from an earlier one for the same bill.
+            // checkDataBase stores warnings under the bill id and removes them when a check yields
+            // none, so the text shown comes from this check.
             String warnMsg = pageCache.get(onbrdDy.getString("id"));
             if (StringUtils.isNotBlank(warnMsg)) {
                 this.getView().showTipNotification(warnMsg);
@@ -488,6 +488,8 @@ public final class EmpNoRulePlugin extends HRDataBaseList implements EmpNoRuleCo
             String warnMsg = warningMap.get(dynamicObject.getLong("id"));
             if (StringUtils.isNotBlank(warnMsg)) {
                 pageCache.put(dynamicObject.getString("id"), warnMsg);
+            } else {
+                pageCache.remove(dynamicObject.getString("id"));
             }
         }
 
