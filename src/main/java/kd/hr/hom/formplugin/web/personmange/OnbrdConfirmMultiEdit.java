@@ -229,6 +229,12 @@ public final class OnbrdConfirmMultiEdit extends HRDataBaseEdit {
 		DynamicObjectCollection dys = this.getModel().getEntryEntity(ENTRY_ENTITY);
 		for (DynamicObject onbrdBillFromPage : dys) {
 			DynamicObject onbrdBillFromDB = onbrdBillMap.get(onbrdBillFromPage.getLong("id"));
+			if (onbrdBillFromDB == null) {
+				getView().showTipNotification(ResManager.loadKDString(
+						"单据已不存在，请刷新页面。", "OnbrdConfirmMultiEdit_12", "hr-hom-formplugin",
+						new Object[0]));
+				return false;
+			}
 			Date effectDateFromPage = onbrdBillFromPage.getDate("b_effectivedate");
 			Date effectDateFromDB = onbrdBillFromDB.getDate("b_effectivedate");
 			// Both dates are truncated to the day, so a time-of-day difference alone never blocks
@@ -764,6 +770,10 @@ public final class OnbrdConfirmMultiEdit extends HRDataBaseEdit {
 				Collectors.toMap(onbrdBillInfo -> onbrdBillInfo.getLong("id"), onbrdBillInfo -> onbrdBillInfo,
 						(oldValue, newValue) -> newValue));
 
+		for (DynamicObject simpleInfo : onbrdBillInfos) {
+			DynamicObject onbrdBillDetailInfo = onbrdBillDetailInfoMap.get(simpleInfo.getLong("id"));
+			onbrdBillDetailInfo.set("b_effectivedate", simpleInfo.getDate("b_effectivedate"));
+		}
 		// 按生效日期批量判断部门、岗位是否失效
 		Map<Long, Boolean> adminorgMap = onbrdConfirmValidatorService
 				.batchCheckIfInvalidByBeffectivedate(onbrdBillDetailInfos, "ba_po_adminorg");
@@ -771,9 +781,7 @@ public final class OnbrdConfirmMultiEdit extends HRDataBaseEdit {
 				.batchCheckIfInvalidByBeffectivedate(onbrdBillDetailInfos, "ba_po_job");
 		for (DynamicObject simpleInfo : onbrdBillInfos) {
 			Long billId = simpleInfo.getLong("id");
-			DynamicObject onbrdBillDetailInfo = onbrdBillDetailInfoMap.get(billId);
 			Date effectDate = simpleInfo.getDate("b_effectivedate");
-			onbrdBillDetailInfo.set("b_effectivedate", effectDate);
 			// 判断入职日期是否合理：若入职日期不等于当前日期，计为入职日期有误
 			if (Objects.isNull(effectDate) || !DateUtils.isSameDay(currentDate, effectDate)) {
 				dateInvalidNum++;
