@@ -345,6 +345,8 @@ public final class OnbrdConfirmSingleEdit extends HRDataBaseEdit {
                     //校验证件中的个数是否一致
 
                     if(!new OnbrdConfirmValidatorService().checkCertCountForOnbrdConfirm(this.getView(), onbrdBillIds.size(), operateKey)){
+                        //解锁
+                        homDataMutexService.batchRelease(onbrdBillIds,"hom_onbrdinfo", "doconfirm");
                         return;
                     }
 
