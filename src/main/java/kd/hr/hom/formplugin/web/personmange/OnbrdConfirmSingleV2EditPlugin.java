@@ -97,7 +97,11 @@ public final class OnbrdConfirmSingleV2EditPlugin extends HRDataBaseEdit {
             // The new date is written straight into the parent bill, so the tip and button checks
             // below read the edited value rather than the bill's old one; only the first entry of
             // the change set is used.
-            IDataModel onbrdBillModel = this.getView().getParentView().getModel();
+            IFormView parentView = this.getView().getParentView();
+            if (parentView == null) {
+                return;
+            }
+            IDataModel onbrdBillModel = parentView.getModel();
             onbrdBillModel.setValue("b_effectivedate", changeSet[0].getNewValue());
             // 更新校验提示
             this.updateCheckMessage(onbrdBillModel.getDataEntity());
@@ -450,6 +454,9 @@ public final class OnbrdConfirmSingleV2EditPlugin extends HRDataBaseEdit {
         }
         // 父页面关联的入职单
         IFormView parentView = this.getView().getParentView();
+        if (parentView == null) {
+            return;
+        }
         // The number is written to the parent first so that both checks below validate the new
         // value.
         parentView.getModel().setValue("ba_em_empnumber", number);
