@@ -94,7 +94,7 @@ public final class OnbrdGetEmpNoPlugin extends HRDataBaseList implements EmpNoRu
 
     private void showLockString(List<Long> ids) {
         // Looks up the failed ids in hom_onbrdbillbase and reads ba_em_name from each result.
-        DynamicObject[] dys = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdbillbase", "name", ids.toArray(new Object[0]));
+        DynamicObject[] dys = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdbillbase", "ba_em_name", ids.toArray(new Object[0]));
         if (ArrayUtils.isEmpty(dys)) {
             // If nothing is found, only a log line is written and no tip is shown.
             LOG.info("OnbrdGetEmpNoPlugin_showLockString_nothing");
