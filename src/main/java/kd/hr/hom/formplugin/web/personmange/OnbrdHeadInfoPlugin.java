@@ -157,7 +157,9 @@ public final class OnbrdHeadInfoPlugin extends AbstractOnbrdHeadPlugin {
      * QR code, enrollment status and view type, all read from the loaded bill.
      */
     private void setFieldValueWithPanelViewA(DynamicObject onbrdBillInfo) {
+        this.getModel().beginInit();
         this.getModel().setValue("picturefield", onbrdBillInfo.getString("picturefield"));
+        this.getModel().endInit();
         String name = onbrdBillInfo.getString("ba_em_name");
         // Names longer than 50 characters are cut to 50 and followed by "...", so a 60-character
         // name shows as 53 characters; 50 or fewer show unchanged, and the same rule is applied in
