@@ -371,8 +371,8 @@ public class OnbrdHRImportPlugin extends PerChgNewBillTplBaseHRImportEdit implem
                         // Otherwise the cell text has the form number##name; for example
                         // "C001##Li" gives number C001 and name Li.
                         String[] split = candidateJson.toString().split("##");
-                        candidateNum = split[0];
-                        candidateName = split[1];
+                        candidateNum = split.length > 0 ? split[0] : "";
+                        candidateName = split.length > 1 ? split[1] : null;
                     }
                     // candidateMap holds the numbers already recorded in this validation. A row
                     // repeating a number gets a duplicate error and is neither recorded again nor
@@ -456,7 +456,7 @@ public class OnbrdHRImportPlugin extends PerChgNewBillTplBaseHRImportEdit implem
                                                 "hr-hom-business"));
                             }
                         }
-                        onbrdBillJson.remove("$#hcf_temp_id");
+                        candiateJson.remove("$#hcf_temp_id");
                     }
                 });
             }

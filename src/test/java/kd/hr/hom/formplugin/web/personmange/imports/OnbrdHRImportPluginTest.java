@@ -22,6 +22,8 @@ public class OnbrdHRImportPluginTest {
         assertTrue(r, r.contains("bussinessid=2001, biznumber=ONB-2001, bizentity=hom_onbrdinfo, sourcebillstatus=0, initdatasource=3, "
                 + "businesstype=1, protocoltype=1, ermanorg=5}\n"));
         assertTrue(r, r.contains("> method afterImportComplete\nimport errorInfo 2:  模板版本过旧\n"));
+        String number = Scenarios.run("onbrdhrimport_number");
+        assertTrue(number, number.contains("> importValidate\nimport row onbrd[3-3]: 拟入职人员编号重复;\n"));
     }
 
     @Test
