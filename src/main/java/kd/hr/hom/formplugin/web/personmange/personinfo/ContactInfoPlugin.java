@@ -10,6 +10,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -85,7 +86,9 @@ public final class ContactInfoPlugin extends HRDataBaseEdit {
         formShowParameter.setStatus(OperationStatus.VIEW);
         // The form is shown through the parent view because the target container belongs to the
         // parent's layout.
-        this.getView().getParentView().showForm(formShowParameter);
+        IFormView parentView = this.getView().getParentView();
+        parentView.showForm(formShowParameter);
+        this.getView().sendFormAction(parentView);
     }
 
 }
