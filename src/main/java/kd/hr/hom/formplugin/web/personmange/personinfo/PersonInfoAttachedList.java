@@ -25,7 +25,7 @@ public final class PersonInfoAttachedList extends HRDataBaseList {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         Boolean isEnrolled = (Boolean)formShowParameter.getCustomParam("isenroll");
         // Only the true case changes the toolbar; a false flag leaves the toolbar as configured.
-        if (isEnrolled) {
+        if (Boolean.TRUE.equals(isEnrolled)) {
             getView().setVisible(false, "toolbarap");
         }
     }
@@ -40,7 +40,7 @@ public final class PersonInfoAttachedList extends HRDataBaseList {
         if (e.getSource() instanceof ListOperationColumnDesc) {
             List<OperationColItem> operationColItems = (List)e.getFormatValue();
             for (OperationColItem operationColItem : operationColItems) {
-                if (isEnrolled) {
+                if (Boolean.TRUE.equals(isEnrolled)) {
                     // Keys match regardless of case, so "Modify" or "DELETE" are hidden as well.
                     if ("modify".equalsIgnoreCase(operationColItem.getOperationKey())
                             || "delete".equalsIgnoreCase(operationColItem.getOperationKey())) {
