@@ -476,6 +476,10 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             String selectFields = "id,issyspreset";
             // Fetches only id and issyspreset of the default action from hpfs_chgaction.
             DynamicObject affaction = RepositoryUtils.queryDynamicObject("hpfs_chgaction", selectFields, new QFilter[]{new QFilter("id", "=", defaultAffaction)});
+            if (HRObjectUtils.isEmpty(affaction)) {
+                pageCache.put(DEFAULT_AFFACTION, "");
+                return;
+            }
             boolean issyspreset = affaction.getBoolean("issyspreset");
             long defaultAffActionId = affaction.getLong("id");
             if (!HRObjectUtils.isEmpty(affaction) && issyspreset) {
