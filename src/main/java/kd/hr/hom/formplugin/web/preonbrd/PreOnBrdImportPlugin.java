@@ -241,7 +241,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    if (HRStringUtils.isNotEmpty(phoneCode)) {
+                        entryEntityJsonObject.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
+                    }
                 } catch (Exception e) {
                     LOG.error("PreOnBrdImportPlugin:", e);
                 }
@@ -266,7 +268,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    if (HRStringUtils.isNotEmpty(phoneCode)) {
+                        entryEntityJsonObject.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
+                    }
                     entryEntityJsonObject.put("transdate", DateUtils.setTransDate(entryEntityJsonObject));
                 } catch (Exception e) {
                     LOG.error("PreOnBrdImportPlugin:", e);
@@ -289,8 +293,11 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
      */
     @Override
     public void afterBackFillData(AfterBackFillDataEventArgs args) {
+        IDataModel model = args.getFormView().getModel();
+        // Opens an initialization block that endInit closes in the finally block below. All row
+        // writes happen inside it, and the grid is refreshed only after the block closes.
+        model.beginInit();
         try {
-            IDataModel model = args.getFormView().getModel();
             DynamicObjectCollection entryEntity = args.getDataModel().getEntryEntity("entryentity");
             // Sized to the row count as an upper bound. A zero id means an empty reference and is
             // left out of the query.
@@ -324,9 +331,6 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
             Map<Long, Object> apositionLevelAndGradeMap =
                 IHbpmDataDomainService.getInstance().queryJobLevelGradeRangeAndScmOfPositionVersion(
                     Lists.newArrayList(posBoIds));
-            // Opens an initialization block that endInit closes below. All row writes happen
-            // inside it, and the grid is refreshed only after the block closes.
-            model.beginInit();
             entryEntity.forEach(entryRow -> {
                 DynamicObject adminOrgDy = entryRow.getDynamicObject("aadminorg");
                 DynamicObject apositionDy = entryRow.getDynamicObject("aposition");
@@ -387,11 +391,12 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("paffaction"), entryRow,
                     entryRow.getDynamicObject("paffaction").getLong("id"));
             });
+        } catch (Exception e) {
+            LOG.error("afterBackFillData error", e);
+        } finally {
             model.endInit();
             // Refreshes only the entry grid so that the values written above are shown.
             args.getFormView().updateView("entryentity");
-        } catch (Exception e) {
-            LOG.error("afterBackFillData error", e);
         }
     }
 
