@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -51,7 +52,9 @@ public class PreOnBrdFormatValidateHandler extends AbstractEntryValidateHandler 
             // Only non-empty phones are sent, so the verify call never receives blanks; duplicate
             // phones stay in the list.
             List<String> phones = billDataList.stream().map(EntryImptBillData::getData)
+                    .filter(Objects::nonNull)
                     .map(jsonObject -> jsonObject.getJSONObject("entryentity"))
+                    .filter(Objects::nonNull)
                     .map(jsonObject -> jsonObject.getString("phone"))
                     .filter(HRStringUtils::isNotEmpty)
                     .collect(Collectors.toList());
