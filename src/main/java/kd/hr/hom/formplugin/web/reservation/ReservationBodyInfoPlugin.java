@@ -151,8 +151,9 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 	@Override
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 		super.beforeDoOperation(args);
-		// For every operation on this page, the lock attempt comes first. If it fails, the method
-		// returns before any of the button handling below runs.
+		// For every operation on this page, the lock attempt comes first. If it fails, the
+		// operation is cancelled and the method returns before any of the button handling below
+		// runs.
 		AbstractOperate operate = (AbstractOperate) args.getSource();
 		String lblKey = operate.getOperateKey();
 
@@ -161,6 +162,7 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 		// 尝试获取锁
 		if (!IOnbrdCommonAppService.getInstance().tryRequireLockWithOnbrdCheck(onbrdId, this.getView(),
 				"hom_reservationbody")) {// 请求锁失败
+			args.setCancel(true);
 			return;
 		}
 
@@ -200,6 +202,9 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 		super.afterDoOperation(args);
 		// 获取操作处理结果
 		OperationResult operationResult = args.getOperationResult();
+		if (operationResult != null && !operationResult.isSuccess()) {
+			return;
+		}
 		String operateKey = args.getOperateKey();
 
 		// 预约

@@ -28,8 +28,8 @@ public class ReservationFormsTest {
     public void reservationBodyRefusesEnrolledLockedOrReassignedBills() {
         String r = Scenarios.run("reservationbodyinfoplugin_refused");
         assertTrue(r, r.contains("control btn_reservationinfomodify visible=false\n") && r.contains("control btn_confirm visible=false\n"));
-        assertTrue(r, r.contains("message error: 该数据正在被其他用户处理，请稍后再试。\noperation btn_reservationinfomodify ok\n> operation"));
-        assertTrue(r, r.contains("message error: 入职状态为“已入职”“已终止”不能进行“确认预约”操作。\n"));
+        assertTrue(r, r.contains("message error: 该数据正在被其他用户处理，请稍后再试。\noperation btn_reservationinfomodify cancelled\n> operation"));
+        assertTrue(r, r.contains("message error: 该数据正在被其他用户处理，请稍后再试。\noperation reservation_confirm cancelled\n"));
         assertTrue(r, r.contains("> confirmCallBack reservation_cancel\nmessage error: 入职状态为“已入职”“已终止”不能进行“取消预约”操作。\n"));
         assertFalse(r, r.contains("store save hom_onbrdinfo"));
         String h = Scenarios.run("reservationbodyinfoplugin_handlers");
