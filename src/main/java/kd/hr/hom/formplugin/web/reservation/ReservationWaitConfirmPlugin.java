@@ -51,7 +51,9 @@ public final class ReservationWaitConfirmPlugin extends HRDataBaseList {
     @Override
     public void afterDoOperation(final AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        args.getOperationResult();
+        if (args.getOperationResult() != null && !args.getOperationResult().isSuccess()) {
+            return;
+        }
         String operateKey = args.getOperateKey();
         // Confirm path: bills failing the status check block the whole batch; otherwise
         // ReservationService confirms them all and the list is refreshed.
