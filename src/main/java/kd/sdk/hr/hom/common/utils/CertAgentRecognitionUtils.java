@@ -185,10 +185,15 @@ public final class CertAgentRecognitionUtils {
         count.setText("(" + tips.size() + ")");
         StringBuilder html = new StringBuilder();
         for (String tip : tips) {
-            html.append("<p>").append(tip).append("</p>");
+            html.append("<p>").append(escapeHtml(tip)).append("</p>");
         }
         Html content = view.getControl("htmlap");
         content.setConent(html.toString());
+    }
+
+    private static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private static Map<String, Object> detect(String certType, String url, String name, String uid) {
