@@ -13,6 +13,7 @@ import com.google.common.collect.Maps;
 
 import java.util.EventObject;
 import java.util.Map;
+import java.util.Optional;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -202,12 +203,17 @@ public final class InviteSendBillPlugin extends HRDataBaseEdit {
         // 确认 再次发送
         if (MessageBoxResult.Yes.equals(resultValue)) {
             // A resend happens only on a Yes to the "sendinvitesingle" callback id, which the
-            // repeat-send confirm in afterDoOperation registers. It updates the invitation data,
-            // sends the short message and email, and lets InviteHelper close or refresh the page.
+            // repeat-send confirm in afterDoOperation registers. It sends the short message and
+            // email, shows an error that call returns and stops, otherwise updates the invitation
+            // data and lets InviteHelper close or refresh the page.
             if ("sendinvitesingle".equals(actionId)) {
                 DynamicObject inviteSendBillObj = this.getModel().getDataEntity();
+                Optional<String> sendResult = InviteHelper.sendShortAndEmail(inviteSendBillObj);
+                if (sendResult.isPresent()) {
+                    this.getView().showTipNotification(sendResult.get());
+                    return;
+                }
                 InviteHelper.updateInviteDatas(new DynamicObject[]{inviteSendBillObj});
-                InviteHelper.sendShortAndEmail(inviteSendBillObj);
                 InviteHelper.closeOrRefreshPage(this.getView());
             }
         }
