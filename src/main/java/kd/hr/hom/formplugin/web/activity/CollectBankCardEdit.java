@@ -29,7 +29,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hom.business.application.service.cvp.IHomToCvpAppService;
 import kd.hr.hom.common.entity.ocr.AlgoResultData;
-import kd.hr.hom.formplugin.web.personmange.personinfo.BankCardEdit;
 import kd.sdk.hr.hom.common.utils.CertAgentRecognitionUtils;
 
 /**
@@ -37,7 +36,7 @@ import kd.sdk.hr.hom.common.utils.CertAgentRecognitionUtils;
  */
 public final class CollectBankCardEdit  extends HRDataBaseEdit implements UploadListener {
 
-    private static final Log LOG = LogFactory.getLog(BankCardEdit.class);
+    private static final Log LOG = LogFactory.getLog(CollectBankCardEdit.class);
 
     @Override
     public void registerListener(EventObject evt) {

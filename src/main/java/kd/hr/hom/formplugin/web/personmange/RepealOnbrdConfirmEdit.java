@@ -53,7 +53,7 @@ import kd.sdk.hr.hpfs.utils.ChgUtils;
  */
 public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements BeforeF7SelectListener {
 
-    private static final Log LOG = LogFactory.getLog(OnbrdBreakupEdit.class);
+    private static final Log LOG = LogFactory.getLog(RepealOnbrdConfirmEdit.class);
 
     /**
      * Registers this plugin as the F7 listener of both basedata fields, so a single beforeF7Select
