@@ -91,7 +91,7 @@ public final class ActivityBaseOnbInfoPlugin extends HRDataBaseEdit implements U
         formShowParameter.setCustomParam("activity.id", activityId);
         // Both the label and the status number are looked up by the activity instance's task
         // status.
-        formShowParameter.setCustomParam("activitystatusdesc", STATUSNAME_MAP.get(activityStatus));
+        formShowParameter.setCustomParam("activitystatusdesc", activityStatus == null ? null : STATUSNAME_MAP.get(activityStatus));
         formShowParameter.setCustomParam("statusNumber", ActivityNum.STATUS_NUMBER_MAP.get(activityStatus));
 
         formShowParameter.setFormId("hom_onbrdactivityhead");
