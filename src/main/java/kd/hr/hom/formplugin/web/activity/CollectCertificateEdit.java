@@ -336,8 +336,8 @@ public final class CollectCertificateEdit extends HRDataBaseEdit implements Befo
                 break;
             case "number":
                 // String.valueOf turns the new number value into text before it is checked for the
-                // ID-card defaults.
-                setDefaultValueByCertNumber(String.valueOf(newValue));
+                // ID-card defaults; a cleared number arrives as "".
+                setDefaultValueByCertNumber(newValue == null ? "" : String.valueOf(newValue));
                 break;
             default:
                 break;

@@ -286,8 +286,8 @@ public final class CertificateEdit extends HomDataBaseEdit implements UploadList
                 break;
             case "number":
                 // String.valueOf gives the text that setDefaultValueByCertNumber parses for gender
-                // and birthday. Only the ID card type acts on it.
-                setDefaultValueByCertNumber(String.valueOf(newValue));
+                // and birthday; a cleared number arrives as "". Only the ID card type acts on it.
+                setDefaultValueByCertNumber(newValue == null ? "" : String.valueOf(newValue));
                 break;
             default:
                 break;
