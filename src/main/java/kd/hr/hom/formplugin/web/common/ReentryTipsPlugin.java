@@ -28,13 +28,13 @@ public final class ReentryTipsPlugin extends HRDynamicFormBasePlugin {
     private void setTips() {
         // 根据父视图来获取缓存中的提示页面提示信息列表
         HRPageCache cache = new HRPageCache(this.getView().getParentView());
-        String tepy = (String) cache.get("tipsType", String.class);
+        String tipsType = (String) cache.get("tipsType", String.class);
         List<String> tips = cache.get("tipslist", List.class);
         Label tipsLabel = this.getView().getControl("tipslabelap");
         Label label = this.getView().getControl("namelabelap");
         String labelName = ResManager.loadKDString("该人员不满足再入职条件，无法办理入职，原因如下：", "ReentryTipsPlugin_0", "hr-hom-formplugin");
         // Any other "tipsType", including null, keeps the heading for the blocked case.
-        if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(tepy)) {
+        if (AgainCheckResultsEnum.RISK_TIP.getCode().equals(tipsType)) {
             labelName = ResManager.loadKDString("该人员存在再入职用工风险，风险项如下：", "ReentryTipsPlugin_1", "hr-hom-formplugin");
         }
         label.setText(labelName);
