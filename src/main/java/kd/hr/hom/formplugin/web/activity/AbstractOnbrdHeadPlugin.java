@@ -29,15 +29,15 @@ public abstract class AbstractOnbrdHeadPlugin extends HRDynamicFormBasePlugin {
         String posName = onbrdBillInfo.getString("ba_po_position.name");
         if (HRStringUtils.isNotEmpty(posName)) {
             this.getView().setVisible(true, "flexpanelappos");
-            Label billNo1 = this.getView().getControl("ba_po_position");
-            billNo1.setText(posName);
+            Label positionLabel = this.getView().getControl("ba_po_position");
+            positionLabel.setText(posName);
         }
         // The job name is checked on its own, independent of the position result above.
         String jobName = onbrdBillInfo.getString("ba_po_job.name");
         if (HRStringUtils.isNotEmpty(jobName)) {
             this.getView().setVisible(true, "flexpanelapjob");
-            Label billNo1 = this.getView().getControl("ba_po_job");
-            billNo1.setText(jobName);
+            Label jobLabel = this.getView().getControl("ba_po_job");
+            jobLabel.setText(jobName);
         }
 
     }
