@@ -326,8 +326,8 @@ public final class OnbrdActivityHeadPlugin extends AbstractOnbrdHeadPlugin {
      * the form.
      */
     private void setTextValue(IFormView view, DynamicObject onbrdObj, String keyIdentify, String keyField) {
-        Label billNo = (Label)view.getControl(keyIdentify);
-        billNo.setText(onbrdObj.getString(keyField));
+        Label label = (Label)view.getControl(keyIdentify);
+        label.setText(onbrdObj.getString(keyField));
     }
 
     /**
