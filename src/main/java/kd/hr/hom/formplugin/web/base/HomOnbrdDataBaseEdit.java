@@ -251,8 +251,8 @@ public class HomOnbrdDataBaseEdit extends HRDynamicFormBasePlugin {
             IPageCache pageCache = this.getView().getService(IPageCache.class);
             String formId = pageCache.get("closeFormId");
             String panelap = pageCache.get("closePanelap");
-            String dataIds1 = pageCache.get("closeOnbrdId");
-            String dataIds2 = pageCache.get("closeCandidateId");
+            String onbrdId = pageCache.get("closeOnbrdId");
+            String candidateId = pageCache.get("closeCandidateId");
             String btnmodify = pageCache.get("closeBtnmodify");
             String btnclose = pageCache.get("closeBtnclose");
             String btnsave = pageCache.get("closeBtnsave");
@@ -261,11 +261,11 @@ public class HomOnbrdDataBaseEdit extends HRDynamicFormBasePlugin {
             String isAttached = pageCache.get("closeIsAttached");
             String entity = pageCache.get("closeIsEntity");
             // The child is first returned to view status, and only then is the mutex released.
-            updatePageStatusToView(formId,panelap, Tuple.create(dataIds1,dataIds2),
+            updatePageStatusToView(formId,panelap, Tuple.create(onbrdId,candidateId),
                     btnmodify,btnsave,btnclose,Boolean.parseBoolean(isAttached));
             // closeCandidateId must be numeric, because Long.valueOf throws on null or non-numeric
             // text. The modify button key is passed on as the mutex operation key.
-            release(Long.valueOf(dataIds2),entity,btnmodify,formId,dataIds1);
+            release(Long.valueOf(candidateId),entity,btnmodify,formId,onbrdId);
 
         }
     }
