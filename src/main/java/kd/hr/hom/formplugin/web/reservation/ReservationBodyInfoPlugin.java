@@ -281,11 +281,11 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 	}
 
 	private boolean checkDataChange() {
-		IFormView childView = getEmbedPageView(CheckinPanelBtnParamsEnum.RESERVATION_INFO.getPageIdName());
-		IFormView childView1 = getEmbedPageView(CheckinPanelBtnParamsEnum.CHECKIN_INFO.getPageIdName());
+		IFormView reservationView = getEmbedPageView(CheckinPanelBtnParamsEnum.RESERVATION_INFO.getPageIdName());
+		IFormView checkinView = getEmbedPageView(CheckinPanelBtnParamsEnum.CHECKIN_INFO.getPageIdName());
 		// True only when both cards are unchanged. For example, if the reservation card has
 		// unsaved edits, the first call returns false and the exit prompt is shown.
-		return childViewChange(childView) && childViewChange(childView1);
+		return childViewChange(reservationView) && childViewChange(checkinView);
 	}
 
 	private boolean childViewChange(IFormView childView) {
