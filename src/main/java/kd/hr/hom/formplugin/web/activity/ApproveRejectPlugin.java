@@ -566,10 +566,10 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                     indexList.forEach(i -> {
                         // The data view of one row of a multi-row group is found under "entryap"
                         // plus the lowercased group number plus the row index.
-                        String groupKey1 = "entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase() + i;
-                        String groupPageId1 = (String) parentView.getPageCache().get(groupKey1);
-                        IFormView groupView1 = parentView.getView(groupPageId1);
-                        DynamicObject dynamicObject1 = groupView1.getModel().getDataEntity();
+                        String groupKey = "entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase() + i;
+                        String groupPageId = (String) parentView.getPageCache().get(groupKey);
+                        IFormView groupView = parentView.getView(groupPageId);
+                        DynamicObject rowDataEntity = groupView.getModel().getDataEntity();
                         String mulititle = "";
                         Tuple<Long, String> tuple = rejectTitleFieldMap.get(infoGroupEntity.getInfoGroupId());
                         // The row title falls back to the group name when the group has no title
@@ -577,13 +577,13 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                         if (tuple == null) {
                             mulititle = infoGroupEntity.getInfoGroupName();
                         } else {
-                            String fileKey = (String) tuple.item2;
-                            IDataEntityProperty dataEntityProperty = (IDataEntityProperty) dynamicObject1.getDataEntityType().getProperties().get(fileKey);
+                            String fieldKey = (String) tuple.item2;
+                            IDataEntityProperty dataEntityProperty = (IDataEntityProperty) rowDataEntity.getDataEntityType().getProperties().get(fieldKey);
                             if (HRObjectUtils.isEmpty(dataEntityProperty)) {
                                 mulititle = infoGroupEntity.getInfoGroupName();
                             } else {
                                 if (dataEntityProperty instanceof BasedataProp) {
-                                    DynamicObject fieldDy = dynamicObject1.getDynamicObject(fileKey);
+                                    DynamicObject fieldDy = rowDataEntity.getDynamicObject(fieldKey);
                                     if (!HRObjectUtils.isEmpty(fieldDy)) {
                                         // For the school field, when the chosen school is the
                                         // "other school" base data item and the row has the
@@ -591,14 +591,14 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                                         // of the base data name.
                                         if (InfoGroupFieldConstants.EDU_SCHOOLNAME.equals(tuple.item1)
                                                 && BaseDataIdConstants.HBSS_COLLEGE_OTHER_SCHOOL.equals(fieldDy.getLong("id"))
-                                                && dynamicObject1.getDataEntityType().getProperties().containsKey("entryfield" + InfoGroupFieldConstants.OTHER_SCHOOL)) {
-                                            mulititle = dynamicObject1.getString("entryfield" + InfoGroupFieldConstants.OTHER_SCHOOL);
+                                                && rowDataEntity.getDataEntityType().getProperties().containsKey("entryfield" + InfoGroupFieldConstants.OTHER_SCHOOL)) {
+                                            mulititle = rowDataEntity.getString("entryfield" + InfoGroupFieldConstants.OTHER_SCHOOL);
                                         } else {
                                             mulititle = fieldDy.getString("name");
                                         }
                                     }
                                 } else {
-                                    mulititle = dynamicObject1.getString(fileKey);
+                                    mulititle = rowDataEntity.getString(fieldKey);
                                 }
                                 if (HRStringUtils.isEmpty(mulititle)) {
                                     mulititle = infoGroupEntity.getInfoGroupName();
@@ -612,7 +612,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                         // cache under "entryRemark" plus that id, or is just remarkStr when
                         // nothing is cached there.
                         if (InfoGroupFieldConstants.EXP_CERT_ID.equals(infoGroupField.getFieldId())) {
-                            remark = groupView1.getPageCache().get("entryRemark" + InfoGroupFieldConstants.EXP_CERT_ID) == null ? remarkStr : groupView1.getPageCache().get("entryRemark" + InfoGroupFieldConstants.EXP_CERT_ID);
+                            remark = groupView.getPageCache().get("entryRemark" + InfoGroupFieldConstants.EXP_CERT_ID) == null ? remarkStr : groupView.getPageCache().get("entryRemark" + InfoGroupFieldConstants.EXP_CERT_ID);
                         }
                         int[] mutilateinfogroup = this.getModel().batchCreateNewEntryRow("mutilateinfogroup", 1);
                         this.getModel().setValue("index", i, mutilateinfogroup[0]);
@@ -622,7 +622,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                         this.getModel().setValue("remark", remark, mutilateinfogroup[0]);
                         // mulidataid keeps the primary key of the row's data entity;
                         // buildRejectLog writes it as dataid.
-                        this.getModel().setValue("mulidataid", dynamicObject1.getLong("id"), mutilateinfogroup[0]);
+                        this.getModel().setValue("mulidataid", rowDataEntity.getLong("id"), mutilateinfogroup[0]);
 
                     });
 
@@ -640,12 +640,12 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                 // for this group because rows were created in list order.
                 this.getModel().setValue("dataid", dynamicObject.getLong("id"), index.get());
                 int[] singleGroupList = this.getModel().batchCreateNewEntryRow("singleinfogroup", infoGroupFieldList.size());
-                for (int i1 = 0; i1 < singleGroupList.length; i1++) {
-                    this.getModel().setValue("singlefield", infoGroupFieldList.get(i1).getFieldId(), singleGroupList[i1]);
-                    this.getModel().setValue("singlefieldname", infoGroupFieldList.get(i1).getFieldName(), singleGroupList[i1]);
+                for (int i = 0; i < singleGroupList.length; i++) {
+                    this.getModel().setValue("singlefield", infoGroupFieldList.get(i).getFieldId(), singleGroupList[i]);
+                    this.getModel().setValue("singlefieldname", infoGroupFieldList.get(i).getFieldName(), singleGroupList[i]);
                     // Single-field remarks get the same default text: the field name followed by
                     // remarkStr.
-                    this.getModel().setValue("singlefieldremark", infoGroupFieldList.get(i1).getFieldName() + remarkStr, singleGroupList[i1]);
+                    this.getModel().setValue("singlefieldremark", infoGroupFieldList.get(i).getFieldName() + remarkStr, singleGroupList[i]);
 
                 }
             }
