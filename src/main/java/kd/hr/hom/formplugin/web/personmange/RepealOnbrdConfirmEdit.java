@@ -198,14 +198,14 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
 
             LOG.info("###RepealOnbrdConfirmEdit after baterminateOrDeleteTask");
             LOG.info("###RepealOnbrdConfirmEdit.afterDoOperation dataRollback recordId: {} ", onbrdBill.getLong("affrecord"));
-            OperationResult  operationResult1 = ChgUtils.executeOperate(new Long[]{onbrdBill.getLong("id")}, "hom_onbrdbilltpl", "rollback");
+            OperationResult  rollbackResult = ChgUtils.executeOperate(new Long[]{onbrdBill.getLong("id")}, "hom_onbrdbilltpl", "rollback");
 
-            LOG.info("###RepealOnbrdConfirmEdit.afterDoOperation OperationResult:{}", operationResult1);
+            LOG.info("###RepealOnbrdConfirmEdit.afterDoOperation OperationResult:{}", rollbackResult);
 
             // Because && binds tighter than ||, this reads as "result is null, or the success ids
             // are non-null and contain this bill". Only then is the person data withdrawn via
             // doSomethingsWithRepeal.
-            if (operationResult1 == null || operationResult1.getSuccessPkIds() != null && operationResult1.getSuccessPkIds().contains(onbrdBill.getLong("id"))) {
+            if (rollbackResult == null || rollbackResult.getSuccessPkIds() != null && rollbackResult.getSuccessPkIds().contains(onbrdBill.getLong("id"))) {
                 //撤回人员信息
                 LOG.info("###RepealOnbrdConfirmEdit before doSomethingsWithRepeal");
                 IOnbrdBreakupAppService.getInstance().doSomethingsWithRepeal(Collections.singletonList(onbrdBillId), repealType, repealReason, repealRemarks);
@@ -216,8 +216,8 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
                 // within a result and ";" between results: [a,b] and [c] give "a,b;c". Otherwise
                 // the operation message is shown, and a generic failure text when that is empty.
                 // Every branch returns, so the form stays open.
-                if (!HRStringUtils.isEmpty(operationResult1.getMessage())){
-                    ValidateResultCollection validateResult = operationResult1.getValidateResult();
+                if (!HRStringUtils.isEmpty(rollbackResult.getMessage())){
+                    ValidateResultCollection validateResult = rollbackResult.getValidateResult();
                     if(!HRObjectUtils.isEmpty(validateResult)){
                         List<ValidateResult> validateErrors = validateResult.getValidateErrors();
                         if(HRCollUtil.isNotEmpty(validateErrors)){
@@ -232,7 +232,7 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
                             return;
                         }
                     }
-                    this.getView().showErrorNotification(operationResult1.getMessage());
+                    this.getView().showErrorNotification(rollbackResult.getMessage());
                     return;
                 }
                 this.getView().showErrorNotification(ResManager.loadKDString("撤回失败。", "RepealOnbrdConfirmEdit_6",
