@@ -504,9 +504,9 @@ public final class ActivityOverViewPlugin extends HRDataBaseEdit {
         }
         // Computed before any removal, so the node ids of every current row are excluded from the
         // result.
-        List<WFFlowElement> futureNodeMap = getFutureNode(onbrdObj, entryentityDys);
+        List<WFFlowElement> futureNodes = getFutureNode(onbrdObj, entryentityDys);
         //当工作流有未开始的协作节点时,剔除协作单还未生成的节点,避免重复显示
-        if (HRCollUtil.isNotEmpty(futureNodeMap)) {
+        if (HRCollUtil.isNotEmpty(futureNodes)) {
             // Rows without an instance are dropped only when the workflow has pending HR activity
             // nodes, which are added back below as fresh rows. With no pending nodes, those rows
             // stay.
@@ -514,7 +514,7 @@ public final class ActivityOverViewPlugin extends HRDataBaseEdit {
         }
         List<Object> entryNodeName = entryentityDys.stream().map(x -> x.get("activity.name")).collect(Collectors.toList());
         LOG.info("current_entryNodeName：{}", entryNodeName.toString());
-        for (WFFlowElement futureNode : futureNodeMap) {
+        for (WFFlowElement futureNode : futureNodes) {
             // addNew appends a row, so rowCount - 1 is its index. For audit-task nodes, the
             // activity id from the node's first custom parameter is set there; other node types
             // leave the new row without an activity.
