@@ -223,10 +223,10 @@ public final class CollectCertificateMobileEditPlugin extends AbstractMobFormPlu
 
   private void setCertTypeByConfig() {
     // 采集方案中的证件类型
-    Set<Long> certConfigMap = getInfoGroupCertConfig();
+    Set<Long> certTypeIds = getInfoGroupCertConfig();
     BasedataEdit basedataEdit = this.getView().getControl("credentialstype");
     // Restricts the document type picker to ids that appear in the collection scheme.
-    basedataEdit.setQFilter(new QFilter("id", "in", certConfigMap));
+    basedataEdit.setQFilter(new QFilter("id", "in", certTypeIds));
   }
   
   private void initScopeForDateControl() {

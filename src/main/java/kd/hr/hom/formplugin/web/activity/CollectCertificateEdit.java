@@ -859,9 +859,9 @@ public final class CollectCertificateEdit extends HRDataBaseEdit implements Befo
      * Limits the credential type selector to ids allowed by the collection configuration.
      */
     private void setCertTypeByConfig() {
-        Set<Long> certConfigMap = getInfoGroupCertConfig();
+        Set<Long> certTypeIds = getInfoGroupCertConfig();
         BasedataEdit basedataEdit = this.getView().getControl("credentialstype");
-        basedataEdit.setQFilter(new QFilter("id", "in", certConfigMap));
+        basedataEdit.setQFilter(new QFilter("id", "in", certTypeIds));
     }
 
     /**
