@@ -115,10 +115,10 @@ public final class AcceptManageActivityPlugin extends HRCoreBaseBillEdit {
         Long onbrdId = dynamicObject.getLong("onboard.id");
         // Enrolled onboarding bills are treated as read-only here, in beforeDoOperation, in
         // confirmCallBack and in generateImgPanel.
-        boolean flag = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
+        boolean enrolled = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
         // In VIEW mode or for an enrolled candidate all three action buttons are hidden, whatever
         // the accept status says.
-        if ("VIEW".equals(getView().getFormShowParameter().getStatus().name()) || flag) {
+        if ("VIEW".equals(getView().getFormShowParameter().getStatus().name()) || enrolled) {
             this.getView().setVisible(Boolean.FALSE, "btn_pass");
             this.getView().setVisible(Boolean.FALSE, "btn_unpass");
             this.getView().setVisible(Boolean.FALSE, "btn_save");
@@ -273,8 +273,8 @@ public final class AcceptManageActivityPlugin extends HRCoreBaseBillEdit {
             DynamicObject dynamicObject = this.getModel().getDataEntity();
             //已入职的单据取消操作
             Long onbrdId = dynamicObject.getLong("onboard.id");
-            boolean flag = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
-            if (flag) {
+            boolean enrolled = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
+            if (enrolled) {
                 // Cancelling here means afterDoOperation sees a failed result, so no save path
                 // runs for an enrolled candidate.
                 args.setCancel(true);
@@ -300,8 +300,8 @@ public final class AcceptManageActivityPlugin extends HRCoreBaseBillEdit {
 
         // Enrolment is checked again because it may have changed while the confirm dialog was
         // open.
-        boolean flag = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
-        if (flag) {
+        boolean enrolled = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
+        if (enrolled) {
             this.getView().showErrorNotification(ResManager.loadKDString("不能对入职状态为“已入职”“入职终止”的数据进行操作，请检查。",
                     "ACCEPTMANAGE_12", "hr-hom-formplugin"));
             return;
@@ -652,7 +652,7 @@ public final class AcceptManageActivityPlugin extends HRCoreBaseBillEdit {
         Long onbrdId = dynamicObject.getLong("onboard.id");
         // Queried once and reused for each item, so an enrolled candidate gets every sub-form in
         // VIEW mode.
-        boolean flag = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
+        boolean enrolled = IOnbrdBillDomainService.getInstance().isEnrolled(onbrdId);
         for (int i = 0; i < acceptlist.size(); i++) {
             // Each item gets its own container "imgPanel"+i; the same key is the sub-form target
             // below, e.g. item 0 opens in imgPanel0.
@@ -684,7 +684,7 @@ public final class AcceptManageActivityPlugin extends HRCoreBaseBillEdit {
             // force it to VIEW.
             formShowParameter.setStatus(this.getView().getFormShowParameter().getStatus());
             formShowParameter.setCustomParam("formid", i + "");
-            if (flag) {
+            if (enrolled) {
                 formShowParameter.setStatus(OperationStatus.VIEW);
             }
             formShowParameter.setSendToClient(true);
