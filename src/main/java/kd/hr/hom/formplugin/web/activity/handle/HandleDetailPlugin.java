@@ -89,12 +89,12 @@ public final class HandleDetailPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         //获取编辑锁
-        boolean flag = CommonService.tryRequireLockWithOnbrdBill(entryId, "transfer", "KEY_DATAMUTEX_ACTIVITY", getView(), "hom_activebase");
-        LOG.info("HandleDetailPlugin_afterBindData_flag:{}",flag);
+        boolean locked = CommonService.tryRequireLockWithOnbrdBill(entryId, "transfer", "KEY_DATAMUTEX_ACTIVITY", getView(), "hom_activebase");
+        LOG.info("HandleDetailPlugin_afterBindData_flag:{}",locked);
         // A false result means the lock on this activity id for the transfer operation could not
         // be taken. The page then becomes read-only: it is set to view status, transfer and
         // consent are hidden, and the attachment, base and task panels are disabled.
-        if (!flag) {
+        if (!locked) {
             // 加载查看态
             this.getView().setStatus(OperationStatus.VIEW);
             this.getView().setVisible(Boolean.FALSE, TRANSFER, CONSENT);

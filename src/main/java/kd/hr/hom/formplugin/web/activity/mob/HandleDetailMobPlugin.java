@@ -99,9 +99,9 @@ public final class HandleDetailMobPlugin extends AbstractMobBillPlugIn {
         }
         // The lock is keyed by the activity id and the "transfer" action under
         // KEY_DATAMUTEX_ACTIVITY on hom_activebase; false means it could not be obtained.
-        boolean flag = CommonService.tryRequireLockWithOnbrdBill(entryId, "transfer", "KEY_DATAMUTEX_ACTIVITY", this.getView(), "hom_activebase");
-        LOG.info("HandleDetailPlugin_afterBindData_flag:{}", flag);
-        if (!flag) {
+        boolean locked = CommonService.tryRequireLockWithOnbrdBill(entryId, "transfer", "KEY_DATAMUTEX_ACTIVITY", this.getView(), "hom_activebase");
+        LOG.info("HandleDetailPlugin_afterBindData_flag:{}", locked);
+        if (!locked) {
             // Without the lock the form is view-only: consent and transfer are hidden, and
             // attachments and remarks are disabled.
             getView().setStatus(OperationStatus.VIEW);
