@@ -481,8 +481,8 @@ public final class AgainOnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7
         List<QFilter> qFilters = Lists.newArrayListWithExpectedSize(2);
         qFilters.add(new QFilter("id", QCP.equals, value));
         qFilters.add(new QFilter("enable", QCP.equals, "1"));
-        boolean flag = HomCommonRepository.isExists(entityName, qFilters.toArray(new QFilter[0]));
-        if (flag) {
+        boolean exists = HomCommonRepository.isExists(entityName, qFilters.toArray(new QFilter[0]));
+        if (exists) {
             getModel().setValue(realKey, value);
         } else {
             getModel().setValue(realKey, null);

@@ -414,8 +414,8 @@ public final class AgainOnbrdInfoV2EditPlugin extends HRDataBaseEdit implements 
         qFilters.add(new QFilter("id", "=", value));
         qFilters.add(new QFilter("enable", "=", "1"));
 
-        boolean flag = HomCommonRepository.isExists(entityName, qFilters.toArray(new QFilter[0]));
-        if (flag) {
+        boolean exists = HomCommonRepository.isExists(entityName, qFilters.toArray(new QFilter[0]));
+        if (exists) {
             this.getModel().setValue(realKey, value);
         } else {
             this.getModel().setValue(realKey, null);
