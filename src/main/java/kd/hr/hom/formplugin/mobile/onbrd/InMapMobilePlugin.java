@@ -302,14 +302,14 @@ public final class InMapMobilePlugin extends AbstractMobFormPlugin {
         double longitude2 = location.getLongitude();
         double latitude1 = onbrdtCity.getBigDecimal("latitude").doubleValue();
         double latitude2 = location.getLatitude();
-        Double s = PointUtil.getDistance(latitude1, longitude1, latitude2, longitude2);
-        LOG.info("calculateDistance：{}", s);
+        Double distance = PointUtil.getDistance(latitude1, longitude1, latitude2, longitude2);
+        LOG.info("calculateDistance：{}", distance);
 
-        BigDecimal bigDecimal = onbrdtCity.getBigDecimal("effectradius");
+        BigDecimal effectRadius = onbrdtCity.getBigDecimal("effectradius");
         // Inside when the radius is at least the distance: with an effectradius of 500, a distance
         // of 480 or exactly 500 gives "04" and shows IS_COME, while 520 gives "3" and shows
         // NO_COME. The radius is compared in whatever unit getDistance returns.
-        if (bigDecimal.compareTo(BigDecimal.valueOf(s)) >= 0 ){
+        if (effectRadius.compareTo(BigDecimal.valueOf(distance)) >= 0 ){
             this.getView().getPageCache().put(ERROR_STATUS, ERROR_TYPE4);
             this.getView().setVisible(false, NO_COME);
             this.getView().setVisible(true, IS_COME);
