@@ -69,9 +69,9 @@ public final class OutMapMobilePlugin extends AbstractMobFormPlugin {
             // The checkbox's new value drives both panels at once. Checked shows NO_LOC and hides
             // NO_CHECKBOX_LOC, unchecked does the reverse, so one panel is visible after each
             // change.
-            Boolean b = (Boolean)e.getChangeSet()[0].getNewValue();
-            this.getView().setVisible(b, NO_LOC);
-            this.getView().setVisible(!b, NO_CHECKBOX_LOC);
+            Boolean checked = (Boolean)e.getChangeSet()[0].getNewValue();
+            this.getView().setVisible(checked, NO_LOC);
+            this.getView().setVisible(!checked, NO_CHECKBOX_LOC);
 
         }
     }
