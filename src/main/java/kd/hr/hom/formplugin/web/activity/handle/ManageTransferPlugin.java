@@ -162,24 +162,24 @@ public final class ManageTransferPlugin extends HRDynamicFormBasePlugin implemen
         HRPageCache pageCache = new HRPageCache(this.getView().getParentView());
         // A missing or empty parent cache leaves the field blank and this dialog's cache
         // untouched.
-        List<Object> Ids = pageCache.get("personid", List.class);
-        if (CollectionUtils.isEmpty(Ids)) {
+        List<Object> cachedPersonIds = pageCache.get("personid", List.class);
+        if (CollectionUtils.isEmpty(cachedPersonIds)) {
             return;
         }
         // 转成long
-        List<Long> personId = getLongList(Ids);
+        List<Long> personIds = getLongList(cachedPersonIds);
         HRPageCache thisCache = new HRPageCache(this.getView());
-        thisCache.put("personid", personId);
+        thisCache.put("personid", personIds);
 
-        List<Long> personids = getUserIds();
+        List<Long> handlerIds = getUserIds();
 
         // 缓存人员与当前办理人有重叠时，字段值不填充
-        if (!Collections.disjoint(personids, personId)) {
+        if (!Collections.disjoint(handlerIds, personIds)) {
             return;
         }
         // The prefill also requires the parent's form id to be listed in ActivityNum.HANDLE_PAGE.
         if (isFromHandle()) {
-            this.getView().getModel().setValue(USER_BATCH, personId.toArray(new Long[0]));
+            this.getView().getModel().setValue(USER_BATCH, personIds.toArray(new Long[0]));
         }
     }
 
@@ -220,10 +220,10 @@ public final class ManageTransferPlugin extends HRDynamicFormBasePlugin implemen
     public void beforeF7Select(BeforeF7SelectEvent event) {
         // Users who already handle the selected activities are removed from the selector, so a
         // transfer cannot pick an existing handler.
-        List<Long> personids = getUserIds();
+        List<Long> handlerIds = getUserIds();
 
         ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter()
-                .setFilter(new QFilter("id", QCP.not_in, personids));
+                .setFilter(new QFilter("id", QCP.not_in, handlerIds));
     }
 
 
