@@ -109,11 +109,11 @@ public final class OnbrdPersonBodyInfoPlugin extends HomOnbrdDataBaseEdit implem
         // empty, get(0) throws.
         FlexPanelAp flexPanelAp = (FlexPanelAp)collect.get(0);
         Map<String, LocaleString> embedApMap = new HashMap<>(16);
-        List<ControlAp<?>> items1 = flexPanelAp.getItems();
+        List<ControlAp<?>> panelItems = flexPanelAp.getItems();
         // Only direct children of the content panel are scanned. A child becomes an anchor only if
         // it is a flex panel whose first child is an embedded form, so a panel with the embed in
         // second place gets no anchor.
-        items1.forEach(controlAp -> {
+        panelItems.forEach(controlAp -> {
             if (controlAp instanceof FlexPanelAp) {
                 List<ControlAp<?>> childItems = ((FlexPanelAp) controlAp).getItems();
                 if (HRCollUtil.isEmpty(childItems)) {
