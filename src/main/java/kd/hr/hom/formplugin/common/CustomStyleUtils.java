@@ -543,8 +543,8 @@ public class CustomStyleUtils {
         }
         String errorGroup = getFormatStr(groupNameList, errorSeparator);
         if (HRStringUtils.isNotEmpty(errorGroup)) {
-            String errorPrefix2 = ResManager.loadKDString("以下信息组内存在必填信息为空，请补充：%s", "CollectActivityPlugin_1", "hr-hom-formplugin", new Object[0]);
-            return String.format(Locale.ROOT, errorPrefix2, errorGroup);
+            String errorPrefix = ResManager.loadKDString("以下信息组内存在必填信息为空，请补充：%s", "CollectActivityPlugin_1", "hr-hom-formplugin", new Object[0]);
+            return String.format(Locale.ROOT, errorPrefix, errorGroup);
         }
         return "";
     }
