@@ -276,8 +276,7 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 		IFormView parentView = this.getView();
 		IPageCache pageCache = parentView.getService(IPageCache.class);
 		String cardPageId = pageCache.get(pageNumber);
-		IFormView formView = parentView.getView(cardPageId);
-		return formView;
+		return parentView.getView(cardPageId);
 	}
 
 	private boolean checkDataChange() {
