@@ -168,7 +168,6 @@ public final class ActivityLogPlugin extends HRDynamicFormBasePlugin {
             handlerSb.append(';');
         });
         int length = handlerSb.length();
-        String handlers = length > 0 ? handlerSb.deleteCharAt(length - 1).toString() : "";
-        return handlers;
+        return length > 0 ? handlerSb.deleteCharAt(length - 1).toString() : "";
     }
 }
