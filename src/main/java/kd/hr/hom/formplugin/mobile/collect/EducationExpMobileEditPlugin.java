@@ -80,8 +80,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
     // Pending OCR data per cache key: {urls, attachments, put time, row index}
     private static final ConcurrentHashMap<String, Object[]> OCR_DATA_CACHE = new ConcurrentHashMap();
     /**
-     * Age limit for parked payloads; cleanExpiredOcrCache writes the same 60000 ms value literally
-     * rather than reading this constant, so change both together.
+     * Age limit for parked payloads.
      */
     private static final long OCR_CACHE_TTL_MS = 60000L;
     // Entry row index of the upload being recognised, set by clientCallBack.
@@ -606,7 +605,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
         long now = System.currentTimeMillis();
         OCR_DATA_CACHE.entrySet().removeIf((entry) -> {
             Object[] data = (Object[])entry.getValue();
-            return data == null || data.length < 3 || !(data[2] instanceof Long) || now - (Long)data[2] > 60000L;
+            return data == null || data.length < 3 || !(data[2] instanceof Long) || now - (Long)data[2] > OCR_CACHE_TTL_MS;
         });
     }
 
