@@ -35,7 +35,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.DefaultValueCalculator;
 import kd.bos.entity.datamodel.RowDataEntity;
@@ -127,7 +126,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
     private void setChgDefaultData(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject chgDyo = entryEntityDy.getDynamicObject("paffaction");
         // Clearing the change action clears every rule field through setValue(null, ...).
         if (Objects.isNull(chgDyo)) {
@@ -233,7 +232,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
     private void setValueByLaborrelstatus(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         setProbationView(rowIndex, dynamicObject);
 
     }
@@ -264,7 +263,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
         this.getModel().setValue("acompany", null);
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject posDy = entryEntityDy.getDynamicObject("aposition");
         // retFlag is true when the org was cleared, or replaced by a different non-empty org. For
         // example old null to new A gives false, A to B gives true, and A to null gives true.
@@ -279,7 +278,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             this.getModel().setValue("apositionbo", null, rowIndex);
         }
         // Reads the row again after the writes above.
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject adminOrg = (DynamicObject) changeData.getNewValue();
         // When the org was cleared, the method stops here and does not set the company fields
         // again.
@@ -287,7 +286,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             return;
         }
         //行政组织业务实体
-        this.getModel().setItemValueByID((IDataEntityProperty) dynamicObject.getDataEntityType().getProperties().get("aadminorgbo"), dynamicObject, (Long) adminOrg.getLong("boid"));
+        this.getModel().setItemValueByID(dynamicObject.getDataEntityType().getProperties().get("aadminorgbo"), dynamicObject, adminOrg.getLong("boid"));
         // belongcompany.id is a business-object id; acompanybo gets it directly, and acompany gets
         // its current version id.
         long belongcompanyBoId = adminOrg.getLong("belongcompany.id");
@@ -295,9 +294,9 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
         //归属公司(版本)
         DynamicObject adminOrgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(belongcompanyBoId, "id");
         // If no current version is found, acompany is set with id 0.
-        long belongcompanVId = (Long) Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
-        this.getModel().setItemValueByID((IDataEntityProperty) dynamicObject.getDataEntityType().getProperties().get("acompany"), dynamicObject, (Long) belongcompanVId);
-        this.getModel().setItemValueByID((IDataEntityProperty) dynamicObject.getDataEntityType().getProperties().get("acompanybo"), dynamicObject, belongcompanyBoId);
+        long belongcompanVId = Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
+        this.getModel().setItemValueByID(dynamicObject.getDataEntityType().getProperties().get("acompany"), dynamicObject, belongcompanVId);
+        this.getModel().setItemValueByID(dynamicObject.getDataEntityType().getProperties().get("acompanybo"), dynamicObject, belongcompanyBoId);
 
     }
 
@@ -315,34 +314,34 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
      * ajobscm on that row. Clearing the position only clears ajobscm.
      */
     private void changeWithPosition(PropertyChangedArgs propertyChangedArgs) {
-        this.getModel().setValue("ajobscm", (Object) null);
+        this.getModel().setValue("ajobscm", null);
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject positionDy = (DynamicObject) changeData.getNewValue();
         if (ObjectUtils.isEmpty(positionDy)) {
             return;
         }
         //岗位业务实体
-        this.getModel().setItemValueByID((IDataEntityProperty) entryEntityDy.getDataEntityType().getProperties().get("apositionbo"), entryEntityDy, (Long) positionDy.getLong("boid"));
+        this.getModel().setItemValueByID(entryEntityDy.getDataEntityType().getProperties().get("apositionbo"), entryEntityDy, positionDy.getLong("boid"));
         // Only "1" counts as standard; any other value takes the non-standard branch.
         boolean isStandardPos = HRStringUtils.equals(positionDy.getString("isstandardpos"), "1");
         if (!isStandardPos) {
             // A position without an admin org gives business-object id 0, which is then looked up
             // as a version.
-            long adminOrgBoId = (Long) Optional.ofNullable(positionDy.getDynamicObject("adminorg")).map(dy -> dy.getLong("id")).orElse(0L);
+            long adminOrgBoId = Optional.ofNullable(positionDy.getDynamicObject("adminorg")).map(dy -> dy.getLong("id")).orElse(0L);
             DynamicObject adminOrgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(adminOrgBoId, "id");
-            long adminOrgVId = (Long) Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
+            long adminOrgVId = Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
 
             // aadminorg gets the org's current version id, and aadminorgbo gets its
             // business-object id.
-            this.getModel().setItemValueByID((IDataEntityProperty) entryEntityDy.getDataEntityType().getProperties().get("aadminorg"), entryEntityDy, (Long) adminOrgVId);
-            this.getModel().setItemValueByID((IDataEntityProperty) entryEntityDy.getDataEntityType().getProperties().get("aadminorgbo"), entryEntityDy, (Long) adminOrgBoId);
+            this.getModel().setItemValueByID(entryEntityDy.getDataEntityType().getProperties().get("aadminorg"), entryEntityDy, adminOrgVId);
+            this.getModel().setItemValueByID(entryEntityDy.getDataEntityType().getProperties().get("aadminorgbo"), entryEntityDy, adminOrgBoId);
         }
         // The job is copied only when the position has one, so a row's existing job stays if the
         // position has none.
         if (ObjectUtils.isNotEmpty(positionDy.get("job"))) {
-            this.getModel().setItemValueByID((IDataEntityProperty) entryEntityDy.getDataEntityType().getProperties().get("ajob"), entryEntityDy, positionDy.get("job.id"));
+            this.getModel().setItemValueByID(entryEntityDy.getDataEntityType().getProperties().get("ajob"), entryEntityDy, positionDy.get("job.id"));
         }
         // ajobscm is disabled because, while a position is set, setValueByJob takes the job scm
         // from the position.
@@ -357,11 +356,11 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
      * copies the position's jobscm.id.
      */
     private void setValueByJob(PropertyChangedArgs propertyChangedArgs) {
-        this.getModel().setValue("ajobscm", (Object) null);
+        this.getModel().setValue("ajobscm", null);
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
         //获取分录中的行
-        DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         DynamicObject aJobDy = (DynamicObject) changeData.getNewValue();
         DynamicObject aposition = entryEntityDy.getDynamicObject("aposition");
         if (ObjectUtils.isEmpty(aJobDy)) {
@@ -376,7 +375,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             getView().setEnable(true, rowIndex, new String[]{"ajobscm"});
             DynamicObjectCollection jobscms = (DynamicObjectCollection) jobRelationInfo.get("jobscms");
             if (!CollectionUtils.isEmpty(jobscms) && jobscms.size() == 1) {
-                this.getModel().setValue("ajobscm", ((DynamicObject) jobscms.get(0)).get("fbasedataid"), rowIndex);
+                this.getModel().setValue("ajobscm", jobscms.get(0).get("fbasedataid"), rowIndex);
             } else {
                 this.getModel().setValue("ajobscm", null, rowIndex);
             }
@@ -395,7 +394,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
     private void setIsprobation(PropertyChangedArgs propertyChangedArgs) {
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         int rowIndex = changeData.getRowIndex();
-        DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+        DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(rowIndex);
         boolean isprobation = entryEntityDy.getBoolean("isprobation");
         // The must-input flag is set on the controls, not on one row, so the row changed last
         // decides it for every row.
@@ -443,7 +442,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
         super.afterAddRow(e);
         RowDataEntity[] rowDataEntities = e.getRowDataEntities();
         // This reads the value that calcAffActionIdPutPageCache stored when the data was created.
-        String defaultAffActionId = (String) getPageCache().get(DEFAULT_AFFACTION);
+        String defaultAffActionId = getPageCache().get(DEFAULT_AFFACTION);
         // "123" becomes 123L, while "" or a missing value becomes null, so new rows then get an
         // empty paffaction.
         Long affactionId = HRStringUtils.isBlank(defaultAffActionId) ? null : Long.parseLong(defaultAffActionId);
@@ -463,7 +462,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
     private void calcAffActionIdPutPageCache() {
         IPageCache pageCache = this.getPageCache();
         MainEntityType type = EntityMetadataCache.getDataEntityType("hom_preonbrdbasebill");
-        IDataEntityProperty prop = (IDataEntityProperty) ((EntityType) type.getAllEntities().get("entryentity")).getProperties().get("paffaction");
+        IDataEntityProperty prop = type.getAllEntities().get("entryentity").getProperties().get("paffaction");
         FieldDefValue defValue2 = ((IFieldHandle) prop).getDefValue2();
         // The calculator is built for row index 0; the value is computed once per bill, not for
         // each row.
@@ -609,7 +608,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
             EntryGrid entryGrid = this.getControl("entryentity");
             // The grid's first selected row provides the change action used to filter the list.
             int[] selectRows = entryGrid.getSelectRows();
-            DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
+            DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
             DynamicObject affactionDy = entryEntityDy.getDynamicObject("paffaction");
             if (affactionDy != null) {
                 // The labor-relation types are limited to those listed in the action's
@@ -626,7 +625,7 @@ public final class PreOnBrdBillEdit extends HRCoreBaseBillEdit implements EntryG
         } else if (HRStringUtils.equals(name, "plaborrelstatus")) {
             EntryGrid entryGrid = this.getControl("entryentity");
             int[] selectRows = entryGrid.getSelectRows();
-            DynamicObject entryEntityDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
+            DynamicObject entryEntityDy = this.getModel().getEntryEntity("entryentity").get(selectRows[0]);
             DynamicObject affactionDy = entryEntityDy.getDynamicObject("paffaction");
             if (affactionDy != null) {
                 // The labor-relation statuses are limited to the action's mulemplaborrelstatus ids
