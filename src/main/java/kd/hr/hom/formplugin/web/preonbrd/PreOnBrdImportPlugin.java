@@ -28,7 +28,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.logging.Log;
@@ -343,11 +342,11 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // Company version id and company boid come from the org's belongcompany; an
                     // org boid missing from the map writes 0 to both. aadminorgbo receives the
                     // org's own boid.
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("acompany"), entryRow,
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("acompany"), entryRow,
                         Objects.nonNull(orgCompanyMap.get(adminOrgBoId)) ? orgCompanyMap.get(adminOrgBoId).getLong("belongcompany.sourcevid") : 0L);
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("acompanybo"), entryRow,
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("acompanybo"), entryRow,
                         Objects.nonNull(orgCompanyMap.get(adminOrgBoId)) ? orgCompanyMap.get(adminOrgBoId).getLong("belongcompany.id") : 0L);
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("aadminorgbo"), entryRow, adminOrgBoId);
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("aadminorgbo"), entryRow, adminOrgBoId);
                 }
                 DynamicObject ajob = entryRow.getDynamicObject("ajob");
                 if (ObjectUtils.isNotEmpty(ajob)) {
@@ -364,11 +363,11 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // Scheme fields that already have a value, for example from the position step,
                     // are kept.
                     if (ObjectUtils.isEmpty(entryRow.get("joblevelscm"))) {
-                        model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("joblevelscm"),
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevelscm"),
                             entryRow, joblevelscm);
                     }
                     if (ObjectUtils.isEmpty(entryRow.get("jobgradescm"))) {
-                        model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("jobgradescm"),
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgradescm"),
                             entryRow, jobgradescm);
                     }
                     List<DynamicObject> jobLevelInfos = (List<DynamicObject>)jobRelationInfo.get("joblevelRanges");
@@ -378,17 +377,17 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // stays empty.
                     if (ObjectUtils.isEmpty(entryRow.get("joblevel")) && joblevelscm != null
                         && CollectionUtils.isNotEmpty(jobLevelInfos) && jobLevelInfos.size() == 1) {
-                        model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("joblevel"), entryRow,
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevel"), entryRow,
                             jobLevelInfos.get(0).get("id"));
                     }
                     if (ObjectUtils.isEmpty(entryRow.get("jobgrade")) && jobgradescm != null && CollectionUtils.isNotEmpty(jobGradeInfos) && jobGradeInfos.size() == 1) {
-                        model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("jobgrade"), entryRow,
+                        model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgrade"), entryRow,
                             jobGradeInfos.get(0).get("id"));
                     }
                 }
                 // Writes paffaction again using the id of the object already on the row, inside
                 // the same init block.
-                model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("paffaction"), entryRow,
+                model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("paffaction"), entryRow,
                     entryRow.getDynamicObject("paffaction").getLong("id"));
             });
         } catch (Exception e) {
@@ -414,7 +413,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         // boid, and ajobscm is set last from jobscm.id whether or not the batch data found this
         // position.
         if (HOMObjectUtils.isNotEmpty(apositionDy)) {
-            model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("apositionbo"), entryRow, apositionDy.getLong("boid"));
+            model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("apositionbo"), entryRow, apositionDy.getLong("boid"));
             // Looked up by the row's aposition.boid. An empty batch result or a missing key yields
             // null, which skips the job, scheme, level and grade filling.
             Map<String, Object> positionLevelGradeMap =
@@ -424,16 +423,16 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 // ajob is overwritten from the position's job whether or not the row already has a
                 // job, unlike the scheme, level and grade fields, which are filled only when
                 // empty.
-                model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("ajob"), entryRow,
+                model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("ajob"), entryRow,
                     positionLevelGradeMap.get("job"));
                 Object joblevelscmByPos = positionLevelGradeMap.get("joblevelscm");
                 Object jobgradescmByPos = positionLevelGradeMap.get("jobgradescm");
                 if (ObjectUtils.isEmpty(entryRow.get("joblevelscm"))) {
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("joblevelscm"),
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevelscm"),
                         entryRow, joblevelscmByPos);
                 }
                 if (ObjectUtils.isEmpty(entryRow.get("jobgradescm"))) {
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("jobgradescm"),
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgradescm"),
                         entryRow, jobgradescmByPos);
                 }
                 List<DynamicObject> jobLevelInfos = (List<DynamicObject>)positionLevelGradeMap.get("jobLevelData");
@@ -442,16 +441,16 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 // none, a scheme is present and jobLevelData holds exactly one entry.
                 if (ObjectUtils.isEmpty(entryRow.get("joblevel")) && joblevelscmByPos != null
                     && CollectionUtils.isNotEmpty(jobLevelInfos) && jobLevelInfos.size() == 1) {
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("joblevel"),
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("joblevel"),
                         entryRow, jobLevelInfos.get(0).get("id"));
                 }
                 if (ObjectUtils.isEmpty(entryRow.get("jobgrade")) && jobgradescmByPos != null
                     && CollectionUtils.isNotEmpty(jobGradeInfos) && jobGradeInfos.size() == 1) {
-                    model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("jobgrade"),
+                    model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("jobgrade"),
                         entryRow, jobGradeInfos.get(0).get("id"));
                 }
             }
-            model.setItemValueByID((IDataEntityProperty)entryRow.getDataEntityType().getProperties().get("ajobscm"), entryRow,
+            model.setItemValueByID(entryRow.getDataEntityType().getProperties().get("ajobscm"), entryRow,
                 apositionDy.getLong("jobscm.id"));
         }
     }
