@@ -76,7 +76,7 @@ public final class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements Before
     private Set<Long> getJobscmIdsByJob() {
         // Reads the row the user is editing, which is the row whose "ajobscm" picker was opened.
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
         DynamicObject aJob = currentRowDy.getDynamicObject("ajob");
         if (HRObjectUtils.isEmpty(aJob)) {
             return Collections.emptySet();
@@ -94,12 +94,12 @@ public final class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements Before
      * no job.
      */
     private QFilter getQFilterWithJoblevelScm() {
-        long joblevelscmId = (Long) this.getJobLevelGradeScmId().item1;
+        long joblevelscmId = this.getJobLevelGradeScmId().item1;
         return joblevelscmId == 0L ? null : new QFilter("id", "=", joblevelscmId);
     }
 
     private QFilter getQFilterWithJobgradeScm() {
-        long jobgradescmId = (Long) this.getJobLevelGradeScmId().item2;
+        long jobgradescmId = this.getJobLevelGradeScmId().item2;
         return jobgradescmId == 0L ? null : new QFilter("id", "=", jobgradescmId);
     }
 
@@ -111,7 +111,7 @@ public final class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements Before
         long joblevelscmId = 0L;
         long jobgradescmId = 0L;
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
         long jobId = currentRowDy.getLong("ajob.id");
         Map<String, Object> jobInfoMap = new HashMap(8);
         if (jobId != 0L) {
@@ -128,7 +128,7 @@ public final class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements Before
 
     private QFilter getQFilterWithAjoblevel() {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
         Long jobId = currentRowDy.getLong("ajob.id");
         QFilter qFilter = null;
         QFilter idFilter = null;
@@ -185,7 +185,7 @@ public final class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements Before
 
     private QFilter getQFilterWithAjobgrade() {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
         Long jobId = currentRowDy.getLong("ajob.id");
         QFilter qFilter = null;
         long jobgradeScmId = currentRowDy.getLong("jobgradescm.id");
