@@ -140,7 +140,7 @@ public final class CooperationBillListPlugin  extends HRDataBaseList implements 
             listShowParameter.setCustomParam("adminorgids", map.get("adminorgids"));
         }
         // 首次加载时传递页签类型
-        String workTableInit = (String)this.getView().getPageCache().get("is_init");
+        String workTableInit = this.getView().getPageCache().get("is_init");
         // The is_init flag makes only the first list shown after opening receive the type; later
         // tab switches on the same page do not.
         if(!HRStringUtils.isEmpty(key) && workTableInit==null){
