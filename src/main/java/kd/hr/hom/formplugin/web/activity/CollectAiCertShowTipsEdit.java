@@ -80,7 +80,7 @@ public final class CollectAiCertShowTipsEdit extends HRDataBaseEdit {
                 // the next entry.
                 String aiTipsCacheKey = "ai_" + groupId + seq;
                 seq++;
-                String aiTipsInfoCache = (String) parentViewPageCache.get(aiTipsCacheKey);
+                String aiTipsInfoCache = parentViewPageCache.get(aiTipsCacheKey);
                 // The first missing or empty entry ends the scan for this group, so its entries
                 // must be stored from seq 0 without gaps.
                 if (HRStringUtils.isEmpty(aiTipsInfoCache)) {
@@ -161,7 +161,7 @@ public final class CollectAiCertShowTipsEdit extends HRDataBaseEdit {
             // Both copy controls write the gathered original tips into remark, cut to the first
             // 200 characters. If afterBindData returned early, the cache holds no entry and remark
             // is set to that missing value.
-            String remark = (String) getView().getPageCache().get("allOriginalTips");
+            String remark = getView().getPageCache().get("allOriginalTips");
             if (HRStringUtils.isNotEmpty(remark) && remark.length() > 200) {
                 remark = remark.substring(0, 200);
             }
