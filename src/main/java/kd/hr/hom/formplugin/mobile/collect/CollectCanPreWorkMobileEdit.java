@@ -109,7 +109,7 @@ public final class CollectCanPreWorkMobileEdit extends AbstractMobFormPlugin imp
         super.clientCallBack(e);
         if ("canprework_ocr".equals(e.getName())) {
             UploadEvent cachedUploadEvent = null;
-            String cacheKey = (String)this.getPageCache().get(PAGE_CACHE_OCR_CACHE_KEY);
+            String cacheKey = this.getPageCache().get(PAGE_CACHE_OCR_CACHE_KEY);
             if (!HRStringUtils.isEmpty(cacheKey)) {
                 // Removing rather than reading means each upload event is used once, and clearing
                 // the page-cache key stops a repeated callback from finding anything.

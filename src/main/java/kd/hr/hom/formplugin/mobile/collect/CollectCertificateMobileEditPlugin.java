@@ -405,7 +405,7 @@ public final class CollectCertificateMobileEditPlugin extends AbstractMobFormPlu
         if (IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IdCardBack")) {
           ocrIdFrontImage("idfrontimage", "OPM-IdCardBack");
         } else if (CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView())) {
-          String frontUrl = (String) this.getView().getPageCache().get("cert_front_image_url");
+          String frontUrl = this.getView().getPageCache().get("cert_front_image_url");
           CertAgentRecognitionUtils.dealAIDetectInfoByImage(frontUrl, getView(), "idCardPortrait");
         }
         // The loading tip is hidden after the recognition call returns; an exception thrown by the
@@ -416,7 +416,7 @@ public final class CollectCertificateMobileEditPlugin extends AbstractMobFormPlu
         if (IHomToCvpAppService.getInstance().isEnableOcr(this.getView(), "OPM-IDCardFront")) {
           ocrIdBackImage("idbackimage", "OPM-IDCardFront");
         } else if (CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(getView())) {
-          String backUrl = (String) this.getView().getPageCache().get("cert_back_image_url");
+          String backUrl = this.getView().getPageCache().get("cert_back_image_url");
           CertAgentRecognitionUtils.dealAIDetectInfoByImage(backUrl, getView(), "idCardEmblem");
         }
         this.getView().hideLoading(false);
