@@ -28,7 +28,7 @@ public final class ReentryTipsPlugin extends HRDynamicFormBasePlugin {
     private void setTips() {
         // 根据父视图来获取缓存中的提示页面提示信息列表
         HRPageCache cache = new HRPageCache(this.getView().getParentView());
-        String tipsType = (String) cache.get("tipsType", String.class);
+        String tipsType = cache.get("tipsType", String.class);
         List<String> tips = cache.get("tipslist", List.class);
         Label tipsLabel = this.getView().getControl("tipslabelap");
         Label label = this.getView().getControl("namelabelap");
