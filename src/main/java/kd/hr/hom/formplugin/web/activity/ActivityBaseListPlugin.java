@@ -347,7 +347,7 @@ public final class ActivityBaseListPlugin extends HRDataBaseList implements Item
             customQFilters.add(status);
         }
         // 根据数据权限限制查询
-        QFilter dataPermissionFilter = ((IOnbrdWorkTableService)ServiceFactory.getService(IOnbrdWorkTableService.class)).getDataPermissionFilter();
+        QFilter dataPermissionFilter = ServiceFactory.getService(IOnbrdWorkTableService.class).getDataPermissionFilter();
         LOG.info("dataPermissionFilter:{}", dataPermissionFilter);
         if (dataPermissionFilter != null) {
             // Loads the onboarding records the user may see and keeps their ids as the allowed
@@ -455,7 +455,7 @@ public final class ActivityBaseListPlugin extends HRDataBaseList implements Item
         List<Long> transferUserIds = CommonService.getLongList(userIds);//获取人员Id
         List<Long> activityBodyIds = CommonService.getLongList(activityIds);//获取分录行Id
         try {
-            String remakes = (String)pageCache.get("remakes", String.class);
+            String remakes = pageCache.get("remakes", String.class);
             if ("asynDealTransfer".equals(strKey)) {
                 // A single transfer uses only the first user id; an empty user list throws here,
                 // is rethrown as KDException, and still reaches finally.
