@@ -436,7 +436,7 @@ public final class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 			}
 			// Runs after the switch for every action id and returns when no card close was
 			// recorded. The cached value is not removed afterwards.
-			String pageNumber = (String) getPageCache().get("pageNumber");
+			String pageNumber = getPageCache().get("pageNumber");
 			if (StringUtils.isBlank(pageNumber)) {
 				return;
 			}
