@@ -658,7 +658,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             args.setCancel(true);
         }
         // 校验拟入职人员是否仍存在该活动
-        boolean isExist = ((ICollectService)ServiceFactory.getService(ICollectService.class))
+        boolean isExist = ServiceFactory.getService(ICollectService.class)
             .isExistCollectActivity(this.getModel().getDataEntity());
         // The only check that stops further checks; a missing activity makes the change and submit
         // checks meaningless.
@@ -670,7 +670,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
         }
         // A changed activity cancels any operation with the "already submitted" message; submit
         // still goes through the handler check below, but a cancelled submit syncs nothing.
-        boolean collectActivityChange = ((ICollectService)ServiceFactory.getService(ICollectService.class))
+        boolean collectActivityChange = ServiceFactory.getService(ICollectService.class)
             .isCollectActivityChange(this.getModel().getDataEntity());
         if (collectActivityChange) {
             this.getView().showErrorNotification(ResManager.loadKDString("拟入职人员已提交，无需重复操作。", "CollectActivityPlugin_5",
@@ -745,7 +745,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
         DynamicObject collectConfigHis =
             CollectConfigRepository.queryCollectConfigHisById("", collectConfigHisId);
         InfoGroupConfigEntity infoGroupConfigEntity =
-            ((ICollectService)ServiceFactory.getService(ICollectService.class)).transferDynToEntity(collectConfigHis);
+            ServiceFactory.getService(ICollectService.class).transferDynToEntity(collectConfigHis);
         List<InfoGroupEntity> infoGroupEntityList = infoGroupConfigEntity.getInfoGroupEntityList();
         // 校验采集字段，有错误则提示并中止提交
         String fieldErrorInfo = CustomStyleUtils.checkFieldList(infoGroupEntityList, view, dataEntity.getDynamicObject("onboard"));
@@ -755,7 +755,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             return;
         }
         // 提交保存关联信息
-        ISyncCollectToHcf syncCollectToHcf = (ISyncCollectToHcf)ServiceFactory.getService(ISyncCollectToHcf.class);
+        ISyncCollectToHcf syncCollectToHcf = ServiceFactory.getService(ISyncCollectToHcf.class);
         syncCollectToHcf.completeCollect(infoGroupConfigEntity, dataEntity);
     }
 
@@ -826,7 +826,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             DynamicObject collectConfigHis =
                 CollectConfigRepository.queryCollectConfigHisById("", collectConfigHisId);
             InfoGroupConfigEntity infoGroupConfigEntity =
-                ((ICollectService)ServiceFactory.getService(ICollectService.class)).transferDynToEntity(collectConfigHis);
+                ServiceFactory.getService(ICollectService.class).transferDynToEntity(collectConfigHis);
             // A final copy is needed because changeFieldList is reassigned above and the lambda
             // must capture an effectively final variable.
             List<Long> finalChangeFieldList = changeFieldList;
@@ -919,7 +919,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
         DynamicObject collectConfigHis =
             CollectConfigRepository.queryCollectConfigHisById("", collectConfigHisId);
         InfoGroupConfigEntity infoGroupConfigEntity =
-            ((ICollectService)ServiceFactory.getService(ICollectService.class)).transferDynToEntity(collectConfigHis);
+            ServiceFactory.getService(ICollectService.class).transferDynToEntity(collectConfigHis);
         List<Long> finalChangeFieldList = changeFieldList;
         List<InfoGroupEntity.InfoGroupField> collect = new ArrayList<>();
         infoGroupConfigEntity.getInfoGroupEntityList().forEach(infoGroupEntity -> {
@@ -991,7 +991,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             LOG.info("showInfoGroupView collectConfigHisId: {}",collectConfigHisId);
             return;
         }
-        InfoGroupConfigEntity infoGroupConfigEntity = ((ICollectService)ServiceFactory.getService(ICollectService.class))
+        InfoGroupConfigEntity infoGroupConfigEntity = ServiceFactory.getService(ICollectService.class)
             .transferDynToEntity(dataEntity, RequestContext.getOrCreate().getOrgId());
         this.intInfoGroupConfig(infoGroupConfigEntity);
         // 缓存采集方案配置，防止后频繁获取
@@ -1149,7 +1149,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
     private IFormView getChildView() {
         // The child page id is read from the page cache under "childPageId"; when it is absent or
         // the view no longer exists, the result can be null, which callers check.
-        String childPageId = (String)this.getView().getPageCache().get("childPageId");
+        String childPageId = this.getView().getPageCache().get("childPageId");
         return this.getView().getView(childPageId);
     }
 
@@ -1196,7 +1196,7 @@ public final class CollectActivityPlugin extends HRCoreBaseBillEdit implements E
             long collectConfigHisId = dynamicObject.getLong("collectconfighis.id");
             DynamicObject dataEntity = CollectConfigRepository.queryCollectConfigHisById("", collectConfigHisId);
             infoGroupConfigEntity =
-                    ((ICollectService)ServiceFactory.getService(ICollectService.class)).transferDynToEntity(dataEntity,
+                    ServiceFactory.getService(ICollectService.class).transferDynToEntity(dataEntity,
                             RequestContext.getOrCreate().getOrgId());
             this.getView().getPageCache().put("config", SerializationUtils.toJsonString(infoGroupConfigEntity));
         } else {
