@@ -99,7 +99,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                 infogroupentity.selectCard(0);
             }
             int[] selectRows = infogroupentity.getSelectRows();
-            DynamicObject dynamicObject = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity").get(selectRows[0]);
+            DynamicObject dynamicObject = this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity").get(selectRows[0]);
             // The returned collection replaces the card's multi-row entries instead of merging
             // with them, so rows the child form dropped are removed here too.
             dynamicObject.getDynamicObjectCollection("mutilateinfogroup").clear();
@@ -242,7 +242,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
         infogroupentity.forEach((infogroup) -> {
             // Each card's info group must already have an entry in the status record; if none
             // matches, findFirst().get() throws NoSuchElementException and nothing is saved.
-            DynamicObject infogroupentry = (DynamicObject) dynamicObject.getDynamicObjectCollection("infogroupentry").stream().
+            DynamicObject infogroupentry = dynamicObject.getDynamicObjectCollection("infogroupentry").stream().
                     filter(infoGroupDyn -> infoGroupDyn.getLong("infogroup.id") == infogroup.getLong("infogroup.id")).findFirst().get();
             DynamicObjectCollection singleinfogroup = infogroup.getDynamicObjectCollection("singleinfogroup");
             DynamicObjectCollection mutilateinfogroup = infogroup.getDynamicObjectCollection("mutilateinfogroup");
@@ -329,7 +329,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
         Map<String, List<String>> concatMap = new HashMap<>();
         concatMap.put("phone", phoneList);
         concatMap.put("email", emailList);
-        ((ISendMessageService) ServiceFactory.getService(ISendMessageService.class)).sendTextMessage(buNumber, bizId,
+        ServiceFactory.getService(ISendMessageService.class).sendTextMessage(buNumber, bizId,
                 RuleEngineSceneNumberEnum.COLLECT_APPROVE_REJECT, concatMap, paramMap);
     }
 
@@ -465,7 +465,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
         JSONObject config = (JSONObject) this.getView().getFormShowParameter().getCustomParam("infoGroupConfig");
         // The infoGroupConfig JSON object is turned into an InfoGroupConfigEntity whose group list
         // drives all rows created below.
-        InfoGroupConfigEntity infoGroupConfig = (InfoGroupConfigEntity) TypeUtils.castToJavaBean(config, InfoGroupConfigEntity.class);
+        InfoGroupConfigEntity infoGroupConfig = TypeUtils.castToJavaBean(config, InfoGroupConfigEntity.class);
         List<String> approveList = Arrays.asList(approveStr.split(","));
         List<Long> fieldIdList = new ArrayList<>();
         Map<String, Set<String>> indexMap = Maps.newHashMapWithExpectedSize(3);
@@ -567,7 +567,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                         // The data view of one row of a multi-row group is found under "entryap"
                         // plus the lowercased group number plus the row index.
                         String groupKey = "entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase() + i;
-                        String groupPageId = (String) parentView.getPageCache().get(groupKey);
+                        String groupPageId = parentView.getPageCache().get(groupKey);
                         IFormView groupView = parentView.getView(groupPageId);
                         DynamicObject rowDataEntity = groupView.getModel().getDataEntity();
                         String mulititle = "";
@@ -577,8 +577,8 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                         if (tuple == null) {
                             mulititle = infoGroupEntity.getInfoGroupName();
                         } else {
-                            String fieldKey = (String) tuple.item2;
-                            IDataEntityProperty dataEntityProperty = (IDataEntityProperty) rowDataEntity.getDataEntityType().getProperties().get(fieldKey);
+                            String fieldKey = tuple.item2;
+                            IDataEntityProperty dataEntityProperty = rowDataEntity.getDataEntityType().getProperties().get(fieldKey);
                             if (HRObjectUtils.isEmpty(dataEntityProperty)) {
                                 mulititle = infoGroupEntity.getInfoGroupName();
                             } else {
@@ -633,7 +633,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
                 // A single-row group has one data view, found in the parent page cache under
                 // "field" plus the group id.
                 String groupKey = "field" + infoGroupEntity.getInfoGroupId();
-                String groupPageId = (String) parentView.getPageCache().get(groupKey);
+                String groupPageId = parentView.getPageCache().get(groupKey);
                 IFormView groupView = parentView.getView(groupPageId);
                 DynamicObject dynamicObject = groupView.getModel().getDataEntity();
                 // The data id goes on the card row at index.get(), which matches the card created
@@ -692,7 +692,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
      */
     private Map<String, Long> getBusinessId() {
         IFormView parentView = SessionManager.getCurrent().getView((String) this.getView().getFormShowParameter().getCustomParam("bizParentViewId"));
-        String childPageId = (String) parentView.getPageCache().get("childPageId");
+        String childPageId = parentView.getPageCache().get("childPageId");
         parentView.getView(childPageId);
         Map<String, Long> strMap = new HashMap<>();
         DynamicObjectCollection infogroupentity = this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity");
@@ -736,7 +736,7 @@ public final class ApproveRejectPlugin extends HRDataBaseList implements CellCli
             infogroupentity.selectCard(0);
         }
         int[] selectRows = infogroupentity.getSelectRows();
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity").get(selectRows[0]);
+        DynamicObject dynamicObject = this.getModel().getDataEntity(true).getDynamicObjectCollection("infogroupentity").get(selectRows[0]);
         boolean isMultiple = dynamicObject.getBoolean("infogroup.multipleentity");
         int count = 0;
         // Multi-row groups hide the single-field entry and open hom_approvemutilview inside the
