@@ -201,7 +201,7 @@ public final class CollectApprovingPlugin extends HRCoreBaseBillEdit {
         if ("approvefail".equals(closedCallBackEvent.getActionId())) {
             DynamicObject returnData = (DynamicObject) closedCallBackEvent.getReturnData();
             final String remark = returnData.getString("remark");
-            ICollectApproveLogService service = (ICollectApproveLogService) ServiceFactory.getService(ICollectApproveLogService.class);
+            ICollectApproveLogService service = ServiceFactory.getService(ICollectApproveLogService.class);
             // The order is: write the fail log with the remark, reload the collect record by this
             // form's id, and save it with FAIL status, the current user and the current time. The
             // message is then built from that updated object, and batchConsentTask runs for the
@@ -214,7 +214,7 @@ public final class CollectApprovingPlugin extends HRCoreBaseBillEdit {
             dynamicObject.set("approvemodifytime", new Date());
             HomCommonRepository.updateDynamicObject("hom_collect", dynamicObject);
 
-            ISendMessageService messageService = (ISendMessageService) ServiceFactory.getService(ISendMessageService.class);
+            ISendMessageService messageService = ServiceFactory.getService(ISendMessageService.class);
             messageService.sendMessageNew(dynamicObject, RuleEngineSceneNumberEnum.COLLECT_APPROVE_FAIL);
 
             IActivityDomainService.getInstance().batchConsentTask(Collections.singletonList(dynamicObject.getLong("onboard.id")),
@@ -266,7 +266,7 @@ public final class CollectApprovingPlugin extends HRCoreBaseBillEdit {
                 this.getModel().getDataEntity().getLong("id"), null);
         StyleCss cssValue = new StyleCss();
         //看下有没有AI提示信息
-        if(HRStringUtils.equals((String)getView().getPageCache().get("have_ai_tips"),"1")){
+        if(HRStringUtils.equals(getView().getPageCache().get("have_ai_tips"),"1")){
             cssValue.setHeight("620px");
         }else{
             cssValue.setHeight("360px");
