@@ -600,7 +600,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
      * RISK_TIP. Every other case returns false.
      */
     private boolean showAgainConfirm(IFormView childView, String viewType) {
-        if(ViewTypeEnum.AGAIN.getCode().equals(viewType) && HRStringUtils.isEmpty((String) getView().getPageCache().get("issave"))){
+        if(ViewTypeEnum.AGAIN.getCode().equals(viewType) && HRStringUtils.isEmpty(getView().getPageCache().get("issave"))){
             //仅执行保存校验
             OperateOption operateOption = OperateOption.create();
             operateOption.setVariableValue("currbizappid", getView().getFormShowParameter().getAppId());
@@ -784,9 +784,9 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
                 onbrdId = pageCache.get("id");
             }
             // 获得入职人姓名
-            String name = (String)billModel.getDataEntity().getString("ba_em_name");
+            String name = billModel.getDataEntity().getString("ba_em_name");
             // 入职人员信息
-            DynamicObject candidate = (DynamicObject)billModel.getDataEntity().getDynamicObject(
+            DynamicObject candidate = billModel.getDataEntity().getDynamicObject(
                 "candidate");
             // A missing candidate gives "0" as the candidate id.
             String candidateId = (HRObjectUtils.isEmpty(candidate) ? "0" : candidate.getString("id"));
@@ -794,7 +794,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("hom_persononbrdhandlebody");
             showParameter.setCustomParam("checkRightAppId", getView().getFormShowParameter().getAppId());
-            String viewType = (String)billModel.getDataEntity().getString("viewtype");
+            String viewType = billModel.getDataEntity().getString("viewtype");
             if(ViewTypeEnum.AGAIN.getCode().equals(viewType)){
                 showParameter.setCaption(String.format(Locale.ROOT, ResManager.loadKDString("再入职办理单-%s", "OnbrdBodyInfoPlugin_1", "hr-hom-formplugin"), name));
             }else{
@@ -947,7 +947,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
             LOG.info("Fail to get the id of onbrdBill");
             return;
         }
-        if (ViewTypeEnum.AGAIN.getCode().equals(viewType) && HRStringUtils.isNotEmpty((String) (this.getView().getPageCache().get("issave")))) {
+        if (ViewTypeEnum.AGAIN.getCode().equals(viewType) && HRStringUtils.isNotEmpty(this.getView().getPageCache().get("issave"))) {
             startOnbrdOp("", onbrdId);
         } else {
             showStartupConfirmPage(onbrdId);
@@ -1074,7 +1074,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
             getPageCache().put("issave", "true");
             this.getView().invokeOperation(getPageCache().get("opKey"));
         }
-        if (HRStringUtils.equals(actionId, KEY_BTN_START) && ((Object)closedCallBackEvent.getReturnData()) instanceof List) {
+        if (HRStringUtils.equals(actionId, KEY_BTN_START) && closedCallBackEvent.getReturnData() instanceof List) {
             List<Long> successIds = (List)closedCallBackEvent.getReturnData();
             if (!CollectionUtils.isEmpty(successIds)) {
                 OnbrdStartUpAppServiceImpl startUpService = new OnbrdStartUpAppServiceImpl();
@@ -1084,7 +1084,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
         String errorNotification = "";
 
         //确认入职回调重新刷新数据
-        if (HRStringUtils.equals(actionId, "hom_onbrdconfirmsingle") && ((Object) closedCallBackEvent.getReturnData()) instanceof Map) {
+        if (HRStringUtils.equals(actionId, "hom_onbrdconfirmsingle") && closedCallBackEvent.getReturnData() instanceof Map) {
             // A "success" result refreshes this page and returns, so the rebuild below is skipped.
             // Any other result puts "failReason", when present, into the error text shown after
             // the rebuild.
@@ -1182,7 +1182,7 @@ public final class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
         if (HRStringUtils.equals(actionId, KEY_BTN_START)) {
             String errorNotification = "";
             // 确认时启动入职，否则新增单据时重新加载页面
-            long onbrdId = Long.parseLong((String)this.getOnbrdId().item1);
+            long onbrdId = Long.parseLong(this.getOnbrdId().item1);
             if (MessageBoxResult.Yes == resultValue) {
                 if (onbrdId == 0) {
                     // 新增时id取缓存
