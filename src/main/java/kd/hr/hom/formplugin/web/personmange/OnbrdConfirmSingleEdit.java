@@ -184,7 +184,7 @@ public final class OnbrdConfirmSingleEdit extends HRDataBaseEdit {
         // The flag is "1" only after doOnbrdConfirm succeeds. A close after confirmation keeps the
         // number; any other close, including a cancel or a failed confirmation, recycles the
         // numbers generated for this view.
-        String confirmOk = ((String) getPageCache().get("notneedrecyclenum"));
+        String confirmOk = getPageCache().get("notneedrecyclenum");
         if("1".equals(confirmOk)){
             //销毁时则保存已成功的工号
             GenerateNumberUtil.saveSuccessRecycleNumber(this.getView());
