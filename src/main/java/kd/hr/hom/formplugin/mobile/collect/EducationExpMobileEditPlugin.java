@@ -133,9 +133,9 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             // operation treats all rows as modified whether or not the user edited them.
             DynamicObjectCollection expCertDyCol = this.getModel().getDataEntity(true).getDynamicObjectCollection("expcert");
             expCertDyCol.forEach((expCertDy) -> {
-                ((DynamicObject)expCertDy).getDataEntityState().setBizChanged(true);
-                ((DynamicObject)expCertDy).getDataEntityState().setDirty(true);
-                ((DynamicObject)expCertDy).getDataEntityState().setPushChanged(true);
+                expCertDy.getDataEntityState().setBizChanged(true);
+                expCertDy.getDataEntityState().setDirty(true);
+                expCertDy.getDataEntityState().setPushChanged(true);
             });
         }
 
@@ -209,12 +209,12 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
         super.clientCallBack(event);
         Object[] cachedUrls = null;
         DynamicObjectCollection cachedOcrFlashDys = null;
-        String cacheKey = (String)this.getPageCache().get("edu_ocr_cacheKey");
+        String cacheKey = this.getPageCache().get("edu_ocr_cacheKey");
         int rowIndex = -1;
         if (!HRStringUtils.isEmpty(cacheKey)) {
             // remove makes each payload single-use: a second callback for the same key finds
             // nothing and only hides the loading tip.
-            Object[] cacheData = (Object[])OCR_DATA_CACHE.remove(cacheKey);
+            Object[] cacheData = OCR_DATA_CACHE.remove(cacheKey);
             if (cacheData != null) {
                 cachedUrls = (Object[])cacheData[0];
                 cachedOcrFlashDys = (DynamicObjectCollection)cacheData[1];
@@ -279,7 +279,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      */
     private void setDegreeResult(List<Object> results) {
         for (Object object : results) {
-            CertificateOfDegreeResult certificateOfDegreeResult = (CertificateOfDegreeResult)JSON.parseObject(JSON.toJSONString(object), CertificateOfDegreeResult.class);
+            CertificateOfDegreeResult certificateOfDegreeResult = JSON.parseObject(JSON.toJSONString(object), CertificateOfDegreeResult.class);
             if (certificateOfDegreeResult != null) {
                 String degreeCertificationId = certificateOfDegreeResult.getDegreeCertificationId();
                 // The certificate number goes to the row index parked with the upload.
@@ -320,7 +320,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      */
     private void setDiplomaResult(List<Object> results) {
         for (Object object : results) {
-            DiplomaResult diplomaResult = (DiplomaResult)JSON.parseObject(JSON.toJSONString(object), DiplomaResult.class);
+            DiplomaResult diplomaResult = JSON.parseObject(JSON.toJSONString(object), DiplomaResult.class);
             if (diplomaResult != null) {
                 String diplomaId = diplomaResult.getDiplomaId();
                 int[] selectRows = new int[]{this.ocrRowIndex};
@@ -562,12 +562,12 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             this.getModel().setValue("uploaduser", (Object)null, rowIndex);
             this.getModel().setValue("uploadtime", (Object)null, rowIndex);
         } else {
-            DynamicObject creatorObj = ((DynamicObject)newAttachDys.get(0)).getDynamicObject("fbasedataid").getDynamicObject("creator");
+            DynamicObject creatorObj = newAttachDys.get(0).getDynamicObject("fbasedataid").getDynamicObject("creator");
             if (!HRObjectUtils.isEmpty(creatorObj)) {
                 this.getModel().setValue("uploaduser", creatorObj.getLong("id"), rowIndex);
             }
 
-            this.getModel().setValue("uploadtime", ((DynamicObject)newAttachDys.get(0)).getDynamicObject("fbasedataid").getDate("modifytime"), rowIndex);
+            this.getModel().setValue("uploadtime", newAttachDys.get(0).getDynamicObject("fbasedataid").getDate("modifytime"), rowIndex);
         }
 
     }
@@ -604,7 +604,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
     private static void cleanExpiredOcrCache() {
         long now = System.currentTimeMillis();
         OCR_DATA_CACHE.entrySet().removeIf((entry) -> {
-            Object[] data = (Object[])entry.getValue();
+            Object[] data = entry.getValue();
             return data == null || data.length < 3 || !(data[2] instanceof Long) || now - (Long)data[2] > OCR_CACHE_TTL_MS;
         });
     }
@@ -640,7 +640,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      */
     private Set<String> getNotVisibleCache() {
         Set<String> notVisibleField = new HashSet(16);
-        String changeUidSetString = (String)this.getPageCache().get("not_validate_must_input");
+        String changeUidSetString = this.getPageCache().get("not_validate_must_input");
         if (!HRStringUtils.isEmpty(changeUidSetString)) {
             notVisibleField = (Set)SerializationUtils.fromJsonString(changeUidSetString, Set.class);
         }
