@@ -875,7 +875,7 @@ public final class CollectActivityMobilePlugin extends AbstractMobFormPlugin imp
                     this.getModel().setValue("collectstatus", CollectManageStatusEnum.FINISH.getStatus());
                 }
                 long collectactivity = this.getModel().getDataEntity().getLong("id");
-                String onboardId = (String) this.getModel().getDataEntity().getString("onboard.id");
+                String onboardId = this.getModel().getDataEntity().getString("onboard.id");
                 // The group statuses of this activity are marked completed before the entity is
                 // written, and the entire data entity is then saved to hom_collect.
                 ServiceFactory.getService(ICollectGroupStatusService.class).setActiveStatusCompleted(onboardId, collectactivity);

@@ -106,7 +106,7 @@ public final class CollectDetailMobilePlugin extends AbstractMobFormPlugin imple
     private void showCollectApproveLog() {
         // Reads the activity's logs and keeps one of them, as a serialized CollectLogEntity, for
         // the embedded forms.
-        long collectActivityId = (long) getModel().getDataEntity().getLong("id");
+        long collectActivityId = getModel().getDataEntity().getLong("id");
         // 审批状态
         String approveStatusStr = getModel().getDataEntity().getString("approvestatus");
         CollectApproveStatusEnum collectApproveStatusEnum = CollectApproveStatusEnum.valueByStatus(approveStatusStr);
@@ -360,7 +360,7 @@ public final class CollectDetailMobilePlugin extends AbstractMobFormPlugin imple
         }
         // Reuses the configuration cached under "config" when present; otherwise it is built and
         // cached here.
-        String infoGroupConfigEntityStr = (String) getView().getPageCache().get("config");
+        String infoGroupConfigEntityStr = getView().getPageCache().get("config");
         InfoGroupConfigEntity infoGroupConfigEntity;
         if (HRStringUtils.isEmpty(infoGroupConfigEntityStr)) {
             infoGroupConfigEntity = getInfoGroupConfigEntity();
@@ -375,7 +375,7 @@ public final class CollectDetailMobilePlugin extends AbstractMobFormPlugin imple
             return;
         }
         // 审批日志存入showParameter
-        String approveLog = (String) getView().getPageCache().get("approveLog");
+        String approveLog = getView().getPageCache().get("approveLog");
         if (HRStringUtils.isNotEmpty(approveLog)) {
             showParameter.setCustomParam("approveLog", approveLog);
         }
