@@ -103,8 +103,8 @@ public final class HomeCheckInPlugin extends AbstractMobFormPlugin {
 
         //题图控件
         ApBuildUtils.setImgUrl(this.getView(), imgUrl, "imageap");
-        ApBuildUtils.setLabelData(this.getView(), (String) "checkinname", checkInname);
-        ApBuildUtils.setLabelData(this.getView(), (String) "checkinremark", checkInRemark);
+        ApBuildUtils.setLabelData(this.getView(), "checkinname", checkInname);
+        ApBuildUtils.setLabelData(this.getView(), "checkinremark", checkInRemark);
 
         // The index parameter is optional. When its text contains "last" anywhere, for example
         // "last" or "2last", labelap24 is hidden.
