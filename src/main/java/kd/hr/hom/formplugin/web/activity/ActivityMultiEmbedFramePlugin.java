@@ -162,7 +162,7 @@ public final class ActivityMultiEmbedFramePlugin extends HRDynamicFormBasePlugin
         InfoGroupEntity infoGroupEntity = new InfoGroupEntity();
         long collectConfigHisId = (Long) this.getView().getFormShowParameter().getCustomParam("collectconfighis");
         DynamicObject dataEntity = CollectConfigRepository.queryCollectConfigHisById("", collectConfigHisId);
-        InfoGroupConfigEntity infoGroupConfigEntity = ((ICollectService) ServiceFactory.getService(ICollectService.class)).transferDynToEntity(dataEntity, Long.valueOf(RequestContext.getOrCreate().getOrgId()));
+        InfoGroupConfigEntity infoGroupConfigEntity = ServiceFactory.getService(ICollectService.class).transferDynToEntity(dataEntity, Long.valueOf(RequestContext.getOrCreate().getOrgId()));
         List<InfoGroupEntity> infoGroupEntityList = infoGroupConfigEntity.getInfoGroupEntityList();
         for (InfoGroupEntity infoGroup : infoGroupEntityList) {
             String pageKey = infoGroup.getInfoGroupFieldList().get(0).getPageKey();

@@ -806,7 +806,7 @@ public final class CollectCertificateEdit extends HRDataBaseEdit implements Befo
             Long collectconfighis =
                     (Long) this.getView().getParentView().getFormShowParameter().getCustomParam("collectconfighis");
             DynamicObject dataEntity = CollectConfigRepository.queryCollectConfigHisById("", collectconfighis);
-            InfoGroupConfigEntity infoGroupConfigEntity = ((ICollectService) ServiceFactory.getService(ICollectService.class))
+            InfoGroupConfigEntity infoGroupConfigEntity = ServiceFactory.getService(ICollectService.class)
                     .transferDynToEntity(dataEntity, Long.valueOf(RequestContext.getOrCreate().getOrgId()));
             List<InfoGroupCertEntity> infoGroupCertEntityList = infoGroupConfigEntity.getInfoGroupCertEntityList();
             // Each type number is converted to a Long so it can be used in the "id in" filter on

@@ -193,12 +193,12 @@ public final class AcceptManageListLinkPlugin extends HRDataBaseList {
 					// Sends one message per record, using the scene that matches the button
 					// pressed.
 					for (DynamicObject colectDyo : colectDyos) {
-						((ISendMessageService) ServiceFactory.getService(ISendMessageService.class))
+						ServiceFactory.getService(ISendMessageService.class)
 								.sendMessageNew(colectDyo, RuleEngineSceneNumberEnum.HOMSCE_CHECK_PASS_MESSAGE);
 					}
 				} else if (key.equals(BTN_UNPASS_LIST)) {
 					for (DynamicObject colectDyo : colectDyos) {
-						((ISendMessageService) ServiceFactory.getService(ISendMessageService.class))
+						ServiceFactory.getService(ISendMessageService.class)
 								.sendMessageNew(colectDyo, RuleEngineSceneNumberEnum.HOMSCE_CHECK_FAIL_MESSAGE);
 					}
 				}
