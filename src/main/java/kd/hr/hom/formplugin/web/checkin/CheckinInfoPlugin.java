@@ -136,7 +136,7 @@ public final class CheckinInfoPlugin extends HRDataBaseEdit {
                     // failure to submit it can roll back the save; errors inside the notice do not
                     // reach this catch.
                     THREAD_POOL.execute(() -> {
-                        ((ICollectService)ServiceFactory.getService(ICollectService.class)).sendNoticeCandidate(onbrdId,
+                        ServiceFactory.getService(ICollectService.class).sendNoticeCandidate(onbrdId,
                             effectDateNew, effectDateOld);
                     }, RequestContext.get());
                 } catch (Exception exception) {

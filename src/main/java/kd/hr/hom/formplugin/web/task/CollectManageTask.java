@@ -51,7 +51,7 @@ public class CollectManageTask extends AbstractTask {
                 "onboard.phone,onboard.enrollstatus";
         DynamicObject[] dynamicObjects = HomCommonRepository.queryDynamicObjects("hom_collect"
                 , selectField, qFilterList.toArray(new QFilter[0]));
-        ICollectService service = (ICollectService) ServiceFactory.getService(ICollectService.class);
+        ICollectService service = ServiceFactory.getService(ICollectService.class);
         // The whole result array goes to the service at once, and an empty array is passed along
         // as well.
         service.noticeCandidate(dynamicObjects);

@@ -701,7 +701,7 @@ public final class HomePageMobilePlugin extends AbstractMobFormPlugin {
 
 		// The collect service is obtained from ServiceFactory and converts the config history
 		// record into the entity form that getImgAndAttachList takes.
-		ICollectService iCollectService = (ICollectService) ServiceFactory.getService(ICollectService.class);
+		ICollectService iCollectService = ServiceFactory.getService(ICollectService.class);
 		InfoGroupConfigEntity infoConfig = iCollectService.transferDynToEntity(dataEntity);
 
 		List<AcceptManageEntity> imgAndAttachList = IAcceptManageService.getInstance().getImgAndAttachList(infoConfig,
