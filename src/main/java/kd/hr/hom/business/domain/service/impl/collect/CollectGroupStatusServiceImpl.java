@@ -30,7 +30,7 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
         DynamicObjectCollection rows = groupStatus.getDynamicObjectCollection("infogroupentry");
         DynamicObject configHis = CollectConfigRepository.queryCollectConfigHisById("",
                 collectActivity.getLong("collectconfighis.id"));
-        InfoGroupConfigEntity config = ((ICollectService) ServiceFactory.getService(ICollectService.class))
+        InfoGroupConfigEntity config = ServiceFactory.getService(ICollectService.class)
                 .transferDynToEntity(configHis);
         for (InfoGroupEntity group : config == null ? new java.util.ArrayList<InfoGroupEntity>() : config.getInfoGroupEntityList()) {
             DynamicObject row = rows.addNew();
