@@ -486,7 +486,7 @@ public class CustomStyleUtils {
             return "entryfield" + field;
         }).collect(Collectors.toList());
         String educationId = dy.getString("education.id");
-        Set<String> configSet = ((IHomConfigDomainService) ServiceFactory.getService(IHomConfigDomainService.class)).getConfigSet(formView, "lower_edu_id", "lower_edu_id");
+        Set<String> configSet = ServiceFactory.getService(IHomConfigDomainService.class).getConfigSet(formView, "lower_edu_id", "lower_edu_id");
         if (configSet.contains(educationId)) {
             invisibleFieldList.addAll(fieldList);
         } else if (!configSet.contains(educationId) && BaseDataIdConstants.HBSS_COLLEGE_OTHER_SCHOOL.longValue() != dy.getLong("graduateschool.id")) {
@@ -957,7 +957,7 @@ public class CustomStyleUtils {
                 String educationNumber = dy.getString(infoGroupField.getFieldKey() + ".number");
                 IEduPageService service = new EduPageServiceImpl();
                 String educationId = service.educationNumberToId(educationNumber);
-                Set<String> configSet = ((IHomConfigDomainService) ServiceFactory.getService(IHomConfigDomainService.class)).getConfigSet(null, "lower_edu_id", "lower_edu_id");
+                Set<String> configSet = ServiceFactory.getService(IHomConfigDomainService.class).getConfigSet(null, "lower_edu_id", "lower_edu_id");
                 if (configSet.contains(educationId)) {
                     invisibleFieldList.addAll(fieldList);
                 }
