@@ -125,7 +125,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                 this.openSecondConfirm(onboardBills);
             } else {
                 Date effectDate = onboardBills[0].getDate("validuntil");
-                Date orderOnboardDate = (Date) this.getModel().getDataEntity().getDate("preeneffectdate");
+                Date orderOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 // Rejects the booking when the validity date falls on a day before the chosen
                 // date. A validity date equal to the chosen day passes. A missing validity date
@@ -237,13 +237,13 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                     long onbrdId = reservationObj.getLong("id");
                     Date effectDateOld = effectDateOldMap.get(onbrdId);
                     Date effectDateNew = reservationObj.getDate("b_effectivedate");
-                    ICollectService collectService = (ICollectService) ServiceFactory.getService(ICollectService.class);
+                    ICollectService collectService = ServiceFactory.getService(ICollectService.class);
                     collectService.sendNoticeCandidate(onbrdId, effectDateNew, effectDateOld);
                 }
             }, RequestContext.get());
 
             // Sends the appointment notice through the rule-engine scene for the same id list.
-            threadPool.execute(() -> ((ISendMessageService) ServiceFactory.getService(ISendMessageService.class)).sendMessage(savedIds, RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT), RequestContext.get());
+            threadPool.execute(() -> ServiceFactory.getService(ISendMessageService.class).sendMessage(savedIds, RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT), RequestContext.get());
         }
     }
 
@@ -270,7 +270,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
     private void openSecondConfirm(DynamicObject[] onboardBills) {
         // 符合条件：入职有效期晚于预约入职日期且组织校验通过，或入职有效期等于预约入职日期；
         // 未设置入职有效期时仅需组织校验通过；最后再剔除离职日期校验不通过的单据
-        Date preOnboardDate = (Date) this.getModel().getDataEntity().getDate("preeneffectdate");
+        Date preOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
         // The chosen date is written into every bill in memory so the batch organisation validator
         // checks it. The export rows built below therefore show this date as the entry date.
         for (DynamicObject onbrdBill : onboardBills) {
@@ -341,7 +341,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
             feedback.append(ResManager.loadKDString("入职流程已完成。", "OnbrdInviteOperateListPlugin_9", "hr-hom-formplugin", new Object[0]));
         }
         Date effectDate = onbrdObj.getDate("validuntil");
-        Date orderOnboardDate = (Date) this.getModel().getDataEntity().getDate("preeneffectdate");
+        Date orderOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
         // Uses the same rule as the single-bill path: a validity date one day before the chosen
         // date adds the message with that date.
         if (effectDate != null && HRDateTimeUtils.dayBefore(effectDate, orderOnboardDate)) {
@@ -395,7 +395,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                     // Bills are reloaded here instead of reusing the modal's in-memory copies.
                     // This field list covers what saveDate sets plus what the filters read.
                     DynamicObject[] onboardBills = IOnbrdBillDomainService.getInstance().findOnbrdBills("id,validuntil,b_effectivedate,preenrollstatus,onbrdtcity,preenonbrdtcity,preeneffectdate,viewtype,bb_em_tid,ba_po_adminorg,ba_po_position,ba_po_job", new QFilter[]{new QFilter("id", "in", formShowParameter.getCustomParam("onboardBillsid"))});
-                    Date preOnboardDate = (Date) this.getModel().getDataEntity().getDate("preeneffectdate");
+                    Date preOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
                     // The chosen date is set in memory for the organisation and quit-date checks;
                     // the loaded entry dates are restored afterwards for the candidate notice.
                     Map<Long, Date> effectDateOldMap = new HashMap<>(16);
