@@ -135,7 +135,7 @@ public final class ConfirmPlugin extends AbstractFormPlugin {
         }
         // The client download action is sent only when the helper returned a non-empty URL.
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportUrl);
         }
     }

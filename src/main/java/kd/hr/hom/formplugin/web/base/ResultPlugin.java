@@ -100,7 +100,7 @@ public final class ResultPlugin extends HRDynamicFormBasePlugin {
         }
         // The client gets a download action only when a non-empty URL came back.
         if (!HRStringUtils.isEmpty(exportExcelUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportExcelUrl);
         }
     }

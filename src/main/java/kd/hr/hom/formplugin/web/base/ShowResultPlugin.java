@@ -160,7 +160,7 @@ public final class ShowResultPlugin extends HRDynamicFormBasePlugin {
         }
         // An empty URL sends no action, so the client simply sees no download.
         if (!HRStringUtils.isEmpty(exportExcelUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", exportExcelUrl);
         }
     }
