@@ -165,7 +165,7 @@ public final class OnbrdInviteConfirmEdit extends HRDataBaseEdit {
 
     // A null or empty url leaves the view unchanged, with no message.
     if (!HRStringUtils.isEmpty(url)) {
-      IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
       clientViewProxy.addAction("download", url);
     }
   }

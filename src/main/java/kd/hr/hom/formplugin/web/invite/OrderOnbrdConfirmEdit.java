@@ -123,7 +123,7 @@ public final class OrderOnbrdConfirmEdit extends HRDataBaseEdit {
     }
     // No download is triggered when the helper returns an empty url.
     if (!HRStringUtils.isEmpty(url)) {
-      IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
       clientViewProxy.addAction("download", url);
     }
   }

@@ -147,7 +147,7 @@ public final class RemindLoginConfirmEdit extends HRDataBaseEdit {
 
     // A null or empty url skips the download without any message.
     if (!HRStringUtils.isEmpty(url)) {
-      IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
       clientViewProxy.addAction("download", url);
     }
   }
