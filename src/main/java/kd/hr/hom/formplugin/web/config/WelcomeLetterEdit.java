@@ -136,7 +136,7 @@ public final class WelcomeLetterEdit extends HRDataBaseEdit implements UploadLis
                     // 2、再预览
                     long id = (long) this.getModel().getValue("id");
                     // 后台删除action，为了重复预览的时候，消息提示框重复弹出多次
-                    IClientViewProxy service = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+                    IClientViewProxy service = getView().getService(IClientViewProxy.class);
                     service.removeAction("ShowNotificationMsg");
 
                     FormShowParameter formShowParameter = new FormShowParameter();

@@ -146,7 +146,7 @@ public final class OnbrdConfirmCountEdit extends HRDataBaseEdit {
         // Only a non-empty URL is sent to the client, as a download action through the client view
         // proxy; an empty one ends the export silently.
         if (!HRStringUtils.isEmpty(url)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", url);
         }
     }
