@@ -140,7 +140,7 @@ public final class GuideMobilePlugin extends AbstractMobFormPlugin {
                 // Attachments are read from the configuration record's own attachment panel using
                 // the same id, so they belong to the guide being shown.
                 List<Map<String, Object>> attachmentData = AttachmentServiceHelper.getAttachments("hom_onbrdguideconfig", id, "attachmentpanelap");
-                IClientViewProxy proxy = (IClientViewProxy) attachPanel.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = attachPanel.getView().getService(IClientViewProxy.class);
                 // The attachment list is pushed to the client as the panel's "v" property, without
                 // going through a data model field.
                 proxy.setFieldProperty(attachPanel.getKey(), "v", attachmentData);
@@ -173,7 +173,7 @@ public final class GuideMobilePlugin extends AbstractMobFormPlugin {
             ApBuildUtils.setHtml(this.getView(), "detail", detail);
             //附件
             AttachmentPanel attachPanel = (AttachmentPanel) this.getView().getControl("attachmentpanelap");
-            IClientViewProxy proxy = (IClientViewProxy) attachPanel.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = attachPanel.getView().getService(IClientViewProxy.class);
             // Attachments here come straight from the entity; no attachment service lookup is
             // made.
             proxy.setFieldProperty(attachPanel.getKey(), "v", entity.getAttachs());
