@@ -334,7 +334,7 @@ public final class CheckinBodyInfoPlugin extends HRDataBaseEdit {
      */
     protected IFormView getEmbedPageView(String pageNumber) {
         IFormView parentView = this.getView();
-        IPageCache pageCache = (IPageCache)parentView.getService(IPageCache.class);
+        IPageCache pageCache = parentView.getService(IPageCache.class);
         String cardPageId = pageCache.get(pageNumber);
         return parentView.getView(cardPageId);
     }
