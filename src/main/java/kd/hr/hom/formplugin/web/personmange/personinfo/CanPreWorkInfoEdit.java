@@ -63,14 +63,14 @@ public final class CanPreWorkInfoEdit extends HomDataBaseEdit implements UploadL
     public void afterBindData(EventObject event) {
         super.afterBindData(event);
         // 附件缓存清理
-        IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache cache = this.getView().getService(IPageCache.class);
         // The cache key includes the page id, so only this page instance's leftover attachment
         // entry is removed.
         cache.remove("TampAttCache" + this.getView().getPageId());
         // With a start of 2020-03-01 loaded, the end picker's minimum becomes that day. An empty
         // end resets the start picker's maximum to the system maximum.
-        setEndDateRange((Date) this.getModel().getDataEntity().getDate(KEY_STARTDATE));
-        setStartDateRange((Date) this.getModel().getDataEntity().getDate(KEY_ENDDATE));
+        setEndDateRange(this.getModel().getDataEntity().getDate(KEY_STARTDATE));
+        setStartDateRange(this.getModel().getDataEntity().getDate(KEY_ENDDATE));
         // 根据开关判断是否显示ocr提示
         if (!IHomToCvpAppService.getInstance().isEnableOcr() || OperationStatus.VIEW.equals(this.getView().getFormShowParameter().getStatus())) {
             // 不启用ocr，关闭提示，只展示附件
