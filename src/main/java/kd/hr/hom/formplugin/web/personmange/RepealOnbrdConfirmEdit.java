@@ -84,13 +84,13 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
         // Re-opening the lookup therefore offers only other reasons of that type. When no type is
         // set, no type filter is added.
         IDataModel dataModel = this.getModel();
-        DynamicObject repealTypeDy = (DynamicObject) dataModel.getDataEntity().getDynamicObject("repealtype");
+        DynamicObject repealTypeDy = dataModel.getDataEntity().getDynamicObject("repealtype");
         if(Objects.nonNull(repealTypeDy)){
             long repealTypeId = repealTypeDy.getLong("id");
             QFilter typeFilter = new QFilter("breakuptype", "=", repealTypeId);
             showParameter.getListFilterParameter().getQFilters().add(typeFilter);
         }
-        DynamicObject repealReasonDy = (DynamicObject) dataModel.getDataEntity().getDynamicObject("repealreason");
+        DynamicObject repealReasonDy = dataModel.getDataEntity().getDynamicObject("repealreason");
         if(Objects.nonNull(repealReasonDy)){
             long repealReasonId = repealReasonDy.getLong("id");
             QFilter reasonFilter = new QFilter("id", "!=", repealReasonId);
@@ -107,11 +107,11 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
      */
     @Override
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
-        String name = ((PropertyChangedArgs)propertyChangedArgs).getProperty().getName();
+        String name = propertyChangedArgs.getProperty().getName();
         if (HRStringUtils.equals("repealtype", name)) {
-            Object newValue = ((PropertyChangedArgs)propertyChangedArgs).getChangeSet()[0].getNewValue();
-            Object oldValue = ((PropertyChangedArgs)propertyChangedArgs).getChangeSet()[0].getOldValue();
-            DynamicObject breakupTypeDy = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("repealtype");
+            Object newValue = propertyChangedArgs.getChangeSet()[0].getNewValue();
+            Object oldValue = propertyChangedArgs.getChangeSet()[0].getOldValue();
+            DynamicObject breakupTypeDy = this.getModel().getDataEntity().getDynamicObject("repealtype");
             if (HRObjectUtils.isEmpty(breakupTypeDy)) {
                 this.getModel().setValue("repealreason", null);
                 this.getView().setEnable(Boolean.FALSE, new String[]{"repealreason"});
@@ -173,8 +173,8 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
             LOG.info("###RepealOnbrdConfirmEdit.afterDoOperation validStatusAndProcessBill");
 
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            DynamicObject repealType = (DynamicObject)dataEntity.getDynamicObject("repealtype");
-            DynamicObject repealReason = (DynamicObject)dataEntity.getDynamicObject("repealreason");
+            DynamicObject repealType = dataEntity.getDynamicObject("repealtype");
+            DynamicObject repealReason = dataEntity.getDynamicObject("repealreason");
             String repealRemarks = dataEntity.getString("repealremarks");
             IHomDataMutexService homDataMutexService = IHomDataMutexService.getInstance();
             // batchRequire returns a lock result per id. Splitting it into failed and acquired ids
@@ -182,7 +182,7 @@ public final class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements Befo
             // true} gives success [5] and fail [].
             Map<Long, Boolean> batchRequireResult = homDataMutexService.batchRequire(onbrdIds, "hom_onbrdinfo", "hom_repealonbrdconfirm");
             List<Long> failLockIds = (List)batchRequireResult.entrySet().stream().filter((entry) -> {
-                return !(Boolean)entry.getValue();
+                return !entry.getValue();
             }).map(Map.Entry::getKey).collect(Collectors.toList());
             List<Long> successLockIds = (List)batchRequireResult.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toList());
             IFormView parentView = this.getView().getParentView();
