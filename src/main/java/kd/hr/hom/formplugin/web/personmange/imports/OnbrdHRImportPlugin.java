@@ -858,10 +858,10 @@ public class OnbrdHRImportPlugin extends PerChgNewBillTplBaseHRImportEdit implem
     private List<DynamicObject> getDynamicObjects(BeforeCallOperationEventArgs args, List<DynamicObject> dynamicList) {
         Object object = args.getDynamicObjects();
         if (object instanceof DynamicObject[]) {
-            DynamicObject[] dynamicObjects = (DynamicObject[])(DynamicObject[])object;
+            DynamicObject[] dynamicObjects = (DynamicObject[])object;
             dynamicList = Arrays.asList(dynamicObjects);
         }else {
-            Object[] dynamicObjects = (Object[])(Object[])object;
+            Object[] dynamicObjects = (Object[])object;
             for (Object obj : dynamicObjects) {
                 Map<String, Object> objMap = (Map<String, Object>) obj;
                 for (Map.Entry<String, Object> entry : objMap.entrySet()) {
@@ -888,7 +888,7 @@ public class OnbrdHRImportPlugin extends PerChgNewBillTplBaseHRImportEdit implem
         Set<String> importFields = new HashSet<>();
         Object object = args.getDynamicObjects();
         if (object instanceof DynamicObject[]) {
-            DynamicObject[] billDys = (DynamicObject[]) (DynamicObject[]) object;
+            DynamicObject[] billDys = (DynamicObject[]) object;
             if (billDys.length <= 0){
                 return;
             }
@@ -899,7 +899,7 @@ public class OnbrdHRImportPlugin extends PerChgNewBillTplBaseHRImportEdit implem
             }
             convertDynamicObjects(billDys, importFields);
         } else if (object != null) {
-            Object[] dynamicObjects = (Object[])(Object[])object;
+            Object[] dynamicObjects = (Object[])object;
             if (dynamicObjects.length <= 0){
                 return;
             }
