@@ -236,7 +236,7 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         boolean isAddNew = OperationStatus.ADDNEW.equals(this.getView().getFormShowParameter().getStatus());
         // Change-item defaults are loaded here only for a new page that already carries an
         // affaction; later edits of affaction reload them through changeWithAffaction.
-        DynamicObject affaction = (DynamicObject)getModel().getDataEntity().getDynamicObject("affaction");
+        DynamicObject affaction = getModel().getDataEntity().getDynamicObject("affaction");
         // 变动取值
         if (isAddNew && !HRObjectUtils.isEmpty(affaction)) {
             setChgDefaultData();
@@ -971,9 +971,9 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         // Copies the base workplace into the contract workplace only when the base workplace is
         // flagged iscontractworkplace and no contract workplace is set, so an existing contract
         // workplace is never overwritten.
-        DynamicObject baseLocDyo = (DynamicObject)this.getModel().getDataEntity()
+        DynamicObject baseLocDyo = this.getModel().getDataEntity()
             .getDynamicObject("ba_po_workplace");
-        DynamicObject contractLocDyo = (DynamicObject)this.getModel().getDataEntity()
+        DynamicObject contractLocDyo = this.getModel().getDataEntity()
             .getDynamicObject("ba_po_ctrworkplace");
         if (Objects.isNull(baseLocDyo)) {
             return;
@@ -1001,10 +1001,10 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         this.getModel().setValue(JOB, dataEntity.get("ba_po_job"));
         if (HRObjectUtils.isEmpty(dataEntity.get("ba_po_job"))) {
-            this.getModel().setValue("ajobscm", (Object)null);
-            this.getModel().setValue("jobseq", (Object)null);
-            this.getModel().setValue("jobfamily", (Object)null);
-            this.getModel().setValue("jobclass", (Object)null);
+            this.getModel().setValue("ajobscm", null);
+            this.getModel().setValue("jobseq", null);
+            this.getModel().setValue("jobfamily", null);
+            this.getModel().setValue("jobclass", null);
         } else {
             IBaseDataDomainService baseDataDomainService = IBaseDataDomainService.getInstance();
             Map<String, Object> jobInfoMap = baseDataDomainService.getJobLevelGradeRangeInfoByJobId(aJob.getLong("id"));
@@ -1017,9 +1017,9 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
                 DynamicObjectCollection jobscms = (DynamicObjectCollection)jobInfoMap.get("jobscms");
                 if (!CollectionUtils.isEmpty(jobscms) && jobscms.size() == 1) {
                     this.getModel().setValue("ajobscm",
-                        ((DynamicObject)jobscms.get(0)).get("fbasedataid"));
+                        jobscms.get(0).get("fbasedataid"));
                 } else {
-                    this.getModel().setValue("ajobscm", (Object)null);
+                    this.getModel().setValue("ajobscm", null);
                 }
             } else {
                 this.getModel().setValue("ajobscm", aposition.getLong("jobscm.id"));
@@ -1083,7 +1083,7 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
             new String[] {"ajoblevel", "ajobgrade", "joblevelscm",
                 "jobgradescm"});
 
-        this.getModel().setValue("ba_po_job", (Object)null);
+        this.getModel().setValue("ba_po_job", null);
         if (baPoPosition != null) {
             this.getModel().setValue("ba_po_positionbo", baPoPosition.getLong("boid"));
             if (HRObjectUtils.isEmpty(this.getModel().getValue("ba_po_adminorg")) && !HRStringUtils
@@ -1430,7 +1430,7 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         // labor relation type and status through setValue; no affaction or no rule data falls back
         // to the field defaults. With rule data, the management admin org is also defaulted from
         // ba_po_adminorg when still empty.
-        DynamicObject chgDyo = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("affaction");
+        DynamicObject chgDyo = this.getModel().getDataEntity().getDynamicObject("affaction");
         if (Objects.isNull(chgDyo)) {
             setValue(null);
             return;
@@ -1440,13 +1440,13 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         ids.add(pkId);
         Tuple<Map<Long, Map<String, List<Long>>>, Map<Long, Map<String, String>>> chgRuleInfo =
             IPersonFileIntegrateService.getInstance().getChgRuleInfo(ids);
-        Map<Long, Map<String, List<Long>>> infoMap = (Map<Long, Map<String, List<Long>>>)chgRuleInfo.item1;
+        Map<Long, Map<String, List<Long>>> infoMap = chgRuleInfo.item1;
         if (infoMap == null || infoMap.isEmpty()) {
             LOG.info("setChgDefaultData_null");
             setValue(null);
             return;
         }
-        Map<String, List<Long>> ruleMap = (Map<String, List<Long>>)infoMap.get(pkId);
+        Map<String, List<Long>> ruleMap = infoMap.get(pkId);
         setValue(ruleMap);
         DynamicObject aAdminOrg = this.getModel().getDataEntity().getDynamicObject("ba_po_adminorg");
         if (aAdminOrg != null && this.getModel().getDataEntity().get("ba_a_manageadminorg") == null) {
@@ -1466,10 +1466,10 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
         list.forEach(str -> {
             Object dyDefaultValue = DefaultValueUtil.getDyDefaultValue(getModel(), str);
             if (!CollectionUtils.isEmpty(ruleMap)) {
-                List<Long> valueIds = (List<Long>)ruleMap.get(str);
+                List<Long> valueIds = ruleMap.get(str);
                 if (!CollectionUtils.isEmpty(valueIds)) {
                     if (valueIds.size() == 1) {
-                        getModel().setValue(str, ((List<Long>)ruleMap.get(str)).get(0));
+                        getModel().setValue(str, ruleMap.get(str).get(0));
                     } else if (dyDefaultValue instanceof DynamicObject && valueIds
                             .contains(((DynamicObject)dyDefaultValue).getLong("id"))) {
                         getModel().setValue(str, dyDefaultValue);
