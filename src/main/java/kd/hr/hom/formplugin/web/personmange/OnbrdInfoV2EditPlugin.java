@@ -494,7 +494,7 @@ public final class OnbrdInfoV2EditPlugin extends BaseAnchorItemBindPlugin {
         // The job is cleared first, so setting the position's job at the end differs from the
         // current value even when the job is unchanged, and the job-derived fields are recomputed.
         DynamicObject bill = getModel().getDataEntity();
-        DynamicObject aposition = (DynamicObject) bill.getDynamicObject("ba_po_position");
+        DynamicObject aposition = bill.getDynamicObject("ba_po_position");
         this.getModel().setValue("ba_po_job", null);
         if (!HRObjectUtils.isEmpty(aposition)) {
             // The position BO id is stored alongside the position so later lookups can use the BO
@@ -525,8 +525,8 @@ public final class OnbrdInfoV2EditPlugin extends BaseAnchorItemBindPlugin {
      */
     private void onJobChanged() {
         DynamicObject dataEntity = this.getModel().getDataEntity();
-        DynamicObject aJob = (DynamicObject) dataEntity.getDynamicObject("ba_po_job");
-        DynamicObject aposition = (DynamicObject) dataEntity.getDynamicObject("ba_po_position");
+        DynamicObject aJob = dataEntity.getDynamicObject("ba_po_job");
+        DynamicObject aposition = dataEntity.getDynamicObject("ba_po_position");
 
         if (HRObjectUtils.isEmpty(dataEntity.get("ba_po_job"))) {
             this.getModel().setValue("ajobscm", null);
@@ -646,7 +646,7 @@ public final class OnbrdInfoV2EditPlugin extends BaseAnchorItemBindPlugin {
      * set defaults. No action, or no rule info, falls back to plain field defaults.
      */
     private void setDefaultByChgAction() {
-        DynamicObject chgAction = (DynamicObject)getModel().getDataEntity().getDynamicObject("affaction");
+        DynamicObject chgAction = getModel().getDataEntity().getDynamicObject("affaction");
         if (Objects.isNull(chgAction)) {
             setLaborRelInfo(null);
         } else {
