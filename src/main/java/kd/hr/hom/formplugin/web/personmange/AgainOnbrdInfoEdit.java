@@ -346,7 +346,7 @@ public final class AgainOnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7
      * Only a change to true opens the recheck tip dialog; false or null does nothing.
      */
     private void changeIsprobation(Boolean newVal) {
-        Boolean isProbation = (Boolean) newVal;
+        Boolean isProbation = newVal;
         if (Boolean.TRUE.equals(isProbation)) {
             openModal();
         }

@@ -103,7 +103,7 @@ public final class AgainOnbrdInfoV2EditPlugin extends HRDataBaseEdit implements 
             // The employee object is read back from the data entity after the id is set, handed to
             // the change-bill template loader, and then copied with isInit true, so certificate
             // type and number come from the show parameters instead of stored credentials.
-            DynamicObject employeeDy = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("bb_em_tid");
+            DynamicObject employeeDy = this.getModel().getDataEntity().getDynamicObject("bb_em_tid");
             PerChgBillTplLoadUtils.changeEmployee(this.getModel().getDataEntity(true), this.getView(), employeeDy);
             getHrpiInfoOfPersonField(employeeDy, true);
         }
