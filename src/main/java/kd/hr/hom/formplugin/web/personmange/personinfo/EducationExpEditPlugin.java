@@ -517,10 +517,10 @@ public final class EducationExpEditPlugin extends HRDataBaseEdit implements Uplo
             vs.set("id", attachment.getLong("id"), indexRow);
             vs.set("attachmentfield", attachment.get("attachmentfield"), indexRow);
             if (attachment.getDynamicObjectCollection("attachmentfield").size() > 0) {
-                vs.set("uploaduser", ((DynamicObject)attachment.getDynamicObjectCollection("attachmentfield")
-                        .get(0)).getDynamicObject("fbasedataid").getLong("creator.id"), indexRow);
-                vs.set("uploadtime", ((DynamicObject)attachment.getDynamicObjectCollection("attachmentfield")
-                        .get(0)).getDynamicObject("fbasedataid").getDate("modifytime"), indexRow);
+                vs.set("uploaduser", attachment.getDynamicObjectCollection("attachmentfield")
+                        .get(0).getDynamicObject("fbasedataid").getLong("creator.id"), indexRow);
+                vs.set("uploadtime", attachment.getDynamicObjectCollection("attachmentfield")
+                        .get(0).getDynamicObject("fbasedataid").getDate("modifytime"), indexRow);
             }
         }
     }
@@ -658,11 +658,11 @@ public final class EducationExpEditPlugin extends HRDataBaseEdit implements Uplo
             this.getModel().setValue("uploaduser", null, rowIndex);
             this.getModel().setValue("uploadtime", null, rowIndex);
         } else {
-            this.getModel().setValue("uploaduser", ((DynamicObject)newAttachDys
-                    .get(0)).getDynamicObject("fbasedataid").getDynamicObject("creator").getLong("id"), rowIndex);
+            this.getModel().setValue("uploaduser", newAttachDys
+                    .get(0).getDynamicObject("fbasedataid").getDynamicObject("creator").getLong("id"), rowIndex);
 
-            this.getModel().setValue("uploadtime", ((DynamicObject)newAttachDys
-                    .get(0)).getDynamicObject("fbasedataid").getDate("modifytime"), rowIndex);
+            this.getModel().setValue("uploadtime", newAttachDys
+                    .get(0).getDynamicObject("fbasedataid").getDate("modifytime"), rowIndex);
         }
     }
 
