@@ -1790,7 +1790,7 @@ public final class InfoCollectConfigPlugin extends HRDataBaseEdit
         int[] rowIndex = this.getModel().batchCreateNewEntryRow("infogroupentity", count);
         IntStream.range(0, count).forEach(index -> {
             // Takes the referenced group object from the selection row by its property position.
-            DynamicObject dynamicObject = ((DynamicObject) newValue.get(index)).getDynamicObject(1);
+            DynamicObject dynamicObject = newValue.get(index).getDynamicObject(1);
             this.getModel().setValue("infogroup", dynamicObject.getLong("id"), rowIndex[index]);
             this.getModel().setValue("infogroupname", dynamicObject.getLocaleString("name"), rowIndex[index]);
             this.getModel().setValue("infogroupmustinput", dynamicObject.get("infogroupmustinput"), rowIndex[index]);
