@@ -658,7 +658,7 @@ public final class CertificateEdit extends HomDataBaseEdit implements UploadList
         // with its earlier labels and images.
         this.getView().setVisible(Boolean.TRUE, CERTIFICATEPANEL);
         CertificateField certificateField =
-            (CertificateField)CertificateFieldUtils.CERTIFICATE_IMAGE_MAP.getOrDefault(creType, null);
+            CertificateFieldUtils.CERTIFICATE_IMAGE_MAP.getOrDefault(creType, null);
         if (certificateField == null) {
             return;
         }
