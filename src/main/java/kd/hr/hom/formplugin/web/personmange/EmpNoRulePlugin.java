@@ -123,7 +123,7 @@ public final class EmpNoRulePlugin extends HRDataBaseList implements EmpNoRuleCo
         }
         DynamicObject dataEntity = this.getView().getModel().getDataEntity();
         EntryProp entryProp = (EntryProp) dataEntity.getDataEntityType().getProperties().get("entryentity");
-        EntryType entryType = (EntryType) entryProp.getItemType();
+        EntryType entryType = entryProp.getItemType();
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection("entryentity");
         // Assumes the new model holds exactly one default row. Removing it keeps that empty row
         // from sitting above the loaded bills.

@@ -172,7 +172,7 @@ public final class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7Se
         // Runs only after a successful confirm. The operation's custom data must be a string map
         // that carries both result and breakUpOnbrdBillIds.
         if(HRStringUtils.equals(args.getOperateKey(), "confirm") && args.getOperationResult().isSuccess()) {
-            Map<String, String> resultMap = (Map<String, String>) args.getOperationResult().getCustomData();
+            Map<String, String> resultMap = args.getOperationResult().getCustomData();
             String result = resultMap.get("result");
 
             IFormView parentView = this.getView().getParentViewNoPlugin();
