@@ -88,7 +88,7 @@ public final class AcceptManageDetailPlugin extends HRDataBaseEdit {
             Long collectconfighisid = (Long) formShowParameter.getCustomParam("collectconfighisid");
             // fastjson maps the JSON keys onto AcceptManageEntity bean properties. Keys the bean
             // lacks are dropped.
-            AcceptManageEntity entity = (AcceptManageEntity) TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
+            AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
             entity.setIspass(Objects.toString(changeset[0].getNewValue(), null));
             entity.setOnbrdId(onbrdId);
             entity.setCollectId(collectconfighisid);
@@ -106,7 +106,7 @@ public final class AcceptManageDetailPlugin extends HRDataBaseEdit {
         setViewVisible();
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         JSONObject acceptEntity = (JSONObject) formShowParameter.getCustomParam("acceptentity");
-        AcceptManageEntity entity = (AcceptManageEntity) TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
+        AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
         String fieldName = entity.getFieldName();
         final String fieldKey = entity.getFieldKey();
         final String pageKey = entity.getPageKey();
@@ -248,7 +248,7 @@ public final class AcceptManageDetailPlugin extends HRDataBaseEdit {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         Long onbrdId = (Long) formShowParameter.getCustomParam("onboardid");
         JSONObject acceptEntity = (JSONObject) formShowParameter.getCustomParam("acceptentity");
-        AcceptManageEntity entity = (AcceptManageEntity) TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
+        AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
         String fieldName = entity.getFieldName();
         String fieldKey = entity.getFieldKey();
         String pageKey = entity.getPageKey();
