@@ -26,7 +26,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.property.MulComboProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
@@ -136,7 +135,7 @@ public final class CollectEduExpEdit extends HRDataBaseEdit {
                 // 审批字段下拉项只保留可审批的字段
                 MulComboEdit mulComboEdit = this.getControl("approvefield");
                 if (mulComboEdit != null) {
-                    List<ValueMapItem> comboItems = ((MulComboProp) mulComboEdit.getProperty()).getComboItems();
+                    List<ValueMapItem> comboItems = mulComboEdit.getProperty().getComboItems();
                     List<ComboItem> items = new ArrayList<>(16);
                     // The combo keeps its original order but only the approvable values: items a,
                     // b, c with approvable keys {a, c} become a, c.
@@ -238,7 +237,7 @@ public final class CollectEduExpEdit extends HRDataBaseEdit {
         // Maps each combo value to its localized caption, which is used to build readable remarks.
         Map<String, String> items = new HashMap<>(16);
         if (mulComboEdit != null) {
-            List<ValueMapItem> comboItems = ((MulComboProp) mulComboEdit.getProperty()).getComboItems();
+            List<ValueMapItem> comboItems = mulComboEdit.getProperty().getComboItems();
             for (ValueMapItem comboItem : comboItems) {
                 items.put(comboItem.getValue(), comboItem.getName().getLocaleValue());
             }
