@@ -254,7 +254,7 @@ public final class HandleDetailMobPlugin extends AbstractMobBillPlugIn {
             getView().setEnable(Boolean.valueOf(false), new String[]{"attachmentpanel", "remarks"});
         }
         //设置Label动态样式
-        statusNumber = LabelStyleEnum.getEnumByStatusNumber((String) ActivityNum.STATUS_NUMBER_MAP.get(activityStatus));
+        statusNumber = LabelStyleEnum.getEnumByStatusNumber(ActivityNum.STATUS_NUMBER_MAP.get(activityStatus));
         // The label style comes from mapping the status through ActivityNum.STATUS_NUMBER_MAP into
         // LabelStyleEnum, and the text comes from STATUS_MAP; a status missing from STATUS_MAP
         // yields a null text.
