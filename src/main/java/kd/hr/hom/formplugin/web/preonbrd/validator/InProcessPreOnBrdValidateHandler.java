@@ -82,7 +82,7 @@ public class InProcessPreOnBrdValidateHandler extends AbstractEntryValidateHandl
             for (EntryImptBillData billData : billDataList) {
                 try {
                     // Row errors are grouped by sheet name, then keyed by the row's start index.
-                    ConcurrentHashMap<Integer, ImportRowErrorLog> conMap = (ConcurrentHashMap<Integer, ImportRowErrorLog>) importLog.getRowErrors().get(billData.getSheetName());
+                    ConcurrentHashMap<Integer, ImportRowErrorLog> conMap = importLog.getRowErrors().get(billData.getSheetName());
                     // 已经校验不正确的，忽略
                     if (!HRMapUtils.isEmpty(conMap) && conMap.get(billData.getStartIndex()) != null) {
                         continue;

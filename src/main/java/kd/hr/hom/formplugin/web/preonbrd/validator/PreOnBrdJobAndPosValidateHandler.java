@@ -51,7 +51,7 @@ public class PreOnBrdJobAndPosValidateHandler extends AbstractEntryValidateHandl
             CommonPermissionValidateService validateService = new CommonPermissionValidateService(preOnBrdDys, "hom_onbrdinfo");
             for (EntryImptBillData billData : billDataList) {
                 try {
-                    ConcurrentHashMap<Integer, ImportRowErrorLog> conMap = (ConcurrentHashMap<Integer, ImportRowErrorLog>) importLog.getRowErrors().get(billData.getSheetName());
+                    ConcurrentHashMap<Integer, ImportRowErrorLog> conMap = importLog.getRowErrors().get(billData.getSheetName());
                     // 已经校验不正确的，忽略
                     if (!HRMapUtils.isEmpty(conMap) && conMap.get(billData.getStartIndex()) != null) {
                         continue;
