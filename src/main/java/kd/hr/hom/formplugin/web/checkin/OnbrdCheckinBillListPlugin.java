@@ -17,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.list.ListFilterParameter;
@@ -57,7 +56,7 @@ public final class OnbrdCheckinBillListPlugin extends HRDataBaseList implements 
   public void registerListener(EventObject e) {
     super.registerListener(e);
     // This listener must be registered for the tabap control, or tabSelected is never called.
-    Tab tab = (Tab) (Object) getView().getControl("tabap");
+    Tab tab = (Tab) getView().getControl("tabap");
     tab.addTabSelectListener(this);
   }
 
@@ -101,10 +100,10 @@ public final class OnbrdCheckinBillListPlugin extends HRDataBaseList implements 
   public void beforeBindData(EventObject eventObject) {
     super.beforeBindData(eventObject);
     this.tabInit();
-    Tab tab = (Tab) (Object) this.getView().getControl("tabap");
+    Tab tab = (Tab) this.getView().getControl("tabap");
     // tabInit runs first so the visibility of wait-confirm is settled before activation.
     // Activating item index 1 requires at least two tab items.
-    tab.activeTab(((Control) tab.getItems().get(1)).getKey());
+    tab.activeTab(tab.getItems().get(1).getKey());
   }
 
   private void loadCheckinList(String sourceFormId, String tabLabelName, String checkinStatus,
