@@ -13,7 +13,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.list.ListFilterParameter;
@@ -55,7 +54,7 @@ public final class TabListCommonPlugin extends HRDataBaseList implements TabSele
         if (HRStringUtils.isEmpty(key)) {
             // Without a type parameter the second tab item (index 1) starts active; with any type,
             // the collect-status 10 tab does.
-            tab.activeTab(((Control)(tab).getItems().get(1)).getKey());
+            tab.activeTab(tab.getItems().get(1).getKey());
         }else{
             tab.activeTab("sub_collectstatus_10");
         }

@@ -11,7 +11,6 @@ import java.util.EventObject;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.list.ListFilterParameter;
@@ -80,7 +79,7 @@ public final class AcceptManageListPlugin extends HRDataBaseList implements TabS
 		Tab tab = getView().getControl("tabap");
 		// Index 1 is the second tab item; get(1) throws an index exception if the control has
 		// fewer than two items.
-		tab.activeTab(((Control) tab.getItems().get(1)).getKey());
+		tab.activeTab(tab.getItems().get(1).getKey());
 	}
 
 	/**
