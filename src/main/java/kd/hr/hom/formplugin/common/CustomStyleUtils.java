@@ -427,7 +427,7 @@ public class CustomStyleUtils {
     private static List<String> getCertInvisibleField(IFormView view, DynamicObject dy) {
         List<String> invisibleFieldList = new ArrayList<>();
         if (null != view.getPageCache() && dy.containsProperty("credentialstype") && !HRObjectUtils.isEmpty(dy.getString("credentialstype"))) {
-            Map<String, List<String>> infoGroupConfigFieldCertMap = (Map) JSON.parseObject(view.getPageCache().get("certConfigMap"), Map.class);
+            Map<String, List<String>> infoGroupConfigFieldCertMap = JSON.parseObject(view.getPageCache().get("certConfigMap"), Map.class);
             Collection<List<String>> values = infoGroupConfigFieldCertMap.values();
             values.forEach(invisibleFieldList::addAll);
             String fieldCertType = dy.getString("credentialstype.id");

@@ -642,7 +642,7 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
         Set<String> notVisibleField = new HashSet(16);
         String changeUidSetString = this.getPageCache().get("not_validate_must_input");
         if (!HRStringUtils.isEmpty(changeUidSetString)) {
-            notVisibleField = (Set)SerializationUtils.fromJsonString(changeUidSetString, Set.class);
+            notVisibleField = SerializationUtils.fromJsonString(changeUidSetString, Set.class);
         }
 
         return (Set)notVisibleField;

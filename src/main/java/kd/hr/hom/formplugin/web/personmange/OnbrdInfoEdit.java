@@ -1091,10 +1091,10 @@ public final class OnbrdInfoEdit extends HRDataBaseEdit implements BeforeF7Selec
                 // The position's adminorg id is used as a business-object id and converted to its
                 // current version id; a missing org or version gives 0, e.g. no adminorg sets both
                 // ba_po_adminorg and ba_po_adminorgbo to 0.
-                long adminOrgBoId = (Long)Optional.ofNullable(baPoPosition.getDynamicObject("adminorg"))
+                long adminOrgBoId = Optional.ofNullable(baPoPosition.getDynamicObject("adminorg"))
                     .map(dy -> dy.getLong("id")).orElse(0L);
                 DynamicObject adminOrgDy = AdminOrgHrRepository.getInstance().getCurVIdByBoId(adminOrgBoId, "id");
-                long adminOrgVId = (Long)Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
+                long adminOrgVId = Optional.ofNullable(adminOrgDy).map(dy -> dy.getLong("id")).orElse(0L);
                 this.getModel().setValue("ba_po_adminorg", adminOrgVId);
                 this.getModel().setValue("ba_po_adminorgbo", adminOrgBoId);
             }
