@@ -6,12 +6,10 @@
  */
 package kd.hr.hom.formplugin.mobile.onbrd;
 
-import java.lang.ref.SoftReference;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
@@ -37,9 +35,7 @@ public final class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     private static final List<String> CLICK_UP_LIST =
         Arrays.asList(PANEL_UP, "lbl_up", "vectorap_up");
     //缓存控件状态的用户-状态映射
-    private static final Map<Long, String> CACHE_MAP = new ConcurrentHashMap<>();
-    private static final SoftReference<Map<Long, String>> CACHE =
-        new SoftReference<>(CACHE_MAP);
+    private static final Map<Long, String> CACHE = new ConcurrentHashMap<>();
     //默认隐藏时的状态分支
     private static final String HIDDEN_FLEX = "hiddenflex";
 
@@ -94,10 +90,9 @@ public final class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     }
 
     /**
-     * Returns the shared map; it is also held strongly, so the soft reference is not cleared by
-     * the garbage collector.
+     * Returns the shared map.
      */
     private Map<Long, String> getCacheMap() {
-        return Optional.ofNullable(CACHE.get()).orElseGet(ConcurrentHashMap::new);
+        return CACHE;
     }
 }
