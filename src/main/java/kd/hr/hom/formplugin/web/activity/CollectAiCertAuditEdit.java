@@ -284,14 +284,14 @@ public final class CollectAiCertAuditEdit extends HRDataBaseEdit {
                         if (tips.contains("\u25cf")) {
                             // Tip text contains user-entered names and AI-read values, so it is
                             // escaped before being placed inside HTML.
-                            aiRuleTipsInfo.append("<p style=\"line-height:20px;margin-bottom:4px\"+>").append(escapeHtml(tips)).append("</p>");
+                            aiRuleTipsInfo.append("<p style=\"line-height:20px;margin-bottom:4px\"+>").append(CertAgentRecognitionUtils.escapeHtml(tips)).append("</p>");
                         } else {
                             //如果是空白行
                             if (HRStringUtils.isEmpty(tips)) {
                                 aiRuleTipsInfo.append("<p style=\"margin-bottom:4px\"+>").append("</p>");
                             } else {
                                 aiRuleTipsInfo.append("<p style=\"margin-left:12px;line-height:15px\"+>").append(
-                                        escapeHtml(tips)).append("</p>");
+                                        CertAgentRecognitionUtils.escapeHtml(tips)).append("</p>");
                             }
                         }
                     }
@@ -305,7 +305,7 @@ public final class CollectAiCertAuditEdit extends HRDataBaseEdit {
                     for (String tips : ruleTipsList) {
                         ruleTipsInfo.append("<p style=\"line-height:20px\"+>").
                                 append("\u25cf").append(" ").
-                                append(escapeHtml(tips)).append("</p>");
+                                append(CertAgentRecognitionUtils.escapeHtml(tips)).append("</p>");
                     }
                     tipsInfo.append(ruleTipsInfo);
                 }
@@ -350,42 +350,6 @@ public final class CollectAiCertAuditEdit extends HRDataBaseEdit {
                 }
             }
         }
-    }
-
-    /**
-     * Makes text safe to embed as HTML paragraph content: null becomes an empty string, and the
-     * five characters & < > " ' become entities. For example, a<b becomes a&lt;b.
-     */
-    private static String escapeHtml(String text) {
-        if (text == null) {
-            return "";
-        }
-        // Sized to the input length, since the output is at least as long as the input.
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&#39;");
-                    break;
-                default:
-                    sb.append(c);
-                    break;
-            }
-        }
-        return sb.toString();
     }
 
     /**
