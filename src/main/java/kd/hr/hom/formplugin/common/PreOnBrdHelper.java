@@ -327,9 +327,7 @@ public class PreOnBrdHelper {
             //电话号码
             String phoneCode = preOnBrdEntry.getString("phonecode");
             // 完整移动电话
-            if (HRStringUtils.isNotEmpty(phoneCode)) {
-                preOnBrdEntry.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
-            }
+            putPhone(preOnBrdEntry, locationCode, phoneCode);
 
             // Unlike buildOnbrdInfo, this path sets no org, preentryonbrd or preonbrd values and
             // runs no HR org lookup, so those properties stay as the empty object left them.
@@ -455,5 +453,15 @@ public class PreOnBrdHelper {
 
         // Returns objects without ba_a_org and without header links, one per imported bill.
         return onBrdList;
+    }
+
+    /**
+     * Puts the full mobile number into "phone": the location code and the number joined by a
+     * hyphen, or the number alone when there is no code. A row without a number gets none.
+     */
+    public static void putPhone(JSONObject entry, String locationCode, String phoneCode) {
+        if (HRStringUtils.isNotEmpty(phoneCode)) {
+            entry.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
+        }
     }
 }

@@ -41,6 +41,7 @@ import kd.hr.hom.business.domain.service.common.IBaseDataDomainService;
 import kd.hr.hom.business.domain.service.hbpm.IHbpmDataDomainService;
 import kd.hr.hom.common.util.DateUtils;
 import kd.hr.hom.common.util.HOMObjectUtils;
+import kd.hr.hom.formplugin.common.PreOnBrdHelper;
 import kd.hr.hom.formplugin.web.preonbrd.validator.InProcessPreOnBrdValidateHandler;
 import kd.hr.hom.formplugin.web.preonbrd.validator.PreOnBrdFormatValidateHandler;
 import kd.hr.hom.formplugin.web.preonbrd.validator.PreOnBrdJobAndPosValidateHandler;
@@ -240,9 +241,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    if (HRStringUtils.isNotEmpty(phoneCode)) {
-                        entryEntityJsonObject.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
-                    }
+                    PreOnBrdHelper.putPhone(entryEntityJsonObject, locationCode, phoneCode);
                 } catch (Exception e) {
                     LOG.error("PreOnBrdImportPlugin:", e);
                 }
@@ -267,9 +266,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    if (HRStringUtils.isNotEmpty(phoneCode)) {
-                        entryEntityJsonObject.put("phone", HRStringUtils.isNotEmpty(locationCode) ? locationCode + "-" + phoneCode : phoneCode);
-                    }
+                    PreOnBrdHelper.putPhone(entryEntityJsonObject, locationCode, phoneCode);
                     entryEntityJsonObject.put("transdate", DateUtils.setTransDate(entryEntityJsonObject));
                 } catch (Exception e) {
                     LOG.error("PreOnBrdImportPlugin:", e);
