@@ -39,10 +39,9 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
     private static final String BILLSTATUS_AUDITED = "C";
 
     /**
-     * Basic data an onboarding bill must hold before it is confirmed, with the names shown to the user.
+     * Basic data an onboarding bill must hold before it is confirmed, with the names shown to the
+     * user in the current user's language.
      */
-    private static final Map<String, String> REQUIRED_FIELDS = loadRequiredFields();
-
     private static Map<String, String> loadRequiredFields() {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("ba_em_name", ResManager.loadKDString("姓名", "OnbrdConfirmValidatorService_0", "hr-hom-business"));
@@ -176,7 +175,7 @@ public class OnbrdConfirmValidatorService implements IOnbrdConfirmValidatorServi
     @Override
     public DynamicObject[] getOnbrdBillForCheckValid(java.util.Collection<Long> onbrdBillIds) {
         return kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService.getInstance().findOnbrdBills(
-            "id,billno,billstatus,validuntil,b_effectivedate,ba_em_empnumber,org," + String.join(",", REQUIRED_FIELDS.keySet()),
+            "id,billno,billstatus,validuntil,b_effectivedate,ba_em_empnumber,org," + String.join(",", loadRequiredFields().keySet()),
             new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "in", onbrdBillIds)});
     }
 
