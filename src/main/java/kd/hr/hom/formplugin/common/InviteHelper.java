@@ -61,6 +61,16 @@ public class InviteHelper {
         return IOnbrdInviteDomainService.getInstance().sendShortAndEmail(inviteSendBillObj);
     }
 
+    /**
+     * Sends the SMS and email and shows the error message the domain service returns as a tip.
+     * @return whether they went out without an error
+     */
+    public static boolean sendShortAndEmail(DynamicObject inviteSendBillObj, IFormView view) {
+        Optional<String> sendResult = sendShortAndEmail(inviteSendBillObj);
+        sendResult.ifPresent(view::showTipNotification);
+        return !sendResult.isPresent();
+    }
+
 
     /**
      * @description 更新邀约单据数据
@@ -113,9 +123,7 @@ public class InviteHelper {
                                   IFormView view, boolean isList) {
         // The SMS and email go out first; an error message from that call is shown and stops the
         // send, otherwise the bill is saved as sent and the page refreshed or closed.
-        Optional<String> sendResult = sendShortAndEmail(inviteSendBillObj);
-        if (sendResult.isPresent()) {
-            view.showTipNotification(sendResult.get());
+        if (!sendShortAndEmail(inviteSendBillObj, view)) {
             return;
         }
         updateInviteDatas(new DynamicObject[]{inviteSendBillObj});

@@ -13,7 +13,6 @@ import com.google.common.collect.Maps;
 
 import java.util.EventObject;
 import java.util.Map;
-import java.util.Optional;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -208,9 +207,7 @@ public final class InviteSendBillPlugin extends HRDataBaseEdit {
             // data and lets InviteHelper close or refresh the page.
             if ("sendinvitesingle".equals(actionId)) {
                 DynamicObject inviteSendBillObj = this.getModel().getDataEntity();
-                Optional<String> sendResult = InviteHelper.sendShortAndEmail(inviteSendBillObj);
-                if (sendResult.isPresent()) {
-                    this.getView().showTipNotification(sendResult.get());
+                if (!InviteHelper.sendShortAndEmail(inviteSendBillObj, this.getView())) {
                     return;
                 }
                 InviteHelper.updateInviteDatas(new DynamicObject[]{inviteSendBillObj});
