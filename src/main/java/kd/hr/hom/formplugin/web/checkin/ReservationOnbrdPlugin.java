@@ -268,11 +268,36 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
      * for every bill. The actual booking happens only in closedCallBack.
      */
     private void openSecondConfirm(DynamicObject[] onboardBills) {
+        Date preOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
+        List<DynamicObject> fitBills = this.getFitBills(onboardBills, preOnboardDate);
+        FormShowParameter confirmShowParameter = new FormShowParameter();
+        confirmShowParameter.setFormId("hom_orderonbrdmodal");
+        confirmShowParameter.getOpenStyle().setShowType(ShowType.Modal);
+        // Links the modal's close to closedCallBack through ORDER_ONBRD_CLOSECALLBACK.
+        confirmShowParameter.setCloseCallBack(new CloseCallBack(this, ORDER_ONBRD_CLOSECALLBACK));
+        confirmShowParameter.setCustomParam("allperson", onboardBills.length);
+        confirmShowParameter.setCustomParam("fitperson", fitBills.size());
+        confirmShowParameter.setCustomParam("nofitperson", onboardBills.length - fitBills.size());
+        List<HRExportHeadObject> headDataList = this.getHeadDataListWithConfirmCount();
+        confirmShowParameter.setCustomParam("headdatalist", headDataList);
+        // Rows are built for all bills, not just the fitting ones, so users can see each bill's
+        // feedback.
+        List<Map<String, Object>> exportDataList = this.getExportDataListWithConfirmCount(onboardBills);
+        confirmShowParameter.setCustomParam("exportdatalist", exportDataList);
+        confirmShowParameter.setCustomParam("excelname", ResManager.loadKDString("预约入职确认", "ReservationOnbrdPlugin_4", "hr-hom-formplugin", new Object[0]));
+        this.getView().showForm(confirmShowParameter);
+    }
+
+    /**
+     * The bills that can be booked on the chosen date, as the confirm modal counts them and the
+     * booking saves them.
+     */
+    private List<DynamicObject> getFitBills(DynamicObject[] onboardBills, Date preOnboardDate) {
         // 符合条件：入职有效期晚于预约入职日期且组织校验通过，或入职有效期等于预约入职日期；
         // 未设置入职有效期时仅需组织校验通过；最后再剔除离职日期校验不通过的单据
-        Date preOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
         // The chosen date is written into every bill in memory so the batch organisation validator
-        // checks it. The export rows built below therefore show this date as the entry date.
+        // checks it. The export rows openSecondConfirm builds therefore show this date as the
+        // entry date.
         for (DynamicObject onbrdBill : onboardBills) {
             onbrdBill.set("b_effectivedate", preOnboardDate);
         }
@@ -298,22 +323,7 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
             Optional<String> message = validEntryDateOfQuitDateMap.getOrDefault(data.getLong("bb_em_tid.id"), Optional.empty());
             return !message.isPresent();
         }).collect(Collectors.toList());
-        FormShowParameter confirmShowParameter = new FormShowParameter();
-        confirmShowParameter.setFormId("hom_orderonbrdmodal");
-        confirmShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        // Links the modal's close to closedCallBack through ORDER_ONBRD_CLOSECALLBACK.
-        confirmShowParameter.setCloseCallBack(new CloseCallBack(this, ORDER_ONBRD_CLOSECALLBACK));
-        confirmShowParameter.setCustomParam("allperson", onboardBills.length);
-        confirmShowParameter.setCustomParam("fitperson", fitBills.size());
-        confirmShowParameter.setCustomParam("nofitperson", onboardBills.length - fitBills.size());
-        List<HRExportHeadObject> headDataList = this.getHeadDataListWithConfirmCount();
-        confirmShowParameter.setCustomParam("headdatalist", headDataList);
-        // Rows are built for all bills, not just the fitting ones, so users can see each bill's
-        // feedback.
-        List<Map<String, Object>> exportDataList = this.getExportDataListWithConfirmCount(onboardBills);
-        confirmShowParameter.setCustomParam("exportdatalist", exportDataList);
-        confirmShowParameter.setCustomParam("excelname", ResManager.loadKDString("预约入职确认", "ReservationOnbrdPlugin_4", "hr-hom-formplugin", new Object[0]));
-        this.getView().showForm(confirmShowParameter);
+        return fitBills;
     }
 
     /**
@@ -396,29 +406,13 @@ public final class ReservationOnbrdPlugin extends HRDataBaseEdit {
                     // This field list covers what saveDate sets plus what the filters read.
                     DynamicObject[] onboardBills = IOnbrdBillDomainService.getInstance().findOnbrdBills("id,validuntil,b_effectivedate,preenrollstatus,onbrdtcity,preenonbrdtcity,preeneffectdate,viewtype,bb_em_tid,ba_po_adminorg,ba_po_position,ba_po_job", new QFilter[]{new QFilter("id", "in", formShowParameter.getCustomParam("onboardBillsid"))});
                     Date preOnboardDate = this.getModel().getDataEntity().getDate("preeneffectdate");
-                    // The chosen date is set in memory for the organisation and quit-date checks;
-                    // the loaded entry dates are restored afterwards for the candidate notice.
+                    // getFitBills sets the chosen date in memory for its checks; the loaded entry
+                    // dates are restored afterwards for the candidate notice.
                     Map<Long, Date> effectDateOldMap = new HashMap<>(16);
                     for (DynamicObject bill : onboardBills) {
                         effectDateOldMap.put(bill.getLong("id"), bill.getDate("b_effectivedate"));
-                        bill.set("b_effectivedate", preOnboardDate);
                     }
-                    Map<Long, String> validateResultMap = IOnbrdCommonAppService.getInstance().validateEffectDateWithOrgField(onboardBills);
-                    List<DynamicObject> fitBills = Arrays.stream(onboardBills).filter(bill -> {
-                        // Same rule as openSecondConfirm: (date set, after the chosen day and
-                        // organisation check passed) or (on the chosen day) or (no date and
-                        // organisation check passed).
-                        return bill.getDate("validuntil") != null &&
-                                HRDateTimeUtils.dayBefore(preOnboardDate, bill.getDate("validuntil")) && HRStringUtils.isEmpty(validateResultMap.get(bill.getLong("id"))) || HRDateTimeUtils.dayEquals(preOnboardDate, bill.getDate("validuntil"))
-                                || bill.getDate("validuntil") == null && HRStringUtils.isEmpty(validateResultMap.get(bill.getLong("id")));
-                    }).collect(Collectors.toList());
-                    Map<Long, Optional<String>> validEntryDateOfQuitDateMap = IValidEntryDateService.getInstance().validEntryDateOfQuitDate(fitBills.toArray(new DynamicObject[0]), false);
-                    // Quit-date failures are again matched by employee id and removed before
-                    // saving.
-                    fitBills = fitBills.stream().filter(data -> {
-                        Optional<String> message = validEntryDateOfQuitDateMap.getOrDefault(data.getLong("bb_em_tid.id"), Optional.empty());
-                        return !message.isPresent();
-                    }).collect(Collectors.toList());
+                    List<DynamicObject> fitBills = this.getFitBills(onboardBills, preOnboardDate);
                     for (DynamicObject bill : onboardBills) {
                         bill.set("b_effectivedate", effectDateOldMap.get(bill.getLong("id")));
                     }
