@@ -83,8 +83,6 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      * Age limit for parked payloads.
      */
     private static final long OCR_CACHE_TTL_MS = 60000L;
-    // Entry row index of the upload being recognised, set by clientCallBack.
-    private int ocrRowIndex = -1;
 
     public EducationExpMobileEditPlugin() {
     }
@@ -254,14 +252,13 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
             // OCR wins when it is enabled for this service key; otherwise AI agent recognition
             // runs if the onboarding bill enables it, and with neither enabled only the loading
             // tip is closed.
-            this.ocrRowIndex = rowIndex;
             if (HRStringUtils.isNotEmpty(opmKey) && OcrToBusinessUtils.getEnableOCR(this.getView(), opmKey)) {
                 List<AlgoResultData> algoList = IHomToCvpAppService.getInstance().attachmentToDistinguishOcr(cachedUrls, "hcf_caneduexp", opmKey);
                 List<Object> resultData = IHomToCvpAppService.getInstance().getResultData(algoList, opmKey, this.getView());
                 if ("OPM-Diploma".equals(opmKey)) {
-                    this.setDiplomaResult(resultData);
+                    this.setDiplomaResult(resultData, rowIndex);
                 } else {
-                    this.setDegreeResult(resultData);
+                    this.setDegreeResult(resultData, rowIndex);
                 }
             } else if (CertAgentRecognitionUtils.enableHomAICollectByOnbrdBill(this.getView())) {
                 CertAgentRecognitionUtils.dealAIDetectInfoAttachmentField(cachedOcrFlashDys, this.getView(), aiCertType, rowIndex);
@@ -277,17 +274,13 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      * hbss_diploma, hbss_degree and hbss_college, and each is written only when a match exists.
      * With several results, later ones overwrite earlier values.
      */
-    private void setDegreeResult(List<Object> results) {
+    private void setDegreeResult(List<Object> results, int rowIndex) {
         for (Object object : results) {
             CertificateOfDegreeResult certificateOfDegreeResult = JSON.parseObject(JSON.toJSONString(object), CertificateOfDegreeResult.class);
             if (certificateOfDegreeResult != null) {
                 String degreeCertificationId = certificateOfDegreeResult.getDegreeCertificationId();
                 // The certificate number goes to the row index parked with the upload.
-                int[] selectRows = new int[]{this.ocrRowIndex};
-
-                for (int selectRow : selectRows) {
-                    this.setFieldValueWithOcr("certnumber", degreeCertificationId, selectRow);
-                }
+                this.setFieldValueWithOcr("certnumber", degreeCertificationId, rowIndex);
 
                 String education = certificateOfDegreeResult.getEducation();
                 DynamicObject diplomaObject = HomCommonRepository.queryDynamicObject("hbss_diploma", "id", new QFilter[]{new QFilter("name", "=", education), new QFilter("enable", "=", "1")});
@@ -318,16 +311,12 @@ public final class EducationExpMobileEditPlugin extends AbstractMobFormPlugin im
      * DateUtils.parseDate turns into the admission and graduation dates; empty or unparsed values
      * are skipped by setFieldValueWithOcr.
      */
-    private void setDiplomaResult(List<Object> results) {
+    private void setDiplomaResult(List<Object> results, int rowIndex) {
         for (Object object : results) {
             DiplomaResult diplomaResult = JSON.parseObject(JSON.toJSONString(object), DiplomaResult.class);
             if (diplomaResult != null) {
                 String diplomaId = diplomaResult.getDiplomaId();
-                int[] selectRows = new int[]{this.ocrRowIndex};
-
-                for (int selectRow : selectRows) {
-                    this.setFieldValueWithOcr("certnumber", diplomaId, selectRow);
-                }
+                this.setFieldValueWithOcr("certnumber", diplomaId, rowIndex);
 
                 String startYear = diplomaResult.getStartYear();
                 this.setFieldValueWithOcr("admissiondate", DateUtils.parseDate(startYear));
