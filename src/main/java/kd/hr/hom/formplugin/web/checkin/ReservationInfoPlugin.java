@@ -195,8 +195,8 @@ public final class ReservationInfoPlugin extends HRDataBaseEdit {
                     // With no city chosen the id becomes 0, which differs from any stored city id,
                     // so onbrdtcity is overwritten with null.
                     long preenOnbrdtCityId = (preenOnbrdtCityObj == null ? 0 : preenOnbrdtCityObj.getLong("id"));
-                    if (preenEffectDateNew != reservationObj.getDate("preeneffectdate")) {
-                        // The actual entry date is made to follow the reservation date.
+                    if (!Objects.equals(preenEffectDateNew, reservationObj.getDate("preeneffectdate"))) {
+                        // The actual entry date follows the reservation date only when that date changed.
                         reservationObj.set("b_effectivedate", preenEffectDateNew);
                     }
                     if (preenOnbrdtCityId != reservationObj.getLong("preenonbrdtcity.id")) {

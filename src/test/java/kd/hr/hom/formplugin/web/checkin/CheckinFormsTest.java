@@ -41,6 +41,8 @@ public class CheckinFormsTest {
         assertTrue(r, r.contains("operation save cancelled\nmessage tip: 入职日期应早于或等于入职有效期（2026-03-31）。\n"));
         assertTrue(r, r.contains("operation save cancelled\nmessage tip: 入职日期须晚于离职日期（2026-03-03）。\n"));
         assertTrue(r, r.contains("operation save ok\nstore save hom_onbrdinfo 1001 {b_effectivedate=2026-03-31, preeneffectdate=2026-03-31}\n= model"));
+        String sameDate = Scenarios.run("reservationinfoplugin_samedate");
+        assertTrue(sameDate, sameDate.contains("store save hom_onbrdinfo 1001 {preenonbrdtcity=22, onbrdtcity=22, checkinstatus=1}\n"));
         String denied = Scenarios.run("reservationinfoplugin_nothandler");
         assertTrue(denied, denied.contains("> open\nopen cancelled: 您不是该任务的处理人，无法打开。\n"));
     }
