@@ -234,50 +234,50 @@ public final class ReservationInfoPlugin extends HRDataBaseEdit {
                     txHandle.markRollback();
                     LOG.error(exception);
                 }
+            }
 
-                // The three tasks are queued only after a full save, while the transaction handle
-                // is still open. They capture onbrdId, reservationObj and the date values as they
-                // are at this point.
-                if (successFlag.get()) {
-                    // 调用入职预约同意办理事项服务
-                    threadPool.execute(() -> {
-                        // 判断原来的预约状态为等待预约，如果是需要同意活动，其他的入职操作无需同意活动
-                        String waitReservation = PreEnrollStatusEnum.WAIT_RESERVATION.getValue();
-                        // Compares the status captured before the update, because reservationObj
-                        // now holds HAS_RESERVATION; only a bill that was waiting for a
-                        // reservation consents the APPOINTMENT activity.
-                        if (waitReservation.equals(preStatus)) {
-                            IActivityDomainService.getInstance().batchConsentTask(ImmutableList.of(reservationObj.getLong("id")),
-                                ActivityNumberEnum.APPOINTMENT);
-                        }
-                    }, RequestContext.get());
+            // The three tasks are queued only after a full save, once the transaction handle has
+            // closed and the save is committed. They capture onbrdId, reservationObj and the date
+            // values as they are at this point.
+            if (successFlag.get()) {
+                // 调用入职预约同意办理事项服务
+                threadPool.execute(() -> {
+                    // 判断原来的预约状态为等待预约，如果是需要同意活动，其他的入职操作无需同意活动
+                    String waitReservation = PreEnrollStatusEnum.WAIT_RESERVATION.getValue();
+                    // Compares the status captured before the update, because reservationObj
+                    // now holds HAS_RESERVATION; only a bill that was waiting for a
+                    // reservation consents the APPOINTMENT activity.
+                    if (waitReservation.equals(preStatus)) {
+                        IActivityDomainService.getInstance().batchConsentTask(ImmutableList.of(reservationObj.getLong("id")),
+                            ActivityNumberEnum.APPOINTMENT);
+                    }
+                }, RequestContext.get());
 
-                    // 通知人才入项
-                    threadPool.execute(
-                        () -> ServiceFactory.getService(ICollectService.class).sendNoticeCandidate(onbrdId, preenEffectDateNew, effectDateOld), RequestContext.get());
+                // 通知人才入项
+                threadPool.execute(
+                    () -> ServiceFactory.getService(ICollectService.class).sendNoticeCandidate(onbrdId, preenEffectDateNew, effectDateOld), RequestContext.get());
 
-                    // 预约入职，发送人才通知消息
-                    threadPool.execute(() -> {
-                        LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE start onbrdId is [{}]", onbrdId);
-                        // The message is skipped when there is no new date, or when an old date
-                        // exists and equals the new one. For example, old null and new set sends,
-                        // and the same day twice does not.
-                        if (preenEffectDateNew == null) {
-                            return;
-                        }
-                        // 判断原来这个预约入职日期修改了，入职如果没修改，则无需发消息
-                        if (preenEffectDateOld != null && preenEffectDateNew.compareTo(preenEffectDateOld) == 0) {
-                            return;
-                        }
-                        LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE start send onbrdId is [{}]", onbrdId);
-                        // The message goes to the bill id read from the reloaded object, under the
-                        // NOTICE_APPOINTMENT rule-engine scene.
-                        ServiceFactory.getService(ISendMessageService.class)
-                                .sendMessage(ImmutableList.of(reservationObj.getLong("id")),
-                                        RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT);
-                        LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE end send onbrdId is [{}]", onbrdId);
-                    }, RequestContext.get());
-                }
+                // 预约入职，发送人才通知消息
+                threadPool.execute(() -> {
+                    LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE start onbrdId is [{}]", onbrdId);
+                    // The message is skipped when there is no new date, or when an old date
+                    // exists and equals the new one. For example, old null and new set sends,
+                    // and the same day twice does not.
+                    if (preenEffectDateNew == null) {
+                        return;
+                    }
+                    // 判断原来这个预约入职日期修改了，入职如果没修改，则无需发消息
+                    if (preenEffectDateOld != null && preenEffectDateNew.compareTo(preenEffectDateOld) == 0) {
+                        return;
+                    }
+                    LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE start send onbrdId is [{}]", onbrdId);
+                    // The message goes to the bill id read from the reloaded object, under the
+                    // NOTICE_APPOINTMENT rule-engine scene.
+                    ServiceFactory.getService(ISendMessageService.class)
+                            .sendMessage(ImmutableList.of(reservationObj.getLong("id")),
+                                    RuleEngineSceneNumberEnum.NOTICE_APPOINTMENT);
+                    LOG.info("HOMSCE_APPOINTMEN_NOTICE_MESSAGE end send onbrdId is [{}]", onbrdId);
+                }, RequestContext.get());
             }
 
         }
